@@ -1,0 +1,20 @@
+package flipboard.gui;
+
+import flipboard.app.StringRes;
+import flipboard.util.StringUtil;
+
+final class ClipboardCopyRunnable implements Runnable {
+    final CommentActionCallback listener;
+
+    ClipboardCopyRunnable(CommentActionCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void run() {
+        // Failure toast; the remove_button label fills the placeholder in the format string.
+        String copied = listener.list.fragment.getString(StringRes.action_failed_format);
+        String retry = listener.list.fragment.getString(StringRes.remove_button);
+        listener.list.fragment.getHostActivity().showToast(StringUtil.format(copied, retry));
+    }
+}

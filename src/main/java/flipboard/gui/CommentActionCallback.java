@@ -1,0 +1,28 @@
+package flipboard.gui;
+
+import flipboard.json.JsonObject;
+import flipboard.service.AppManager;
+import flipboard.service.ResultCallback;
+
+/**
+ * Both results are posted to the main thread because the work that follows touches views.
+ */
+final class CommentActionCallback implements ResultCallback {
+    final CommentaryList list;
+    final CommentaryComment comment;
+
+    CommentActionCallback(CommentaryList list, CommentaryComment comment) {
+        this.list = list;
+        this.comment = comment;
+    }
+
+    @Override
+    public final void onSuccess(JsonObject result) {
+        AppManager.instance.runOnMainThread(new ActionMenuItem(this));
+    }
+
+    @Override
+    public final void onError(String errorMessage) {
+        AppManager.instance.runOnMainThread(new ClipboardCopyRunnable(this));
+    }
+}

@@ -1,0 +1,70 @@
+package flipboard.gui;
+
+import java.util.List;
+
+import flipboard.model.Author;
+import flipboard.model.FeedItem;
+import flipboard.model.UsageSource2;
+
+/**
+ * A comment row built from either a FeedItem or a UsageSource2; both constructors fill the same
+ * fields.
+ */
+final class CommentaryComment extends CommentarySource {
+    List<Author> authors;
+    UsageSource2 comment;
+    final String commentId;
+    final boolean isPublic;
+    String message;
+    long timestamp;
+
+    CommentaryComment(FeedItem comment) {
+        this.authorId = comment.authorId;
+        this.authorName = comment.authorName;
+        this.authorUserId = comment.authorUserId;
+        this.imageUrl = comment.authorImage != null ? comment.authorImage.getUrl() : null;
+        this.message = comment.message;
+        // Converts seconds to milliseconds in long arithmetic, e.g. 1,500,000,000 becomes
+        // 1,500,000,000,000.
+        this.timestamp = comment.timestamp * 1000L;
+        this.commentId = comment.commentId;
+        this.authors = comment.authors;
+        if (this.authors != null) {
+            // The first author of type "author" wins; with none, author stays null.
+            for (Author author : this.authors) {
+                if (author.type.equals("author")) {
+                    this.author = author;
+                    break;
+                }
+            }
+        }
+        // Comments built from a FeedItem are never public.
+        this.isPublic = false;
+        // Must run last: it only fills imageUrl when it is still null after the fields above are
+        // set.
+        resolveAuthorImage();
+    }
+
+    CommentaryComment(UsageSource2 comment) {
+        this.authorId = comment.authorId;
+        this.authorName = comment.authorName;
+        this.authorUserId = comment.authorUserId;
+        this.imageUrl = comment.authorImage != null ? comment.authorImage.getUrl() : null;
+        this.message = comment.message;
+        this.timestamp = comment.timestamp * 1000L;
+        this.commentId = comment.commentId;
+        // Only this constructor keeps the source UsageSource2.
+        this.comment = comment;
+        this.authors = comment.authors;
+        if (this.authors != null) {
+            for (Author author : this.authors) {
+                if (author.type.equals("author")) {
+                    this.author = author;
+                    break;
+                }
+            }
+        }
+        this.isPublic = comment.isPublic;
+        resolveAuthorImage();
+    }
+}

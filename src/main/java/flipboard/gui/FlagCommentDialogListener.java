@@ -1,0 +1,36 @@
+package flipboard.gui;
+
+import android.view.View;
+
+import flipboard.gui.dialog.ConfirmDialogListener;
+import flipboard.model.Category;
+import flipboard.model.UsageSource2;
+
+/**
+ * On confirm, reports the comment and then hides every comment in the item's category by the same
+ * authorUserId.
+ */
+final class FlagCommentDialogListener extends ConfirmDialogListener {
+    final FlagCommentMenuListener listener;
+
+    FlagCommentDialogListener(FlagCommentMenuListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onConfirmed(android.support.v4.app.d dialog) {
+        CommentaryList.performCommentAction(listener.list, listener.comment, "reportComment");
+        Category commentCategory = listener.list.item.commentCategory;
+        // With no comment category, nothing is hidden locally.
+        if (commentCategory != null) {
+            for (UsageSource2 usage : commentCategory.comments) {
+                if (usage != null && usage.type.equals("comment")
+                        && usage.authorUserId.equals(listener.comment.authorUserId)) {
+                    // Comment views are tagged with their commentId.
+                    View commentView = listener.container.findViewWithTag(usage.commentId);
+                    listener.container.removeView(commentView);
+                }
+            }
+        }
+    }
+}

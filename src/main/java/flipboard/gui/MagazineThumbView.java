@@ -1,0 +1,126 @@
+package flipboard.gui;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+
+import flipboard.app.DrawableRes;
+import flipboard.app.IdRes;
+import flipboard.app.StringRes;
+import flipboard.model.ImageInfo;
+import flipboard.model.Magazine;
+import flipboard.service.FlipboardManager;
+import flipboard.util.AndroidUtil;
+import flipboard.util.StringUtil;
+
+/**
+ * Thumbnail for showing a Magazine.
+ */
+public class MagazineThumbView extends FLRelativeLayout {
+    private boolean selected;
+
+    public MagazineThumbView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MagazineThumbView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public MagazineThumbView(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        // Only a change touches the checkmark. super is not called, so View's own selected state
+        // is left unchanged.
+        if (this.selected != selected) {
+            this.selected = selected;
+            View checkmark = findViewById(IdRes.checkmark);
+            if (checkmark != null) {
+                AndroidUtil.setVisibility(checkmark, selected ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
+
+    public final void setSubtitle(String txt) {
+        // A null subtitle leaves the view as it was; it does not hide it.
+        if (txt != null) {
+            FLTextView2 subtitleFeedNumber = (FLTextView2) findViewById(IdRes.subtitle);
+            AndroidUtil.setVisibility(subtitleFeedNumber, View.VISIBLE);
+            subtitleFeedNumber.setText(StringUtil.format(getResources().getString(StringRes.subtitle_format), txt));
+        }
+    }
+
+    public final void bindMagazine(Magazine magazine) {
+        setTag(magazine);
+
+        String userid = FlipboardManager.instance.getUser().uid;
+        // Private visibility, compared case-insensitively, takes precedence over the follow badge.
+        // Both branches use the same status icon view.
+        if (magazine.magazineVisibility != null
+                && (magazine.magazineVisibility.equalsIgnoreCase("private"))) {
+            // For a private magazine, show the status icon and the private label on top of the thumbnail
+            ImageView lockImage = (ImageView) findViewById(IdRes.status_icon);
+            lockImage.setVisibility(View.VISIBLE);
+            FLLabelTextView alphaLabelTattle = (FLLabelTextView) findViewById(IdRes.private_label);
+            alphaLabelTattle.setVisibility(View.VISIBLE);
+        } else if (magazine.author != null
+                && !magazine.author.userid.equals(userid)) {
+            ImageView followImage = (ImageView) findViewById(IdRes.status_icon);
+            followImage.setImageResource(DrawableRes.follow_badge);
+            followImage.setVisibility(View.VISIBLE);
+        }
+
+        FLImageView cover = (FLImageView) findViewById(IdRes.cover);
+        if (cover != null) {
+            if (magazine.useCoverResource) {
+                cover.setBackgroundResource(magazine.coverResource);
+            } else {
+                cover.setImage(magazine.getCoverImage());
+            }
+        }
+
+        FLTextView2 titleText = (FLTextView2) findViewById(IdRes.title);
+        titleText.setText(magazine.title);
+    }
+
+    public final void setTitle(String str) {
+        FLTextView2 titleText = (FLTextView2) findViewById(IdRes.title);
+        titleText.setText(str);
+    }
+
+    /**
+     * Shows the placeholder cover.
+     */
+    public final void resetCover() {
+        // Treated as the logged-in case: the placeholder drawable is shown and the default cover
+        // view is hidden.
+        setCover(null, true);
+    }
+
+    public final void setCover(ImageInfo info, boolean mLoggedInUser) {
+        FLImageView cover = (FLImageView) findViewById(IdRes.cover);
+        View defaultCoverImageView = (View) findViewById(IdRes.default_cover);
+
+        if (info != null) {
+            // Show the given cover image
+            cover.setImage(info);
+            defaultCoverImageView.setVisibility(View.VISIBLE);
+        } else {
+            if (mLoggedInUser) {
+                cover.setDrawable(getResources().getDrawable(DrawableRes.cover_placeholder));
+                defaultCoverImageView.setVisibility(View.GONE);
+            } else {
+                // Clears both the image and the drawable so only the default cover view is
+                // visible.
+                cover.setImage(info);
+                cover.setDrawable((Drawable) null);
+                defaultCoverImageView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+}

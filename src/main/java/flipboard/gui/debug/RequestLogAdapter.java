@@ -1,0 +1,71 @@
+package flipboard.gui.debug;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import flipboard.app.IdRes;
+import flipboard.app.LayoutRes;
+import flipboard.gui.FLLabelTextView;
+import flipboard.io.LogEntry;
+import flipboard.util.DateUtil;
+
+import java.util.List;
+
+/**
+ * Shows entries in the order they are given, which RequestLogFragment sets to newest first.
+ */
+final class RequestLogAdapter extends BaseAdapter {
+    final RequestLogFragment fragment;
+    final List<LogEntry> entries;
+
+    RequestLogAdapter(RequestLogFragment fragment, List<LogEntry> entries) {
+        this.fragment = fragment;
+        this.entries = entries;
+    }
+
+    @Override
+    public final int getCount() {
+        return this.entries.size();
+    }
+
+    private LogEntry getEntry(int position) {
+        return (LogEntry) this.entries.get(position);
+    }
+
+    @Override
+    public final Object getItem(int position) {
+        return getEntry(position);
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        // The row position serves as the id, so ids change whenever the list is rebuilt.
+        return (long) position;
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View view;
+        RequestLogViewHolder holder;
+        // Inflates a new row only when there is none to reuse. The holder is stored as the tag, so
+        // reused rows skip findViewById.
+        if (convertView == null) {
+            view = View.inflate(this.fragment.getActivity(), LayoutRes.request_log_item, null);
+            holder = new RequestLogViewHolder();
+            view.setTag(holder);
+            holder.titleView = (FLLabelTextView) view.findViewById(IdRes.request_log_title);
+            holder.titleView.initLabel();
+            holder.detailView = (FLLabelTextView) view.findViewById(IdRes.request_log_detail);
+            // 0 is View.VISIBLE.
+            holder.detailView.setVisibility(0);
+        } else {
+            view = convertView;
+            holder = (RequestLogViewHolder) convertView.getTag();
+        }
+        LogEntry entry = getEntry(position);
+        holder.titleView.setText(entry.title);
+        holder.detailView.setText(DateUtil.formatTimestamp(this.fragment.getActivity(), entry.time));
+        return view;
+    }
+}

@@ -1,0 +1,17 @@
+package flipboard.gui.personal;
+
+import android.view.View;
+
+final class HideTrashRunnable implements Runnable {
+    final GridDragListener dragListener;
+
+    HideTrashRunnable(GridDragListener dragListener) {
+        this.dragListener = dragListener;
+    }
+
+    @Override
+    public void run() {
+        // INVISIBLE keeps the button's laid-out width, which the next slide-in uses.
+        dragListener.trashButton.setVisibility(View.INVISIBLE);
+    }
+}

@@ -1,0 +1,54 @@
+package flipboard.gui.section;
+
+import android.content.Intent;
+
+import flipboard.activities.FirstRunActivity;
+import flipboard.activities.FlipboardActivity;
+import flipboard.app.StringRes;
+import flipboard.gui.dialog.ConfirmDialog;
+import flipboard.model.Invite;
+import flipboard.service.FlipboardManager;
+import flipboard.service.User;
+import flipboard.util.AndroidUtil;
+
+final class AcceptInviteTask implements Runnable {
+    final SectionUpdateListener outer;
+    final Object invite;
+
+    AcceptInviteTask(SectionUpdateListener sectionUpdateListener, Object obj) {
+        this.outer = sectionUpdateListener;
+        this.invite = obj;
+    }
+
+    @Override
+    public final void run() {
+        Invite invite = (Invite) this.invite;
+        FlipboardActivity flipboardActivity = (FlipboardActivity) this.outer.section.getActivity();
+        // Skipped when the fragment is detached or the activity is not active, so nothing starts
+        // on an inactive screen.
+        if (flipboardActivity != null && flipboardActivity.isActive()) {
+            User user = this.outer.section.appState.getUser();
+            if (!user.isSetUp()) {
+                AndroidUtil.commit(FlipboardManager.instance.prefs.edit().putBoolean("show_firstlaunch_smartlink_message", false));
+                Intent intent = new Intent(flipboardActivity, FirstRunActivity.class);
+                intent.addFlags(131072);
+                intent.putExtra("extra_show_invite_dialog", true);
+                flipboardActivity.startActivity(intent);
+                // finish() closes this screen so first run replaces it, carrying the invite-dialog
+                // extra.
+                flipboardActivity.finish();
+            } else if (user.isAnonymous()) {
+                ConfirmDialog confirmDialog = new ConfirmDialog();
+                confirmDialog.setTitle(StringRes.createAccountTitle);
+                confirmDialog.setMessage(StringRes.createAccountMessage);
+                confirmDialog.setPositiveButton(StringRes.ok);
+                confirmDialog.setNegativeButton(StringRes.cancel);
+                confirmDialog.setListener(new CreateAccountDialogListener(this, flipboardActivity, invite));
+                // The dialog is shown from a later main-thread pass, after this run ends.
+                this.outer.section.appState.postOnMainThread(new ShowInviteDialogTask(this, confirmDialog, flipboardActivity));
+            } else {
+                this.outer.section.onContributorInvite(invite);
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package flipboard.gui.section;
+
+/**
+ * Maps each Action ordinal to a switch case number from 1 to 5. An ordinal left at 0 matches no
+ * case.
+ */
+final class ActionSwitchMap {
+    static final int[] $SwitchMap$flipboard$gui$section$Action = new int[Action.values().length];
+
+    static {
+        // Each entry has its own try, so an Action constant missing at run time skips only that
+        // entry.
+        try {
+            $SwitchMap$flipboard$gui$section$Action[Action.comment.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$flipboard$gui$section$Action[Action.like.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$flipboard$gui$section$Action[Action.share.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$flipboard$gui$section$Action[Action.flip.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$flipboard$gui$section$Action[Action.author.ordinal()] = 5;
+        } catch (NoSuchFieldError e) {
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package flipboard.gui.section;
+
+import flipboard.gui.c.PageItem;
+import flipboard.gui.c.SectionPageList;
+import flipboard.service.Logging;
+import flipboard.util.Log;
+
+import java.util.List;
+
+/**
+ * Adds the built pages to the page list, leaving the reserved index free.
+ */
+final class ApplyItemsRunnable implements Runnable {
+    final BuildItemsRunnable runnable;
+    final List newViews;
+
+    ApplyItemsRunnable(BuildItemsRunnable runnable, List<SectionLayout> newViews) {
+        this.runnable = runnable;
+        this.newViews = newViews;
+    }
+
+    @Override
+    public final void run() {
+        SectionPageList currentPageView = runnable.sectionFragment.getPagesList();
+        // Without a page list, nothing is added.
+        if (currentPageView != null) {
+            boolean pageAdded = false;
+            for (int i = 0; i < newViews.size(); i++) {
+                // From reservedIndex on, every page shifts by one. Example: with reservedIndex 2
+                // and four views, pages are added at 0, 1, 3 and 4, leaving page 2 free.
+                if (i == runnable.reservedIndex) {
+                    pageAdded = true;
+                }
+                SectionLayout sectionLayout = (SectionLayout) newViews.get(i);
+                // Cover views do not get the scrubber.
+                if (!(sectionLayout instanceof SectionCoverView)) {
+                    sectionLayout.setScrubber(runnable.sectionFragment.scrubber);
+                } else {
+                    Log log = Logging.advertising;
+                    Object[] logArgs = {i};
+                }
+                sectionLayout.setLoading(runnable.sectionFragment.launchedFromSamsung);
+                sectionLayout.bindSection(runnable.sectionFragment.section);
+                sectionLayout.bindItems();
+                int addAtIndex = i + (pageAdded ? 1 : 0);
+                PageItem pageItem = currentPageView.addPage(addAtIndex, sectionLayout);
+                // Pages whose group has a next page are pinned.
+                if (sectionLayout.group.hasNextPage()) {
+                    pageItem.pinned = true;
+                }
+            }
+        }
+    }
+}

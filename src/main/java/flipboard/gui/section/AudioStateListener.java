@@ -1,0 +1,88 @@
+package flipboard.gui.section;
+
+import android.content.Context;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.app.StringRes;
+import flipboard.gui.Dialogs;
+import flipboard.gui.pager.PageItem;
+import flipboard.io.NetworkManager;
+import flipboard.service.audio.AudioEvent;
+import flipboard.service.audio.PlaybackState;
+import flipboard.service.audio.PlayerState;
+import flipboard.util.Observer;
+
+/**
+ * Turns each audio event into one playback state and pushes it, with the current item, to every
+ * page.
+ */
+final class AudioStateListener implements Observer {
+    final SectionFragment section;
+
+    AudioStateListener(SectionFragment sectionFragment) {
+        this.section = sectionFragment;
+    }
+
+    @Override
+    public final void onEvent(Object obj, Object obj2, Object obj3) {
+        AudioEvent audioEvent = (AudioEvent) obj2;
+        Context activity = this.section.getActivity();
+        // Events not listed below keep this default and still update every page.
+        PlaybackState playbackState = PlaybackState.NOT_PLAYING;
+        switch (audioEvent) {
+            case PLAYERSTATE_CHANGED:
+                switch ((PlayerState) obj3) {
+                    // Prepared but not yet started shows as buffering.
+                    case PREPARED:
+                        playbackState = PlaybackState.BUFFERING;
+                        break;
+                    case STARTED:
+                        playbackState = PlaybackState.PLAYING;
+                        break;
+                    default:
+                        playbackState = PlaybackState.NOT_PLAYING;
+                        break;
+                }
+                break;
+            case SONG_CHANGED:
+                playbackState = PlaybackState.BUFFERING;
+                break;
+            case PLAYER_ERROR:
+                // Errors show a dialog only on an active activity: an offline message when there
+                // is no network, otherwise a playback message.
+                if (activity instanceof FlipboardActivity) {
+                    FlipboardActivity flipboardActivity = (FlipboardActivity) activity;
+                    if (flipboardActivity.isActive()) {
+                        if (!NetworkManager.instance.isOnline()) {
+                            Dialogs.showError(flipboardActivity, activity.getString(StringRes.audioOfflineError));
+                        } else {
+                            Dialogs.showError(flipboardActivity, activity.getString(StringRes.audioPlaybackError));
+                        }
+                    }
+                }
+                playbackState = PlaybackState.NOT_PLAYING;
+                break;
+            case MEDIAPLAYERSERVICE_UNREACHABLE:
+                playbackState = PlaybackState.NOT_PLAYING;
+                break;
+            // The state stays NOT_PLAYING unless the service is both active and preparing.
+            case AUDIO_BECAME_ACTIVE:
+                ((FlipboardActivity) activity).setVolumeControlStream(3);
+                if (this.section.audioService.isActive() && this.section.audioService.isPreparing()) {
+                    playbackState = PlaybackState.BUFFERING;
+                }
+                this.section.appState.postOnMainThread(new AudioActiveTask(this));
+                break;
+            case AUDIO_BECAME_INACTIVE:
+                ((FlipboardActivity) activity).setVolumeControlStream(Integer.MIN_VALUE);
+                this.section.appState.postOnMainThread(new AudioInactiveTask(this));
+                break;
+        }
+        // Every page view is assumed to be a SectionLayout.
+        if (this.section.pagerView != null) {
+            for (PageItem pageItem : this.section.pagerView.getPages()) {
+                ((SectionLayout) pageItem.getView()).updateAudioState(playbackState, this.section.audioService.getCurrentItem());
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package flipboard.gui.section;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+
+import flipboard.activities.CreateAccountActivity;
+import flipboard.activities.FlipboardActivity;
+import flipboard.gui.dialog.ConfirmDialogListener;
+import flipboard.model.Invite;
+
+/**
+ * OK starts account creation with the invite as a string. The result returns to the section
+ * fragment under request code 7737.
+ */
+final class CreateAccountDialogListener extends ConfirmDialogListener {
+    final AcceptInviteTask outer;
+    final FlipboardActivity activity;
+    final Invite invite;
+
+    CreateAccountDialogListener(AcceptInviteTask acceptInviteTask, FlipboardActivity flipboardActivity, Invite invite) {
+        this.outer = acceptInviteTask;
+        this.activity = flipboardActivity;
+        this.invite = invite;
+    }
+
+    @Override
+    public final void onPositiveClicked(DialogFragment dialogFragment) {
+        Intent intent = new Intent(this.activity, CreateAccountActivity.class);
+        intent.putExtra("extra_invite", this.invite.toString());
+        this.outer.outer.section.startActivityForResult(intent, 7737);
+    }
+}

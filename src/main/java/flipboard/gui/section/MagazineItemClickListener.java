@@ -1,0 +1,50 @@
+package flipboard.gui.section;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.model.Author;
+import flipboard.model.UsageSource2;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section2;
+
+import java.util.List;
+
+/**
+ * Opens the section of the clicked item's first author and closes the dialog.
+ */
+final class MagazineItemClickListener implements View.OnClickListener {
+    
+    final SectionItemAdapter adapter;
+    final UsageSource2 item;
+
+    MagazineItemClickListener(SectionItemAdapter adapter, UsageSource2 item) {
+        this.adapter = adapter;
+        this.item = item;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        FlipboardActivity activity = adapter.dialog.getFlipboardActivity();
+        List<Author> authors = item.authors;
+        // With no authors there is no target, and the click does nothing.
+        Author attribution = authors == null || authors.isEmpty() ? null : authors.get(0);
+        Section2 md = attribution != null ? new Section2(attribution) : null;
+        // Does nothing once the dialog is detached from its activity.
+        if (activity != null && md != null) {
+            Bundle b = new Bundle();
+            b.putString("source", "magazine-like");
+            Intent intent = md.buildIntent(activity, b);
+            
+            // Adds the section only if the user does not already have it.
+            if (FlipboardManager.instance.getUser().findSection(md.getSectionId()) == null) {
+                FlipboardManager.instance.getUser().addSection(md);
+            }
+            // The dialog is dismissed before the new activity starts.
+            adapter.dialog.dismiss();
+            adapter.dialog.startActivity(intent);
+        }
+    }
+}

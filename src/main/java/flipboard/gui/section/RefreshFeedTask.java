@@ -1,0 +1,19 @@
+package flipboard.gui.section;
+
+import flipboard.activities.FeedActivity;
+
+final class RefreshFeedTask implements Runnable {
+    final SectionDataListener outer;
+
+    RefreshFeedTask(SectionDataListener sectionDataListener) {
+        this.outer = sectionDataListener;
+    }
+
+    /**
+     * The cast assumes the fragment is still attached to a FeedActivity when this runs.
+     */
+    @Override
+    public final void run() {
+        ((FeedActivity) this.outer.section.getActivity()).updateMetadata(this.outer.section.section.getMetadata());
+    }
+}

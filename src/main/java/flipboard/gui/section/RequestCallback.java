@@ -1,0 +1,33 @@
+package flipboard.gui.section;
+
+import flipboard.gui.dialog.FetchDialog;
+import flipboard.json.JsonObject;
+import flipboard.service.ResultCallback;
+
+/**
+ * Both outcomes post their UI work to the main thread. refresh chooses share-link over
+ * open-section on success.
+ */
+final class RequestCallback implements ResultCallback {
+    final SectionFragment section;
+    final FetchDialog dialog;
+    final boolean refresh;
+
+    RequestCallback(SectionFragment sectionFragment, FetchDialog fetchDialog, boolean z) {
+        this.section = sectionFragment;
+        this.dialog = fetchDialog;
+        this.refresh = z;
+    }
+
+    @Override
+    public final void onSuccess(JsonObject jsonObject) {
+        String result = jsonObject.getString("result");
+        JsonObject meta = jsonObject.getObject("meta");
+        this.section.appState.postOnMainThread(new RequestSuccessTask(this, meta, result));
+    }
+
+    @Override
+    public final void onFailure(String str) {
+        this.section.appState.postOnMainThread(new RequestErrorTask(this));
+    }
+}

@@ -1,0 +1,40 @@
+package flipboard.gui.section;
+
+import flipboard.gui.FLTextView2;
+import flipboard.service.BuildState;
+import flipboard.service.Section2;
+import flipboard.util.Observer;
+
+/**
+ * Listens to updates of a Section and changes the title when an update ends.
+ */
+final class SectionUpdateListener2 implements Observer {
+    final SectionLayout sectionLayout;
+    final FLTextView2 titleView;
+
+    SectionUpdateListener2(SectionLayout sectionLayout, FLTextView2 titleView) {
+        this.sectionLayout = sectionLayout;
+        this.titleView = titleView;
+    }
+
+    @Override
+    public final void onEvent(Object observable, Object state, Object arg2) {
+        Section2 section = (Section2) observable;
+        boolean ended = state == BuildState.END_UPDATE;
+        // The title is replaced only for the section the secondary button points at, and only when
+        // it differs from the shown text.
+        boolean isSecondaryButtonTarget = section.getRemoteId() != null && section.getRemoteId().equals(sectionLayout.secondaryButton.getRemoteId());
+        String title = section.getTitle();
+        boolean hasNewTitle = title != null && !title.equals(titleView.getText());
+        // Other states are ignored, and the listener stays registered until the update ends.
+        if (ended) {
+            // The listener removes itself on END_UPDATE, so it acts at most once per registration.
+            section.removeUpdateListener(this);
+            SectionLayout.refreshTitle(sectionLayout);
+            if (isSecondaryButtonTarget && hasNewTitle) {
+                // Set the new title
+                sectionLayout.appState.postUi(new SetTextRunnable(this, title));
+            }
+        }
+    }
+}

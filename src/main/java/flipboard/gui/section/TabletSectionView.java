@@ -1,0 +1,153 @@
+package flipboard.gui.section;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import flipboard.activities.SectionTabletActivity;
+import flipboard.app.IdRes;
+import flipboard.app.LayoutRes;
+import flipboard.model.FeedItem;
+import flipboard.gui.FLTextView2;
+import flipboard.gui.c.PageItem;
+import flipboard.gui.c.SectionPageList;
+import flipboard.gui.item.FeedItemHolder;
+import flipboard.service.FlipboardManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Page list for the section screen on tablet.
+ * Horizontal scrolling is disabled.
+ */
+public final class TabletSectionView extends SectionPageList {
+
+    public TabletSectionView(Context context) {
+        super(context);
+        // Page views are reused instead of being rebuilt each time.
+        reuseViews = true;
+    }
+
+    /**
+     * Refreshes the items of the SectionLayout in every page.
+     */
+    final void refreshPages() {
+        // Every active page view must be a SectionLayout, or the cast throws.
+        for (PageItem page : activePages) {
+            SectionLayout pageView = (SectionLayout) page.getView();
+            pageView.refreshItems();
+        }
+    }
+
+    /**
+     * Collects every FeedItemHolder with an item inside {@code view}.
+     */
+    public static void collectItems(View view, List<FeedItemHolder> result) {
+        // A FeedItemHolder is not searched further, even when it is a ViewGroup. Holders with no
+        // item are skipped.
+        if (view instanceof FeedItemHolder) {
+            FeedItemHolder feedItemView = (FeedItemHolder) view;
+            if (feedItemView.getFeedItem() != null) {
+                result.add(feedItemView);
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            int childCount = group.getChildCount();
+            for (int i = 0; i < childCount; i++) {
+                collectItems(group.getChildAt(i), result);
+            }
+        }
+    }
+
+    /**
+     * The range is inclusive at both ends and clamped to the page list. Example: with 5 pages,
+     * start -1 and end 10 become 0 to 4. An empty list gives end -1, so nothing is added.
+     */
+    private List<FeedItemHolder> collectRange(int start, int end, List<FeedItemHolder> result) {
+        List<PageItem> pages = getPages();
+        start = Math.max(start, 0);
+        end = Math.min(end, pages.size() - 1);
+        for (int i = start; i <= end; i++) {
+            collectItems(pages.get(i), result);
+        }
+        return result;
+    }
+
+    /**
+     * Collects the items of the pages around the current one
+     * and hands their first items to the manager.
+     */
+    public final void updateVisibleItems() {
+        List<FeedItemHolder> itemViews = new ArrayList<FeedItemHolder>();
+        // This collects the current page and the next two, then the page before. Example: current
+        // index 3 gives pages 3, 4 and 5, then page 2. The ranges never overlap.
+        collectRange(currentIndex, currentIndex + 2, itemViews);
+        collectRange(currentIndex - 1, currentIndex - 1, itemViews);
+
+        // Nothing is prefetched when no items were found.
+        if (itemViews.size() == 0) {
+            return;
+        }
+
+        // Each holder adds the first item of its item's section. The 3 is only the initial
+        // capacity.
+        List<FeedItem> sections = new ArrayList<FeedItem>(3);
+        for (FeedItemHolder holder : itemViews) {
+            sections.add(holder.getFeedItem().getSection().getFirstItem());
+        }
+        FlipboardManager.instance.prefetch(sections);
+    }
+
+    @Override
+    public final void onScrollIdle() {
+        // The base handling runs before the visible items are recomputed.
+        super.onScrollIdle();
+        updateVisibleItems();
+    }
+
+    @Override
+    protected final void refresh() {
+        super.refresh();
+        updateVisibleItems();
+    }
+
+    /**
+     * Replaces the item with {@code remoteId} with a message view showing {@code stringRes}.
+     * @param remoteId id of the item to replace
+     * @param stringRes string resource of the message
+     */
+    final void showEmptyMessage(String remoteId, int stringRes) {
+        List<FeedItemHolder> itemViews = new ArrayList<FeedItemHolder>();
+        // Integer.MAX_VALUE is clamped to the last page, so this scans every page.
+        collectRange(0, Integer.MAX_VALUE, itemViews);
+        for (FeedItemHolder holder : itemViews) {
+            // remoteId must not be null. Every matching holder is replaced, not only the first
+            // one.
+            if (remoteId.equals(holder.getFeedItem().id)) {
+                ViewGroup viewGroup = (ViewGroup) holder;
+                viewGroup.removeAllViews();
+                viewGroup.setTag(null);
+                View textViewWrapper = View.inflate(viewGroup.getContext(), LayoutRes.item_message, null);
+                FLTextView2 textView = (FLTextView2) textViewWrapper.findViewById(IdRes.message_text);
+                textView.setText(getContext().getResources().getString(stringRes));
+                // The holder's parent must be a SectionLayout.
+                SectionLayout layout = ((SectionLayout) viewGroup.getParent());
+                layout.replaceItemView(viewGroup, textViewWrapper);
+            }
+        }
+    }
+
+    @Override
+    protected final boolean isScrollingEnabled() {
+        // Scrolling stays off, as the class comment says.
+        return false;
+    }
+
+    @Override
+    protected final void onSectionChanged() {
+        // The context must be a SectionTabletActivity, or the cast throws.
+        super.onSectionChanged();
+        ((SectionTabletActivity) getContext()).clearSectionState();
+    }
+}

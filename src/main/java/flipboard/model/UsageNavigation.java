@@ -1,0 +1,10 @@
+package flipboard.model;
+
+public final class UsageNavigation extends BaseModel {
+    public OverrideFilter filter;
+    public CategoryEntry category;
+    /**
+     * Starts at -1 rather than the int default of 0.
+     */
+    public int index = -1;
+}

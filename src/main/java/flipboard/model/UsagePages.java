@@ -1,0 +1,11 @@
+package flipboard.model;
+
+import java.util.List;
+
+/**
+ * Both lists start null.
+ */
+public final class UsagePages extends BaseModel {
+    public List<CategoryEntry> visible;
+    public List<CategoryEntry> hidden;
+}

@@ -1,0 +1,40 @@
+package flipboard.model;
+
+import flipboard.service.Section;
+
+import java.util.List;
+
+public final class UsageSource2 extends UsageItemBase {
+    public String type;
+    public String origin;
+    public String navigation;
+    public long timestamp;
+    public String username;
+    public List<Author> authors;
+
+    public boolean subscribed;
+
+    public boolean isPublic;
+
+    /**
+     * Overwrites identity fields from section, clears authors, keeps an existing ImageInfo and
+     * returns this for chaining.
+     */
+    public final UsageSource2 update(String navigation, String origin, Section section) {
+        this.id = section.getId();
+        this.title = section.getTitle();
+        this.url = section.getUrl();
+        this.sectionName = section.getName();
+        this.sectionId = section.getSectionId();
+        this.navigation = navigation;
+        this.origin = origin;
+        if (this.image == null) {
+            this.image = new ImageInfo();
+        }
+        this.image.url = section.getImageUrl();
+        // Seconds since the epoch, unlike UsageDeviceInfo.timestamp, which is in milliseconds.
+        this.timestamp = System.currentTimeMillis() / 1000;
+        this.authors = null;
+        return this;
+    }
+}

@@ -1,0 +1,46 @@
+package flipboard.util;
+
+import android.content.Context;
+
+import flipboard.app.StringRes;
+import flipboard.gui.dialog.ConfirmDialog;
+import flipboard.io.NetworkManager;
+import flipboard.model.FeedInfo;
+
+/**
+ * Tells the user why a follow or subscribe attempt failed.
+ */
+final class FollowResultRunnable implements Runnable {
+    final boolean alreadyFollowed;
+    final FollowUserCallback callback;
+
+    FollowResultRunnable(FollowUserCallback followUserCallback, boolean z) {
+        this.callback = followUserCallback;
+        this.alreadyFollowed = z;
+    }
+
+    @Override
+    public final void run() {
+        // Shows nothing once the activity is no longer active.
+        if (this.callback.parent.activity.isActive()) {
+            ConfirmDialog confirmDialog = new ConfirmDialog();
+            Context context = this.callback.parent.activity;
+            FeedInfo feedInfo = this.callback.parent.entry;
+            boolean z = this.alreadyFollowed;
+            // A "subscribe" action type always gets the subscribe title, even when already
+            // followed. Otherwise the title separates "already following" from a plain failure.
+            String string = (feedInfo.followActionType == null || !feedInfo.followActionType.equals("subscribe")) ? z ? context.getResources().getString(StringRes.already_following_title) : context.getResources().getString(StringRes.follow_failed_title) : context.getResources().getString(StringRes.subscribe_failed_title);
+            confirmDialog.setTitle(string);
+            context = this.callback.parent.activity;
+            feedInfo = this.callback.parent.entry;
+            z = this.alreadyFollowed;
+            boolean isOnline = NetworkManager.instance.isOnline();
+            // Uses the offline wording when the network is down. The exception is a non-subscribe
+            // target that is already followed, which gets its own message.
+            string = (feedInfo.followActionType == null || !feedInfo.followActionType.equals("subscribe")) ? z ? context.getResources().getString(StringRes.already_following_message) : isOnline ? context.getResources().getString(StringRes.follow_failed_message) : context.getResources().getString(StringRes.follow_failed_offline_message) : isOnline ? context.getResources().getString(StringRes.subscribe_failed_message) : context.getResources().getString(StringRes.subscribe_failed_offline_message);
+            confirmDialog.setMessage(string);
+            confirmDialog.setPositiveButton(StringRes.ok_button);
+            confirmDialog.show(this.callback.parent.activity.getSupportFragmentManager(), "error");
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package flipboard.util;
+
+import flipboard.json.JsonObject;
+import flipboard.service.ResultCallback;
+
+final class FollowUserCallback implements ResultCallback {
+    final FollowUserConfirmListener parent;
+
+    FollowUserCallback(FollowUserConfirmListener followUserConfirmListener) {
+        this.parent = followUserConfirmListener;
+    }
+
+    @Override
+    public final void onSuccess(JsonObject jsonObject) {
+        Log log = LinkifyUtil.log;
+        Object[] objArr = new Object[]{this.parent.article.authorUsername, this.parent.article.service};
+    }
+
+    @Override
+    public final void onFailure(String errorMessage) {
+        LinkifyUtil.log.warning("failed to follow %s on %s: %s", this.parent.article.authorUsername, this.parent.article.service, errorMessage);
+        // A null message counts as a plain failure. Otherwise "already followed" matches ignoring
+        // case and surrounding whitespace.
+        boolean alreadyFollowed = errorMessage == null ? false : errorMessage.trim().equalsIgnoreCase("already followed");
+        // Dialog work is posted to the UI thread instead of being done inside the callback.
+        LinkifyUtil.manager.runOnUiThread(new FollowResultRunnable(this, alreadyFollowed));
+    }
+}

@@ -1,0 +1,36 @@
+package flipboard.util;
+
+import android.support.v4.app.DialogFragment;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.gui.dialog.ConfirmDialogListener;
+import flipboard.model.FeedInfo;
+import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section2;
+import flipboard.service.User;
+
+/**
+ * Follows an article's author once confirmed. The activity and feed info are kept only so a
+ * failure dialog can be built later.
+ */
+final class FollowUserConfirmListener extends ConfirmDialogListener {
+    final FeedItem article;
+    final FlipboardActivity activity;
+    final FeedInfo entry;
+    final Section2 item;
+
+    FollowUserConfirmListener(FeedItem feedItem, Section2 section2, FlipboardActivity flipboardActivity, FeedInfo feedInfo) {
+        this.article = feedItem;
+        this.item = section2;
+        this.activity = flipboardActivity;
+        this.entry = feedInfo;
+    }
+
+    @Override
+    public final void onPositiveClicked(DialogFragment dialogFragment) {
+        User user = FlipboardManager.instance.getUser();
+        // The outcome arrives in FollowUserCallback.
+        LinkifyUtil.manager.getApiClient().followAuthor(user, this.article, this.item, new FollowUserCallback(this));
+    }
+}

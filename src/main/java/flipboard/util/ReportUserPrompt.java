@@ -1,0 +1,38 @@
+package flipboard.util;
+
+import android.content.DialogInterface;
+import android.support.v4.app.FragmentActivity;
+
+import flipboard.app.StringRes;
+import flipboard.gui.dialog.ConfirmDialog;
+import flipboard.model.FeedItem;
+import flipboard.service.Section2;
+
+/**
+ * Item-click handler for a list dialog. It asks the user to confirm before reporting the article's
+ * author; nothing is sent from this click alone.
+ */
+final class ReportUserPrompt implements DialogInterface.OnClickListener {
+    final FragmentActivity activity;
+    final FeedItem article;
+    final Section2 item;
+
+    ReportUserPrompt(FragmentActivity activity, FeedItem article, Section2 item) {
+        this.activity = activity;
+        this.article = article;
+        this.item = item;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        ConfirmDialog confirm = new ConfirmDialog();
+        confirm.setTitleResource(StringRes.report_user_title);
+        confirm.setMessage(activity.getResources().getString(StringRes.report_user_message));
+        confirm.setNegativeButton(StringRes.cancel_button);
+        confirm.setPositiveButton(StringRes.report_button);
+        confirm.setListener(new ReportUserConfirmListener(this));
+        // The pressed index is ignored. Reporting happens only from the positive button of this
+        // confirmation.
+        confirm.show(activity.getSupportFragmentManager(), "");
+    }
+}

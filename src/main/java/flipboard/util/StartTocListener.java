@@ -1,0 +1,28 @@
+package flipboard.util;
+
+import android.content.DialogInterface;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.model.FeedItem;
+import flipboard.service.Section2;
+
+/**
+ * Dialog item handler that shows the article's author through LinkifyUtil.showAuthor. The pressed
+ * index is ignored.
+ */
+final class StartTocListener implements DialogInterface.OnClickListener {
+    final FeedItem article;
+    final FlipboardActivity activity;
+    final Section2 item;
+
+    StartTocListener(FeedItem feedItem, FlipboardActivity flipboardActivity, Section2 section2) {
+        this.article = feedItem;
+        this.activity = flipboardActivity;
+        this.item = section2;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        LinkifyUtil.showAuthor(this.article, this.activity, this.item);
+    }
+}

@@ -1,0 +1,28 @@
+package flipboard.util;
+
+import android.app.AlertDialog;
+import android.os.SystemClock;
+
+import flipboard.app.StringRes;
+import flipboard.gui.dialog.ThemedAlertBuilder;
+import flipboard.io.Analytics;
+
+/**
+ * Failure dialog for a build whose observed section did not load. OK dismisses and help opens
+ * general help. The duration since build start is logged.
+ */
+final class TocFailedRunnable implements Runnable {
+    final TocBuildListener listener;
+
+    TocFailedRunnable(TocBuildListener tocBuildListener) {
+        this.listener = tocBuildListener;
+    }
+
+    @Override
+    public final void run() {
+        AlertDialog.Builder builder = new ThemedAlertBuilder(this.listener.activity).setTitle(StringRes.toc_error_title).setTitle(StringRes.toc_error_title).setMessage(StringRes.toc_failed_message).setPositiveButton(StringRes.ok_button, null);
+        builder.setNeutralButton(StringRes.help_button, new TocFailedHelpListener(this));
+        this.listener.activity.showAlert(builder);
+        Analytics.logDuration("BuildTOCFailed", SystemClock.elapsedRealtime() - TocBuilder.startTime);
+    }
+}

@@ -1,0 +1,15 @@
+package flipboard;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmokeTest {
+    @Test public void appName() {
+        assertEquals("Flipboard", RuntimeEnvironment.getApplication().getString(flipboard.app.R.string.app_name));
+    }
+}

@@ -12,14 +12,14 @@ import android.view.View;
 import flipboard.abtest.firstlaunch.FirstLaunchTest;
 import flipboard.abtest.firstlaunch.FirstLaunchVariant;
 import flipboard.app.FlipboardApplication;
-import flipboard.app.IdRes;
-import flipboard.app.StringRes;
+import flipboard.app.R;
 import flipboard.gui.Dialogs;
 import flipboard.gui.FLStaticTextView;
 import flipboard.gui.dialog.ConfirmDialog;
 import flipboard.gui.dialog.FLProgressDialog;
-import flipboard.gui.firstrun.FirstRunPageType;
+import flipboard.gui.firstrun.FirstRunPage;
 import flipboard.gui.firstrun.FirstRunView;
+import flipboard.gui.flip.PageDirection;
 import flipboard.gui.firstrun.SelectCategoriesGrid;
 import flipboard.io.AnalyticsService;
 import flipboard.io.NetworkManager;
@@ -37,6 +37,7 @@ import flipboard.util.ActivityTracker;
 import flipboard.util.AndroidUtil;
 import flipboard.util.Log;
 import flipboard.util.TocBuildListener;
+import flipboard.util.TocBuilder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -113,8 +114,8 @@ public class FirstRunActivity extends FlipboardActivity {
             // Only a fresh start resets or creates user sections; a retained state keeps what the
             // earlier instance set up.
             if (FlipboardManager.instance.getAccountPolicy().isAccountRequired()) {
-                flipboardManager.getUser().resetSections();
-            } else if (!flipboardManager.getUser().hasSections()) {
+                flipboardManager.getUser().removeAllSections();
+            } else if (flipboardManager.getUser().isEmptyAnonymousUser()) {
                 flipboardManager.createDefaultUser();
             }
         }
@@ -123,7 +124,7 @@ public class FirstRunActivity extends FlipboardActivity {
         // The start page from the intent is applied first. A saved flip position then overrides it
         // after recreation.
         int extraStartPage = intent.getIntExtra("extra_first_run_start_page", 0);
-        firstRunView.flipTo(extraStartPage);
+        if (extraStartPage != 0) firstRunView.flipTo(extraStartPage);
         if (savedInstanceState != null) {
             int currentPage = savedInstanceState.getInt("flip_position");
             firstRunView.flipTo(currentPage);
@@ -135,9 +136,9 @@ public class FirstRunActivity extends FlipboardActivity {
         if (savedInstanceState == null) {
             if (intent.getBooleanExtra("extra_show_invite_dialog", false)) {
                 ConfirmDialog dialog = new ConfirmDialog();
-                dialog.setMessageId(StringRes.accountRequiredMessage);
-                dialog.setTitleId(StringRes.accountRequiredTitle);
-                dialog.setPositiveButtonId(StringRes.okButton);
+                dialog.setMessageRes(R.string.accountRequiredMessage);
+                dialog.setTitleRes(R.string.accountRequiredTitle);
+                dialog.setPositiveButton(R.string.ok_button);
                 dialog.show(getSupportFragmentManager(), "account_required");
             }
         }
@@ -153,15 +154,15 @@ public class FirstRunActivity extends FlipboardActivity {
     @Override protected void onResume() {
         super.onResume();
         AndroidUtil.apply(FlipboardManager.instance.prefs.edit().putBoolean("feed_first_guide_new_user_key", true));
-        firstRunView.resumeView();
+        firstRunView.resume();
         boolean messageShown = false;
         // The flag is removed before the dialog is shown, so the message appears once.
         if (flipboardManager.prefs.getBoolean("show_firstlaunch_smartlink_message", false)) {
             AndroidUtil.apply(flipboardManager.prefs.edit().remove("show_firstlaunch_smartlink_message"));
             ConfirmDialog dialog = new ConfirmDialog();
-            dialog.setTitleId(StringRes.smartlinkMessageTitle);
-            dialog.setMessageId(StringRes.smartlinkMessageText);
-            dialog.setPositiveButtonId(StringRes.okButton);
+            dialog.setTitleRes(R.string.smartlinkMessageTitle);
+            dialog.setMessageRes(R.string.smartlinkMessageText);
+            dialog.setPositiveButton(R.string.ok_button);
             dialog.disableCancel();
             dialog.setListener(new SmartlinkDialogListener(this));
             dialog.show(getSupportFragmentManager(), "smartlink_message");
@@ -186,7 +187,7 @@ public class FirstRunActivity extends FlipboardActivity {
         // enter and exit events for the category selector.
         if (!this.skipAnalytics) {
             UsageEvent event = new UsageEvent(UsageAction.enter, EventType.firstlaunch);
-            FirstRunPageType pageType = this.firstRunView.currentPageState();
+            FirstRunPage pageType = this.firstRunView.currentPageState();
             event.setValue(UsageKey.type, pageType);
             event.sendAsync();
         }
@@ -196,7 +197,7 @@ public class FirstRunActivity extends FlipboardActivity {
         super.onPause();
         if (!this.skipAnalytics) {
             UsageEvent event = new UsageEvent(UsageAction.exit, EventType.firstlaunch);
-            FirstRunPageType pageType = this.firstRunView.currentPageState();
+            FirstRunPage pageType = this.firstRunView.currentPageState();
             event.setValue(UsageKey.type, pageType);
             // Success is 1 only after the user tapped sign-in or chose login from account
             // creation.
@@ -234,7 +235,8 @@ public class FirstRunActivity extends FlipboardActivity {
     static void noop() {}
 
     @Override public void onSaveInstanceState(Bundle outState) {
-        outState.putInt("flip_position", firstRunView.getFlipPosition());
+        super.onSaveInstanceState(outState);
+        outState.putInt("flip_position", firstRunView.getPosition());
     }
 
     /**
@@ -247,7 +249,7 @@ public class FirstRunActivity extends FlipboardActivity {
 
     public void onGetStartedClicked(View v) {
         FlipboardManager.instance.pendingLaunchAction = null;
-        firstRunView.advance();
+        firstRunView.flip(PageDirection.NEXT);
     }
 
     // Four quick taps within seven seconds on a developer build skip account creation.
@@ -257,7 +259,7 @@ public class FirstRunActivity extends FlipboardActivity {
         if (FlipboardManager.instance.developerMode) {
             if (firstTapTime > System.currentTimeMillis() - 7000) {
                 if (tapCount == 3) {
-                    Dialogs.show(this, "Build Flipboard Enabled");
+                    Dialogs.showMessage(this, "Build Flipboard Enabled");
                     skipAccountCreation = true;
                     tapCount = 0;
                 } else {
@@ -283,13 +285,13 @@ public class FirstRunActivity extends FlipboardActivity {
 
     public void doneSelecting(View v) {
         // An invalid device date stops setup here with a dialog.
-        if (!FlipboardApplication.instance.isDateValid()) {
+        if (!FlipboardApplication.instance.isClockSet()) {
             ConfirmDialog dialog = new ConfirmDialog();
-            dialog.setPositiveButtonId(StringRes.okButton);
-            dialog.setMessageId(StringRes.dateErrorMessage);
+            dialog.setPositiveButton(R.string.ok_button);
+            dialog.setMessageRes(R.string.dateErrorMessage);
             dialog.show(getSupportFragmentManager(), "date");
         } else {
-            boolean isAnonymous = FlipboardManager.instance.getUser().isAnonymous();
+            boolean isAnonymous = !FlipboardManager.instance.getUser().isLoggedIn();
             needsAccount = FlipboardManager.instance.getAccountPolicy().isAccountRequired();
             // Account creation is skipped when no account is required, when the user is already
             // signed in, or when the developer taps enabled skipping. The skip flag is cleared
@@ -310,7 +312,7 @@ public class FirstRunActivity extends FlipboardActivity {
      */
     final void logCategorySelectorExit() {
         UsageEvent event = new UsageEvent(UsageAction.exit, EventType.firstlaunch);
-        event.setValue(UsageKey.type, FirstRunPageType.category_selector);
+        event.setValue(UsageKey.type, FirstRunPage.category_selector);
         event.setValue(UsageKey.success, 1);
         event.sendAsync();
         this.skipAnalytics = true;
@@ -321,11 +323,11 @@ public class FirstRunActivity extends FlipboardActivity {
         firstRunTask = new FirstRunTocListener(this, this);
 
         if (!NetworkManager.instance.isOnline()) {
-            String message = getString(StringRes.offlineMessage);
+            String message = getString(R.string.toc_offline_message);
             ConfirmDialog dialog = new ConfirmDialog();
-            dialog.setTitleId(StringRes.offlineTitle);
+            dialog.setTitleRes(R.string.offlineTitle);
             dialog.setMessage(message);
-            dialog.setNegativeButtonId(StringRes.okButton);
+            dialog.setNegativeButton(R.string.ok_button);
             dialog.show(getSupportFragmentManager(), "error");
         } else {
             assert selectedCategories.size() >= minimumCategories;
@@ -339,9 +341,9 @@ public class FirstRunActivity extends FlipboardActivity {
             // building.
             if (flipboardManager.isTocLoaded() || !flipboardManager.hasPendingLogin()) {
                 FLProgressDialog dialog = new FLProgressDialog();
-                dialog.setMessageId(StringRes.buildingFlipboardMessage);
+                dialog.setMessageRes(R.string.building_toc_message);
                 dialog.setListener(new BuildingDialogListener(this));
-                dialog.show(this, "building_flipboard");
+                dialog.show(this, TocBuilder.dialogTag);
 
                 TocBuildCallback buildCallback = new TocBuildCallback(this);
                 AndroidUtil.apply(FlipboardManager.instance.prefs.edit().putBoolean("fresh_user", true));
@@ -366,7 +368,7 @@ public class FirstRunActivity extends FlipboardActivity {
             selectedCategories.add(gridItem);
         }
         firstRunView.setNextEnabled(selectedCategories.size() >= minimumCategories);
-        SelectCategoriesGrid.styleCategory(this, v, (FLStaticTextView) v.findViewById(IdRes.categoryTitle), gridItem, selected);
+        SelectCategoriesGrid.styleCategory(this, v, (FLStaticTextView) v.findViewById(R.id.category_item_text_view), gridItem, selected);
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -380,7 +382,7 @@ public class FirstRunActivity extends FlipboardActivity {
                     startActivityForResult(new Intent(this, LoginActivity.class), 1);
                 }
             } else {
-                boolean isAnonymous = FlipboardManager.instance.getUser().isAnonymous();
+                boolean isAnonymous = !FlipboardManager.instance.getUser().isLoggedIn();
                 if (!isAnonymous) {
                     FlipboardManager.instance.postOnMainThread(new AccountCreatedRunnable(this));
                 } else {

@@ -29,7 +29,7 @@ public class LaunchActivity extends FlipboardFragmentActivity {
         super.onCreate(savedInstanceState);
 
         // Small screens are locked to portrait unless the user has allowed rotation.
-        if (!FlipboardApplication.instance.isLargeScreen() && !flipboardService.prefs.getBoolean("always_allow_rotation", false)
+        if (!FlipboardApplication.instance.isTablet() && !flipboardService.prefs.getBoolean("always_allow_rotation", false)
         ) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {

@@ -126,7 +126,7 @@ public final class NetworkManager {
 		String flipboardUserAgent = baseUserAgent + " (FlipboardProxy/1.1; +http://flipboard.com/browserproxy)";
 		this.httpClient = AndroidHttpClient.newInstance(flipboardUserAgent);
 
-		SharedPreferences prefs = FlipboardManager.instance.sharedPreferences;
+		SharedPreferences prefs = FlipboardManager.instance.prefs;
 
 		activeRequests = new AtomicInteger();
 		activeConnections = new AtomicInteger();
@@ -234,7 +234,7 @@ public final class NetworkManager {
 			case TelephonyManager.NETWORK_TYPE_GPRS: return "gprs"; // 1
 			case TelephonyManager.NETWORK_TYPE_HSDPA: return "hsdpa"; // 8
 			case TelephonyManager.NETWORK_TYPE_HSPA: return "hspa"; // 10
-			case TelephonyManager.NETWORK_TYPE_HSUPA: return "hudpa"; // 9
+			case TelephonyManager.NETWORK_TYPE_HSUPA: return "hsupa"; // 9
 			case TelephonyManager.NETWORK_TYPE_UMTS: return "umts"; // 3
 			case TelephonyManager.NETWORK_TYPE_EDGE: return "edge"; // 2
 			case TelephonyManager.NETWORK_TYPE_1xRTT: return "1xRTT"; // 7
@@ -258,7 +258,7 @@ public final class NetworkManager {
 	public final synchronized void setMobileDataSetting(String newValue) {
 		if (!mobileDataSetting.equals(newValue)) {
 			mobileDataSetting = newValue;
-			SharedPreferences prefs = FlipboardManager.instance.sharedPreferences;
+			SharedPreferences prefs = FlipboardManager.instance.prefs;
 			// "enabled" is the default read in the constructor, so it is stored by removing the
 			// key rather than writing it.
 			if (newValue.equals("enabled")) {

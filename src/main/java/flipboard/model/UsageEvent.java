@@ -3,7 +3,6 @@ package flipboard.model;
 import flipboard.json.JsonObject;
 import flipboard.service.FlipboardManager;
 import flipboard.usage.UsageManager;
-import flipboard.util.AndroidUtil;
 import flipboard.util.Log;
 
 /**
@@ -60,7 +59,7 @@ public final class UsageEvent extends BaseModel {
     /**
      * Set a value for the event.
      */
-    public final void setValue(UsageProperty key, Object value) {
+    public final void setValue(UsageKey key, Object value) {
         // key must not be null: toString() is called on it directly.
         setValue(key.toString(), value);
     }
@@ -77,6 +76,6 @@ public final class UsageEvent extends BaseModel {
      * Returns at once; the send runs on a background task and its result is not reported here.
      */
     public final void sendAsync()  {
-        AndroidUtil.runAsync(new SendUsageEventTask(this));
+        FlipboardManager.instance.runInBackground(new SendUsageEventTask(this));
     }
 }

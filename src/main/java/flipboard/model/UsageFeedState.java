@@ -19,7 +19,7 @@ public final class UsageFeedState extends BaseModel {
      */
     public Map<String, List<UsageFeedItem>> sectionItems;
 
-    public List<FeedBlock> blocks;
+    public List<StateSection> blocks;
     public List<String> tags;
     public List<String> hiddenTags;
     public JsonObject filters;

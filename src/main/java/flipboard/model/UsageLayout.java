@@ -20,9 +20,9 @@ public final class UsageLayout extends BaseModel {
 
     public boolean enabled = true;
 
-    public List<LayoutLink> sectionLinks;
+    public List<UsageFeedLink> sectionLinks;
 
-    public List<LayoutLink> pageItems;
+    public List<UsageFeedLink> pageItems;
 
     /**
      * Column limits start at -1, not 0.

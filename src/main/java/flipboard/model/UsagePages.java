@@ -6,6 +6,6 @@ import java.util.List;
  * Both lists start null.
  */
 public final class UsagePages extends BaseModel {
-    public List<CategoryEntry> visible;
-    public List<CategoryEntry> hidden;
+    public List<CategoryEntry> categories;
+    public List<CategoryEntry> defaults;
 }

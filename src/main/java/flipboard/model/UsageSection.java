@@ -9,6 +9,8 @@ import java.util.List;
  */
 public final class UsageSection extends BaseModel {
     public String id;
+    public String service;
+    public String userId;
     public ImageInfo item;
     public String title;
     public String url;

@@ -51,11 +51,11 @@ public final class UsageSectionState extends PersistentModel {
         return true;
     }
 
-    public final boolean containsId(String id) {
+    public final boolean isSourceMuted(String id) {
         return feedData.feedState.ids != null && feedData.feedState.ids.contains(id);
     }
 
-    public final void addBlock(FeedBlock block) {
+    public final void addSection(StateSection block) {
         this.feedData.feedState.blocks.add(block);
     }
 
@@ -123,7 +123,7 @@ public final class UsageSectionState extends PersistentModel {
         return removeCount > 0;
     }
 
-    public final boolean containsItem(UsageFeedItem item, String sectionId) {
+    public final boolean isAuthorMuted(UsageFeedItem item, String sectionId) {
         boolean found;
         // Checks the ungrouped items first, then the named group.
         if (feedData == null || feedData.feedState == null) {
@@ -139,27 +139,27 @@ public final class UsageSectionState extends PersistentModel {
         return found;
     }
 
-    public final int getSectionCount() {
+    public final int getRevision() {
         // cursor must hold an integer: null gives -1, "25" gives 25, and other text throws
         // NumberFormatException.
         return feedData.cursor == null ? -1 : Integer.parseInt(feedData.cursor);
     }
 
-    public final List<String> getTags() {
+    public final List<String> getActiveSectionIds() {
         return feedData.feedState.tags;
     }
 
-    public final void setTags(List<String> tags) {
+    public final void setActiveSectionIds(List<String> tags) {
         this.feedData.feedState.tags = tags;
         dirty = true;
     }
 
-    public final JsonObject getFilters() {
+    public final JsonObject getUserInfo() {
         // Always returns a new JsonObject, empty when no filters are stored.
         return this.feedData.feedState.filters == null ? new JsonObject() : new JsonObject(this.feedData.feedState.filters);
     }
 
-    public final void setFilters(JsonObject filters) {
+    public final void setUserInfo(JsonObject filters) {
         // Stores the caller's object as given.
         this.feedData.feedState.filters = filters;
         dirty = true;

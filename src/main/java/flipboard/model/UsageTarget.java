@@ -14,7 +14,7 @@ public class UsageTarget extends ContentItem {
     public String label;
     public String tag;
     public UsageItemBase itemBase;
-    public SectionLayout layout;
+    public UsageLayout layout;
 
     public String sectionId;
     public List<UsageTarget> children;
@@ -24,7 +24,7 @@ public class UsageTarget extends ContentItem {
      */
     public final void copyFromBlock(Magazine uBlock) {
         service = uBlock.service;
-        remoteId = uBlock.remoteId;
+        remoteId = uBlock.remoteid;
         image = uBlock.getImage();
         feedType = uBlock.getFeedType();
         this.sectionId = uBlock.sectionId;

@@ -100,15 +100,15 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
         int currentRevision = user.getUserStateId();
         if (state.getRevision() == currentRevision) {
             user.updateSectionsForAccount(null);
-        } else if (state.state.incremental && state.getRevision() < currentRevision) {
-            user.userState.state.lastUpdated = state.state.lastUpdated;
+        } else if (state.feedData.dirty && state.getRevision() < currentRevision) {
+            user.userState.feedData.lastUpdated = state.feedData.lastUpdated;
         } else {
             user.userState = state;
             user.services.userStateChanged(user);
             user.lastStateChangeTime = 0L;
             user.refreshUserState();
             Set<String> remoteIds = new HashSet<>();
-            for (StateSection stateSection : state.state.data.tocSections) {
+            for (StateSection stateSection : state.feedData.feedState.blocks) {
                 remoteIds.add(stateSection.remoteid);
             }
             // An empty section list from the server is never applied, so a bad response cannot
@@ -136,7 +136,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
                     // Positions are 1-based and follow the server's order, so the third listed
                     // section gets position 3.
                     int position = 1;
-                    for (StateSection stateSection : state.state.data.tocSections) {
+                    for (StateSection stateSection : state.feedData.feedState.blocks) {
                         Section2 newSection = new Section2(stateSection);
                         // insertSection returns the existing section when an equal one is present,
                         // so identity with newSection is what marks a section as new.
@@ -190,7 +190,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
     static void loadMagazinesFromDatabase(User user) {
         ArrayList<Magazine> magazineList = new ArrayList<>();
         ArrayList<Magazine> contributorList = new ArrayList<>();
-        user.services.accessTable("magazines", new ReadMagazinesTask(user, contributorList, magazineList));
+        user.services.withTable("magazines", false, new ReadMagazinesTask(user, contributorList, magazineList));
         user.magazines = magazineList;
         user.contributorMagazines = contributorList;
     }
@@ -206,7 +206,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
             }
         }
         this.services.withTable("accounts", true, new LoadAccountsTask(this));
-        FlipboardManager.instance.postTask(new UserInitRunnable(this));
+        FlipboardManager.instance.runInBackground(new UserInitRunnable(this));
         List loadedSections = new ArrayList<>();
         FlipboardManager manager = FlipboardManager.instance;
         // 600000 ms is ten minutes. If nothing has set lastRefreshTime it is still 0, which makes
@@ -220,7 +220,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
             addSectionAndSync(this.coverStories, false, (String) null);
             this.coverStories.setNeedsRefresh(true);
         }
-        manager.postTask(new SectionsLoadedRunnable(this, manager, loadedSections, refreshDue));
+        manager.runInBackground(new SectionsLoadedRunnable(this, manager, loadedSections, refreshDue));
         SharedPreferences prefs = this.services.prefs;
         this.showStatusUpdates = prefs.getBoolean("show_status_updates", true);
         prefs.registerOnSharedPreferenceChangeListener(this);
@@ -387,12 +387,12 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
     private void forEachSectionOfService(String service, Callback<Section2> callback) {
         for (Section2 ts : this.sections) {
             if (ts.isServiceSection() && service.equals(ts.getService())) {
-                callback.call(ts);
+                callback.onResult(ts);
             }
         }
         for (Section2 ts2 : this.pendingSections) {
             if (ts2.isServiceSection() && service.equals(ts2.getService())) {
-                callback.call(ts2);
+                callback.onResult(ts2);
             }
         }
     }
@@ -518,7 +518,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
     }
 
     public final void saveUserState() {
-        this.services.postTask(new SaveUserStateRunnable(this));
+        this.services.runInBackground(new SaveUserStateRunnable(this));
     }
 
     public final void refreshSections(boolean showProgress) {
@@ -543,7 +543,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
         if (now - this.lastRefreshTime >= ageMs && NetworkManager.instance.isOnline()
                 && !this.services.isBuildingToc() && !NetworkManager.instance.isOnDemand()) {
             TocBuildTask task = this.services.getFlap().buildToc(this, false, true);
-            task.addSection(this.coverStories);
+            task.add(this.coverStories);
             task.start();
             markRefreshed();
             builtToc = true;
@@ -669,6 +669,14 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
         return visible;
     }
 
+    /**
+     * The section the app opens on: the first visible section, or null.
+     */
+    public final Section2 getTocSection() {
+        List<Section2> visible = getVisibleSections();
+        return visible.isEmpty() ? null : visible.get(0);
+    }
+
     public final void loadSectionItems(Section2 section) {
         if (section.getItems() == null) {
             long t = System.currentTimeMillis();
@@ -771,7 +779,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
 
     public final void saveSection(Section2 section, boolean owns) {
         long t = System.currentTimeMillis();
-        this.services.accessTable("sections", new SaveSectionTask(this, owns, section, t));
+        this.services.withTable("sections", true, new SaveSectionTask(this, owns, section, t));
         if (owns) {
             section.setDirty(false);
         }
@@ -825,7 +833,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
         if (itemCount == 0 || itemsSinceRead == 0) {
             return false;
         }
-        FlipboardManager.instance.postTask(new ItemCountsRunnable(this, itemCount, itemsSinceRead));
+        FlipboardManager.instance.runInBackground(new ItemCountsRunnable(this, itemCount, itemsSinceRead));
         return true;
     }
 
@@ -968,10 +976,10 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
         long now = System.currentTimeMillis();
         String parentSectionId = parentSection != null ? String.valueOf(parentSection.getSectionId()) : null;
         UsageFeedItem author = new UsageFeedItem();
-        author.service = feedItem.service;
-        author.authorUsername = feedItem.authorUsername;
-        author.authorDisplayName = AttributionSmall.getItemTitle(feedItem);
-        author.authorURL = feedItem.authorURL;
+        author.sectionId = feedItem.service;
+        author.id = feedItem.authorUsername;
+        author.title = AttributionSmall.getItemTitle(feedItem);
+        author.url = feedItem.authorURL;
         // The display name comes from AttributionSmall.getItemTitle rather than the item's
         // authorDisplayName field.
         muteAuthors(Collections.singletonList(author), parentSectionId);
@@ -1005,10 +1013,10 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
         // a muted source domain.
         for (FeedItem current : new FeedItem[]{item, item.getPrimaryItem(), item.getReferredItem()}) {
             UsageFeedItem author = new UsageFeedItem();
-            author.service = current.service;
-            author.authorUsername = current.authorUsername;
-            author.authorDisplayName = current.authorDisplayName;
-            author.authorURL = current.authorURL;
+            author.sectionId = current.service;
+            author.id = current.authorUsername;
+            author.title = current.authorDisplayName;
+            author.url = current.authorURL;
             if (this.userState.isAuthorMuted(author, section)) {
                 return true;
             }
@@ -1055,7 +1063,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
     }
 
     public final List<String> getSectionIdsList() {
-        return this.userState != null ? this.userState.state.data.sectionIds : null;
+        return this.userState != null ? this.userState.feedData.feedState.hiddenTags : null;
     }
 
     public final void setMutedAuthors(List<String> mutedAuthors) {
@@ -1176,7 +1184,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
                 break;
             }
             Section2 section = it.next();
-            if (section.getFeedMeta() == null) {
+            if (!section.isLoaded()) {
                 section.load(true);
                 break;
             }
@@ -1239,7 +1247,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
     }
 
     public final void saveMagazines(List<Magazine> magazineList, boolean saveTime) {
-        FlipboardManager.instance.accessTable("magazines", new SaveMagazinesTask(this, saveTime, magazineList));
+        FlipboardManager.instance.withTable("magazines", true, new SaveMagazinesTask(this, saveTime, magazineList));
     }
 
     public final JsonObject getUserInfo() {

@@ -1,7 +1,7 @@
 package flipboard.util;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.app.StringRes;
+import flipboard.app.R;
 import flipboard.gui.dialog.ConfirmDialog;
 
 /**
@@ -17,11 +17,11 @@ final class OfflineTocDialog implements Runnable {
 
     @Override
     public final void run() {
-        String string = this.activity.getString(StringRes.toc_offline_message);
+        String string = this.activity.getString(R.string.toc_offline_message);
         ConfirmDialog confirmDialog = new ConfirmDialog();
-        confirmDialog.setTitleResource(StringRes.toc_error_title);
+        confirmDialog.setTitleRes(R.string.toc_error_title);
         confirmDialog.setMessage(string);
-        confirmDialog.setNeutralButton(StringRes.ok_button);
+        confirmDialog.setNeutralButton(R.string.ok_button);
         confirmDialog.show(this.activity.getSupportFragmentManager(), "error");
     }
 }

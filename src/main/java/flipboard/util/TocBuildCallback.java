@@ -18,6 +18,6 @@ final class TocBuildCallback implements Callback<Object> {
 
     @Override
     public final void onResult(Object obj) {
-        this.app.runOnUiThread(new TocBuildDoneRunnable(this));
+        this.app.postOnMainThread(new TocBuildDoneRunnable(this));
     }
 }

@@ -38,7 +38,7 @@ public class TocBuildListener implements Observer {
     }
 
     @Override
-    public final void onStateChanged(Object sender, Object ev, Object data) {
+    public final void onEvent(Object sender, Object ev, Object data) {
         Section2 section = (Section2) sender;
         BuildState buildState = (BuildState) ev;
         FlipboardManager flipboardManager = FlipboardManager.instance;
@@ -62,13 +62,13 @@ public class TocBuildListener implements Observer {
                             if (this.error instanceof ArticleException) {
                                 FeedItem feedItem = ((ArticleException) this.error).item;
                                 if (!(feedItem == null || feedItem.type == null || !feedItem.type.equals("alert") || feedItem.text == null)) {
-                                    flipboardManager.runOnUiThread(new TocErrorRunnable(this, feedItem));
+                                    flipboardManager.postOnMainThread(new TocErrorRunnable(this, feedItem));
                                 }
                             } else if (!(this.error instanceof NetworkException)) {
                                 if (this.isDone) {
-                                    flipboardManager.runOnUiThread(new FirstLaunchRunnable(this, flipboardManager));
+                                    flipboardManager.postOnMainThread(new FirstLaunchRunnable(this, flipboardManager));
                                 } else {
-                                    flipboardManager.runOnUiThread(new TocFailedRunnable(this));
+                                    flipboardManager.postOnMainThread(new TocFailedRunnable(this));
                                     onBuildFailed();
                                 }
                             }

@@ -1,7 +1,7 @@
 package flipboard.util;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.app.StringRes;
+import flipboard.app.R;
 import flipboard.gui.dialog.ConfirmDialog;
 import flipboard.model.UsagePages;
 
@@ -28,9 +28,9 @@ final class TocBuildRunnable implements Runnable {
             TocBuilder.buildDefaultToc(this.activity, this.params, this.listener);
         } catch (IOException e) {
             ConfirmDialog confirmDialog = new ConfirmDialog();
-            confirmDialog.setTitleResource(StringRes.toc_error_title);
+            confirmDialog.setTitleRes(R.string.toc_error_title);
             confirmDialog.setMessage("Cannot build Pagestack");
-            confirmDialog.setPositiveButton(StringRes.ok_button);
+            confirmDialog.setPositiveButton(R.string.ok_button);
             confirmDialog.show(this.activity.getSupportFragmentManager(), "governor");
         } catch (Exception e2) {
             Log.main.error(e2.toString());

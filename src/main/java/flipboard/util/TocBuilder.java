@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.SystemClock;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.app.StringRes;
+import flipboard.app.R;
 import flipboard.io.Analytics;
 import flipboard.io.NetworkManager;
 import flipboard.model.CategoryEntry;
@@ -32,7 +32,7 @@ public final class TocBuilder {
     public static String dialogTag = "dialog_building_toc";
     static long startTime;
     static boolean tocBuilt;
-    public static Log log = Log.getLogger("tocBuilder");
+    public static Log log = Log.getLog("tocBuilder");
 
     // Builds the TOC from the entries that are preselected by default.
     static void buildDefaultToc(FlipboardActivity activity, UsagePages params, TocBuildListener listener) throws IOException {
@@ -45,7 +45,7 @@ public final class TocBuilder {
         List<Section2> arrayList = new ArrayList();
         addStartingItems(user, params);
         List<Section2> list = user.sections;
-        TocBuildTask task = flipboardManager.getApiClient().newTocBuildTask(user);
+        TocBuildTask task = flipboardManager.getFlap().buildToc(user, true, false);
         user.getCoverStories().addObserver(listener);
         task.add(user.getCoverStories());
         // Cover stories and the first two sections are queued ahead of the rest. On this path only
@@ -141,9 +141,9 @@ public final class TocBuilder {
             }
         }
         for (Section2 section2 : toBeAdded) {
-            section2.setNeedsUpdate(true);
+            section2.setNeedsRefresh(true);
         }
-        TocBuildTask task = flipboardManager.getApiClient().newTocBuildTask(user);
+        TocBuildTask task = flipboardManager.getFlap().buildToc(user, true, false);
         user.getCoverStories().addObserver(listener);
         task.add(user.getCoverStories());
         // Only cover stories and the first two new sections are observed, so the listener reacts
@@ -168,9 +168,9 @@ public final class TocBuilder {
         FlipboardManager flipboardManager = FlipboardManager.instance;
         tocBuilt = false;
         if (!NetworkManager.instance.isOnline()) {
-            flipboardManager.runOnUiThread(new OfflineTocDialog(flipboardActivity));
+            flipboardManager.postOnMainThread(new OfflineTocDialog(flipboardActivity));
         } else if (flipboardManager.isReady() || !flipboardManager.startupFailed()) {
-            ActivityLauncher.showProgress(flipboardActivity, flipboardActivity.getResources().getString(StringRes.building_toc_message), dialogTag);
+            ActivityLauncher.showProgress(flipboardActivity, flipboardActivity.getResources().getString(R.string.building_toc_message), dialogTag);
             Runnable buildRunnable = new TocBuildRunnable(flipboardActivity, params, listener);
             FlipboardManager.instance.prefs.edit().putBoolean("fresh_user", true).commit();
             if (flipboardManager.isReady()) {
@@ -181,7 +181,7 @@ public final class TocBuilder {
             // poll until the manager is ready, then build
             flipboardManager.timer.schedule(new TocPollTask(flipboardManager, buildRunnable, listener), 500, 500);
         } else {
-            flipboardManager.runOnUiThread(new TocNotReadyDialog(flipboardActivity));
+            flipboardManager.postOnMainThread(new TocNotReadyDialog(flipboardActivity));
         }
     }
 
@@ -205,7 +205,7 @@ public final class TocBuilder {
             if (entry.preselected) {
                 Section2 section = new Section2(entry, entry.title);
                 user.addSectionAndSync(section, false, "getStarted");
-                section.setNeedsUpdate(true);
+                section.setNeedsRefresh(true);
                 numAdded++;
             }
         }

@@ -18,7 +18,7 @@ final class TocCancelRunnable implements Runnable {
     @Override
     public final void run() {
         if (FlipboardManager.instance.getSettings().isSignedIn()) {
-            this.app.getUser().clearSections();
+            this.app.getUser().removeAllSections();
         } else {
             this.app.resetUser();
         }

@@ -1,6 +1,6 @@
 package flipboard.util;
 
-import flipboard.app.StringRes;
+import flipboard.app.R;
 import flipboard.gui.dialog.ConfirmDialog;
 import flipboard.model.FeedItem;
 
@@ -20,10 +20,10 @@ final class TocErrorRunnable implements Runnable {
     @Override
     public final void run() {
         ConfirmDialog confirmDialog = new ConfirmDialog();
-        confirmDialog.setTitleResource(StringRes.toc_error_title);
+        confirmDialog.setTitleRes(R.string.toc_error_title);
         confirmDialog.setMessage(this.article.text);
-        confirmDialog.setPositiveButton(StringRes.ok_button);
-        confirmDialog.setNeutralButton(StringRes.get_help_button);
+        confirmDialog.setPositiveButton(R.string.ok_button);
+        confirmDialog.setNeutralButton(R.string.get_help_button);
         confirmDialog.setListener(new TocErrorHelpListener(this));
         confirmDialog.show(this.listener.activity.getSupportFragmentManager(), "governor");
     }

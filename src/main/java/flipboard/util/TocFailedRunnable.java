@@ -3,7 +3,7 @@ package flipboard.util;
 import android.app.AlertDialog;
 import android.os.SystemClock;
 
-import flipboard.app.StringRes;
+import flipboard.app.R;
 import flipboard.gui.dialog.ThemedAlertBuilder;
 import flipboard.io.Analytics;
 
@@ -20,8 +20,8 @@ final class TocFailedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AlertDialog.Builder builder = new ThemedAlertBuilder(this.listener.activity).setTitle(StringRes.toc_error_title).setTitle(StringRes.toc_error_title).setMessage(StringRes.toc_failed_message).setPositiveButton(StringRes.ok_button, null);
-        builder.setNeutralButton(StringRes.help_button, new TocFailedHelpListener(this));
+        AlertDialog.Builder builder = new ThemedAlertBuilder(this.listener.activity).setTitle(R.string.toc_error_title).setTitle(R.string.toc_error_title).setMessage(R.string.toc_failed_message).setPositiveButton(R.string.ok_button, null);
+        builder.setNeutralButton(R.string.help_button, new TocFailedHelpListener(this));
         this.listener.activity.showAlert(builder);
         Analytics.logDuration("BuildTOCFailed", SystemClock.elapsedRealtime() - TocBuilder.startTime);
     }

@@ -1,7 +1,7 @@
 package flipboard.gui.firstrun;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.app.StringRes;
+import flipboard.app.R;
 import flipboard.gui.Dialogs;
 
 import java.util.TimerTask;
@@ -16,6 +16,6 @@ final class CategoryWarningTask extends TimerTask {
     @Override
     public final void run() {
         // Runs on the timer thread. The view's context must be a FlipboardActivity.
-        Dialogs.showMessage((FlipboardActivity) owner.getContext(), owner.getResources().getString(StringRes.category_selection_warning_title));
+        Dialogs.showMessage((FlipboardActivity) owner.getContext(), owner.getResources().getString(R.string.category_selection_warning_title));
     }
 }

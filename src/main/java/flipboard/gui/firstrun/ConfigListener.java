@@ -14,7 +14,7 @@ final class ConfigListener implements RemoteFileListener {
     public final void onLoaded(String url, byte[] response, boolean modified) {
         // Every successful load, modified or not, refreshes the category hint. Failures and
         // maintenance are ignored.
-        FlipboardManager.instance.post(new ConfigUpdateTask(this));
+        FlipboardManager.instance.postOnMainThread(new ConfigUpdateTask(this));
     }
 
     @Override

@@ -23,7 +23,7 @@ final class FirstRunRefreshTask extends PageTimerTask {
         // live cover.
         if (LiveCover.current != null && !owner.dismissed) {
             // The refresh is posted instead of run on the timer thread.
-            FlipboardManager.instance.post(new CoverRefreshRunnable(this));
+            FlipboardManager.instance.postOnMainThread(new CoverRefreshRunnable(this));
         }
     }
 

@@ -8,20 +8,17 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import flipboard.app.FlipboardApplication;
-import flipboard.app.DrawableRes;
-import flipboard.app.IdRes;
-import flipboard.app.LayoutRes;
-import flipboard.app.StringRes;
+import flipboard.app.R;
 import flipboard.model.CategoryEntry;
 import flipboard.model.EventType;
 import flipboard.model.UsageAction;
 import flipboard.model.UsageEvent;
-import flipboard.model.UsageField;
+import flipboard.model.UsageKey;
 import flipboard.model.UsagePages;
 import flipboard.gui.FLTextView;
-import flipboard.gui.section.PageDirection;
+import flipboard.gui.flip.PageDirection;
 import flipboard.gui.section.PageTimerTask;
-import flipboard.gui.section.SectionPageList;
+import flipboard.gui.flip.SectionPageList;
 import flipboard.service.FlipboardManager;
 import flipboard.service.RemoteFile;
 import flipboard.service.RemoteFileListener;
@@ -58,15 +55,15 @@ public final class FirstRunView extends SectionPageList {
         super(context);
         loopPages = false;
 
-        View cover = inflate(context, LayoutRes.first_run_cover, null);
-        FLTextView button = (FLTextView) cover.findViewById(IdRes.first_run_cover_button);
+        View cover = inflate(context, R.layout.first_run_cover, null);
+        FLTextView button = (FLTextView) cover.findViewById(R.id.first_run_cover_button);
         if (button != null) {
             // ORs in paint flag 8 (Paint.UNDERLINE_TEXT_FLAG) to underline the cover button text.
             button.setPaintFlags(button.getPaintFlags() | 8);
         }
 
         if (FlipboardManager.wideCoverLogo) {
-            ((ImageView) cover.findViewById(IdRes.cover_logo)).setImageResource(DrawableRes.cover_logo_wide);
+            ((ImageView) cover.findViewById(R.id.cover_logo)).setImageResource(R.drawable.cover_logo_wide);
         }
         // The cover is page index 0, which currentPageState maps to cover.
         addPage(-1, cover);
@@ -87,14 +84,14 @@ public final class FirstRunView extends SectionPageList {
             // 18 matches the 6×3 and 3×6 grid sizes.
             int categoriesPerGrid = 18;
             // For example, 40 entries give ceil(40 / 18.0) = 3 pages.
-            int pages = (int) ( Math.ceil(cycleCategories.entries.size() / (double)categoriesPerGrid));
+            int pages = (int) ( Math.ceil(cycleCategories.categories.size() / (double)categoriesPerGrid));
             SelectCategoriesGrid grid = null;
             int count = 0;
-            for (CategoryEntry category : cycleCategories.entries) {
+            for (CategoryEntry category : cycleCategories.categories) {
                 if (count % categoriesPerGrid == 0) {
-                    View categoryPage = inflate(getContext(), LayoutRes.first_run_categories_page, null);
-                    grid = (SelectCategoriesGrid) categoryPage.findViewById(IdRes.first_run_category_grid);
-                    View goArrow = categoryPage.findViewById(IdRes.go_arrow);
+                    View categoryPage = inflate(getContext(), R.layout.first_run_categories_page, null);
+                    grid = (SelectCategoriesGrid) categoryPage.findViewById(R.id.first_run_category_grid);
+                    View goArrow = categoryPage.findViewById(R.id.go_arrow);
                     // Every page but the last gets the arrow. With 40 entries, pages start at
                     // counts 0, 18 and 36, and only the page at 36 gets the done button.
                     if ((int) (count / (double) categoriesPerGrid + 1) < pages) {
@@ -102,9 +99,9 @@ public final class FirstRunView extends SectionPageList {
                     } else {
                         // nextButton and categoriesView are set only on the last page. A null
                         // cycleCategories leaves them unset.
-                        nextButton = (Button) categoryPage.findViewById(IdRes.done_button);
+                        nextButton = (Button) categoryPage.findViewById(R.id.done_button);
                         if (FlipboardManager.instance.getFirstRunInfo().usesAlternateStartText()) {
-                            nextButton.setText(StringRes.get_started_turkish);
+                            nextButton.setText(R.string.get_started_turkish);
                         }
                         nextButton.setVisibility(View.VISIBLE);
                         categoriesView = categoryPage;
@@ -175,18 +172,18 @@ public final class FirstRunView extends SectionPageList {
         // Usage events are sent only when the page actually changes.
         if (currentPage != page) {
             UsageEvent e = new UsageEvent(UsageAction.exit, EventType.firstlaunch);
-            e.setValue(UsageField.type, currentPage);
+            e.setValue(UsageKey.type, currentPage);
             if (currentPage == FirstRunPage.category_selector) {
                 // Leaving the category selector reports success 0. Leaving the cover reports 1.
-                e.setValue(UsageField.success, 0);
+                e.setValue(UsageKey.success, 0);
             } else if (currentPage == FirstRunPage.cover) {
-                e.setValue(UsageField.success, 1);
+                e.setValue(UsageKey.success, 1);
             }
             e.sendAsync();
 
             // Do the entry event.
             UsageEvent e1 = new UsageEvent(UsageAction.enter, EventType.firstlaunch);
-            e1.setValue(UsageField.type, page);
+            e1.setValue(UsageKey.type, page);
             e1.sendAsync();
             currentPage = page;
         }
@@ -274,9 +271,9 @@ public final class FirstRunView extends SectionPageList {
         if (categoriesView != null) {
             String usedFor = FlipboardManager.instance.getFirstRunInfo().usedFor;
             String mostExcited = FlipboardManager.instance.getFirstRunInfo().mostExcited;
-            FLTextView categoryHint = (FLTextView) categoriesView.findViewById(IdRes.category_interests_hint);
+            FLTextView categoryHint = (FLTextView) categoriesView.findViewById(R.id.category_interests_hint);
             categoryHint.setVisibility(View.VISIBLE);
-            AndroidUtil.setText(categoryHint, StringUtil.format(getResources().getString(StringRes.category_interests_hint), usedFor, mostExcited));
+            AndroidUtil.setText(categoryHint, StringUtil.format(getResources().getString(R.string.category_interests_hint), usedFor, mostExcited));
         }
     }
 

@@ -13,11 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import flipboard.activities.FirstRunActivity;
-import flipboard.app.ColorRes;
-import flipboard.app.DimenRes;
-import flipboard.app.DrawableRes;
-import flipboard.app.IdRes;
-import flipboard.app.LayoutRes;
+import flipboard.app.R;
 import flipboard.model.CategoryEntry;
 import flipboard.gui.FLStaticTextView;
 
@@ -72,7 +68,7 @@ public class SelectCategoriesGrid extends ViewGroup {
      * @param selected is the inital state of the category
      */
     public final void addCategory(CategoryEntry category, boolean selected) {
-        View child = inflate(getContext(), LayoutRes.select_categories_category, null);
+        View child = inflate(getContext(), R.layout.select_categories_category, null);
         child.setTag(category);
 
         if (category.activeImage == null && category.maskImage != null) {
@@ -83,14 +79,14 @@ public class SelectCategoriesGrid extends ViewGroup {
 
         // The grid's context must be a FirstRunActivity, or this cast throws.
         FirstRunActivity activity = (FirstRunActivity) getContext();
-        FLStaticTextView titleV = (FLStaticTextView) child.findViewById(IdRes.category_item_text_view);
+        FLStaticTextView titleV = (FLStaticTextView) child.findViewById(R.id.category_item_text_view);
         titleV.setText(category.title);
 
 
         addView(child);
         // Hide the checkmark in the compact grid
         if (compact) {
-            ((ImageView) child.findViewById(IdRes.category_item_icon)).setVisibility(View.GONE);
+            ((ImageView) child.findViewById(R.id.category_item_icon)).setVisibility(View.GONE);
         }
         styleCategory(activity, child, titleV, category, selected);
     }
@@ -102,16 +98,16 @@ public class SelectCategoriesGrid extends ViewGroup {
     public static void styleCategory(Context mContext, View categoryView, FLStaticTextView textView, CategoryEntry entry, boolean selected) {
         Resources resources = mContext.getResources();
 
-        ImageView mark = (ImageView) categoryView.findViewById(IdRes.category_item_icon);
+        ImageView mark = (ImageView) categoryView.findViewById(R.id.category_item_icon);
         if (selected) {
-            mark.setImageResource(DrawableRes.checkmark);
-            textView.setTextColor(resources.getColor(ColorRes.white));
+            mark.setImageResource(R.drawable.checkmark);
+            textView.setTextColor(resources.getColor(R.color.white));
         } else {
             mark.setImageDrawable(null);
-            textView.setTextColor(resources.getColor(ColorRes.red_dark));
+            textView.setTextColor(resources.getColor(R.color.red_dark));
         }
 
-        ImageView icon = (ImageView) categoryView.findViewById(IdRes.category_item_panel);
+        ImageView icon = (ImageView) categoryView.findViewById(R.id.category_item_panel);
         String prefix = null;
         if (entry.activeImage != null) {
             // Hyphens become underscores and the last four characters are dropped. "tech-news.png"
@@ -123,20 +119,20 @@ public class SelectCategoriesGrid extends ViewGroup {
 
         if (prefix != null) {
             // On API 11 to 16 the icon uses a software layer while the color filter is applied
-            View background = categoryView.findViewById(IdRes.category_background);
+            View background = categoryView.findViewById(R.id.category_background);
             if (selected) {
                 // Covers API 11 to 16 only.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= 16) {
                     icon.setLayerType(View.LAYER_TYPE_NONE, null);
                 }
                 icon.setColorFilter(null);
-                background.setBackgroundResource(DrawableRes.category_image_background);
+                background.setBackgroundResource(R.drawable.category_image_background_selected);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= 16) {
                     icon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
                 icon.setColorFilter(inactiveFilter);
-                background.setBackgroundResource(DrawableRes.category_image_background_selected);
+                background.setBackgroundResource(R.drawable.category_image_background);
             }
             // getIdentifier returns 0 when no drawable has this name.
             int icon_resource = mContext.getResources().getIdentifier(prefix, "drawable", mContext.getPackageName());
@@ -155,7 +151,7 @@ public class SelectCategoriesGrid extends ViewGroup {
 
         Resources res = getResources();
         // Load grid spacing
-        spacing = res.getDimensionPixelSize(DimenRes.default_grid_spacing);
+        spacing = res.getDimensionPixelSize(R.dimen.default_grid_spacing);
 
         // Compute grid width
         int width = MeasureSpec.getSize(widthMeasureSpec);

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import flipboard.app.DimenRes;
+import flipboard.app.R;
 import flipboard.gui.FLTextView;
 import flipboard.model.Author;
 import flipboard.model.FeedItem;
@@ -21,8 +21,8 @@ public abstract class Attribution extends ViewGroup {
     /**
      * Both dimensions are read once, when the view is constructed.
      */
-    protected final int padding = getResources().getDimensionPixelSize(DimenRes.attribution_padding);
-    protected final int horizontalSpacing = getResources().getDimensionPixelSize(DimenRes.attribution_spacing);
+    protected final int padding = getResources().getDimensionPixelSize(R.dimen.attribution_padding);
+    protected final int horizontalSpacing = getResources().getDimensionPixelSize(R.dimen.attribution_spacing);
     protected FLTextView topicTagView;
     protected AttributionButtonWithText primaryButton;
     protected AttributionButtonWithText secondaryButton;

@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import flipboard.app.DrawableRes;
-import flipboard.app.IdRes;
+import flipboard.app.R;
 import flipboard.gui.FLLabelTextView;
 import flipboard.model.FeedInfo;
 import flipboard.util.AndroidUtil;
@@ -27,8 +26,8 @@ public class AttributionButtonWithText extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        icon = (ImageView) findViewById(IdRes.attribution_icon);
-        countLabel = (FLLabelTextView) findViewById(IdRes.attribution_count);
+        icon = (ImageView) findViewById(R.id.attribution_icon);
+        countLabel = (FLLabelTextView) findViewById(R.id.attribution_count);
     }
 
     /**
@@ -55,15 +54,15 @@ public class AttributionButtonWithText extends LinearLayout {
         }
         // The count text is highlighted when the button is active or the style is subtle.
         if (active || subtleActions) {
-            countLabel.setTextColor(getResources().getColor(flipboard.app.ColorRes.attribution_count_text_highlighted));
+            countLabel.setTextColor(getResources().getColor(R.color.attribution_count_text_highlighted));
         } else {
-            countLabel.setTextColor(getResources().getColor(flipboard.app.ColorRes.attribution_count_text));
+            countLabel.setTextColor(getResources().getColor(R.color.attribution_count_text));
         }
         if (active) {
             // Four backgrounds: active or not, each in subtle or normal style.
-            setBackgroundResource(subtleActions ? DrawableRes.attribution_button_active_subtle: DrawableRes.attribution_button_active);
+            setBackgroundResource(subtleActions ? R.drawable.attribution_button_active_subtle: R.drawable.attribution_button_active);
         } else {
-            setBackgroundResource(subtleActions ? DrawableRes.attribution_button_subtle: DrawableRes.attribution_button);
+            setBackgroundResource(subtleActions ? R.drawable.attribution_button_subtle: R.drawable.attribution_button);
         }
 
     }

@@ -12,7 +12,7 @@ import flipboard.gui.FLTextView;
 import flipboard.model.FeedInfo;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
-import flipboard.gui.section.Section;
+import flipboard.service.Section2;
 
 /**
  * Compact attribution row: section icon, title and service icon from the left, then the optional
@@ -28,7 +28,7 @@ public class AttributionSmall extends Attribution {
     private boolean highlighted;
     private boolean lastHighlighted;
     final FlipboardActivity activity;
-    private Section sectionHost;
+    private Section2 sectionHost;
 
     public AttributionSmall(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -73,16 +73,16 @@ public class AttributionSmall extends Attribution {
         if (service == null) {
             service = "flipboard";
         }
-        FeedInfo feedInfo = FlipboardManager.instance.getFeedInfo(service);
+        FeedInfo feedInfo = FlipboardManager.instance.getServiceInfo(service);
         // Buttons are rebound and the title recoloured only when the state differs from the one
         // applied on the previous call.
         if (lastHighlighted != highlighted) {
 
             if (primaryButton != null) {
-                primaryButton.bind(feedInfo, ItemAction.flip, false, highlighted);
+                primaryButton.bindAction(feedInfo, ItemAction.flip, false, highlighted);
             }
             if (secondaryButton != null) {
-                secondaryButton.bind(feedInfo, ItemAction.author, false, highlighted);
+                secondaryButton.bindAction(feedInfo, ItemAction.author, false, highlighted);
             }
             attributionText.setTextColor(getResources().getColor(highlighted ? R.color.text_dark : R.color.text_light));
         }
@@ -173,7 +173,7 @@ public class AttributionSmall extends Attribution {
     }
 
     @Override
-    public final void bindSection(Section container, FeedItem item) {
+    public final void bindSection(Section2 container, FeedItem item) {
         this.item = item;
         this.sectionHost = container;
         this.setTag(item);
@@ -181,13 +181,13 @@ public class AttributionSmall extends Attribution {
         FeedItem item2 = item;
         // All later lookups (image, service, title) come from the section item, not from the bound
         // item itself.
-        section = item2.getSectionItem();
+        section = item2.getPrimaryItem();
         if (section.image != null && section.image.getUrl() != null) {
             iconImage.setImage(section.image.getUrl());
         } else {
             iconImage.setVisibility(View.GONE);
         }
-        FeedInfo feedInfo = FlipboardManager.instance.getFeedInfo(section.service);
+        FeedInfo feedInfo = FlipboardManager.instance.getServiceInfo(section.service);
         // The service icon is hidden for the "flipboard" and "googlereader" feeds.
         if ("flipboard".equals(feedInfo.id) || "googlereader".equals(feedInfo.id)) {
             serviceIcon.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class AttributionSmall extends Attribution {
         // Otherwise primaryButton keeps whatever value it had.
         if (FlipboardApplication.instance.isFlipEnabled() && !FlipboardManager.readOnly) {
             primaryButton = (AttributionButtonWithText) View.inflate(activity, R.layout.section_attribution_icon_text_button, null);
-            primaryButton.bind(FlipboardManager.instance.getFeedInfo(section.getContentService()), ItemAction.flip, false, highlighted);
+            primaryButton.bindAction(FlipboardManager.instance.getServiceInfo(section.getContentService()), ItemAction.flip, false, highlighted);
             this.addView(primaryButton);
             primaryButton.setOnClickListener(new AttributionClickListener(this, container,item));
         }

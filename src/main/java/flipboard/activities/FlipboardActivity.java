@@ -1,0 +1,106 @@
+package flipboard.activities;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.FlipboardFragmentActivity;
+
+import flipboard.service.FlipboardManager;
+
+/**
+ * Base of the app's activities.
+ */
+public class FlipboardActivity extends FlipboardFragmentActivity {
+    public final FlipboardManager flipboardManager = FlipboardManager.instance;
+    /**
+     * While true, this screen hands over to the launch routing as long as the first launch is
+     * still pending. Screens that belong to the first launch set it to false in onCreate.
+     */
+    protected boolean checkFirstLaunch = true;
+    /**
+     * True when a screen of this app started this one (not, e.g., the system settings).
+     */
+    protected boolean openedFromApp;
+    private boolean active;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Uri referrer = Build.VERSION.SDK_INT >= 22 ? getReferrer() : null;
+        openedFromApp = referrer != null && getPackageName().equals(referrer.getHost());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        active = true;
+        if (checkFirstLaunch && LaunchActivity.isFirstLaunch()) {
+            startActivity(new Intent(this, LaunchActivity.class));
+            finish();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        active = false;
+    }
+
+    /**
+     * Coming back to a stopped screen refreshes what it shows.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        onRefresh();
+    }
+
+    protected void onRefresh() {
+    }
+
+    /**
+     * True between onResume and onPause.
+     */
+    public boolean isActive() {
+        return active;
+    }
+
+    /**
+     * The object retainState returned before the configuration change that recreated this
+     * activity, or null.
+     */
+    public Object getRetainedState() {
+        return getLastCustomNonConfigurationInstance();
+    }
+
+    /**
+     * Subclasses return what getRetainedState should give the recreated activity.
+     */
+    public Object retainState() {
+        return null;
+    }
+
+    @Override
+    public final Object onRetainCustomNonConfigurationInstance() {
+        return retainState();
+    }
+
+    public String getPageName() {
+        return getClass().getSimpleName();
+    }
+
+    public void showAlert(AlertDialog.Builder builder) {
+        if (!isFinishing()) {
+            builder.show();
+        }
+    }
+
+    /**
+     * Shows the messages that wait for the user. Nothing in this app queues one yet, so there is
+     * nothing to show.
+     */
+    public void checkPendingMessages() {
+    }
+}

@@ -1,0 +1,64 @@
+package flipboard.app;
+
+import android.app.Application;
+
+import flipboard.io.NetworkManager;
+import flipboard.service.FlipboardManager;
+
+import java.util.Locale;
+
+/**
+ * The application: creates the app's managers when the process starts.
+ */
+public class FlipboardApplication extends Application {
+    public static FlipboardApplication instance;
+
+    /**
+     * A time this build is known to postdate (2014-01-01 UTC). A device clock before it is not set.
+     */
+    private static final long BUILD_TIME = 1388534400000L;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        // The network manager reads the service manager's preferences, so that one comes first.
+        new FlipboardManager(this);
+        new NetworkManager(this);
+        FlipboardManager.instance.start();
+    }
+
+    /**
+     * True on screens whose smallest width is at least 600dp.
+     */
+    public boolean isTablet() {
+        return getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public boolean isClockSet() {
+        return System.currentTimeMillis() > BUILD_TIME;
+    }
+
+    public boolean isUS() {
+        return "US".equals(Locale.getDefault().getCountry());
+    }
+
+    /**
+     * Whether the home screen starts with an intro page before the first section page. The home
+     * built here has none.
+     */
+    public boolean hasIntroPage() {
+        return false;
+    }
+
+    /**
+     * Whether items may be flipped into magazines.
+     */
+    public boolean isFlipEnabled() {
+        return getResources().getBoolean(R.bool.flip_enabled);
+    }
+
+    public boolean isFirstRunWarningDisabled() {
+        return getResources().getBoolean(R.bool.first_run_warning_disabled);
+    }
+}

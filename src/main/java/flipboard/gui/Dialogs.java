@@ -1,0 +1,31 @@
+package flipboard.gui;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.gui.dialog.ConfirmDialog;
+import flipboard.service.FlipboardManager;
+
+/**
+ * Shows simple dialogs from any thread.
+ */
+public final class Dialogs {
+
+    private Dialogs() {
+    }
+
+    /**
+     * Shows the message with an OK button. It is posted to the main thread, so timer and
+     * background threads may call this.
+     */
+    public static void showMessage(final FlipboardActivity activity, final String message) {
+        FlipboardManager.instance.postOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                ConfirmDialog dialog = new ConfirmDialog();
+                dialog.setMessage(message);
+                dialog.setPositiveButton(android.R.string.ok);
+                // The post may run after the activity saved its state; the message is still shown.
+                activity.getSupportFragmentManager().beginTransaction().add(dialog, "message").commitAllowingStateLoss();
+            }
+        });
+    }
+}

@@ -1,0 +1,69 @@
+package flipboard.gui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+
+import java.io.InputStream;
+
+import flipboard.io.NetworkManager;
+import flipboard.service.FlipboardManager;
+import flipboard.util.Log;
+
+/**
+ * An image view that loads its picture from a URL.
+ */
+public class FLImageView extends ImageView {
+    /**
+     * The URL last asked for; a load that finishes after another was asked for is dropped.
+     */
+    private volatile String url;
+
+    public FLImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Clears the picture, then loads the one at the URL in the background through the
+     * NetworkManager. A null URL leaves the view empty.
+     */
+    public void setImage(final String url) {
+        this.url = url;
+        setImageDrawable(null);
+        if (url == null) {
+            return;
+        }
+        FlipboardManager.instance.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmap;
+                try {
+                    HttpGet request = new HttpGet(url);
+                    HttpResponse response = NetworkManager.instance.execute(request);
+                    InputStream in = NetworkManager.instance.getResponseStream(request, response);
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
+                } catch (Exception e) {
+                    Log.main.warning(e);
+                    return;
+                }
+                FlipboardManager.instance.postOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (url.equals(FLImageView.this.url)) {
+                            setImageBitmap(bitmap);
+                        }
+                    }
+                });
+            }
+        });
+    }
+}

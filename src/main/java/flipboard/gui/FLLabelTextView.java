@@ -1,0 +1,15 @@
+package flipboard.gui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * The app's text view for short one-line labels, such as counts.
+ */
+public class FLLabelTextView extends TextView {
+
+    public FLLabelTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

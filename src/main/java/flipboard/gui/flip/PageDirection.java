@@ -1,0 +1,8 @@
+package flipboard.gui.flip;
+
+/**
+ * Which way a page list flips.
+ */
+public enum PageDirection {
+    NEXT, PREVIOUS
+}

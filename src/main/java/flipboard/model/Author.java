@@ -1,0 +1,10 @@
+package flipboard.model;
+
+/**
+ * An author or topic attached to an item; type "topic" marks a topic.
+ */
+public final class Author extends BaseModel {
+    public String remoteId;
+    public String type;
+    public String name;
+}

@@ -1,0 +1,8 @@
+package flipboard.model;
+
+/**
+ * Category of a usage event; name() is the string sent.
+ */
+public enum EventType {
+    firstlaunch
+}

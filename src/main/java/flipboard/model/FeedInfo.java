@@ -1,0 +1,51 @@
+package flipboard.model;
+
+import java.util.Map;
+
+/**
+ * A service (content source) as the server describes it.
+ */
+public final class FeedInfo extends BaseModel {
+    public String id;
+    public String iconUrl;
+    public boolean paywalled;
+    public boolean subscriptionEnabled;
+    public boolean requiresAccount;
+    /**
+     * Article footer HTML of a paywalled service by name ("subscribeTablet", "signInPhone", ...);
+     * a name + "Subscribed" entry, when present, is used for subscribed readers.
+     */
+    public Map<String, String> footers;
+
+    public String subscribeFooterTablet(boolean subscribed) {
+        return footer("subscribeTablet", subscribed);
+    }
+
+    public String subscribeFooterPhone(boolean subscribed) {
+        return footer("subscribePhone", subscribed);
+    }
+
+    public String upgradeFooterTablet(boolean subscribed) {
+        return footer("upgradeTablet", subscribed);
+    }
+
+    public String upgradeFooterPhone(boolean subscribed) {
+        return footer("upgradePhone", subscribed);
+    }
+
+    public String signInFooterTablet(boolean subscribed) {
+        return footer("signInTablet", subscribed);
+    }
+
+    public String signInFooterPhone(boolean subscribed) {
+        return footer("signInPhone", subscribed);
+    }
+
+    private String footer(String name, boolean subscribed) {
+        if (footers == null) {
+            return null;
+        }
+        String html = subscribed ? footers.get(name + "Subscribed") : null;
+        return html != null ? html : footers.get(name);
+    }
+}

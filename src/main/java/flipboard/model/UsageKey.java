@@ -1,0 +1,9 @@
+package flipboard.model;
+
+/**
+ * Keys of usage event values; toString() is the key sent.
+ */
+public enum UsageKey {
+    type,
+    success
+}

@@ -1,0 +1,8 @@
+package flipboard.model;
+
+/**
+ * name() is the string sent.
+ */
+public enum UsagePlatform {
+    android
+}

@@ -1,0 +1,44 @@
+package flipboard.service;
+
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.activities.LaunchActivity;
+import flipboard.gui.dialog.FLProgressDialog;
+
+/**
+ * Starts screens and shows progress for activities.
+ */
+public final class ActivityLauncher {
+
+    private ActivityLauncher() {
+    }
+
+    /**
+     * Ends the first launch: opens the pending launch action, or else the home screen, in place of
+     * the activity.
+     */
+    public static void start(FlipboardActivity activity) {
+        FlipboardManager manager = FlipboardManager.instance;
+        manager.beginFirstLaunch();
+        activity.startActivity(manager.pendingLaunchAction != null ? manager.pendingLaunchAction : LaunchActivity.getStartIntent(activity, "firstLaunch"));
+        activity.finish();
+        manager.endFirstLaunch();
+    }
+
+    /**
+     * Shows a progress dialog under the tag. FLProgressDialog shows messages from resources only,
+     * so the given text is not shown.
+     */
+    public static void showProgress(FlipboardActivity activity, String message, String tag) {
+        new FLProgressDialog().show(activity, tag);
+    }
+
+    public static void dismissProgress(FlipboardActivity activity, String tag) {
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        if (dialog instanceof DialogFragment) {
+            ((DialogFragment) dialog).dismissAllowingStateLoss();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package flipboard.service;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Adds or replaces one of the user's accounts and stores it. The sections of the service of a new
+ * account are refreshed.
+ */
+final class AddAccountTask implements TableTask {
+    final User user;
+    final Section account;
+
+    AddAccountTask(User user, Section account) {
+        this.user = user;
+        this.account = account;
+    }
+
+    @Override
+    public void run(SQLiteDatabase db) {
+        String key = account.getKey();
+        boolean isNew = user.accounts.put(key, account) == null;
+        db.delete("accounts", "uid = ? AND accountKey = ?", new String[]{user.uid, key});
+        ContentValues values = new ContentValues();
+        values.put("uid", user.uid);
+        values.put("accountKey", key);
+        values.put("magazine", account.magazineAccount ? 1 : 0);
+        values.put("data", LocalDatabase.write(account.info));
+        db.insert("accounts", null, values);
+        if (isNew) {
+            user.updateSectionsForAccount(account);
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package flipboard.service;
+
+import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
+import flipboard.io.NetworkManager;
+import flipboard.json.ItemArchiveWriter;
+import flipboard.json.JsonParser;
+import flipboard.model.UsagePages;
+import flipboard.model.UsageSectionState;
+import flipboard.util.Callback;
+import flipboard.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.ByteArrayEntity;
+
+/**
+ * The app's client for its content server. Every request goes through NetworkManager to the
+ * base URL of the "server_url" setting. The user state calls answer JSON objects with a "success"
+ * flag and, on failure, an "errormessage".
+ */
+public final class FlapClient {
+    static final Log log = Log.getLog("flap");
+
+    public TocBuildTask buildToc(User user, boolean newUser, boolean allSections) {
+        TocBuildTask task = new TocBuildTask(this, user, newUser);
+        if (allSections) {
+            task.addAll(user.sections);
+        }
+        return task;
+    }
+
+    public UsagePages getFirstLaunchConfig() throws IOException {
+        return new JsonParser(request("firstLaunch", null)).parse(UsagePages.class);
+    }
+
+    /**
+     * Returns the content of a remote file, e.g. "config.json".
+     */
+    public byte[] fetchFile(String name) throws IOException {
+        return request("files/" + name, null);
+    }
+
+    /**
+     * Pushes the user state, based on the state's revision, in the background. The reply holds
+     * the stored state with its new revision, or "conflict" if the server's revision is another.
+     */
+    public void updateUserState(User user, UsageSectionState state, UserStateUpdateCallback callback) {
+        FlipboardManager.instance.runInBackground(() -> stateRequest("updateUserState?userid=" + user.uid + "&revision=" + state.getRevision(), state, callback));
+    }
+
+    /**
+     * Asks for the user state in the background; the reply holds it if the server's revision is
+     * not the given one.
+     */
+    public void userSync(User user, int revision, UserSyncCallback callback) {
+        FlipboardManager.instance.runInBackground(() -> stateRequest("userSync?userid=" + user.uid + "&revision=" + revision, null, callback));
+    }
+
+    public void autoSync(User user, int revision, AutoSyncCallback callback) {
+        FlipboardManager.instance.runInBackground(() -> stateRequest("autoSync?userid=" + user.uid + "&revision=" + revision, null, callback));
+    }
+
+    /**
+     * Sends usage events (JSON) at once; a failure is only logged.
+     */
+    public void sendUsage(byte[] json) {
+        try {
+            request("usage", json);
+        } catch (IOException e) {
+            log.warning(e);
+        }
+    }
+
+    /** Reply to the user state calls; a failed request gives one with success false. */
+    static final class StateReply {
+        boolean success;
+        boolean conflict;
+        String errormessage;
+        UsageSectionState state;
+    }
+
+    private void stateRequest(String call, UsageSectionState body, Callback<StateReply> callback) {
+        StateReply reply;
+        try {
+            reply = new JsonParser(request(call, body == null ? null : ItemArchiveWriter.toBytes(body))).parse(StateReply.class);
+        } catch (IOException e) {
+            reply = new StateReply();
+            reply.errormessage = e.toString();
+        }
+        callback.onResult(reply);
+    }
+
+    /**
+     * Sends a GET, or a POST when body is not null, and returns the reply's bytes.
+     */
+    byte[] request(String call, byte[] body) throws IOException {
+        String url = FlipboardManager.instance.prefs.getString("server_url", FlipboardApplication.instance.getString(R.string.default_server_url)) + call;
+        HttpRequestBase request;
+        if (body == null) {
+            request = new HttpGet(url);
+        } else {
+            HttpPost post = new HttpPost(url);
+            ByteArrayEntity entity = new ByteArrayEntity(body);
+            entity.setContentType("application/json");
+            post.setEntity(entity);
+            request = post;
+        }
+        NetworkManager network = NetworkManager.instance;
+        HttpResponse response = network.execute(request);
+        byte[] bytes;
+        try (InputStream in = network.getResponseStream(request, response)) {
+            bytes = in.readAllBytes();
+        }
+        int status = response.getStatusLine().getStatusCode();
+        if (status != HttpStatus.SC_OK) {
+            throw new IOException("HTTP " + status + " for " + url);
+        }
+        return bytes;
+    }
+}

@@ -1,0 +1,14 @@
+package flipboard.service;
+
+/**
+ * What a User's observers hear.
+ */
+public enum FlipboardEvent {
+    SECTIONS_CHANGED,
+    SYNC_STARTED,
+    SYNC_SUCCEEDED,
+    SYNC_FAILED,
+    UNREAD_NOTIFICATIONS_UPDATED,
+    MAGAZINES_CHANGED,
+    MUTED_AUTHORS_CHANGED
+}

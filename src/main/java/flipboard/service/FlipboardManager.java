@@ -1,0 +1,474 @@
+package flipboard.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+
+import flipboard.app.R;
+import flipboard.json.JsonObject;
+import flipboard.model.FeedInfo;
+import flipboard.model.Magazine;
+import flipboard.model.UsageCategory;
+import flipboard.model.UsagePages;
+import flipboard.usage.UsageManager;
+import flipboard.util.Callback;
+import flipboard.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+
+/**
+ * The app's services: the user, the server client, the local store, the remote config and the
+ * app's threads. One instance, made when the application starts.
+ */
+public final class FlipboardManager {
+    public static FlipboardManager instance;
+    static final Log log = Log.getLog("manager");
+
+    // Switches of other builds of the app; all off in this one.
+    public static boolean useLongTimeouts;
+    public static boolean wideCoverLogo;
+    public static boolean isChina;
+    public static boolean isKindleFire;
+    public static boolean showSubscriptionFooters;
+    public static boolean readOnly;
+
+    public final SharedPreferences prefs;
+    public final Timer timer = new Timer("timer", true);
+    public final File cacheDir;
+    /**
+     * On in debuggable builds.
+     */
+    public boolean developerMode;
+    /**
+     * Opened in place of the home screen when the first launch ends (see ActivityLauncher.start).
+     */
+    public Intent pendingLaunchAction;
+    public boolean networkLoggingEnabled;
+    public boolean networkPaused;
+    public boolean categoryWarningDisabled;
+    public String carrier;
+
+    final Context context;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final ExecutorService background = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "background");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private final LocalDatabase database;
+    private final Map<String, RemoteFile> remoteFiles = new HashMap<>();
+    private User user;
+    private FlapClient flap;
+    private HttpContext httpContext = new BasicHttpContext();
+    private byte[] configContent;
+    private Config config = new Config();
+    volatile boolean tocLoaded;
+    private volatile boolean buildingToc;
+    private volatile boolean ready;
+    private volatile boolean startupFailed;
+
+    public FlipboardManager(Context context) {
+        instance = this;
+        this.context = context;
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        this.cacheDir = context.getCacheDir();
+        this.database = new LocalDatabase(context);
+        this.developerMode = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        this.carrier = telephony != null ? telephony.getNetworkOperatorName() : null;
+    }
+
+    /**
+     * Starts the services in the background: reads the user's stored data and loads the remote
+     * config. Call once the network manager exists.
+     */
+    public void start() {
+        runInBackground(() -> {
+            try {
+                getUser();
+                remoteFile("config.json").load();
+                ready = true;
+            } catch (RuntimeException e) {
+                startupFailed = true;
+                log.warning("startup failed: %s", e);
+            }
+        });
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public boolean startupFailed() {
+        return startupFailed;
+    }
+
+    /**
+     * The user, read from the store on first use: the one whose uid the prefs keep, or the
+     * logged-out user "0".
+     */
+    public synchronized User getUser() {
+        if (user == null) {
+            user = new User(prefs.getString("uid", "0"));
+        }
+        return user;
+    }
+
+    public synchronized boolean hasUser() {
+        return user != null;
+    }
+
+    /**
+     * Makes a new logged-out user the user.
+     */
+    public void createDefaultUser() {
+        updateUser(new User("0"));
+    }
+
+    /**
+     * Drops the user and all that is stored for it, and starts over with a new logged-out user.
+     */
+    public void resetUser() {
+        String[] uid = {getUser().uid};
+        withTable("sections", true, db -> {
+            for (String table : new String[]{"sections", "accounts", "userstate", "magazines"}) {
+                db.delete(table, "uid = ?", uid);
+            }
+        });
+        createDefaultUser();
+    }
+
+    /**
+     * Makes the user the user, also after a restart.
+     */
+    public synchronized void updateUser(User user) {
+        this.user = user;
+        prefs.edit().putString("uid", user.uid).apply();
+    }
+
+    /**
+     * The uid changed: what the server was told under the old one (cookies) is dropped.
+     */
+    public void onUidChanged() {
+        httpContext = new BasicHttpContext();
+    }
+
+    /**
+     * After a login the user's state comes from the server.
+     */
+    public void refreshAfterLogin() {
+        getUser().sync();
+    }
+
+    /**
+     * The user's state was replaced: its sections are filtered again by the state's mutes.
+     */
+    public void userStateChanged(User user) {
+        for (Section2 section : user.sections) {
+            section.refilterItems();
+        }
+    }
+
+    /**
+     * Stores the user's sections and user state as they are now.
+     */
+    public void persist() {
+        User user = getUser();
+        for (Section2 section : user.sections) {
+            user.saveSection(section, false);
+        }
+        user.saveUserState();
+    }
+
+    public boolean hasTocSection() {
+        return getUser().getTocSection() != null;
+    }
+
+    /**
+     * True once the user's stored sections were read.
+     */
+    public boolean isTocLoaded() {
+        return tocLoaded;
+    }
+
+    /**
+     * True while a logged-in user has not had its user state from the server yet.
+     */
+    public boolean hasPendingLogin() {
+        User user = getUser();
+        return user.isLoggedIn() && !user.hasUserState();
+    }
+
+    public boolean isBuildingToc() {
+        return buildingToc;
+    }
+
+    /**
+     * Loads the user's sections from the server in the background. The build reports to each
+     * section's observers; there is no screen of its own to show progress on.
+     */
+    public void rebuildToc(boolean showProgress) {
+        buildingToc = true;
+        TocBuildTask task = getFlap().buildToc(getUser(), false, true);
+        task.setCallback(result -> buildingToc = false);
+        task.start();
+    }
+
+    /**
+     * The first launch ends: from now on the app opens on the home screen.
+     */
+    public void beginFirstLaunch() {
+        prefs.edit().putBoolean("do_first_launch", false).commit();
+    }
+
+    public void endFirstLaunch() {
+        persist();
+    }
+
+    public void postOnMainThread(Runnable runnable) {
+        mainHandler.post(runnable);
+    }
+
+    public void postDelayed(long delayMs, Runnable runnable) {
+        mainHandler.postDelayed(runnable, delayMs);
+    }
+
+    /**
+     * Runs the task on the background thread, after the tasks given before.
+     */
+    public void runInBackground(Runnable runnable) {
+        background.execute(runnable);
+    }
+
+    public synchronized FlapClient getFlap() {
+        if (flap == null) {
+            flap = new FlapClient();
+        }
+        return flap;
+    }
+
+    /**
+     * The categories and defaults of the first run, from the server. The remote config is loaded
+     * first if it wasn't yet, since the first run needs to know the services.
+     */
+    public UsagePages loadFirstLaunchConfig() throws IOException {
+        RemoteFile configFile = remoteFile("config.json");
+        if (configFile.getContent() == null) {
+            configFile.load();
+        }
+        return getFlap().getFirstLaunchConfig();
+    }
+
+    /**
+     * The config, read again whenever "config.json" was loaded anew.
+     */
+    public synchronized Config getConfig() {
+        byte[] content = remoteFile("config.json").getContent();
+        if (content != null && content != configContent) {
+            configContent = content;
+            Config loaded = LocalDatabase.read(content, Config.class);
+            if (loaded != null) {
+                config = loaded;
+            }
+        }
+        return config;
+    }
+
+    public Config getSettings() {
+        return getConfig();
+    }
+
+    public Config getAccountPolicy() {
+        return getConfig();
+    }
+
+    public FirstRunInfo getFirstRunInfo() {
+        return getConfig().firstRunInfo;
+    }
+
+    public RemoteFile addFileListener(String name, RemoteFileListener listener) {
+        RemoteFile file = remoteFile(name);
+        file.addListener(listener);
+        return file;
+    }
+
+    private synchronized RemoteFile remoteFile(String name) {
+        RemoteFile file = remoteFiles.get(name);
+        if (file == null) {
+            file = new RemoteFile(name, cacheDir);
+            remoteFiles.put(name, file);
+        }
+        return file;
+    }
+
+    public List<FeedInfo> getServiceInfos() {
+        return getConfig().services;
+    }
+
+    private FeedInfo findService(String id) {
+        for (FeedInfo info : getServiceInfos()) {
+            if (info.id.equals(id)) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The service as config.json describes it; a service it doesn't list gets a plain FeedInfo.
+     */
+    public FeedInfo getServiceInfo(String id) {
+        FeedInfo info = findService(id);
+        if (info == null) {
+            info = new FeedInfo();
+            info.id = id;
+        }
+        return info;
+    }
+
+    /**
+     * True when the id is one of a service's, i.e. the section is that service's feed.
+     */
+    public boolean isServiceSection(String id) {
+        return findService(id) != null;
+    }
+
+    public boolean requiresAccount(String id) {
+        FeedInfo info = findService(id);
+        return info != null && info.requiresAccount;
+    }
+
+    /**
+     * Removes the user's account with the service.
+     */
+    public void removeAccountForService(String service) {
+        User user = getUser();
+        Section account = user.getAccountByService(service);
+        if (account != null) {
+            user.removeAccounts(Collections.singletonList(account));
+        }
+    }
+
+    /**
+     * Runs the callback with the user's account for the service, if the user has one.
+     */
+    public void forService(String service, Callback<Section> callback) {
+        Section account = getUser().getAccountByService(service);
+        if (account != null) {
+            callback.onResult(account);
+        }
+    }
+
+    /**
+     * Answers in the background with the user's stored magazines. The server has no magazine list
+     * to refresh them from, so a refresh answers with the stored ones too.
+     */
+    public void fetchMagazines(boolean refresh, Callback<List<Magazine>> callback) {
+        User user = getUser();
+        runInBackground(() -> {
+            List<Magazine> magazines = new ArrayList<>();
+            withTable("magazines", false, new ReadMagazinesTask(user, new ArrayList<>(), magazines));
+            callback.onResult(magazines);
+        });
+    }
+
+    /**
+     * Stores the user's magazines with the changed one; the server has no magazine to save to.
+     */
+    public void saveMagazine(User user, Magazine magazine, ResultCallback callback) {
+        runInBackground(() -> {
+            if (user.magazines != null) {
+                user.saveMagazines(user.magazines, false);
+            }
+            callback.onSuccess(new JsonObject());
+        });
+    }
+
+    /**
+     * Runs the task on the local database, in the calling thread. write asks for a writable
+     * database; the task names the table in its SQL.
+     */
+    public void withTable(String table, boolean write, TableTask task) {
+        SQLiteDatabase db = write ? database.getWritableDatabase() : database.getReadableDatabase();
+        task.run(db);
+    }
+
+    /**
+     * Records how this session started, which the usage events then carry (0 is a plain start).
+     */
+    public void logUsage(UsageCategory category) {
+        UsageManager.instance.sourceType = category.ordinal() + 1;
+    }
+
+    public void logEvent(String event) {
+        log.info("event: %s", event);
+    }
+
+    /**
+     * The URL relative to the server's base URL; null for null.
+     */
+    public String resolveUrl(String url) {
+        if (url == null) {
+            return null;
+        }
+        return URI.create(prefs.getString("server_url", context.getString(R.string.default_server_url))).resolve(url).toString();
+    }
+
+    public HttpContext getHttpContext() {
+        return httpContext;
+    }
+
+    public String getAppVersion() {
+        return packageInfo().versionName;
+    }
+
+    public BuildInfo getBuildInfo() {
+        return new BuildInfo(String.valueOf(packageInfo().versionCode));
+    }
+
+    private PackageInfo packageInfo() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A random id made on first use and kept in the prefs.
+     */
+    public synchronized String getDeviceId() {
+        String id = prefs.getString("device_id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString("device_id", id).apply();
+        }
+        return id;
+    }
+
+    public String getUserId() {
+        return getUser().uid;
+    }
+}

@@ -1,0 +1,32 @@
+package flipboard.service;
+
+import flipboard.util.Callback;
+import flipboard.util.Observer;
+
+/**
+ * Once the user has the account, watches the user's notifications section: the items each load
+ * brings become the unread notification count.
+ */
+final class NotificationsSubscriber implements Callback<Section>, Observer<Section2, BuildState, Object> {
+    final User user;
+
+    NotificationsSubscriber(User user) {
+        this.user = user;
+    }
+
+    @Override
+    public void onResult(Section account) {
+        Section2 section = user.getNotificationsSection();
+        if (section != null) {
+            section.addObserver(this);
+        }
+    }
+
+    @Override
+    public void onEvent(Section2 section, BuildState event, Object data) {
+        if (event == BuildState.IN_PROGRESS && Boolean.FALSE.equals(data) && section.isLoaded()) {
+            user.unreadNotificationCount = section.getItems().size();
+            user.notifyObservers(FlipboardEvent.UNREAD_NOTIFICATIONS_UPDATED, null);
+        }
+    }
+}

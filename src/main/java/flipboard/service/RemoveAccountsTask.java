@@ -1,0 +1,27 @@
+package flipboard.service;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.List;
+
+/**
+ * Removes accounts from the user and from the store.
+ */
+final class RemoveAccountsTask implements TableTask {
+    final User user;
+    final List<Section> accounts;
+
+    RemoveAccountsTask(User user, List<Section> accounts) {
+        this.user = user;
+        this.accounts = accounts;
+    }
+
+    @Override
+    public void run(SQLiteDatabase db) {
+        for (Section account : accounts) {
+            String key = account.getKey();
+            user.accounts.remove(key);
+            db.delete("accounts", "uid = ? AND accountKey = ?", new String[]{user.uid, key});
+        }
+    }
+}

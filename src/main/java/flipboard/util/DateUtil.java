@@ -1,0 +1,23 @@
+package flipboard.util;
+
+public final class DateUtil {
+    private DateUtil() {
+    }
+
+    public static float clamp(float value, float min, float max) {
+        return Math.max(min, Math.min(max, value));
+    }
+
+    /**
+     * A byte count for reading, e.g. 512 B, 30.0 KB, 1.5 MB.
+     */
+    public static String formatBytes(long bytes) {
+        if (bytes < 1024) {
+            return bytes + " B";
+        }
+        if (bytes < 1024 * 1024) {
+            return StringUtil.format("%.1f KB", bytes / 1024f);
+        }
+        return StringUtil.format("%.1f MB", bytes / (1024f * 1024f));
+    }
+}

@@ -113,7 +113,7 @@ public class FirstRunActivity extends FlipboardActivity {
             }
             // Only a fresh start resets or creates user sections; a retained state keeps what the
             // earlier instance set up.
-            if (FlipboardManager.instance.getAccountPolicy().isAccountRequired()) {
+            if (FlipboardManager.instance.getConfig().isAccountRequired()) {
                 flipboardManager.getUser().removeAllSections();
             } else if (flipboardManager.getUser().isEmptyAnonymousUser()) {
                 flipboardManager.createDefaultUser();
@@ -292,7 +292,7 @@ public class FirstRunActivity extends FlipboardActivity {
             dialog.show(getSupportFragmentManager(), "date");
         } else {
             boolean isAnonymous = !FlipboardManager.instance.getUser().isLoggedIn();
-            needsAccount = FlipboardManager.instance.getAccountPolicy().isAccountRequired();
+            needsAccount = FlipboardManager.instance.getConfig().isAccountRequired();
             // Account creation is skipped when no account is required, when the user is already
             // signed in, or when the developer taps enabled skipping. The skip flag is cleared
             // after one use.

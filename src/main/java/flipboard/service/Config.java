@@ -29,8 +29,4 @@ public final class Config {
     public boolean isAccountRequired() {
         return accountRequired;
     }
-
-    public boolean isSignedIn() {
-        return FlipboardManager.instance.getUser().isLoggedIn();
-    }
 }

@@ -296,14 +296,6 @@ public final class FlipboardManager {
         return config;
     }
 
-    public Config getSettings() {
-        return getConfig();
-    }
-
-    public Config getAccountPolicy() {
-        return getConfig();
-    }
-
     public FirstRunInfo getFirstRunInfo() {
         return getConfig().firstRunInfo;
     }

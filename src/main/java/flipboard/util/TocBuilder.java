@@ -91,7 +91,7 @@ public final class TocBuilder {
                 categoryEntries.add(category);
             }
         }
-        List<UsageNavigation> list = flipboardManager.getSettings().tocOverrides;
+        List<UsageNavigation> list = flipboardManager.getConfig().tocOverrides;
         if (list != null) {
             for (UsageNavigation usageNavigation : list) {
                 // An override applies when it has no filter, or when any one of model, brand,

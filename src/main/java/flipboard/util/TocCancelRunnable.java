@@ -17,7 +17,7 @@ final class TocCancelRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (FlipboardManager.instance.getSettings().isSignedIn()) {
+        if (FlipboardManager.instance.getUser().isLoggedIn()) {
             this.app.getUser().removeAllSections();
         } else {
             this.app.resetUser();

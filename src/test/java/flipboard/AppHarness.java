@@ -13,7 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import flipboard.activities.LaunchActivity;
+import flipboard.app.R;
 import flipboard.app.TestFlipboardApplication;
+import flipboard.service.FlipboardManager;
 
 /**
  * Starts the app under Robolectric as Android does, against the server stand-in, and reads what
@@ -50,6 +57,16 @@ public abstract class AppHarness {
         }
     }
 
+    /** Runs the main thread's queue until the app's background thread has run what it was given
+     * and what that gave it in turn (three rounds). */
+    public static void idleBackground() {
+        for (int i = 0; i < 3; i++) {
+            CountDownLatch ran = new CountDownLatch(1);
+            FlipboardManager.instance.runInBackground(ran::countDown);
+            waitFor("the background thread", () -> ran.getCount() == 0);
+        }
+    }
+
     /** The next activity the app asked Android to start, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -64,6 +81,30 @@ public abstract class AppHarness {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts the launcher activity as Android does; returns the intent it started. */
+    public static Intent launcher() {
+        start(new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class));
+        return nextStarted();
+    }
+
+    /** The views of the tree that match, depth first. */
+    public static List<View> views(View root, Predicate<View> match) {
+        List<View> found = new ArrayList<>();
+        if (match.test(root)) {
+            found.add(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) root).getChildAt(i), match));
+        }
+        return found;
+    }
+
+    /** The shown "Done" button of first run (on the last page of tiles). */
+    public static View doneButton(Activity firstRun) {
+        return views(firstRun.getWindow().getDecorView(),
+                v -> v.getId() == R.id.done_button && v.getVisibility() == View.VISIBLE).get(0);
     }
 
     /** The dialog fragment shown under the tag, or null. */

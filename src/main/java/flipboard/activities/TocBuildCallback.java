@@ -14,6 +14,9 @@ final class TocBuildCallback implements Runnable {
 
     @Override
     public void run() {
-        TocBuilder.buildToc(activity, activity.firstRunConfig, activity.selectedCategories, activity.firstRunTask);
+        // A build cancelled while it waited is not started.
+        if (!activity.firstRunTask.cancelled) {
+            TocBuilder.buildToc(activity, activity.firstRunConfig, activity.selectedCategories, activity.firstRunTask);
+        }
     }
 }

@@ -86,8 +86,10 @@ public final class TocBuildTask {
         try {
             byte[] bytes = this.flap.request("buildToc?userid=" + this.user.uid + "&newUser=" + this.newUser, ItemArchiveWriter.toBytes(body));
             reply = new JsonParser(bytes).parse(Reply.class);
-            if (!this.user.isLoggedIn() && reply.userid != null) {
+            if (this.newUser && !this.user.isLoggedIn() && reply.userid != null) {
                 this.user.setUid(reply.userid);
+            } else if (this.newUser) {
+                this.user.sync();
             }
         } catch (IOException e) {
             error = new NetworkException(e);

@@ -236,6 +236,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
         // The preference defaults to true when unset.
         if (key.equals("show_status_updates")) {
             this.showStatusUpdates = prefs.getBoolean("show_status_updates", true);
+            refreshSectionViews();
         }
     }
 
@@ -1032,6 +1033,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
         if (item.sourceDomain != null) {
             String authorName = item.sourceDomain;
             scheduleSyncAfterChange(new MuteSourceChange(this, authorName));
+            refreshSectionViews();
         }
     }
 

@@ -29,6 +29,8 @@ final class UserStateUpdateCallback implements Callback<FlapClient.StateReply> {
                 this.user.userState = reply.state;
                 if (this.user.lastStateChangeTime == this.changeTime) {
                     User.clearPendingUserState(this.user);
+                } else if (this.user.pendingUserState != null) {
+                    this.user.pendingUserState.feedData.cursor = reply.state.feedData.cursor;
                 }
             }
             this.user.refreshUserState();

@@ -48,7 +48,7 @@ public class TocBuildListener implements Observer {
                 // section reports only once.
                 if (!((Boolean) data).booleanValue()) {
                     section.removeObserver(this);
-                    // Once a loaded section has been seen, later sections are ignored.
+                    // The first watched section to finish picks the one outcome; later ones are ignored.
                     if (!this.isDone) {
                         this.isDone = section.isLoaded();
                         Log log = TocBuilder.log;
@@ -73,6 +73,7 @@ public class TocBuildListener implements Observer {
                                 }
                             }
                         }
+                        this.isDone = true;
                     }
                 }
                 return;

@@ -27,12 +27,10 @@ public final class ActivityLauncher {
         manager.endFirstLaunch();
     }
 
-    /**
-     * Shows a progress dialog under the tag. FLProgressDialog shows messages from resources only,
-     * so the given text is not shown.
-     */
     public static void showProgress(FlipboardActivity activity, String message, String tag) {
-        new FLProgressDialog().show(activity, tag);
+        FLProgressDialog dialog = new FLProgressDialog();
+        dialog.setMessage(message);
+        dialog.show(activity, tag);
     }
 
     public static void dismissProgress(FlipboardActivity activity, String tag) {

@@ -18,6 +18,10 @@ public class FLProgressDialog extends FLDialogFragment {
         ensureArguments().putInt("message_res", id);
     }
 
+    public final void setMessage(String message) {
+        ensureArguments().putString("message", message);
+    }
+
     public final void setListener(ConfirmDialogListener listener) {
         this.listener = listener;
     }
@@ -35,6 +39,8 @@ public class FLProgressDialog extends FLDialogFragment {
         int message = ensureArguments().getInt("message_res");
         if (message != 0) {
             dialog.setMessage(getText(message));
+        } else {
+            dialog.setMessage(ensureArguments().getString("message"));
         }
         return dialog;
     }

@@ -1,7 +1,5 @@
 package flipboard.service;
 
-import flipboard.app.FlipboardApplication;
-import flipboard.app.R;
 import flipboard.io.NetworkManager;
 import flipboard.json.ItemArchiveWriter;
 import flipboard.json.JsonParser;
@@ -101,7 +99,7 @@ public final class FlapClient {
      * Sends a GET, or a POST when body is not null, and returns the reply's bytes.
      */
     byte[] request(String call, byte[] body) throws IOException {
-        String url = FlipboardManager.instance.prefs.getString("server_url", FlipboardApplication.instance.getString(R.string.default_server_url)) + call;
+        String url = FlipboardManager.instance.resolveUrl(call);
         HttpRequestBase request;
         if (body == null) {
             request = new HttpGet(url);

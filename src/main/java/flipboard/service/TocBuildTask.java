@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Loads the first items of a set of sections with one server request and reports each section's
  * progress to its observers. For a new user the server also takes the user's sections as the
- * starting user state.
+ * starting user state, and a logged-out user gets the uid the server gives it.
  */
 public final class TocBuildTask {
     final FlapClient flap;

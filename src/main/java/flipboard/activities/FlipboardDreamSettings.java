@@ -5,9 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import flipboard.app.IdRes;
-import flipboard.app.LayoutRes;
-import flipboard.app.StringRes;
+import flipboard.app.R;
 import flipboard.gui.FLTextView2;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.dialog.ConfirmDialog;
@@ -20,8 +18,8 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
      * row. Only the first label has an alternate.
      */
     final int[] labelIds = FlipboardManager.useAlternateLabels
-            ? new int[] { StringRes.daydreamOptionFirstAlternate, StringRes.daydreamOptionSecond, StringRes.daydreamOptionThird }
-            : new int[] { StringRes.daydreamOptionFirst, StringRes.daydreamOptionSecond, StringRes.daydreamOptionThird };
+            ? new int[] { R.string.daydreamOptionFirstAlternate, R.string.daydreamOptionSecond, R.string.daydreamOptionThird }
+            : new int[] { R.string.daydreamOptionFirst, R.string.daydreamOptionSecond, R.string.daydreamOptionThird };
 
     DaydreamSettingsAdapter adapter;
     DaydreamFetchMode fetchMode;
@@ -38,15 +36,15 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
 
         fetchMode = getFetchMode();
 
-        setContentView(LayoutRes.daydreamSettings);
+        setContentView(R.layout.daydreamSettings);
 
-        FLActionBar actionBar = (FLActionBar) findViewById(IdRes.actionBar);
+        FLActionBar actionBar = (FLActionBar) findViewById(R.id.actionBar);
         actionBar.showUpButton(true, true);
 
-        FLTextView2 titleView = (FLTextView2) findViewById(IdRes.daydreamTitle);
-        titleView.setText(getText(StringRes.daydreamSettingsTitle));
+        FLTextView2 titleView = (FLTextView2) findViewById(R.id.daydreamTitle);
+        titleView.setText(getText(R.string.daydreamSettingsTitle));
 
-        ListView listView = (ListView) findViewById(IdRes.daydreamList);
+        ListView listView = (ListView) findViewById(R.id.daydreamList);
         adapter = new DaydreamSettingsAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

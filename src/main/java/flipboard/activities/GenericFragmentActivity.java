@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import flipboard.app.IdRes;
-import flipboard.app.LayoutRes;
+import flipboard.app.R;
 import flipboard.gui.FLTextView;
 import flipboard.gui.actionbar.ButtonStyle;
 import flipboard.gui.debug.RequestLogFragment;
@@ -35,7 +34,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutRes.genericFragmentActivity);
+    setContentView(R.layout.genericFragmentActivity);
 
     // Action bar
     getFlipboardActionBar().addNavigationButton(ButtonStyle.REGULAR);
@@ -45,7 +44,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
     int fragmentType = getIntent().getIntExtra(EXTRA_FRAGMENT_TYPE, 0);
     String fragmentTitle = getIntent().getStringExtra(EXTRA_FRAGMENT_TITLE);
     if (fragmentTitle != null) {
-      ((FLTextView) findViewById(IdRes.fragmentTitle)).setText(fragmentTitle);
+      ((FLTextView) findViewById(R.id.fragmentTitle)).setText(fragmentTitle);
     }
 
     Fragment frag = null;
@@ -62,7 +61,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
     }
 
     if (frag != null) {
-      getSupportFragmentManager().a().a(IdRes.fragmentContainer, frag).b();
+      getSupportFragmentManager().a().a(R.id.fragmentContainer, frag).b();
     }
   }
 

@@ -3,8 +3,7 @@ package flipboard.activities;
 import android.os.Bundle;
 
 import flipboard.app.AnimResources;
-import flipboard.app.IdRes;
-import flipboard.app.LayoutRes;
+import flipboard.app.R;
 import flipboard.gui.FLTextView2;
 import flipboard.gui.FLWebView;
 import flipboard.gui.actionbar.FLActionBar;
@@ -16,7 +15,7 @@ public class LightBoxHintActivity extends FlipboardActivity {
         // Set before any setup, as FirstRunActivity also does.
         checkFirstLaunch = false;
 
-        setContentView(LayoutRes.lightBoxHint);
+        setContentView(R.layout.lightBoxHint);
 
         FLActionBar actionBar = getFlipboardActionBar();
         actionBar.showUpButton(true, true);
@@ -25,12 +24,12 @@ public class LightBoxHintActivity extends FlipboardActivity {
         Bundle extras = getIntent().getExtras();
         if (extras.containsKey("extra_title")) {
             String title = extras.getString("extra_title");
-            FLTextView2 titleView = (FLTextView2) actionBar.findViewById(IdRes.actionBarTitle);
+            FLTextView2 titleView = (FLTextView2) actionBar.findViewById(R.id.actionBarTitle);
             titleView.setText(title);
         }
 
         String url = extras.getString("extra_url");
-        FLWebView webView = (FLWebView) findViewById(IdRes.webView);
+        FLWebView webView = (FLWebView) findViewById(R.id.webView);
         webView.setWebViewClient(new LightBoxWebViewClient(this, this));
         webView.loadUrl(url);
     }

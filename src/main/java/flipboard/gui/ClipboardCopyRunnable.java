@@ -1,6 +1,6 @@
 package flipboard.gui;
 
-import flipboard.app.StringRes;
+import flipboard.app.R;
 import flipboard.util.StringUtil;
 
 final class ClipboardCopyRunnable implements Runnable {
@@ -13,8 +13,8 @@ final class ClipboardCopyRunnable implements Runnable {
     @Override
     public final void run() {
         // Failure toast; the remove_button label fills the placeholder in the format string.
-        String copied = listener.list.fragment.getString(StringRes.action_failed_format);
-        String retry = listener.list.fragment.getString(StringRes.remove_button);
+        String copied = listener.list.fragment.getString(R.string.action_failed_format);
+        String retry = listener.list.fragment.getString(R.string.remove_button);
         listener.list.fragment.getHostActivity().showToast(StringUtil.format(copied, retry));
     }
 }

@@ -18,8 +18,7 @@ import android.webkit.WebView;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
-import flipboard.app.IntegerRes;
-import flipboard.app.StringRes;
+import flipboard.app.R;
 import flipboard.io.NetworkManager;
 import flipboard.io.UrlRewriter;
 import flipboard.model.UsageSectionItem;
@@ -129,7 +128,7 @@ public class FLWebView extends WebView {
         } catch (Exception e) {
             Log.main.error(e);
             if (showErrors) {
-                Dialogs.showMessage((FlipboardActivity) getContext(), getContext().getResources().getString(StringRes.load_error));
+                Dialogs.showMessage((FlipboardActivity) getContext(), getContext().getResources().getString(R.string.load_error));
             }
             // Exit this activity
             ((FlipboardActivity) getContext()).finish();
@@ -148,7 +147,7 @@ public class FLWebView extends WebView {
     @TargetApi(14)
     protected void applyFontSize(WebSettings settings) {
         SharedPreferences prefs = flipboardManager.sharedPreferences;
-        final int BASE = getResources().getInteger(IntegerRes.text_zoom_base);
+        final int BASE = getResources().getInteger(R.integer.text_zoom_base);
         // On API 14+ any zoom percentage works: BASE 100 with preference 125 gives 125, and BASE
         // 120 with 125 gives 150 (integer division, so fractions are dropped).
         if (Build.VERSION.SDK_INT >= 14) {
@@ -190,7 +189,7 @@ public class FLWebView extends WebView {
                 && !url.startsWith("javascript:")) {
             // Don't start loads while offline, except for javascript: calls
             if (showErrors) {
-                Dialogs.showMessage((FlipboardActivity) getContext(), getContext().getResources().getString(StringRes.offline_message));
+                Dialogs.showMessage((FlipboardActivity) getContext(), getContext().getResources().getString(R.string.offline_message));
             }
             return;
         }
@@ -239,7 +238,7 @@ public class FLWebView extends WebView {
             // super.loadUrl() can throw a NullPointerException from inside the WebView; log it and tell the user
             log.error(npe);
             if (showErrors) {
-                Dialogs.showMessage((FlipboardActivity) getContext(), getContext().getResources().getString(StringRes.load_error));
+                Dialogs.showMessage((FlipboardActivity) getContext(), getContext().getResources().getString(R.string.load_error));
             }
         }
     }
@@ -251,7 +250,7 @@ public class FLWebView extends WebView {
         if (!NetworkManager.instance.isOnline()) {
             // Don't attempt to start loads when we're offline
             if (showErrors) {
-                Dialogs.showMessage((FlipboardActivity) getContext(), getContext().getResources().getString(StringRes.offline_message));
+                Dialogs.showMessage((FlipboardActivity) getContext(), getContext().getResources().getString(R.string.offline_message));
             }
         } else if (!flipboardManager.isReady()) {
             // If Flipboard manager is not ready, add this load request as pending for later
@@ -263,7 +262,7 @@ public class FLWebView extends WebView {
             } catch (NullPointerException npe) {
                 Log.main.error(npe);
                 if (showErrors) {
-                    Dialogs.showMessage((FlipboardActivity) getContext(), getContext().getResources().getString(StringRes.load_error));
+                    Dialogs.showMessage((FlipboardActivity) getContext(), getContext().getResources().getString(R.string.load_error));
                 }
             }
         }

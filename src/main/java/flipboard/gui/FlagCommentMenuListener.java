@@ -3,7 +3,7 @@ package flipboard.gui;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
-import flipboard.app.StringRes;
+import flipboard.app.R;
 import flipboard.gui.dialog.ConfirmDialog;
 
 /**
@@ -24,10 +24,10 @@ final class FlagCommentMenuListener implements MenuItem.OnMenuItemClickListener 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setTitle(StringRes.flag_comment_title);
-        dialog.setMessage(StringRes.flag_comment_message);
-        dialog.setNegativeButton(StringRes.cancel_button);
-        dialog.setPositiveButton(StringRes.flag_comment_button);
+        dialog.setTitle(R.string.flag_comment_title);
+        dialog.setMessage(R.string.flag_comment_message);
+        dialog.setNegativeButton(R.string.cancel_button);
+        dialog.setPositiveButton(R.string.flag_comment_button);
         dialog.setListener(new FlagCommentDialogListener(this));
         // "flag" is the dialog's fragment tag. Returning true marks the menu click as handled.
         dialog.show(list.fragment.getFragmentManager(), "flag");

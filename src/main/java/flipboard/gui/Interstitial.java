@@ -6,10 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import flipboard.app.BoolRes;
-import flipboard.app.DimenRes;
-import flipboard.app.IdRes;
-import flipboard.app.StringRes;
+import flipboard.app.R;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.model.FeedInfo;
 import flipboard.model.FeedItem;
@@ -80,7 +77,7 @@ public class Interstitial extends ViewGroup implements ActionHandler, RoadBlockL
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        actionBar = (FLActionBar) findViewById(IdRes.action_bar);
+        actionBar = (FLActionBar) findViewById(R.id.action_bar);
         actionBar.showLeftItems(true, true);
         actionBar.showRightItems(true, true);
 
@@ -88,11 +85,11 @@ public class Interstitial extends ViewGroup implements ActionHandler, RoadBlockL
         // when the layout is inflated.
         FeedInfo info = FlipboardManager.instance.getServiceInfo(this.sourceId);
 
-        imageView = ((FLImageView) findViewById(IdRes.background_image));
+        imageView = ((FLImageView) findViewById(R.id.background_image));
         imageView.setImage(info.backgroundImage);
 
 
-        summaryView = (FLStaticTextView) findViewById(IdRes.summary);
+        summaryView = (FLStaticTextView) findViewById(R.id.summary);
         String s = ContentUtil.getLimitText(info);
         // With no limit text the summary keeps its inflated text and savedCount stays 0. Otherwise
         // the format receives the read count, then the article limit.
@@ -101,33 +98,33 @@ public class Interstitial extends ViewGroup implements ActionHandler, RoadBlockL
             summaryView.setText(StringUtil.format(s, savedCount, info.articleLimit));
         }
 
-        FLTextView nextButton = (FLTextView) findViewById(IdRes.next_button);
+        FLTextView nextButton = (FLTextView) findViewById(R.id.next_button);
         nextButton.setPaintFlags(nextButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         nextButton.setTag(this);
 
-        FLTextView skipButton = (FLTextView) findViewById(IdRes.skip_button);
+        FLTextView skipButton = (FLTextView) findViewById(R.id.skip_button);
         skipButton.setPaintFlags(skipButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         skipButton.setTag(this);
 
         if (FlipboardManager.alternateBuild) {
-            skipButton.setText(StringRes.skip_alternate);
+            skipButton.setText(R.string.skip_alternate);
         }
 
-        sourceView = (FLStaticTextView) findViewById(IdRes.source);
-        titleView = (FLStaticTextView) findViewById(IdRes.title);
-        infoView = (FLStaticTextView) findViewById(IdRes.byline);
-        sideView = (View) findViewById(IdRes.side);
-        detailView = (View) findViewById(IdRes.detail);
+        sourceView = (FLStaticTextView) findViewById(R.id.source);
+        titleView = (FLStaticTextView) findViewById(R.id.title);
+        infoView = (FLStaticTextView) findViewById(R.id.byline);
+        sideView = (View) findViewById(R.id.side);
+        detailView = (View) findViewById(R.id.detail);
 
-        footerView = (View) findViewById(IdRes.footer);
+        footerView = (View) findViewById(R.id.footer);
         // The second footer is the skip button itself, so it is measured and placed separately
         // from the footer.
-        secondFooterView = (View) findViewById(IdRes.skip_button);
+        secondFooterView = (View) findViewById(R.id.skip_button);
 
         // Margin is 1.5 × spacing, truncated: spacing 11 px gives 16.
-        this.margin = (int) ((float) getResources().getDimensionPixelSize(DimenRes.spacing) * 1.5F);
+        this.margin = (int) ((float) getResources().getDimensionPixelSize(R.dimen.spacing) * 1.5F);
 
-        actionView = (View) findViewById(IdRes.action);
+        actionView = (View) findViewById(R.id.action);
     }
 
 
@@ -146,7 +143,7 @@ public class Interstitial extends ViewGroup implements ActionHandler, RoadBlockL
         titleView.measure(View.MeasureSpec.makeMeasureSpec(width - margin * 3 - sideView.getMeasuredWidth(), View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(height / 2, View.MeasureSpec.AT_MOST));
 
         // The source view is measured only when shown; onLayout places it under the same flag.
-        if (getResources().getBoolean(BoolRes.show_source))
+        if (getResources().getBoolean(R.bool.show_source))
             sourceView.measure(contentWidthSpec, contentHeightSpec);
         infoView.measure(contentWidthSpec, contentHeightSpec);
         detailView.measure(contentWidthSpec, contentHeightSpec);
@@ -189,7 +186,7 @@ public class Interstitial extends ViewGroup implements ActionHandler, RoadBlockL
         int sourceBottom = titleTop - margin;
         int sourceTop = sourceBottom - sourceView.getMeasuredHeight();
 
-        if (getResources().getBoolean(BoolRes.show_source)) {
+        if (getResources().getBoolean(R.bool.show_source)) {
             sourceView.layout(margin, sourceTop, margin + sourceView.getMeasuredWidth(), sourceBottom);
             // With the source hidden, no extra margin is subtracted, so the detail bottom is
             // sourceTop itself.

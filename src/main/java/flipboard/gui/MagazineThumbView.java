@@ -6,9 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import flipboard.app.DrawableRes;
-import flipboard.app.IdRes;
-import flipboard.app.StringRes;
+import flipboard.app.R;
 import flipboard.model.ImageInfo;
 import flipboard.model.Magazine;
 import flipboard.service.FlipboardManager;
@@ -39,7 +37,7 @@ public class MagazineThumbView extends FLRelativeLayout {
         // is left unchanged.
         if (this.selected != selected) {
             this.selected = selected;
-            View checkmark = findViewById(IdRes.checkmark);
+            View checkmark = findViewById(R.id.checkmark);
             if (checkmark != null) {
                 AndroidUtil.setVisibility(checkmark, selected ? View.VISIBLE : View.GONE);
             }
@@ -49,9 +47,9 @@ public class MagazineThumbView extends FLRelativeLayout {
     public final void setSubtitle(String txt) {
         // A null subtitle leaves the view as it was; it does not hide it.
         if (txt != null) {
-            FLTextView2 subtitleFeedNumber = (FLTextView2) findViewById(IdRes.subtitle);
+            FLTextView2 subtitleFeedNumber = (FLTextView2) findViewById(R.id.subtitle);
             AndroidUtil.setVisibility(subtitleFeedNumber, View.VISIBLE);
-            subtitleFeedNumber.setText(StringUtil.format(getResources().getString(StringRes.subtitle_format), txt));
+            subtitleFeedNumber.setText(StringUtil.format(getResources().getString(R.string.subtitle_format), txt));
         }
     }
 
@@ -64,18 +62,18 @@ public class MagazineThumbView extends FLRelativeLayout {
         if (magazine.magazineVisibility != null
                 && (magazine.magazineVisibility.equalsIgnoreCase("private"))) {
             // For a private magazine, show the status icon and the private label on top of the thumbnail
-            ImageView lockImage = (ImageView) findViewById(IdRes.status_icon);
+            ImageView lockImage = (ImageView) findViewById(R.id.status_icon);
             lockImage.setVisibility(View.VISIBLE);
-            FLLabelTextView alphaLabelTattle = (FLLabelTextView) findViewById(IdRes.private_label);
+            FLLabelTextView alphaLabelTattle = (FLLabelTextView) findViewById(R.id.private_label);
             alphaLabelTattle.setVisibility(View.VISIBLE);
         } else if (magazine.author != null
                 && !magazine.author.userid.equals(userid)) {
-            ImageView followImage = (ImageView) findViewById(IdRes.status_icon);
-            followImage.setImageResource(DrawableRes.follow_badge);
+            ImageView followImage = (ImageView) findViewById(R.id.status_icon);
+            followImage.setImageResource(R.drawable.follow_badge);
             followImage.setVisibility(View.VISIBLE);
         }
 
-        FLImageView cover = (FLImageView) findViewById(IdRes.cover);
+        FLImageView cover = (FLImageView) findViewById(R.id.cover);
         if (cover != null) {
             if (magazine.useCoverResource) {
                 cover.setBackgroundResource(magazine.coverResource);
@@ -84,12 +82,12 @@ public class MagazineThumbView extends FLRelativeLayout {
             }
         }
 
-        FLTextView2 titleText = (FLTextView2) findViewById(IdRes.title);
+        FLTextView2 titleText = (FLTextView2) findViewById(R.id.title);
         titleText.setText(magazine.title);
     }
 
     public final void setTitle(String str) {
-        FLTextView2 titleText = (FLTextView2) findViewById(IdRes.title);
+        FLTextView2 titleText = (FLTextView2) findViewById(R.id.title);
         titleText.setText(str);
     }
 
@@ -103,8 +101,8 @@ public class MagazineThumbView extends FLRelativeLayout {
     }
 
     public final void setCover(ImageInfo info, boolean mLoggedInUser) {
-        FLImageView cover = (FLImageView) findViewById(IdRes.cover);
-        View defaultCoverImageView = (View) findViewById(IdRes.default_cover);
+        FLImageView cover = (FLImageView) findViewById(R.id.cover);
+        View defaultCoverImageView = (View) findViewById(R.id.default_cover);
 
         if (info != null) {
             // Show the given cover image
@@ -112,7 +110,7 @@ public class MagazineThumbView extends FLRelativeLayout {
             defaultCoverImageView.setVisibility(View.VISIBLE);
         } else {
             if (mLoggedInUser) {
-                cover.setDrawable(getResources().getDrawable(DrawableRes.cover_placeholder));
+                cover.setDrawable(getResources().getDrawable(R.drawable.cover_placeholder));
                 defaultCoverImageView.setVisibility(View.GONE);
             } else {
                 // Clears both the image and the drawable so only the default cover view is

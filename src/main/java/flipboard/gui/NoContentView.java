@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import flipboard.app.IdRes;
-import flipboard.app.StringRes;
+import flipboard.app.R;
 import flipboard.io.NetworkManager;
 import flipboard.service.Section2;
 
@@ -32,18 +31,18 @@ public class NoContentView extends LinearLayout {
      * exist.
      */
     public final void updateState(boolean loadIncomplete) {
-        messageView = (TextView) findViewById(IdRes.message);
-        busyView = (FLBusyView) findViewById(IdRes.busy);
+        messageView = (TextView) findViewById(R.id.message);
+        busyView = (FLBusyView) findViewById(R.id.busy);
 
         // Offline takes precedence over the loading state.
         if (!NetworkManager.instance.isOnline()) {
             // Offline: show the "offline" message.
-            messageView.setText(StringRes.offline_message);
+            messageView.setText(R.string.offline_message);
             if (busyView != null)
                 busyView.setVisibility(View.GONE);
         } else if (loadIncomplete) {
             // Online and still loading: show the loading message.
-            messageView.setText(StringRes.loading_message);
+            messageView.setText(R.string.loading_message);
             if (busyView != null)
                 busyView.setVisibility(View.VISIBLE);
         } else {
@@ -51,7 +50,7 @@ public class NoContentView extends LinearLayout {
             if (messageSource.getEmptyMessage() != null) {
                 messageView.setText(messageSource.getEmptyMessage());
             } else {
-                messageView.setText(StringRes.empty_message);
+                messageView.setText(R.string.empty_message);
             }
             if (busyView != null)
                 busyView.setVisibility(View.GONE);

@@ -2,7 +2,7 @@ package flipboard.gui;
 
 import android.view.MenuItem;
 
-import flipboard.app.StringRes;
+import flipboard.app.R;
 import flipboard.gui.dialog.ConfirmDialog;
 
 /**
@@ -21,10 +21,10 @@ final class RemoveCommentMenuListener implements MenuItem.OnMenuItemClickListene
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setTitle(StringRes.remove_comment_title);
-        dialog.setMessage(StringRes.remove_comment_message);
-        dialog.setPositiveButton(StringRes.remove_button);
-        dialog.setNegativeButton(StringRes.cancel_button);
+        dialog.setTitle(R.string.remove_comment_title);
+        dialog.setMessage(R.string.remove_comment_message);
+        dialog.setPositiveButton(R.string.remove_button);
+        dialog.setNegativeButton(R.string.cancel_button);
         dialog.setListener(new RemoveCommentDialogListener(this));
         // "remove_comment" is the dialog's fragment tag.
         dialog.show(list.fragment.getFragmentManager(), "remove_comment");

@@ -2,7 +2,7 @@ package flipboard.util;
 
 import android.content.Context;
 
-import flipboard.app.StringRes;
+import flipboard.app.R;
 import flipboard.gui.dialog.ConfirmDialog;
 import flipboard.io.NetworkManager;
 import flipboard.model.FeedInfo;
@@ -29,7 +29,7 @@ final class FollowResultRunnable implements Runnable {
             boolean z = this.alreadyFollowed;
             // A "subscribe" action type always gets the subscribe title, even when already
             // followed. Otherwise the title separates "already following" from a plain failure.
-            String string = (feedInfo.followActionType == null || !feedInfo.followActionType.equals("subscribe")) ? z ? context.getResources().getString(StringRes.already_following_title) : context.getResources().getString(StringRes.follow_failed_title) : context.getResources().getString(StringRes.subscribe_failed_title);
+            String string = (feedInfo.followActionType == null || !feedInfo.followActionType.equals("subscribe")) ? z ? context.getResources().getString(R.string.already_following_title) : context.getResources().getString(R.string.follow_failed_title) : context.getResources().getString(R.string.subscribe_failed_title);
             confirmDialog.setTitle(string);
             context = this.callback.parent.activity;
             feedInfo = this.callback.parent.entry;
@@ -37,9 +37,9 @@ final class FollowResultRunnable implements Runnable {
             boolean isOnline = NetworkManager.instance.isOnline();
             // Uses the offline wording when the network is down. The exception is a non-subscribe
             // target that is already followed, which gets its own message.
-            string = (feedInfo.followActionType == null || !feedInfo.followActionType.equals("subscribe")) ? z ? context.getResources().getString(StringRes.already_following_message) : isOnline ? context.getResources().getString(StringRes.follow_failed_message) : context.getResources().getString(StringRes.follow_failed_offline_message) : isOnline ? context.getResources().getString(StringRes.subscribe_failed_message) : context.getResources().getString(StringRes.subscribe_failed_offline_message);
+            string = (feedInfo.followActionType == null || !feedInfo.followActionType.equals("subscribe")) ? z ? context.getResources().getString(R.string.already_following_message) : isOnline ? context.getResources().getString(R.string.follow_failed_message) : context.getResources().getString(R.string.follow_failed_offline_message) : isOnline ? context.getResources().getString(R.string.subscribe_failed_message) : context.getResources().getString(R.string.subscribe_failed_offline_message);
             confirmDialog.setMessage(string);
-            confirmDialog.setPositiveButton(StringRes.ok_button);
+            confirmDialog.setPositiveButton(R.string.ok_button);
             confirmDialog.show(this.callback.parent.activity.getSupportFragmentManager(), "error");
         }
     }

@@ -3,7 +3,7 @@ package flipboard.util;
 import android.content.Context;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.app.StringRes;
+import flipboard.app.R;
 import flipboard.gui.Dialogs;
 import flipboard.json.JsonObject;
 import flipboard.model.FeedInfo;
@@ -39,15 +39,15 @@ final class LikeItemCallback extends ActionTask {
         // likeActionType picks the wording. "favorite", "star" and "plusOne" have their own
         // strings; null or any other value falls back to like/unlike.
         if (feedInfo.likeActionType == null) {
-            str = context.getString(z ? StringRes.like_failed : StringRes.unlike_failed);
+            str = context.getString(z ? R.string.like_failed : R.string.unlike_failed);
         } else if (feedInfo.likeActionType.equals("favorite")) {
-            str = context.getString(z ? StringRes.favorite_failed : StringRes.unfavorite_failed);
+            str = context.getString(z ? R.string.favorite_failed : R.string.unfavorite_failed);
         } else if (feedInfo.likeActionType.equals("star")) {
-            str = context.getString(z ? StringRes.star_failed : StringRes.unstar_failed);
+            str = context.getString(z ? R.string.star_failed : R.string.unstar_failed);
         } else if (feedInfo.likeActionType.equals("plusOne")) {
-            str = context.getString(z ? StringRes.plus_one_failed : StringRes.undo_plus_one_failed);
+            str = context.getString(z ? R.string.plus_one_failed : R.string.undo_plus_one_failed);
         } else {
-            str = context.getString(z ? StringRes.like_failed : StringRes.unlike_failed);
+            str = context.getString(z ? R.string.like_failed : R.string.unlike_failed);
         }
         Dialogs.showMessage(this.activity, str);
     }

@@ -3,7 +3,7 @@ package flipboard.util;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 
-import flipboard.app.StringRes;
+import flipboard.app.R;
 import flipboard.gui.dialog.ConfirmDialog;
 import flipboard.model.FeedItem;
 import flipboard.service.Section2;
@@ -26,10 +26,10 @@ final class ReportUserPrompt implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         ConfirmDialog confirm = new ConfirmDialog();
-        confirm.setTitleResource(StringRes.report_user_title);
-        confirm.setMessage(activity.getResources().getString(StringRes.report_user_message));
-        confirm.setNegativeButton(StringRes.cancel_button);
-        confirm.setPositiveButton(StringRes.report_button);
+        confirm.setTitleResource(R.string.report_user_title);
+        confirm.setMessage(activity.getResources().getString(R.string.report_user_message));
+        confirm.setNegativeButton(R.string.cancel_button);
+        confirm.setPositiveButton(R.string.report_button);
         confirm.setListener(new ReportUserConfirmListener(this));
         // The pressed index is ignored. Reporting happens only from the positive button of this
         // confirmation.

@@ -19,18 +19,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.app.ColorRes;
-import flipboard.app.DimenRes;
-import flipboard.app.DrawableRes;
+import flipboard.app.R;
 import flipboard.app.FlipboardApplication;
-import flipboard.app.IdRes;
-import flipboard.app.IntegerRes;
-import flipboard.app.LayoutRes;
-import flipboard.app.MenuRes;
-import flipboard.app.StringRes;
 import flipboard.gui.FLButton;
 import flipboard.gui.FLStaticTextView;
-import flipboard.gui.host.ActionBarHost;
+import flipboard.gui.dialog.ActionBarHost;
 import flipboard.model.Author;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section2;
@@ -104,8 +97,8 @@ public class FLActionBar extends ViewGroup {
         trailingViews = new ArrayList<View>();
 
         // Each dimension is truncated to int separately before the two are added.
-        actionItemPadding = (int) getResources().getDimension(DimenRes.action_bar_spacing)
-            + (int) getResources().getDimension(DimenRes.action_item_extra_padding);
+        actionItemPadding = (int) getResources().getDimension(R.dimen.action_bar_spacing)
+            + (int) getResources().getDimension(R.dimen.action_item_extra_padding);
     }
 
     private Observer subscriber;
@@ -123,11 +116,11 @@ public class FLActionBar extends ViewGroup {
 
     @SuppressLint("NewApi")
     private void addHomeButton(Context context) {
-        homeButton = (ImageButton) View.inflate(context, LayoutRes.action_bar_home_button, null);
+        homeButton = (ImageButton) View.inflate(context, R.layout.action_bar_home_button, null);
         if (AndroidUtil.isRtl()) {
-            homeButton.setScaleX(this.getResources().getInteger(IntegerRes.rtl_scale_x));
+            homeButton.setScaleX(this.getResources().getInteger(R.integer.rtl_scale_x));
         }
-        homeButton.setImageResource(DrawableRes.home_button);
+        homeButton.setImageResource(R.drawable.home_button);
         homeButton.setOnClickListener(new HomeButtonClickListener(this));
         addView(homeButton);
     }
@@ -189,18 +182,18 @@ public class FLActionBar extends ViewGroup {
     private int getBarColor(boolean darkBackground) {
         int barColor;
         if (darkBackground) {
-            barColor = getResources().getColor(ColorRes.bar_color_dark);
+            barColor = getResources().getColor(R.color.bar_color_dark);
         } else {
-            barColor = getResources().getColor(ColorRes.bar_color_light);
+            barColor = getResources().getColor(R.color.bar_color_light);
         }
         return barColor;
     }
 
     public final void setButtonLabel(final FLButton fbFollowButton, boolean following) {
         if (following) {
-            fbFollowButton.setText(getResources().getString(StringRes.follow_button_following));
+            fbFollowButton.setText(getResources().getString(R.string.follow_button_following));
         } else {
-            fbFollowButton.setText(getResources().getString(StringRes.follow_button_follow));
+            fbFollowButton.setText(getResources().getString(R.string.follow_button_follow));
         }
     }
 
@@ -221,15 +214,15 @@ public class FLActionBar extends ViewGroup {
 
                 // An existing footer view is reused rather than inflated again.
                 if (footerView == null) {
-                    View.inflate(this.getContext(), LayoutRes.action_bar_footer, this);
-                    footerView = findViewById(IdRes.footer);
+                    View.inflate(this.getContext(), R.layout.action_bar_footer, this);
+                    footerView = findViewById(R.id.footer);
                 }
 
                 int barColor = getBarColor(darkBackground);
                 footerView.setBackgroundColor(barColor);
 
             } else {
-                setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), (int) getResources().getDimension(DimenRes.action_bar_spacing));
+                setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), (int) getResources().getDimension(R.dimen.action_bar_spacing));
                 if (footerView != null) {
                     removeView(footerView);
                 }
@@ -240,11 +233,11 @@ public class FLActionBar extends ViewGroup {
             setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), 0);
 
             if (footerView == null) {
-                View.inflate(this.getContext(), LayoutRes.action_bar_author_footer, this);
-                footerView = findViewById(IdRes.author_footer);
+                View.inflate(this.getContext(), R.layout.action_bar_author_footer, this);
+                footerView = findViewById(R.id.author_footer);
             }
 
-            final FLButton fbFollowButton = (FLButton) footerView.findViewById(IdRes.follow_button);
+            final FLButton fbFollowButton = (FLButton) footerView.findViewById(R.id.follow_button);
             if (authorService != null && authorService.followable) {
                 fbFollowButton.setVisibility(VISIBLE);
                 final User user = FlipboardManager.instance.getUser();
@@ -267,16 +260,16 @@ public class FLActionBar extends ViewGroup {
             int barColor = getBarColor(darkBackground);
 
             if (darkBackground) {
-                fbFollowButton.setBackgroundResource(DrawableRes.follow_button_background_dark);
+                fbFollowButton.setBackgroundResource(R.drawable.follow_button_background_dark);
                 textColor = Color.WHITE;
             } else {
                 textColor = Color.parseColor("#999999");
-                fbFollowButton.setBackgroundResource(DrawableRes.follow_button_background_light);
+                fbFollowButton.setBackgroundResource(R.drawable.follow_button_background_light);
             }
 
-            View divider1 = footerView.findViewById(IdRes.footer_divider_1);
-            View divider2 = footerView.findViewById(IdRes.footer_divider_2);
-            FLStaticTextView feedAuthor = (FLStaticTextView) footerView.findViewById(IdRes.footer_author_name);
+            View divider1 = footerView.findViewById(R.id.footer_divider_1);
+            View divider2 = footerView.findViewById(R.id.footer_divider_2);
+            FLStaticTextView feedAuthor = (FLStaticTextView) footerView.findViewById(R.id.footer_author_name);
 
             divider1.setBackgroundColor(barColor);
             divider2.setBackgroundColor(barColor);
@@ -291,7 +284,7 @@ public class FLActionBar extends ViewGroup {
             }
 
         } else {
-            setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), (int) getResources().getDimension(DimenRes.action_bar_spacing));
+            setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), (int) getResources().getDimension(R.dimen.action_bar_spacing));
             if (footerView != null) {
                 removeView(footerView);
             }
@@ -329,7 +322,7 @@ public class FLActionBar extends ViewGroup {
                 }
                 removeView(backButton);
             }
-            ImageButton backButtonImage = (ImageButton) View.inflate(this.getContext(), LayoutRes.action_bar_back_button, null);
+            ImageButton backButtonImage = (ImageButton) View.inflate(this.getContext(), R.layout.action_bar_back_button, null);
             backButton = backButtonImage;
             if (AndroidUtil.isRtl()) {
                 // Index 0 makes the back button the outermost view on the start side.
@@ -339,23 +332,23 @@ public class FLActionBar extends ViewGroup {
             }
             addView(backButton);
             if (buttonStyle == ButtonStyle.OVERLAY) {
-                backButtonImage.setImageResource(DrawableRes.back_button_overlay);
+                backButtonImage.setImageResource(R.drawable.back_button_overlay);
                 // The overlay style drops the padding the layout gives the button.
                 backButton.setPadding(0, 0, 0, 0);
             } else if (buttonStyle == ButtonStyle.INVERTED) {
                 if (fullWidth) {
-                    backButtonImage.setImageResource(DrawableRes.back_button_inverted_full);
+                    backButtonImage.setImageResource(R.drawable.back_button_inverted_full);
                 } else {
-                    backButtonImage.setImageResource(DrawableRes.back_button_inverted);
+                    backButtonImage.setImageResource(R.drawable.back_button_inverted);
                 }
             } else if (fullWidth) {
-                backButtonImage.setImageResource(DrawableRes.back_button_full);
+                backButtonImage.setImageResource(R.drawable.back_button_full);
             } else {
-                backButtonImage.setImageResource(DrawableRes.back_button);
+                backButtonImage.setImageResource(R.drawable.back_button);
             }
             if (AndroidUtil.isRtl()) {
                 // In RTL the image is mirrored with scaleX instead of using a separate drawable.
-                backButton.setScaleX(this.getResources().getInteger(IntegerRes.rtl_scale_x));
+                backButton.setScaleX(this.getResources().getInteger(R.integer.rtl_scale_x));
             }
             backButton.setOnClickListener(new BackButtonClickListener(this));
         } else {
@@ -383,19 +376,19 @@ public class FLActionBar extends ViewGroup {
      */
     public final void setHomeButtonStyle(HomeButtonStyle style) {
         if (homeButton != null) {
-            int idRes = DrawableRes.home_button;
+            int idRes = R.drawable.home_button;
             if (style == HomeButtonStyle.INVERTED) {
-                idRes = DrawableRes.home_button_inverted;
+                idRes = R.drawable.home_button_inverted;
             } else if (style == HomeButtonStyle.GREY) {
-                idRes = DrawableRes.home_button_grey;
+                idRes = R.drawable.home_button_grey;
                 if (AndroidUtil.isRtl()) {
                     homeButton.setPadding(getPaddingLeft(), getPaddingTop(), 0, getPaddingBottom());
                 } else {
                     homeButton.setPadding(0, getPaddingTop(), getPaddingRight(), getPaddingBottom());
                 }
             } else if (style == HomeButtonStyle.SMALL_GRAY) {
-                idRes = DrawableRes.home_button_small_gray;
-                int padding = getResources().getDimensionPixelSize(DimenRes.action_bar_spacing);
+                idRes = R.drawable.home_button_small_gray;
+                int padding = getResources().getDimensionPixelSize(R.dimen.action_bar_spacing);
                 homeButton.setPadding(padding, padding, padding, padding);
             }
             homeButton.setImageResource(idRes);
@@ -564,9 +557,9 @@ public class FLActionBar extends ViewGroup {
             // Add spacing after the last pinned item.
             ViewGroup.MarginLayoutParams lastLeft = (ViewGroup.MarginLayoutParams) pinnedLast.getActionView().getLayoutParams();
             if (AndroidUtil.isRtl()) {
-                lastLeft.rightMargin = (int) getResources().getDimension(DimenRes.action_bar_spacing);
+                lastLeft.rightMargin = (int) getResources().getDimension(R.dimen.action_bar_spacing);
             } else {
-                lastLeft.leftMargin = (int) getResources().getDimension(DimenRes.action_bar_spacing);
+                lastLeft.leftMargin = (int) getResources().getDimension(R.dimen.action_bar_spacing);
             }
         }
 
@@ -807,17 +800,17 @@ public class FLActionBar extends ViewGroup {
     public final void setMenu(ActionMenu menu) {
         // Don't automatically add the overflow if we're re-setting it
         if (this.menu == null) {
-            boolean isToolbar = getId() == IdRes.ab_toolbar;
+            boolean isToolbar = getId() == R.id.ab_toolbar;
             if (FlipboardManager.instance.sharingMenuEnabled && isToolbar) {
                 MenuInflater inflater = activity.getMenuInflater();
-                inflater.inflate(MenuRes.sharing_menu, menu);
+                inflater.inflate(R.menu.sharing_menu, menu);
                 // Move these items into the overflow.
-                menu.findActionItem(IdRes.menu_item_like).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-                menu.findActionItem(IdRes.menu_item_comment).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+                menu.findActionItem(R.id.menu_item_like).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+                menu.findActionItem(R.id.menu_item_comment).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                 if (FlipboardManager.instance.flipEnabled) {
-                    menu.findActionItem(IdRes.menu_item_flip).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+                    menu.findActionItem(R.id.menu_item_flip).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                 } else {
-                    menu.findActionItem(IdRes.menu_item_flip).setAvailable(false);
+                    menu.findActionItem(R.id.menu_item_flip).setAvailable(false);
                 }
             }
             // Bars other than the toolbar always get a home button once a menu is set, so the
@@ -883,9 +876,9 @@ public class FLActionBar extends ViewGroup {
             // If the back button is visible, the text button goes right after it; otherwise it goes first.
             Button bottomButton = null;
             if (buttonStyle == ButtonStyle.INVERTED) {
-                bottomButton = (Button) View.inflate(activity, LayoutRes.action_bar_text_button_inverted, null);
+                bottomButton = (Button) View.inflate(activity, R.layout.action_bar_text_button_inverted, null);
             } else {
-                bottomButton = (Button) View.inflate(activity, LayoutRes.action_bar_text_button, null);
+                bottomButton = (Button) View.inflate(activity, R.layout.action_bar_text_button, null);
             }
 
             if (buttonText == null) {
@@ -899,7 +892,7 @@ public class FLActionBar extends ViewGroup {
             bottomButton.setPadding(bottomButton.getPaddingLeft(), 0, bottomButton.getPaddingRight(), 0);
 
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            int rightMargin = getResources().getDimensionPixelSize(DimenRes.action_bar_spacing);
+            int rightMargin = getResources().getDimensionPixelSize(R.dimen.action_bar_spacing);
             lp.rightMargin = rightMargin;
             lp.gravity = 8388615;
 

@@ -9,7 +9,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ScrollView;
 
 import flipboard.activities.BaseFragment;
-import flipboard.app.DimenRes;
+import flipboard.app.R;
 import flipboard.gui.FLTextView;
 import flipboard.io.LogEntry;
 
@@ -28,7 +28,7 @@ public final class ParsedJsonFragment extends BaseFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         Context context = inflater.getContext();
-        int padding = context.getResources().getDimensionPixelSize(DimenRes.debug_view_padding);
+        int padding = context.getResources().getDimensionPixelSize(R.dimen.debug_view_padding);
         ScrollView scrollView = new ScrollView(context);
         scrollView.setPadding(padding, padding, padding, padding);
         // The content stretches to fill the screen even when it is short.

@@ -3,7 +3,7 @@ package flipboard.gui.debug;
 import android.view.View;
 import android.widget.AdapterView;
 
-import flipboard.app.IdRes;
+import flipboard.app.R;
 import flipboard.io.LogEntry;
 
 import java.util.List;
@@ -24,6 +24,6 @@ final class RequestItemClickListener implements AdapterView.OnItemClickListener 
         ParsedJsonFragment fragment = new ParsedJsonFragment();
         fragment.setEntry(logEntry);
         // The entry is set before the fragment is handed over, so its view can read it.
-        this.fragment.getFragmentManager().a().b(IdRes.fragment_container, fragment).a("single log entry").b();
+        this.fragment.getFragmentManager().a().b(R.id.fragment_container, fragment).a("single log entry").b();
     }
 }

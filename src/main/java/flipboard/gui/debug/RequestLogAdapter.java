@@ -4,8 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import flipboard.app.IdRes;
-import flipboard.app.LayoutRes;
+import flipboard.app.R;
 import flipboard.gui.FLLabelTextView;
 import flipboard.io.LogEntry;
 import flipboard.util.DateUtil;
@@ -51,12 +50,12 @@ final class RequestLogAdapter extends BaseAdapter {
         // Inflates a new row only when there is none to reuse. The holder is stored as the tag, so
         // reused rows skip findViewById.
         if (convertView == null) {
-            view = View.inflate(this.fragment.getActivity(), LayoutRes.request_log_item, null);
+            view = View.inflate(this.fragment.getActivity(), R.layout.request_log_item, null);
             holder = new RequestLogViewHolder();
             view.setTag(holder);
-            holder.titleView = (FLLabelTextView) view.findViewById(IdRes.request_log_title);
+            holder.titleView = (FLLabelTextView) view.findViewById(R.id.request_log_title);
             holder.titleView.initLabel();
-            holder.detailView = (FLLabelTextView) view.findViewById(IdRes.request_log_detail);
+            holder.detailView = (FLLabelTextView) view.findViewById(R.id.request_log_detail);
             // 0 is View.VISIBLE.
             holder.detailView.setVisibility(0);
         } else {

@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import flipboard.activities.BaseFragment;
 import flipboard.activities.FlipboardActivity;
-import flipboard.app.LayoutRes;
+import flipboard.app.R;
 import flipboard.gui.actionbar.ActionBarBuilder;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.io.LogEntry;
@@ -28,7 +28,7 @@ public final class RequestLogFragment extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        this.listView = (ListView) View.inflate(inflater.getContext(), LayoutRes.request_log_list, null);
+        this.listView = (ListView) View.inflate(inflater.getContext(), R.layout.request_log_list, null);
         showEntries(NetworkManager.instance.activeRecords);
         return this.listView;
     }

@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import flipboard.activities.BaseFragment;
-import flipboard.app.IdRes;
-import flipboard.app.LayoutRes;
+import flipboard.app.R;
 import flipboard.model.SearchResultItem;
 import flipboard.model.TocTilePair;
 import flipboard.model.TocTileTriple;
@@ -38,10 +37,10 @@ public class RightDrawerDiscoveryFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.right_drawer_discovery, null);
+        View view = inflater.inflate(R.layout.right_drawer_discovery, null);
         // Swallows every touch on the drawer, so it never reaches views behind it.
         view.setOnTouchListener(new ConsumeTouchListener(this));
-        searchView = (FLSearchView) view.findViewById(IdRes.search_view);
+        searchView = (FLSearchView) view.findViewById(R.id.search_view);
         sections = new ArrayList();
         contentGuideListener = new ContentGuideListener(this);
         // The subscription is kept so onDestroy can remove the listener, which holds a reference

@@ -24,10 +24,7 @@ import flipboard.activities.CreateAccountActivity;
 import flipboard.activities.ShareActivity;
 import flipboard.app.AnimResources;
 import flipboard.app.FlipboardApplication;
-import flipboard.app.IdRes;
-import flipboard.app.LayoutRes;
-import flipboard.app.StringRes;
-import flipboard.app.StyleRes;
+import flipboard.app.R;
 import flipboard.json.JsonParser;
 import flipboard.gui.FLButton;
 import flipboard.gui.FLTextView;
@@ -94,7 +91,7 @@ public final class HintLightboxFragment extends FLDialogFragment implements View
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int style = DialogFragment.STYLE_NO_FRAME;
-        this.setStyle(style, StyleRes.lightbox_dialog);
+        this.setStyle(style, R.style.lightbox_dialog);
     }
 
     @Override
@@ -108,12 +105,12 @@ public final class HintLightboxFragment extends FLDialogFragment implements View
 
         // With attachToRoot true the layout is added to the container, and the container is what
         // comes back when one is given.
-        View view = inflater.inflate(LayoutRes.hint_lightbox, container, true);
-        flipper = (ViewFlipper) view.findViewById(IdRes.lightbox_flipper);
-        pageIndicator = (TextView) view.findViewById(IdRes.lightbox_page_indicator);
-        contentView = view.findViewById(IdRes.lightbox_content);
-        titleText = (FLTextView)view.findViewById(IdRes.lightbox_title);
-        nextButton = (FLButton)view.findViewById(IdRes.lightbox_next_button);
+        View view = inflater.inflate(R.layout.hint_lightbox, container, true);
+        flipper = (ViewFlipper) view.findViewById(R.id.lightbox_flipper);
+        pageIndicator = (TextView) view.findViewById(R.id.lightbox_page_indicator);
+        contentView = view.findViewById(R.id.lightbox_content);
+        titleText = (FLTextView)view.findViewById(R.id.lightbox_title);
+        nextButton = (FLButton)view.findViewById(R.id.lightbox_next_button);
         nextButton.setOnClickListener(new NextClickListener(this));
 
 
@@ -169,10 +166,10 @@ public final class HintLightboxFragment extends FLDialogFragment implements View
 
         // On the last page the button reads done, because the next click dismisses.
         if (currentPage + 1 < pageCount) {
-            nextButton.setText(getResources().getString(StringRes.next_button));
+            nextButton.setText(getResources().getString(R.string.next_button));
         }
         else {
-            nextButton.setText(getResources().getString(StringRes.done_button));
+            nextButton.setText(getResources().getString(R.string.done_button));
         }
     }
 
@@ -256,12 +253,12 @@ public final class HintLightboxFragment extends FLDialogFragment implements View
         // Dots and the next label show only when more pages follow. A single page, or resuming on
         // the last one, shows done and hides the dots.
         if (pageCount > 1 && currentPage < pageCount - 1 ) {
-            nextButton.setText(getResources().getString(StringRes.next_button));
+            nextButton.setText(getResources().getString(R.string.next_button));
             pageIndicator.setVisibility(View.VISIBLE);
         }
         else {
             pageIndicator.setVisibility(View.GONE);
-            nextButton.setText(getResources().getString(StringRes.done_button));
+            nextButton.setText(getResources().getString(R.string.done_button));
         }
 
         String packageName = getActivity().getPackageName();
@@ -282,9 +279,9 @@ public final class HintLightboxFragment extends FLDialogFragment implements View
                 //we're delaying the share lightbox until the page is navigated to
             }
             else {
-                ViewGroup pageView = (ViewGroup) inflater.inflate(LayoutRes.hint_lightbox_page, null);
-                ImageView image = (ImageView) pageView.findViewById(IdRes.lightbox_page_image);
-                FLButton actionButton = (FLButton) pageView.findViewById(IdRes.lightbox_page_button);
+                ViewGroup pageView = (ViewGroup) inflater.inflate(R.layout.hint_lightbox_page, null);
+                ImageView image = (ImageView) pageView.findViewById(R.id.lightbox_page_image);
+                FLButton actionButton = (FLButton) pageView.findViewById(R.id.lightbox_page_button);
                 // A listener given through setOnButtonClickListener replaces the account action.
                 // It only applies if set before the view is created.
                 if (customClickListener != null) {
@@ -293,7 +290,7 @@ public final class HintLightboxFragment extends FLDialogFragment implements View
                 else {
                     actionButton.setOnClickListener(new ActionClickListener(this));
                 }
-                FLTextView description = (FLTextView) pageView.findViewById(IdRes.lightbox_page_description);
+                FLTextView description = (FLTextView) pageView.findViewById(R.id.lightbox_page_description);
 
                 description.setText(getLocalizedString(packageName, retrofittedPage.description));
                 Drawable drawable = getLocalizedDrawable(packageName, retrofittedPage.image);
@@ -307,7 +304,7 @@ public final class HintLightboxFragment extends FLDialogFragment implements View
 
                 // Without buttonText the button keeps the layout's default visibility.
                 if (retrofittedPage.buttonText != null) {
-                    actionButton = (FLButton) pageView.findViewById(IdRes.lightbox_page_button);
+                    actionButton = (FLButton) pageView.findViewById(R.id.lightbox_page_button);
                     actionButton.setText(getLocalizedString(packageName, retrofittedPage.buttonText));
                     actionButton.setVisibility(View.VISIBLE);
                 }
@@ -474,7 +471,7 @@ public final class HintLightboxFragment extends FLDialogFragment implements View
                         highlightPage(currentPage);
                         // After going back a later page always exists, so the label returns to
                         // next.
-                        nextButton.setText(getResources().getString(StringRes.next_button));
+                        nextButton.setText(getResources().getString(R.string.next_button));
                     }
                 }
                 else if (swipedLeft) {

@@ -12,8 +12,7 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import flipboard.app.DrawableRes;
-import flipboard.app.IdRes;
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLRelativeLayout;
 import flipboard.model.AdAsset;
@@ -100,8 +99,8 @@ public class AdImageItemTablet extends FLRelativeLayout implements FeedItemHolde
     protected void onFinishInflate() {
         super.onFinishInflate();
         ((Activity) getContext()).registerForContextMenu(this);
-        imageView = (FLImageView) findViewById(IdRes.ad_image);
-        imageView.setForeground(getResources().getDrawable(DrawableRes.ad_image_foreground));
+        imageView = (FLImageView) findViewById(R.id.ad_image);
+        imageView.setForeground(getResources().getDrawable(R.drawable.ad_image_foreground));
         imageView.setFadeIn(true);
         FlipboardManager.instance.post(new AdImageItemSetup(this));
     }

@@ -8,8 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import flipboard.app.ColorRes;
-import flipboard.app.IdRes;
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextView;
 import flipboard.gui.ItemFormatter;
@@ -78,23 +77,23 @@ public class InterstitialView extends ViewGroup implements FeedItemHolder, Obser
 
     @Override
     protected void onFinishInflate() {
-        imageView = (FLImageView) findViewById(IdRes.interstitial_image);
-        logoView = (ImageView) findViewById(IdRes.interstitial_logo);
-        titleView = (FLTextView) findViewById(IdRes.interstitial_title);
-        sourceView = (FLTextView) findViewById(IdRes.interstitial_source);
-        authorView = (FLTextView) findViewById(IdRes.interstitial_author);
-        descriptionView = (FLTextView) findViewById(IdRes.interstitial_description);
-        dividerView = findViewById(IdRes.interstitial_divider);
-        attributionView = (AttributionSimple) findViewById(IdRes.interstitial_attribution);
-        iconView = (ImageView) findViewById(IdRes.interstitial_icon);
+        imageView = (FLImageView) findViewById(R.id.interstitial_image);
+        logoView = (ImageView) findViewById(R.id.interstitial_logo);
+        titleView = (FLTextView) findViewById(R.id.interstitial_title);
+        sourceView = (FLTextView) findViewById(R.id.interstitial_source);
+        authorView = (FLTextView) findViewById(R.id.interstitial_author);
+        descriptionView = (FLTextView) findViewById(R.id.interstitial_description);
+        dividerView = findViewById(R.id.interstitial_divider);
+        attributionView = (AttributionSimple) findViewById(R.id.interstitial_attribution);
+        iconView = (ImageView) findViewById(R.id.interstitial_icon);
 
         Resources r = getResources();
-        fullBleedTextColor = r.getColor(ColorRes.interstitial_full_bleed_text);
-        imageBottomBackground = r.getColor(ColorRes.interstitial_background);
-        lightTextColor = r.getColor(ColorRes.interstitial_light_text);
-        darkTextColor = r.getColor(ColorRes.interstitial_dark_text);
-        dividerColorA = r.getColor(ColorRes.interstitial_divider);
-        dividerColorB = r.getColor(ColorRes.interstitial_light_text);
+        fullBleedTextColor = r.getColor(R.color.interstitial_full_bleed_text);
+        imageBottomBackground = r.getColor(R.color.interstitial_background);
+        lightTextColor = r.getColor(R.color.interstitial_light_text);
+        darkTextColor = r.getColor(R.color.interstitial_dark_text);
+        dividerColorA = r.getColor(R.color.interstitial_divider);
+        dividerColorB = r.getColor(R.color.interstitial_light_text);
 
         // Used in scoreItem to cap an image's area, so images larger than the screen all score the
         // same.

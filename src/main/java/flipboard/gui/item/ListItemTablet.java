@@ -6,9 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import flipboard.app.DimenRes;
-import flipboard.app.IdRes;
-import flipboard.app.LayoutRes;
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLLabelTextView;
 import flipboard.gui.FLStaticTextView;
@@ -41,7 +39,7 @@ public class ListItemTablet extends ViewGroup implements FeedItemHolder {
         // Each call appends rows and never removes existing children. Entries with neither status
         // text nor plain text are logged and skipped.
         for (FeedItem fi : sectionFeedItem.items) {
-            ListItem li = (ListItem) View.inflate(getContext(), LayoutRes.list_item_tablet_item, null);
+            ListItem li = (ListItem) View.inflate(getContext(), R.layout.list_item_tablet_item, null);
             FeedItem item = fi.getPrimaryItem();
             if ((item.getStatusText() != null && item.getStatusText().length() > 0) || (item.getPlainText() != null && item.getPlainText().length() > 0)) {
                 li.bindSection(section, item);
@@ -63,7 +61,7 @@ public class ListItemTablet extends ViewGroup implements FeedItemHolder {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        int pad = getResources().getDimensionPixelSize(DimenRes.item_spacing);
+        int pad = getResources().getDimensionPixelSize(R.dimen.item_spacing);
         int maxWidth = width - getPaddingLeft() - getPaddingRight();
         int maxHeight = height - getPaddingTop() - getPaddingBottom();
         // Each row may use up to twice an even share of the height. For example, 600px with 3 rows
@@ -132,7 +130,7 @@ public class ListItemTablet extends ViewGroup implements FeedItemHolder {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int pad = getResources().getDimensionPixelSize(DimenRes.item_spacing);
+        int pad = getResources().getDimensionPixelSize(R.dimen.item_spacing);
         // Rows are separated by pad plus gap, with one gap above the first row.
         int y = getPaddingTop() + gap;
         for (int x = 0; x < getChildCount(); x++) {
@@ -159,10 +157,10 @@ public class ListItemTablet extends ViewGroup implements FeedItemHolder {
         protected void onFinishInflate() {
             super.onFinishInflate();
             ((Activity) getContext()).registerForContextMenu(this);
-            imageView = (FLImageView) findViewById(IdRes.list_item_image);
-            titleView = (FLLabelTextView) findViewById(IdRes.list_item_title);
-            metaView = (FLLabelTextView) findViewById(IdRes.list_item_meta);
-            textView = (FLStaticTextView) findViewById(IdRes.list_item_text);
+            imageView = (FLImageView) findViewById(R.id.list_item_image);
+            titleView = (FLLabelTextView) findViewById(R.id.list_item_title);
+            metaView = (FLLabelTextView) findViewById(R.id.list_item_meta);
+            textView = (FLStaticTextView) findViewById(R.id.list_item_text);
         }
 
         @Override
@@ -170,7 +168,7 @@ public class ListItemTablet extends ViewGroup implements FeedItemHolder {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             int width = MeasureSpec.getSize(widthMeasureSpec);
             int height = MeasureSpec.getSize(heightMeasureSpec);
-            int pad = getResources().getDimensionPixelSize(DimenRes.item_spacing);
+            int pad = getResources().getDimensionPixelSize(R.dimen.item_spacing);
             int maxWidth = width - getPaddingLeft() - getPaddingRight();
             int maxHeight = height - getPaddingTop() - getPaddingBottom();
             // The image is measured EXACTLY from its layout params, so those must hold pixel
@@ -202,7 +200,7 @@ public class ListItemTablet extends ViewGroup implements FeedItemHolder {
         @Override
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
             int w = r - l;
-            int pad = getResources().getDimensionPixelSize(DimenRes.item_spacing);
+            int pad = getResources().getDimensionPixelSize(R.dimen.item_spacing);
             int y = getPaddingTop();
             int x = getPaddingLeft();
             imageView.layout(x, y, x + imageView.getMeasuredWidth(), y + imageView.getMeasuredHeight());

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
-import flipboard.app.DrawableRes;
+import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
 
@@ -61,9 +61,9 @@ final class GridDragListener implements l {
             // Swaps the image only when the touch enters or leaves the zone, not on every move.
             if (previous != inDeleteZone) {
                 if (inDeleteZone) {
-                    trashButton.setImageResource(DrawableRes.trash_active);
+                    trashButton.setImageResource(R.drawable.trash_active);
                 } else {
-                    trashButton.setImageResource(DrawableRes.trash_inactive);
+                    trashButton.setImageResource(R.drawable.trash_inactive);
                 }
             }
         }

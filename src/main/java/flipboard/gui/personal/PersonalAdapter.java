@@ -6,11 +6,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import flipboard.app.DimenRes;
+import flipboard.app.R;
 import flipboard.app.FlipboardApplication;
-import flipboard.app.IdRes;
-import flipboard.app.LayoutRes;
-import flipboard.app.StringRes;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextView2;
 import flipboard.model.FeedInfo;
@@ -72,18 +69,18 @@ final class PersonalAdapter extends BaseAdapter {
                 viewHolder = (SectionViewHolder)convertView.getTag();
                 viewHolder.image.clearImage();
             } else {
-                convertView = View.inflate(fragment.getActivity(), LayoutRes.section_list_item, null);
+                convertView = View.inflate(fragment.getActivity(), R.layout.section_list_item, null);
                 viewHolder = new SectionViewHolder();
                 convertView.setTag(viewHolder);
-                viewHolder.title = (FLTextView2)convertView.findViewById(IdRes.title);
-                viewHolder.subtitle = (FLTextView2)convertView.findViewById(IdRes.subtitle);
-                viewHolder.image = (FLImageView)convertView.findViewById(IdRes.image);
-                viewHolder.button = (ImageButton)convertView.findViewById(IdRes.button);
-                viewHolder.icon = (ImageView)convertView.findViewById(IdRes.icon);
+                viewHolder.title = (FLTextView2)convertView.findViewById(R.id.title);
+                viewHolder.subtitle = (FLTextView2)convertView.findViewById(R.id.subtitle);
+                viewHolder.image = (FLImageView)convertView.findViewById(R.id.image);
+                viewHolder.button = (ImageButton)convertView.findViewById(R.id.button);
+                viewHolder.icon = (ImageView)convertView.findViewById(R.id.icon);
                 ViewGroup.LayoutParams imageLayout = viewHolder.image.getLayoutParams();
                 // Forces the image into a square whose side is section_list_image_size.
-                imageLayout.width = FlipboardApplication.instance.getResources().getDimensionPixelSize(DimenRes.section_list_image_size);
-                imageLayout.height = FlipboardApplication.instance.getResources().getDimensionPixelSize(DimenRes.section_list_image_size);
+                imageLayout.width = FlipboardApplication.instance.getResources().getDimensionPixelSize(R.dimen.section_list_image_size);
+                imageLayout.height = FlipboardApplication.instance.getResources().getDimensionPixelSize(R.dimen.section_list_image_size);
             }
             viewHolder.title.setText(section.getTitle());
             // A missing or empty description hides the subtitle rather than leaving a blank line.
@@ -111,16 +108,16 @@ final class PersonalAdapter extends BaseAdapter {
             if (convertView != null) {
                 viewHolder = (SectionViewHolder)convertView.getTag();
             } else { 
-                convertView = View.inflate(fragment.getActivity(), LayoutRes.section_list_header, null);
+                convertView = View.inflate(fragment.getActivity(), R.layout.section_list_header, null);
                 viewHolder = new SectionViewHolder();
-                viewHolder.title = (FLTextView2)convertView.findViewById(IdRes.header_title);
+                viewHolder.title = (FLTextView2)convertView.findViewById(R.id.header_title);
                 convertView.setTag(viewHolder);
             }
             final String partitionIdentifier = ((HeaderItem)section).identifier;
 
             // The account header shows the flipboard profile name, or the user name when that name
             // is empty.
-            if (partitionIdentifier != null && partitionIdentifier.equalsIgnoreCase(FlipboardApplication.instance.getResources().getString(StringRes.flipboard_account_header))) {
+            if (partitionIdentifier != null && partitionIdentifier.equalsIgnoreCase(FlipboardApplication.instance.getResources().getString(R.string.flipboard_account_header))) {
                 User user = FlipboardManager.instance.getUser();
                 final boolean connectedToFlipboard = user.hasAccount("flipboard");
                 if (connectedToFlipboard) {

@@ -17,10 +17,7 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.activities.GenericFragmentActivity;
 import flipboard.activities.SocialCardFragment;
 import flipboard.app.FlipboardApplication;
-import flipboard.app.IdRes;
-import flipboard.app.LayoutRes;
-import flipboard.app.StringRes;
-import flipboard.app.StyleRes;
+import flipboard.app.R;
 import flipboard.gui.GenericAdapter;
 import flipboard.model.Author;
 import flipboard.model.FeedItem;
@@ -72,7 +69,7 @@ public final class PersonalListFragment extends Fragment implements AdapterView.
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ListView alertsList = (ListView) View.inflate(inflater.getContext(), LayoutRes.list_fragment, null);
+        ListView alertsList = (ListView) View.inflate(inflater.getContext(), R.layout.list_fragment, null);
         
         final User account = FlipboardManager.instance.getUser();
         final Section2 notificationsSection = account.getNotificationsSection();
@@ -106,10 +103,10 @@ public final class PersonalListFragment extends Fragment implements AdapterView.
         final List<ListItem> bottom = new ArrayList<ListItem>();
 
         if (!FlipboardManager.instance.getConfig().compactNotifications) {
-            final HeaderItem top0 = new HeaderItem(res.getString(StringRes.shared_items_header), (String) null);
+            final HeaderItem top0 = new HeaderItem(res.getString(R.string.shared_items_header), (String) null);
             top.add(top0);
             
-            final HeaderItem bottom0 = new HeaderItem(res.getString(StringRes.notifications_header), (String) null);
+            final HeaderItem bottom0 = new HeaderItem(res.getString(R.string.notifications_header), (String) null);
             bottom.add(bottom0);
         }
 
@@ -133,7 +130,7 @@ public final class PersonalListFragment extends Fragment implements AdapterView.
         final UsageTarget sharedWith = new UsageTarget();
         sharedWith.icon = "content_guide_shared_with_you";
         sharedWith.remoteId = "auth/flipboard/curator/magazine/sharedwithyou";
-        sharedWith.setTitle(res.getString(StringRes.shared_with_you));
+        sharedWith.setTitle(res.getString(R.string.shared_with_you));
         
         // Added only if the user does not have this section yet. showInList false keeps it out of
         // the user's section list.
@@ -192,9 +189,9 @@ public final class PersonalListFragment extends Fragment implements AdapterView.
                     socialCard.setItem(item);
                     socialCard.setSection(section);
                     socialCard.prepare();
-                    socialCard.setStyle(DialogFragment.STYLE_NO_FRAME, StyleRes.social_card_dialog);
+                    socialCard.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.social_card_dialog);
                     socialCard.finishSetup();
-                    getFragmentManager().a().a(StyleRes.social_card_transition).a(IdRes.fragment_container, socialCard).addToBackStack("social_card").b();
+                    getFragmentManager().a().a(R.style.social_card_transition).a(R.id.fragment_container, socialCard).addToBackStack("social_card").b();
                 } else if (element2.authors != null && !element2.authors.isEmpty()) {
                     Author author = element2.authors.get(0);
                     final Section2 section2 = new Section2(author);
@@ -224,7 +221,7 @@ public final class PersonalListFragment extends Fragment implements AdapterView.
     public static void launch(Activity activity) {
         final Intent intent = new Intent(activity, GenericFragmentActivity.class);
         intent.putExtra("fragment_type", 1);
-        intent.putExtra("fragment_title", activity.getString(StringRes.notifications_title));
+        intent.putExtra("fragment_title", activity.getString(R.string.notifications_title));
         activity.startActivity(intent);
         // Unread notifications are cleared as soon as the list is launched.
         FlipboardManager.instance.getUser().clearUnreadNotifications();

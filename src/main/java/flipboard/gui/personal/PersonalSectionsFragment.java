@@ -10,8 +10,7 @@ import android.widget.ListView;
 
 import flipboard.activities.SectionTabletActivity;
 import flipboard.app.FlipboardApplication;
-import flipboard.app.LayoutRes;
-import flipboard.app.StringRes;
+import flipboard.app.R;
 import flipboard.model.HeaderItem;
 import flipboard.model.ListItem;
 import flipboard.model.Magazine;
@@ -58,7 +57,7 @@ public final class PersonalSectionsFragment extends Fragment implements AdapterV
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ListView sectionList = (ListView) View.inflate(inflater.getContext(), LayoutRes.list_fragment, null);
+        ListView sectionList = (ListView) View.inflate(inflater.getContext(), R.layout.list_fragment, null);
 
         // The byte argument only selects the package constructor; its value is unused.
         adapter = new PersonalAdapter(this, (byte)0);
@@ -114,7 +113,7 @@ public final class PersonalSectionsFragment extends Fragment implements AdapterV
             List<Magazine> coauthorMagazines = FlipboardManager.instance.getUser().getContributorMagazines();
             if (coauthorMagazines != null && !coauthorMagazines.isEmpty()) {
                 // Upper-cased with the default locale.
-                String coauthoredHeaderTitle = FlipboardApplication.instance.getString(StringRes.contributor_magazines).toUpperCase();
+                String coauthoredHeaderTitle = FlipboardApplication.instance.getString(R.string.contributor_magazines).toUpperCase();
                 HeaderItem coauthoredHeader = new HeaderItem(coauthoredHeaderTitle, (String) null);
                 items.add(coauthoredHeader);
                 for (final Magazine magazine : coauthorMagazines) {

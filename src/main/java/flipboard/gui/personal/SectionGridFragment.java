@@ -11,8 +11,7 @@ import android.widget.ImageButton;
 
 import flipboard.activities.DrawerCallback;
 import flipboard.activities.SectionTabletActivity;
-import flipboard.app.IdRes;
-import flipboard.app.LayoutRes;
+import flipboard.app.R;
 import flipboard.service.FlipboardEvent;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section2;
@@ -67,9 +66,9 @@ public final class SectionGridFragment extends Fragment implements DrawerCallbac
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
-        View view = View.inflate(context, LayoutRes.section_grid, null);
-        ImageButton trashButton = (ImageButton) view.findViewById(IdRes.trash_button);
-        gridView = (DynamicGridView) view.findViewById(IdRes.section_grid_view);
+        View view = View.inflate(context, R.layout.section_grid, null);
+        ImageButton trashButton = (ImageButton) view.findViewById(R.id.trash_button);
+        gridView = (DynamicGridView) view.findViewById(R.id.section_grid_view);
         adapter = new SectionGridAdapter(this, context, FlipboardManager.instance.getUser().sections);
         gridView.setAdapter(adapter);
         gridView.a(new GridDragListener(this, trashButton));

@@ -13,8 +13,7 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.activities.ServiceLoginActivity;
 import flipboard.activities.ServiceSettingsActivity;
 import flipboard.app.FlipboardApplication;
-import flipboard.app.LayoutRes;
-import flipboard.app.StringRes;
+import flipboard.app.R;
 import flipboard.gui.Dialogs;
 import flipboard.gui.GenericAdapter;
 import flipboard.io.NetworkManager;
@@ -67,7 +66,7 @@ public final class ServicesFragment extends BaseFragment implements AdapterView.
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FlipboardActivity activity = (FlipboardActivity)getActivity();
-        ListView list = (ListView) View.inflate(activity, LayoutRes.list_fragment, null);
+        ListView list = (ListView) View.inflate(activity, R.layout.list_fragment, null);
         adapter = new GenericAdapter(activity);
         list.setAdapter(adapter);
 
@@ -149,7 +148,7 @@ public final class ServicesFragment extends BaseFragment implements AdapterView.
                     item.subtitle = String.valueOf(account.getUserName());
                     // The header is added once, just before the first connected account.
                     if (!addedHeader) {
-                        String connectedServicesTitle = FlipboardApplication.instance.getString(StringRes.connected_services);
+                        String connectedServicesTitle = FlipboardApplication.instance.getString(R.string.connected_services);
                         items.add(new HeaderItem(String.valueOf(connectedServicesTitle), (String) null));
                         addedHeader = true;
                     }
@@ -165,7 +164,7 @@ public final class ServicesFragment extends BaseFragment implements AdapterView.
 
         // The second header appears only when some unconnected service remains.
         if (serviceRemainder.size() > 0) {
-            String connectedServicesTitle = FlipboardApplication.instance.getString(StringRes.more_services);
+            String connectedServicesTitle = FlipboardApplication.instance.getString(R.string.more_services);
             items.add(new HeaderItem(connectedServicesTitle, (String) null));
             items.addAll(serviceRemainder);
         }
@@ -184,7 +183,7 @@ public final class ServicesFragment extends BaseFragment implements AdapterView.
             boolean online = NetworkManager.instance.isOnline();
             if (!online) {
                 FlipboardActivity activity = (FlipboardActivity)getActivity();
-                String networkError = getString(StringRes.network_unavailable);
+                String networkError = getString(R.string.network_unavailable);
                 Dialogs.showError(activity, networkError);
             } else {
                 intent = new Intent(this.getActivity(), ServiceLoginActivity.class);

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import flipboard.activities.FirstRunActivity;
 import flipboard.activities.FlipboardActivity;
-import flipboard.app.StringRes;
+import flipboard.app.R;
 import flipboard.gui.dialog.ConfirmDialog;
 import flipboard.model.Invite;
 import flipboard.service.FlipboardManager;
@@ -39,10 +39,10 @@ final class AcceptInviteTask implements Runnable {
                 flipboardActivity.finish();
             } else if (user.isAnonymous()) {
                 ConfirmDialog confirmDialog = new ConfirmDialog();
-                confirmDialog.setTitle(StringRes.createAccountTitle);
-                confirmDialog.setMessage(StringRes.createAccountMessage);
-                confirmDialog.setPositiveButton(StringRes.ok);
-                confirmDialog.setNegativeButton(StringRes.cancel);
+                confirmDialog.setTitle(R.string.createAccountTitle);
+                confirmDialog.setMessage(R.string.createAccountMessage);
+                confirmDialog.setPositiveButton(R.string.ok);
+                confirmDialog.setNegativeButton(R.string.cancel);
                 confirmDialog.setListener(new CreateAccountDialogListener(this, flipboardActivity, invite));
                 // The dialog is shown from a later main-thread pass, after this run ends.
                 this.outer.section.appState.postOnMainThread(new ShowInviteDialogTask(this, confirmDialog, flipboardActivity));

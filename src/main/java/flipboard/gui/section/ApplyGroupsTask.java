@@ -1,7 +1,7 @@
 package flipboard.gui.section;
 
-import flipboard.gui.pager.PageItem;
-import flipboard.gui.pager.SectionPageList;
+import flipboard.gui.flip.PageHolder;
+import flipboard.gui.flip.SectionPageList;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.util.Log;
@@ -55,7 +55,7 @@ final class ApplyGroupsTask implements Runnable {
         sectionLayout.setActionHandler(this.outer.section.actionHandler);
         sectionLayout.bindSection(this.outer.section.section);
         sectionLayout.prepare();
-        PageItem pageItem = pageList.addPage(index, sectionLayout);
+        PageHolder pageItem = pageList.addPage(index, sectionLayout);
         if (sectionLayout.group.isMarked()) {
             pageItem.marked = true;
         }
@@ -89,7 +89,7 @@ final class ApplyGroupsTask implements Runnable {
                             this.outer.section.currentViewIndex++;
                             this.outer.section.setScrubberIndex(this.outer.section.currentViewIndex);
                         }
-                        for (PageItem pageItem : currentPageView.getPages()) {
+                        for (PageHolder pageItem : currentPageView.getPages()) {
                             pageItem.refresh();
                         }
                         currentPageView.updatePages(200);
@@ -115,7 +115,7 @@ final class ApplyGroupsTask implements Runnable {
                     sectionFragment.currentViewIndex = this.groups.size() + sectionFragment.currentViewIndex;
                     this.outer.section.setScrubberIndex(this.outer.section.currentViewIndex);
                 }
-                for (PageItem pageItem : currentPageView.getPages()) {
+                for (PageHolder pageItem : currentPageView.getPages()) {
                     pageItem.refresh();
                 }
                 currentPageView.updatePages(0);
@@ -141,7 +141,7 @@ final class ApplyGroupsTask implements Runnable {
             // A refresh action page is appended when the section asks for one, or when new items
             // came but the feed ended with nothing visible. The last page must already have a
             // view, and a restored fragment is skipped.
-            if ((this.outer.section.section.showRefreshAction || (this.outer.section.addedNewItems && this.outer.section.section.isEndOfFeed() && this.outer.section.visibleItems.isEmpty())) && this.outer.section.pagerView != null && this.outer.section.pagerView.getPages() != null && ((PageItem) this.outer.section.pagerView.getPages().get(this.outer.section.pagerView.getPages().size() - 1)).getView() != null && !this.outer.section.wasRestored) {
+            if ((this.outer.section.section.showRefreshAction || (this.outer.section.addedNewItems && this.outer.section.section.isEndOfFeed() && this.outer.section.visibleItems.isEmpty())) && this.outer.section.pagerView != null && this.outer.section.pagerView.getPages() != null && ((PageHolder) this.outer.section.pagerView.getPages().get(this.outer.section.pagerView.getPages().size() - 1)).getView() != null && !this.outer.section.wasRestored) {
                 SectionFragment.refreshAdPages(this.outer.section);
                 FeedItem feedItem = new FeedItem();
                 feedItem.type = "synthetic-action-refresh";

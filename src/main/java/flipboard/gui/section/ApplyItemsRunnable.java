@@ -1,7 +1,7 @@
 package flipboard.gui.section;
 
-import flipboard.gui.c.PageItem;
-import flipboard.gui.c.SectionPageList;
+import flipboard.gui.flip.PageHolder;
+import flipboard.gui.flip.SectionPageList;
 import flipboard.service.Logging;
 import flipboard.util.Log;
 
@@ -43,7 +43,7 @@ final class ApplyItemsRunnable implements Runnable {
                 sectionLayout.bindSection(runnable.sectionFragment.section);
                 sectionLayout.bindItems();
                 int addAtIndex = i + (pageAdded ? 1 : 0);
-                PageItem pageItem = currentPageView.addPage(addAtIndex, sectionLayout);
+                PageHolder pageItem = currentPageView.addPage(addAtIndex, sectionLayout);
                 // Pages whose group has a next page are pinned.
                 if (sectionLayout.group.hasNextPage()) {
                     pageItem.pinned = true;

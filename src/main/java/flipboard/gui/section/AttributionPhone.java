@@ -9,13 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.app.ColorRes;
-import flipboard.app.DimenRes;
-import flipboard.app.DrawableRes;
+import flipboard.app.R;
 import flipboard.app.FlipboardApplication;
-import flipboard.app.IdRes;
-import flipboard.app.LayoutRes;
-import flipboard.app.StringRes;
 import flipboard.gui.ActionPopup;
 import flipboard.gui.FLButton;
 import flipboard.gui.FLImageView;
@@ -103,7 +98,7 @@ public class AttributionPhone extends Attribution implements ItemContainer {
         showDivider = FlipboardApplication.instance.isTablet();
         if (showDivider) {
             dividerLinePaint = new Paint();
-            dividerLinePaint.setColor(getResources().getColor(ColorRes.divider));
+            dividerLinePaint.setColor(getResources().getColor(R.color.divider));
             dividerLinePaint.setStrokeWidth(AndroidUtil.dpToPixels(1.0F, context));
             // Without this, onDraw is skipped and neither the divider nor the footer band appears.
             setWillNotDraw(false);
@@ -113,8 +108,8 @@ public class AttributionPhone extends Attribution implements ItemContainer {
 
         // These paints are static and shared by every instance, so each construction resets their
         // colors for all rows.
-        backgroundPaint.setColor(getResources().getColor(ColorRes.default_item_background));
-        dividerPaint.setColor(getResources().getColor(ColorRes.default_divider));
+        backgroundPaint.setColor(getResources().getColor(R.color.default_item_background));
+        dividerPaint.setColor(getResources().getColor(R.color.default_divider));
         // For example, 1 px times a density of 2.0 gives a 2 px line.
         dividerPaint.setStrokeWidth(1 * getResources().getDisplayMetrics().density);
         setOnClickListener(new AttributionPhoneClickListener(this));
@@ -123,22 +118,22 @@ public class AttributionPhone extends Attribution implements ItemContainer {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        avatarView = (FLImageView) findViewById(IdRes.avatar_view);
-        titleView = (FLTextView) findViewById(IdRes.item_title_view);
-        iconView = (FLImageView) findViewById(IdRes.icon_view);
-        timeView = (FLLabelTextView) findViewById(IdRes.item_time_label_view);
-        attributionView = (FLTextView) findViewById(IdRes.item_attribution_view);
-        bodyView = (FLTextView) findViewById(IdRes.item_body_view);
+        avatarView = (FLImageView) findViewById(R.id.avatar_view);
+        titleView = (FLTextView) findViewById(R.id.item_title_view);
+        iconView = (FLImageView) findViewById(R.id.icon_view);
+        timeView = (FLLabelTextView) findViewById(R.id.item_time_label_view);
+        attributionView = (FLTextView) findViewById(R.id.item_attribution_view);
+        bodyView = (FLTextView) findViewById(R.id.item_body_view);
 
-        sourceIcon = (ImageView) findViewById(IdRes.source_icon);
-        sourceView = (FLLabelTextView) findViewById(IdRes.source_view);
+        sourceIcon = (ImageView) findViewById(R.id.source_icon);
+        sourceView = (FLLabelTextView) findViewById(R.id.source_view);
 
-        ownerImage = (FLImageView) findViewById(IdRes.owner_image);
-        footerView = (FLTextView) findViewById(IdRes.owner_text);
+        ownerImage = (FLImageView) findViewById(R.id.owner_image);
+        footerView = (FLTextView) findViewById(R.id.owner_text);
 
         // All of these ids must be present in the inflated layout, because the measure and layout
         // code uses them without null checks.
-        topicTagView = (FLTextView) findViewById(IdRes.topic_tag);
+        topicTagView = (FLTextView) findViewById(R.id.topic_tag);
     }
 
     /**
@@ -174,7 +169,7 @@ public class AttributionPhone extends Attribution implements ItemContainer {
                 // The author is named only if they are not the owner of feedItem; otherwise just
                 // the magazine title is shown.
                 if (author != null && !feedItem.isOwnedBy(author)) {
-                    String authorText = StringUtil.format(getResources().getString(StringRes.magazine_footer_text_by_author), magazineSection.getTitle(), author.name);
+                    String authorText = StringUtil.format(getResources().getString(R.string.magazine_footer_text_by_author), magazineSection.getTitle(), author.name);
                     LinkifyUtil.linkify(footerView, authorText, Collections.singletonList(author), analyticsExtras);
                 } else {
                     footerView.setText(magazineSection.getTitle());
@@ -201,7 +196,7 @@ public class AttributionPhone extends Attribution implements ItemContainer {
         if (targetSection.imageInfo != null && targetSection.imageInfo.getUrl() != null) {
             avatarView.setImageUrl(targetSection.imageInfo.getUrl());
         } else {
-            avatarView.setImageResource(DrawableRes.placeholder_contextual);
+            avatarView.setImageResource(R.drawable.placeholder_contextual);
         }
         avatarView.setOnClickListener(new AttributionToggleListener(this));
         titleView.setText(targetSection.getTitle());
@@ -225,27 +220,27 @@ public class AttributionPhone extends Attribution implements ItemContainer {
         // Buttons are added to extraViews in the order like, comment, share, visit, primary,
         // secondary. layoutChildren places them in that same order.
         if (targetSection.likeable) {
-            likeButton = (AttributionButtonWithText) View.inflate(activity, LayoutRes.tablet_button, null);
+            likeButton = (AttributionButtonWithText) View.inflate(activity, R.layout.tablet_button, null);
             addView(likeButton);
             extraViews.add(likeButton);
             likeButton.setTag(targetSection);
             likeButton.setOnClickListener(new AttributionShareListener(this, feedItem));
         }
         if (targetSection.commentable && !compact) {
-            commentButton = (AttributionButtonWithText) View.inflate(activity, LayoutRes.tablet_button, null);
+            commentButton = (AttributionButtonWithText) View.inflate(activity, R.layout.tablet_button, null);
             addView(commentButton);
             extraViews.add(commentButton);
             commentButton.setTag(section);
             commentButton.setOnClickListener(new AttributionOpenListener(this, feedItem));
         }
         if (targetSection.isSupported(feedInfo)) {
-            shareButton = (AttributionButtonWithText) View.inflate(activity, LayoutRes.tablet_button, null);
+            shareButton = (AttributionButtonWithText) View.inflate(activity, R.layout.tablet_button, null);
             addView(shareButton);
             extraViews.add(shareButton);
             shareButton.setOnClickListener(new AttributionLikeListener(this, feedItem, section));
         }
         if (section.buttonText != null && !compact) {
-            FLButton button = (FLButton) View.inflate(activity, LayoutRes.tablet_visit_magazine_button, null);
+            FLButton button = (FLButton) View.inflate(activity, R.layout.tablet_visit_magazine_button, null);
             button.setText(section.buttonText);
             addView(button);
             extraViews.add(button);
@@ -256,7 +251,7 @@ public class AttributionPhone extends Attribution implements ItemContainer {
             updateCounts(targetSection.socialCounts);
         }
         if (FlipboardApplication.instance.isTablet() && !compact && !FlipboardManager.readOnly) {
-            primaryButton = (AttributionButtonWithText) View.inflate(activity, LayoutRes.tablet_button, null);
+            primaryButton = (AttributionButtonWithText) View.inflate(activity, R.layout.tablet_button, null);
             addView(primaryButton);
             extraViews.add(primaryButton);
             primaryButton.setOnClickListener(new AttributionCommentListener(this, feedItem, section));
@@ -287,7 +282,7 @@ public class AttributionPhone extends Attribution implements ItemContainer {
                 }
             }
             if (tagAuthor != null) {
-                secondaryButton = (AttributionButtonWithText) View.inflate(activity, LayoutRes.tablet_button, null);
+                secondaryButton = (AttributionButtonWithText) View.inflate(activity, R.layout.tablet_button, null);
                 addView(secondaryButton);
                 extraViews.add(secondaryButton);
                 secondaryButton.setTag(tagAuthor);
@@ -329,7 +324,7 @@ public class AttributionPhone extends Attribution implements ItemContainer {
             attributionView.setVisibility(View.VISIBLE);
             // Without a label, the byline string is formatted from the author's title.
             if (authorText == null) {
-                authorText = StringUtil.format(getResources().getString(StringRes.byline),
+                authorText = StringUtil.format(getResources().getString(R.string.byline),
                         author.title);
             }
             LinkifyUtil.linkify(attributionView, authorText, Collections.singletonList(author), analyticsExtras);
@@ -419,9 +414,9 @@ public class AttributionPhone extends Attribution implements ItemContainer {
                 secondaryButton.bindAction(feedInfo, ItemAction.author, false, selected);
             }
 
-            titleView.setTextColor(getResources().getColor(selected ? ColorRes.sectioncell_title_text_active : ColorRes.sectioncell_title_text));
-            bodyView.setTextColor(getResources().getColor(selected ? ColorRes.sectioncell_title_text_active : ColorRes.sectioncell_title_text));
-            timeView.setTextColor(getResources().getColor(selected ? ColorRes.sectioncell_time_text_active : ColorRes.sectioncell_time_text));
+            titleView.setTextColor(getResources().getColor(selected ? R.color.sectioncell_title_text_active : R.color.sectioncell_title_text));
+            bodyView.setTextColor(getResources().getColor(selected ? R.color.sectioncell_title_text_active : R.color.sectioncell_title_text));
+            timeView.setTextColor(getResources().getColor(selected ? R.color.sectioncell_time_text_active : R.color.sectioncell_time_text));
         }
         bound = true;
         wasSelected = selected;
@@ -481,7 +476,7 @@ public class AttributionPhone extends Attribution implements ItemContainer {
             entryHeight += Math.max(sourceView.getMeasuredHeight(), sourceIcon.getMeasuredHeight());
         }
 
-        int maxButtonHeight = getResources().getDimensionPixelSize(DimenRes.button_toolbar_height);
+        int maxButtonHeight = getResources().getDimensionPixelSize(R.dimen.button_toolbar_height);
         int usedWidth = 0;
         for (View v : extraViews) {
             if (v.getVisibility() != View.GONE) {
@@ -667,9 +662,9 @@ public class AttributionPhone extends Attribution implements ItemContainer {
     protected final void showPopup(View anchor) {
         if (section != null) {
             FeedInfo feedInfo = FlipboardManager.instance.getFeedInfo(section.service);
-            ActionPopup popup = new ActionPopup(anchor, LayoutRes.action_popup_cell);
-            popup.setColors(getResources().getColor(ColorRes.text_light), getResources().getColor(ColorRes.ui_dark));
-            popup.setDimensions(getResources().getDimensionPixelSize(DimenRes.action_popup_min_width), getResources().getDimensionPixelSize(DimenRes.action_popup_min_height));
+            ActionPopup popup = new ActionPopup(anchor, R.layout.action_popup_cell);
+            popup.setColors(getResources().getColor(R.color.text_light), getResources().getColor(R.color.ui_dark));
+            popup.setDimensions(getResources().getDimensionPixelSize(R.dimen.action_popup_min_width), getResources().getDimensionPixelSize(R.dimen.action_popup_min_height));
             popup.bindItem(targetSection, feedItem, feedInfo);
             popup.show();
             ActionPopup.dismissAll();

@@ -5,9 +5,7 @@ import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.view.View;
 
-import flipboard.app.ColorRes;
-import flipboard.app.IdRes;
-import flipboard.app.LayoutRes;
+import flipboard.app.R;
 import flipboard.gui.FLLabelTextView;
 import flipboard.gui.FLTextView;
 import flipboard.model.FeedItem;
@@ -45,18 +43,18 @@ public class AttributionSimple extends Attribution {
     }
 
     private void initViews(Context context) {
-        inflate(context, LayoutRes.item_simple_attribution, this);
-        titleView = (FLTextView) findViewById(IdRes.item_title_view);
+        inflate(context, R.layout.item_simple_attribution, this);
+        titleView = (FLTextView) findViewById(R.id.item_title_view);
         childViews.add(titleView);
-        timeView = (FLLabelTextView) findViewById(IdRes.item_time_label_view);
+        timeView = (FLLabelTextView) findViewById(R.id.item_time_label_view);
         childViews.add(timeView);
 
         Resources res = getResources();
-        activeTitleColor = res.getColor(ColorRes.attribution_title_text_active);
-        inactiveTitleColor = res.getColor(ColorRes.attribution_title_text);
+        activeTitleColor = res.getColor(R.color.attribution_title_text_active);
+        inactiveTitleColor = res.getColor(R.color.attribution_title_text);
 
-        activeTimeColor = res.getColor(ColorRes.sectioncell_time_text);
-        inactiveTimeColor = res.getColor(ColorRes.sectioncell_time_text_active);
+        activeTimeColor = res.getColor(R.color.sectioncell_time_text);
+        inactiveTimeColor = res.getColor(R.color.sectioncell_time_text_active);
     }
 
     /**

@@ -20,7 +20,7 @@ import flipboard.model.FeedItem;
 import flipboard.model.ItemContainer;
 import flipboard.model.ItemEvent;
 import flipboard.service.FlipboardManager;
-import flipboard.gui.section.Section;
+import flipboard.service.Section2;
 import flipboard.util.DateUtil;
 import flipboard.util.LinkifyUtil;
 import flipboard.util.StringUtil;
@@ -49,7 +49,7 @@ public class AttributionTablet extends Attribution implements ItemContainer, Fee
     private List<View> labelViews;
 
     final FlipboardActivity activity;
-    Section sectionHost;
+    Section2 sectionHost;
     private Bundle trackingArgs;
 
     public AttributionTablet(Context context, AttributeSet attrs) {
@@ -74,7 +74,7 @@ public class AttributionTablet extends Attribution implements ItemContainer, Fee
 
 
     @Override
-    public final void bindSection(Section container, FeedItem item) {
+    public final void bindSection(Section2 container, FeedItem item) {
         this.item = item;
         sectionHost = container;
         setTag(item);
@@ -205,7 +205,7 @@ public class AttributionTablet extends Attribution implements ItemContainer, Fee
             }
             sb.append(label);
         }
-        Section section = this.sectionHost;
+        Section2 section = this.sectionHost;
         String authorLabel = null;
         Author author = null;
         if (item.authorInfo != null && item.authorInfo.authors != null && !item.authorInfo.authors.isEmpty()) {

@@ -3,9 +3,9 @@ package flipboard.gui.section;
 import android.content.Context;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.app.StringRes;
+import flipboard.app.R;
 import flipboard.gui.Dialogs;
-import flipboard.gui.pager.PageItem;
+import flipboard.gui.flip.PageHolder;
 import flipboard.io.NetworkManager;
 import flipboard.service.audio.AudioEvent;
 import flipboard.service.audio.PlaybackState;
@@ -54,9 +54,9 @@ final class AudioStateListener implements Observer {
                     FlipboardActivity flipboardActivity = (FlipboardActivity) activity;
                     if (flipboardActivity.isActive()) {
                         if (!NetworkManager.instance.isOnline()) {
-                            Dialogs.showError(flipboardActivity, activity.getString(StringRes.audioOfflineError));
+                            Dialogs.showError(flipboardActivity, activity.getString(R.string.audioOfflineError));
                         } else {
-                            Dialogs.showError(flipboardActivity, activity.getString(StringRes.audioPlaybackError));
+                            Dialogs.showError(flipboardActivity, activity.getString(R.string.audioPlaybackError));
                         }
                     }
                 }
@@ -80,7 +80,7 @@ final class AudioStateListener implements Observer {
         }
         // Every page view is assumed to be a SectionLayout.
         if (this.section.pagerView != null) {
-            for (PageItem pageItem : this.section.pagerView.getPages()) {
+            for (PageHolder pageItem : this.section.pagerView.getPages()) {
                 ((SectionLayout) pageItem.getView()).updateAudioState(playbackState, this.section.audioService.getCurrentItem());
             }
         }

@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import flipboard.app.LayoutRes;
+import flipboard.app.R;
 import flipboard.gui.item.AdImageItemTablet;
 import flipboard.service.AdData;
 import flipboard.service.FlipboardManager;
@@ -50,7 +50,7 @@ final class BuildItemsRunnable implements Runnable {
                         AdData adData = ((Group.AdGroup) group).adData;
                         if (adData.adImage != null) {
                             SectionLayout sectionLayout = new SectionCoverView(activity, group, adData.adUnit, sectionFragment.pageConfig);
-                            AdImageItemTablet itemTablet = (AdImageItemTablet) View.inflate(activity, LayoutRes.ad_image_item_tablet, null);
+                            AdImageItemTablet itemTablet = (AdImageItemTablet) View.inflate(activity, R.layout.ad_image_item_tablet, null);
                             // Tap regions map to the full page size, pageSize.x by pageSize.y.
                             itemTablet.mapTapRegions(adData, pageSize.x, pageSize.y);
                             sectionLayout.addItemView(itemTablet);

@@ -1,10 +1,10 @@
 package flipboard.gui.section;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.app.StringRes;
-import flipboard.b.JsonObject;
+import flipboard.app.R;
+import flipboard.json.JsonObject;
 import flipboard.model.ContributorInvite;
-import flipboard.gui.b.ConfirmDialog;
+import flipboard.gui.dialog.ConfirmDialog;
 import flipboard.service.ResultCallback;
 import flipboard.util.StringUtil;
 
@@ -27,12 +27,12 @@ final class InviteCallback implements ResultCallback {
         // Progress is stopped only on success; errors leave it as it is.
         sectionFragment.appState.getSectionManager().stopProgress();
         // Title 0 means no title, because showInviteDialog only sets a title for a positive id.
-        showInviteDialog(0, StringUtil.format(activity.getString(StringRes.invite_accepted_format), invite.title));
+        showInviteDialog(0, StringUtil.format(activity.getString(R.string.invite_accepted_format), invite.title));
     }
 
     @Override
     public final void onError(String error) {
-        showInviteDialog(StringRes.invite_failed_title, activity.getString(StringRes.invite_failed_message));
+        showInviteDialog(R.string.invite_failed_title, activity.getString(R.string.invite_failed_message));
     }
 
     /**
@@ -45,7 +45,7 @@ final class InviteCallback implements ResultCallback {
         if (stringRes > 0) {
             confirmDialog.setTitleRes(stringRes);
         }
-        confirmDialog.setPositiveButton(StringRes.ok_button);
+        confirmDialog.setPositiveButton(R.string.ok_button);
         // The posted runnable checks that the activity is still alive before showing the dialog.
         sectionFragment.appState.postUi(new InviteDialogRunnable(this, confirmDialog));
     }

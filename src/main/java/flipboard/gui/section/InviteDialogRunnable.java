@@ -1,6 +1,6 @@
 package flipboard.gui.section;
 
-import flipboard.gui.b.ConfirmDialog;
+import flipboard.gui.dialog.ConfirmDialog;
 
 /**
  * Shows the invite result dialog if the activity is still alive.

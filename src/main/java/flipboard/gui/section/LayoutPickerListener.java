@@ -1,6 +1,6 @@
 package flipboard.gui.section;
 
-import flipboard.gui.b.ConfirmDialogListener;
+import flipboard.gui.dialog.ConfirmDialogListener;
 import flipboard.gui.section.item.FeedItemView;
 import flipboard.gui.section.item.LayoutType;
 import flipboard.gui.section.item.PostItem;

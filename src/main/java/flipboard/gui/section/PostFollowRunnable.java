@@ -2,7 +2,7 @@ package flipboard.gui.section;
 
 import android.view.View;
 
-import flipboard.app.IdRes;
+import flipboard.app.R;
 import flipboard.service.UsageTracker;
 
 /**
@@ -19,7 +19,7 @@ final class PostFollowRunnable implements Runnable {
     public final void run() {
         // Without an action bar, nothing is tracked.
         if (listener.sectionLayout.actionBar != null) {
-            View buttonBubble = listener.sectionLayout.actionBar.findViewById(IdRes.post_follow_anchor);
+            View buttonBubble = listener.sectionLayout.actionBar.findViewById(R.id.post_follow_anchor);
             UsageTracker.instance.trackView(buttonBubble, "postFollowHF");
         }
     }

@@ -1,7 +1,7 @@
 package flipboard.gui.section;
 
-import flipboard.gui.pager.PageItem;
-import flipboard.gui.pager.SectionPageList;
+import flipboard.gui.flip.PageHolder;
+import flipboard.gui.flip.SectionPageList;
 import flipboard.model.FeedGroup;
 
 final class RebuildPageBoxTask implements Runnable {
@@ -16,7 +16,7 @@ final class RebuildPageBoxTask implements Runnable {
         // Nothing is rebuilt without a current page view.
         SectionPageList currentPageView = this.outer.section.getCurrentPageView();
         if (currentPageView != null) {
-            for (PageItem pageItem : currentPageView.getPages()) {
+            for (PageHolder pageItem : currentPageView.getPages()) {
                 ((SectionLayout) pageItem.getView()).updateSectionIcon();
             }
             // pageboxes is rebuilt from scratch. A sidebar group is kept only if no existing group

@@ -1,6 +1,6 @@
 package flipboard.gui.section;
 
-import flipboard.gui.b.ConfirmDialogListener;
+import flipboard.gui.dialog.ConfirmDialogListener;
 
 /**
  * When the dialog is dismissed, this refreshes the sections of the associated SectionFragment.

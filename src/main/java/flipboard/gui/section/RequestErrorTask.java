@@ -1,7 +1,7 @@
 package flipboard.gui.section;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.app.StringRes;
+import flipboard.app.R;
 import flipboard.gui.dialog.ConfirmDialog;
 
 final class RequestErrorTask implements Runnable {
@@ -19,8 +19,8 @@ final class RequestErrorTask implements Runnable {
         FlipboardActivity flipboardActivity = (FlipboardActivity) this.outer.section.getActivity();
         if (flipboardActivity != null && flipboardActivity.isActive()) {
             ConfirmDialog confirmDialog = new ConfirmDialog();
-            confirmDialog.setMessage(StringRes.requestFailedMessage);
-            confirmDialog.setPositiveButton(StringRes.ok);
+            confirmDialog.setMessage(R.string.requestFailedMessage);
+            confirmDialog.setPositiveButton(R.string.ok);
             confirmDialog.show(flipboardActivity.getDialogFragmentManager(), "error");
         }
     }

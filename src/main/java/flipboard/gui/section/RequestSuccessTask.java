@@ -1,7 +1,7 @@
 package flipboard.gui.section;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.app.StringRes;
+import flipboard.app.R;
 import flipboard.json.JsonObject;
 import flipboard.model.FeedItem;
 import flipboard.util.LinkifyUtil;
@@ -40,7 +40,7 @@ final class RequestSuccessTask implements Runnable {
         FlipboardActivity flipboardActivity = (FlipboardActivity) this.outer.section.getActivity();
         // Opening is skipped if the fragment was detached in the meantime.
         if (flipboardActivity != null) {
-            LinkifyUtil.openSection(feedItem, this.outer.section.section, flipboardActivity, flipboardActivity.getString(StringRes.sectionTitle));
+            LinkifyUtil.openSection(feedItem, this.outer.section.section, flipboardActivity, flipboardActivity.getString(R.string.sectionTitle));
         }
     }
 }

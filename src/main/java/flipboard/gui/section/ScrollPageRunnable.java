@@ -2,7 +2,7 @@ package flipboard.gui.section;
 
 import android.view.ViewGroup;
 
-import flipboard.gui.flipping.PageDirection;
+import flipboard.gui.flip.PageDirection;
 import flipboard.service.FlipboardManager;
 
 import java.util.ArrayList;

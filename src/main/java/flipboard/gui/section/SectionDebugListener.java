@@ -8,9 +8,9 @@ import flipboard.app.FlipboardApplication;
 import flipboard.model.AdItem;
 import flipboard.model.FeedItem;
 import flipboard.gui.Dialogs;
-import flipboard.gui.b.ConfirmDialog;
-import flipboard.gui.b.ConfirmDialogListener;
-import flipboard.gui.c.PageView;
+import flipboard.gui.dialog.ConfirmDialog;
+import flipboard.gui.dialog.ConfirmDialogListener;
+import flipboard.gui.flip.FlipContainer;
 import flipboard.gui.item.FeedItemHolder;
 import flipboard.gui.section.item.PostItem;
 import flipboard.util.AndroidUtil;
@@ -26,17 +26,17 @@ import java.util.List;
 final class SectionDebugListener extends ConfirmDialogListener {
     /** SectionFragment that showed the debug menu. */
     final SectionFragment sectionFragment;
-    /** PageView holding the item. */
-    final PageView itemAdapter;
+    /** FlipContainer holding the item. */
+    final FlipContainer itemAdapter;
     /** The item view the menu was opened for. */
     final View itemView;
 
     /**
      * @param sectionFragment SectionFragment
-     * @param itemAdapter PageView
+     * @param itemAdapter FlipContainer
      * @param itemView the item view the menu was opened for
      */
-    SectionDebugListener(SectionFragment sectionFragment, PageView itemAdapter, View itemView) {
+    SectionDebugListener(SectionFragment sectionFragment, FlipContainer itemAdapter, View itemView) {
         this.sectionFragment = sectionFragment;
         this.itemAdapter = itemAdapter;
         this.itemView = itemView;

@@ -16,14 +16,8 @@ import android.widget.LinearLayout;
 
 import flipboard.activities.LaunchActivity;
 import flipboard.activities.SettingsDensityActivity;
-import flipboard.app.ColorRes;
-import flipboard.app.DimenRes;
-import flipboard.app.DrawableRes;
+import flipboard.app.R;
 import flipboard.app.FlipboardApplication;
-import flipboard.app.IdRes;
-import flipboard.app.LayoutRes;
-import flipboard.app.MenuRes;
-import flipboard.app.StringRes;
 import flipboard.gui.ActionHandler;
 import flipboard.gui.FLStaticTextView;
 import flipboard.gui.FLTextView2;
@@ -178,40 +172,40 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 		// Clears the ViewGroup default of skipping its own drawing.
 		setWillNotDraw(false);
 
-		actionBar = (FLActionBar) inflate(getContext(), LayoutRes.section_action_bar, null);
+		actionBar = (FLActionBar) inflate(getContext(), R.layout.section_action_bar, null);
 		menu = new ActionBarBuilder(getContext());
 		flipboardManager.getUser();
 		if (User.isNotInLaunchFlow()) {
-			((Activity) getContext()).getMenuInflater().inflate(MenuRes.section_menu, menu);
-			menu.findActionItem(IdRes.menu_compose).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			ActionBarItem searchItem = menu.findActionItem(IdRes.menu_search);
+			((Activity) getContext()).getMenuInflater().inflate(R.menu.section_menu, menu);
+			menu.findActionItem(R.id.menu_compose).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			ActionBarItem searchItem = menu.findActionItem(R.id.menu_search);
 			if (searchItem != null) {
 				searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				searchItem.setItemVisible(FlipboardManager.instance.isLiteMode() || FlipboardApplication.instance.isSearchAvailable());
 			}
-			ActionBarItem audioItem = menu.findActionItem(IdRes.menu_audio);
+			ActionBarItem audioItem = menu.findActionItem(R.id.menu_audio);
 			if (audioItem != null) {
 				audioItem.setItemVisible(AudioPlayer.instance != null && AudioPlayer.instance.isActive());
 
 			}
-			ActionBarItem optionItem = menu.findActionItem(IdRes.menu_back);
+			ActionBarItem optionItem = menu.findActionItem(R.id.menu_back);
 			if (showActionButtons) {
 				optionItem.setItemVisible(false);
 			} else {
 				optionItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
-			ActionBarItem addSectionItem = menu.findActionItem(IdRes.menu_add_section);
+			ActionBarItem addSectionItem = menu.findActionItem(R.id.menu_add_section);
 			addSectionItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			menu.findActionItem(IdRes.menu_share_section).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			menu.findActionItem(IdRes.menu_share_section).setItemVisible(false);
-			menu.findActionItem(IdRes.menu_edit_section).setItemVisible(false);
-			menu.findActionItem(IdRes.menu_section_settings).setItemVisible(false);
-			menu.findActionItem(IdRes.menu_remove_section).setItemVisible(false);
-			menu.findActionItem(IdRes.menu_edit_section).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-			menu.findActionItem(IdRes.menu_invite_contributors).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			menu.findActionItem(IdRes.menu_overflow).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-			menu.findActionItem(IdRes.menu_section_settings).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-			menu.findActionItem(IdRes.menu_remove_section).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+			menu.findActionItem(R.id.menu_share_section).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			menu.findActionItem(R.id.menu_share_section).setItemVisible(false);
+			menu.findActionItem(R.id.menu_edit_section).setItemVisible(false);
+			menu.findActionItem(R.id.menu_section_settings).setItemVisible(false);
+			menu.findActionItem(R.id.menu_remove_section).setItemVisible(false);
+			menu.findActionItem(R.id.menu_edit_section).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+			menu.findActionItem(R.id.menu_invite_contributors).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			menu.findActionItem(R.id.menu_overflow).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+			menu.findActionItem(R.id.menu_section_settings).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+			menu.findActionItem(R.id.menu_remove_section).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			if (FlipboardManager.instance.debugMode) {
 				menu.addLabel("Layout: " + layout.name);
 				menu.addItem(Menu.NONE, 457891, Menu.NONE, "ContentDrawer search");
@@ -220,7 +214,7 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 		actionBar.setMenu(menu);
 		addView(actionBar);
 		dividerPaint = new Paint();
-		dividerPaint.setColor(getResources().getColor(ColorRes.divider_color));
+		dividerPaint.setColor(getResources().getColor(R.color.divider_color));
 		dividerPaint.setStyle(Paint.Style.STROKE);
 		Float density = getResources().getDisplayMetrics().density;
 		// Tablets get a 1.5 dp line (3 px at density 2). Phones get stroke width 0, which Paint
@@ -234,7 +228,7 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 	public final void showShareItem() {
 		flipboardManager.getUser();
 		if (User.isNotInLaunchFlow()) {
-			menu.findActionItem(IdRes.menu_share_section).setItemVisible(true);
+			menu.findActionItem(R.id.menu_share_section).setItemVisible(true);
 		}
 	}
 
@@ -262,11 +256,11 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 	public final void configureSectionMenu(Section2 section) {
 		if (!FlipboardManager.restrictedMode) {
 			if (section.isMagazine() && section.isOwner(FlipboardManager.instance.getUser())) {
-				menu.findActionItem(IdRes.menu_edit_section).setItemVisible(true);
+				menu.findActionItem(R.id.menu_edit_section).setItemVisible(true);
 				if (section.canInviteContributors()) {
-					menu.findActionItem(IdRes.menu_invite_contributors).setItemVisible(true);
+					menu.findActionItem(R.id.menu_invite_contributors).setItemVisible(true);
 				}
-				menu.findActionItem(IdRes.menu_section_settings).setItemVisible(true);
+				menu.findActionItem(R.id.menu_section_settings).setItemVisible(true);
 				section.fetchMetadata(new SectionUpdateCallback(this, section));
 			} else if (section.isMagazine()) {
 				section.fetchMetadata((ResultCallback) null);
@@ -301,7 +295,7 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 			if (!canDivide) {
 				return;
 			}
-			int normalLineWidth = getResources().getDimensionPixelSize(DimenRes.divider_padding);
+			int normalLineWidth = getResources().getDimensionPixelSize(R.dimen.divider_padding);
 			boolean hasNextPage = hasNextPage();
 			for (int i = 0; i < pageViews.size(); i++) {
 				FeedItem first = items.get(0);
@@ -418,20 +412,20 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 		}
 
 		// Add item to section
-		ActionBarItem addSectionItem = menu.findActionItem(IdRes.menu_add_section);
+		ActionBarItem addSectionItem = menu.findActionItem(R.id.menu_add_section);
 		if (addSectionItem != null && addSectionItem.isEnabled()) {
 			UsageTracker.instance.registerTarget(addSectionItem.getActionView(), "timelineViewAddSectionButton");
 		}
 
 		// Search
-		ActionBarItem searchItem = menu.findActionItem(IdRes.menu_search);
+		ActionBarItem searchItem = menu.findActionItem(R.id.menu_search);
 		if (searchItem != null && searchItem.isEnabled()) {
 			UsageTracker.instance.registerTarget(searchItem.getActionView(), "CGSearch");
 		}
 
 		if (actionBar != null) {
 			// navigation button
-			View navigationButton = actionBar.findViewById(IdRes.actionbar_nav_button);
+			View navigationButton = actionBar.findViewById(R.id.actionbar_nav_button);
 			UsageTracker.instance.registerTarget(navigationButton, "menuButton");
 
 			// The drawer target is added only once the user has flipped into a magazine.
@@ -440,14 +434,14 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 			}
 
 			// search button in the action bar
-			View searchButton = actionBar.findViewById(IdRes.menu_search);
+			View searchButton = actionBar.findViewById(R.id.menu_search);
 			UsageTracker.instance.registerTarget(searchButton, "timelineSearch");
 		}
 
 		// Section title button
-		ImageView titleIcon = (ImageView) findViewById(IdRes.section_title_icon);
+		ImageView titleIcon = (ImageView) findViewById(R.id.section_title_icon);
 		if (titleIcon != null && titleIcon.getVisibility() == VISIBLE) {
-			View sectionTitle = findViewById(IdRes.section_title_button);
+			View sectionTitle = findViewById(R.id.section_title_button);
 			UsageTracker.instance.registerTarget(sectionTitle, "timelineSectionTitleButton");
 		}
 	}
@@ -495,22 +489,22 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 		 *  Do coverpage header states
 		 */
 		if (darkMode && !isDetailView) {
-			actionBar.setBackgroundResource(DrawableRes.cover_action_bar_background);
+			actionBar.setBackgroundResource(R.drawable.cover_action_bar_background);
 		}
 		if(tallHeader || largeHeader || fullBleedHeader) {
-			applyItemPadding(getResources().getDimensionPixelSize(DimenRes.header_item_padding), getResources().getDimensionPixelSize(DimenRes.header_item_padding));
+			applyItemPadding(getResources().getDimensionPixelSize(R.dimen.header_item_padding), getResources().getDimensionPixelSize(R.dimen.header_item_padding));
 		} else {
-			applyItemPadding(getResources().getDimensionPixelSize(DimenRes.item_padding_vertical), getResources().getDimensionPixelSize(DimenRes.item_padding_horizontal));
+			applyItemPadding(getResources().getDimensionPixelSize(R.dimen.item_padding_vertical), getResources().getDimensionPixelSize(R.dimen.item_padding_horizontal));
 		}
 		int titleColor;
 		int shadowColor;
 		if (darkMode) {
-			titleColor = getResources().getColor(ColorRes.title_dark);
+			titleColor = getResources().getColor(R.color.title_dark);
 			// Hard shadow (radius 0.01, 2 px down) at about 40% black behind light titles on dark
 			// backgrounds.
 			shadowColor = 0x66000000;
 		} else {
-			titleColor = getResources().getColor(ColorRes.title_light);
+			titleColor = getResources().getColor(R.color.title_light);
 			shadowColor = Color.WHITE;
 		}
 
@@ -519,11 +513,11 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 		}
 		final FlipboardManager flipboardManager = FlipboardManager.instance;
 		FeedInfo feedInfo = flipboardManager.getFeedInfo(section.getService());
-		FLTextView2 titleTextView = (FLTextView2) findViewById(IdRes.section_title);
+		FLTextView2 titleTextView = (FLTextView2) findViewById(R.id.section_title);
 		Context context = getContext();
 		int logoResId = section.getLogoResource(darkMode);
 		if (feedInfo.useLogoTitle && section.showsLogo() && logoResId != 0) {
-			ImageView imageView = (ImageView) findViewById(IdRes.section_logo);
+			ImageView imageView = (ImageView) findViewById(R.id.section_logo);
 			imageView.setImageResource(logoResId);
 			imageView.setVisibility(View.VISIBLE);
 			titleTextView.setVisibility(GONE);
@@ -541,22 +535,22 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 
 		// The banner is inflated at most once per layout.
 		if (hasNextPage() && bannerView == null) {
-			bannerView = (ViewGroup) View.inflate(getContext(), LayoutRes.franchise_banner, null);
-			((FLStaticTextView) bannerView.findViewById(IdRes.banner_text)).setText(
-				StringUtil.format(getResources().getString(StringRes.reading_now_written_by), (
+			bannerView = (ViewGroup) View.inflate(getContext(), R.layout.franchise_banner, null);
+			((FLStaticTextView) bannerView.findViewById(R.id.banner_text)).setText(
+				StringUtil.format(getResources().getString(R.string.reading_now_written_by), (
 					(group.franchise.title))));
 			this.addView(bannerView);
 			LinearLayout franchiseBox =
-				(LinearLayout) bannerView.findViewById(IdRes.banner_read_more);
+				(LinearLayout) bannerView.findViewById(R.id.banner_read_more);
 			franchiseBox.setOnClickListener(
 				new FranchiseReadMoreListener(this));
 		}
-		ImageView titleIcon = (ImageView) findViewById(IdRes.section_title_icon);
+		ImageView titleIcon = (ImageView) findViewById(R.id.section_title_icon);
 		updateTitleIconVisibility();
-		titleIcon.setImageResource(darkMode ? DrawableRes.pyle_title_section_dropdown_arrow_dark :
-			DrawableRes.pyle_title_section_dropdown_arrow);
+		titleIcon.setImageResource(darkMode ? R.drawable.pyle_title_section_dropdown_arrow_dark :
+			R.drawable.pyle_title_section_dropdown_arrow);
 		if (darkMode) {
-			findViewById(IdRes.section_title_button).setTag("use_white_icons");
+			findViewById(R.id.section_title_button).setTag("use_white_icons");
 		}
 
 		// The footer is hidden only when there is no franchise caption and the follow-author
@@ -592,17 +586,17 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 		// Compose, back, search and add-section icons are left as they are during the first
 		// launch.
 		if (!LaunchActivity.isFirstLaunch()) {
-			ActionBarItem composeItem = menu.findActionItem(IdRes.menu_compose);
+			ActionBarItem composeItem = menu.findActionItem(R.id.menu_compose);
 			if (this.section.getMeta().composeService != null) {
 				composeItem.setItemVisible(true);
-				int resId = darkMode ? DrawableRes.ic_compose_dark : DrawableRes.ic_compose;
+				int resId = darkMode ? R.drawable.ic_compose_dark : R.drawable.ic_compose;
 				composeItem.getIconView().setImageResource(resId);
 			} else {
 				composeItem.setItemVisible(false);
 			}
 
-			ImageButton backLink = (ImageButton) actionBar.findViewById(IdRes.actionbar_nav_button);
-			int resId = darkMode ? DrawableRes.navbar_icon_back_small_dark : DrawableRes
+			ImageButton backLink = (ImageButton) actionBar.findViewById(R.id.actionbar_nav_button);
+			int resId = darkMode ? R.drawable.navbar_icon_back_small_dark : DrawableRes
 				.navbar_icon_back_small;
 			// With action buttons, the bar's own nav button shows the back arrow. Otherwise that
 			// button is hidden and the back menu item carries the icon.
@@ -611,21 +605,21 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 			} else {
 				backLink.setVisibility(GONE);
 				if (!FlipboardManager.instance.isLiteMode()) {
-					menu.findActionItem(IdRes.menu_back).getIconView().setImageResource(resId);
+					menu.findActionItem(R.id.menu_back).getIconView().setImageResource(resId);
 				}
 			}
-			ActionBarItem searchItem = menu.findActionItem(IdRes.menu_search);
+			ActionBarItem searchItem = menu.findActionItem(R.id.menu_search);
 			if (searchItem != null) {
 				int searchTabIconRes = darkMode ?
-					DrawableRes.nav_search_dark :
-					DrawableRes.nav_search;
+					R.drawable.nav_search_dark :
+					R.drawable.nav_search;
 				searchItem.getIconView().setImageResource(searchTabIconRes);
 			}
 			updateAddSectionButton();
 		}
 
 		menu.addItem(Menu.NONE, 34234, Menu.NONE,
-			FlipboardApplication.instance.getString(StringRes.debug_menu_item_title_temporarily_change_text_size))
+			FlipboardApplication.instance.getString(R.string.debug_menu_item_title_temporarily_change_text_size))
 			.setSubtitle(SettingsDensityActivity.getDensityLabel(this.section.getRemoteId(), true));
 		if (FlipboardManager.instance.debugMode) {
 			menu.addItem(Menu.NONE, 34235, Menu.NONE, "Fake refresh items");
@@ -637,7 +631,7 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 	 * profile page. Disabling also keeps registerTargets from registering it.
 	 */
 	final void updateAddSectionButton() {
-		ActionBarItem item = this.menu.findActionItem(IdRes.menu_add_section);
+		ActionBarItem item = this.menu.findActionItem(R.id.menu_add_section);
 		boolean isManageable = this.section.isManageable();
 		boolean isPrivate = this.section.isPrivate();
 		boolean shouldHide = !isManageable || isPrivate;
@@ -656,20 +650,20 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 			} else {
 				item.setItemVisible(true);
 				item.enableAction();
-				int resId = this.darkMode ? DrawableRes.add_section_dark : DrawableRes.add_section;
+				int resId = this.darkMode ? R.drawable.add_section_dark : R.drawable.add_section;
 				item.getIconView().setImageResource(resId);
 			}
 		}
 	}
 
 	final void hideAddSectionButton() {
-		ActionBarItem addSectionItem = this.menu.findActionItem(IdRes.menu_add_section);
+		ActionBarItem addSectionItem = this.menu.findActionItem(R.id.menu_add_section);
 		addSectionItem.setItemVisible(false);
 		addSectionItem.collapse();
 	}
 
 	final void updateTitle() {
-		FLTextView2 titleTextView = (FLTextView2) findViewById(IdRes.section_title);
+		FLTextView2 titleTextView = (FLTextView2) findViewById(R.id.section_title);
 		if (titleTextView != null) {
 			titleTextView.setText(section.getTitle(getContext()));
 		}
@@ -847,7 +841,7 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 			boolean usePortrait = getResources().getConfiguration().orientation ==
 				Configuration.ORIENTATION_PORTRAIT;
 
-			int smallPadding = getResources().getDimensionPixelSize(DimenRes.divider_padding);
+			int smallPadding = getResources().getDimensionPixelSize(R.dimen.divider_padding);
 			for (int i = 0; i < pageViews.size(); i++) {
 				LayoutArea cLayout = layout.getAreas(usePortrait).get(i);
 				View pageView = pageViews.get(i);
@@ -916,9 +910,9 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 	final boolean setDarkBackground(boolean darkBackground) {
 		this.darkBackground = darkBackground;
 		if (darkBackground) {
-			setBackgroundResource(ColorRes.dark_background);
+			setBackgroundResource(R.color.dark_background);
 		} else {
-			setBackgroundResource(ColorRes.light_background);
+			setBackgroundResource(R.color.light_background);
 			darkBackground = false;
 		}
 		return darkBackground;
@@ -968,7 +962,7 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 	 * INVISIBLE keeps the icon's space, so the title does not shift.
 	 */
 	public final void updateTitleIconVisibility() {
-		ImageView titleIcon = (ImageView) findViewById(IdRes.section_title_icon);
+		ImageView titleIcon = (ImageView) findViewById(R.id.section_title_icon);
 		if (section.hasTitleMenu()) {
 			titleIcon.setVisibility(View.VISIBLE);
 		} else {

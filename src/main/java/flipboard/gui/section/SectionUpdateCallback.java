@@ -1,7 +1,7 @@
 package flipboard.gui.section;
 
-import flipboard.app.IdRes;
-import flipboard.b.JsonObject;
+import flipboard.app.R;
+import flipboard.json.JsonObject;
 import flipboard.service.Logs;
 import flipboard.service.ResultCallback;
 import flipboard.service.Section2;
@@ -25,7 +25,7 @@ final class SectionUpdateCallback implements ResultCallback {
         boolean isFollowing = section.followers != null && !section.followers.isEmpty();
         // findItem returns null when the menu has no such item, so the menu must contain
         // follow_menu_item.
-        sectionLayout.menu.findItem(IdRes.follow_menu_item).setVisible(isFollowing);
+        sectionLayout.menu.findItem(R.id.follow_menu_item).setVisible(isFollowing);
     }
 
     @Override

@@ -5,12 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import flipboard.activities.SectionTabletActivity;
-import flipboard.app.IdRes;
-import flipboard.app.LayoutRes;
+import flipboard.app.R;
 import flipboard.model.FeedItem;
 import flipboard.gui.FLTextView2;
-import flipboard.gui.c.PageItem;
-import flipboard.gui.c.SectionPageList;
+import flipboard.gui.flip.PageHolder;
+import flipboard.gui.flip.SectionPageList;
 import flipboard.gui.item.FeedItemHolder;
 import flipboard.service.FlipboardManager;
 
@@ -34,7 +33,7 @@ public final class TabletSectionView extends SectionPageList {
      */
     final void refreshPages() {
         // Every active page view must be a SectionLayout, or the cast throws.
-        for (PageItem page : activePages) {
+        for (PageHolder page : activePages) {
             SectionLayout pageView = (SectionLayout) page.getView();
             pageView.refreshItems();
         }
@@ -65,7 +64,7 @@ public final class TabletSectionView extends SectionPageList {
      * start -1 and end 10 become 0 to 4. An empty list gives end -1, so nothing is added.
      */
     private List<FeedItemHolder> collectRange(int start, int end, List<FeedItemHolder> result) {
-        List<PageItem> pages = getPages();
+        List<PageHolder> pages = getPages();
         start = Math.max(start, 0);
         end = Math.min(end, pages.size() - 1);
         for (int i = start; i <= end; i++) {
@@ -128,8 +127,8 @@ public final class TabletSectionView extends SectionPageList {
                 ViewGroup viewGroup = (ViewGroup) holder;
                 viewGroup.removeAllViews();
                 viewGroup.setTag(null);
-                View textViewWrapper = View.inflate(viewGroup.getContext(), LayoutRes.item_message, null);
-                FLTextView2 textView = (FLTextView2) textViewWrapper.findViewById(IdRes.message_text);
+                View textViewWrapper = View.inflate(viewGroup.getContext(), R.layout.item_message, null);
+                FLTextView2 textView = (FLTextView2) textViewWrapper.findViewById(R.id.message_text);
                 textView.setText(getContext().getResources().getString(stringRes));
                 // The holder's parent must be a SectionLayout.
                 SectionLayout layout = ((SectionLayout) viewGroup.getParent());

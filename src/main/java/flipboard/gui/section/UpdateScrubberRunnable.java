@@ -2,7 +2,7 @@ package flipboard.gui.section;
 
 import android.view.View;
 
-import flipboard.gui.flipping.SectionPageList;
+import flipboard.gui.flip.SectionPageList;
 
 /**
  * Syncs the scrubber and the ad manager with the page list's current index.

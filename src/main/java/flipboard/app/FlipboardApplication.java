@@ -35,6 +35,10 @@ public class FlipboardApplication extends Application {
         return getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
+    public boolean isPhone() {
+        return !isTablet();
+    }
+
     public boolean isClockSet() {
         return System.currentTimeMillis() > BUILD_TIME;
     }

@@ -256,6 +256,24 @@ public final class FlipboardManager {
     }
 
     /**
+     * Logs an error when the caller, named by where, doesn't run on the main thread.
+     */
+    public void checkMainThread(String where) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            log.error("%s called off the main thread", where);
+        }
+    }
+
+    /**
+     * Logs an error when called on the main thread.
+     */
+    public void checkNotMainThread() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            log.error("blocking work called on the main thread");
+        }
+    }
+
+    /**
      * Runs the task on the background thread, after the tasks given before.
      */
     public void runInBackground(Runnable runnable) {

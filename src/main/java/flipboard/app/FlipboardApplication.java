@@ -3,8 +3,14 @@ package flipboard.app;
 import android.app.Application;
 
 import flipboard.io.NetworkManager;
+import flipboard.json.JsonParser;
+import flipboard.model.GroupTemplate;
 import flipboard.service.FlipboardManager;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -12,6 +18,10 @@ import java.util.Locale;
  */
 public class FlipboardApplication extends Application {
     public static FlipboardApplication instance;
+    /**
+     * The page templates, from assets/templates.json; the first is "Backup", a page of one item.
+     */
+    public List<GroupTemplate> templates;
 
     /**
      * A time this build is known to postdate (2014-01-01 UTC). A device clock before it is not set.
@@ -22,6 +32,11 @@ public class FlipboardApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        try (InputStream in = getAssets().open("templates.json")) {
+            templates = Arrays.asList(new JsonParser(in).parse(GroupTemplate[].class));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         // The network manager reads the service manager's preferences, so that one comes first.
         new FlipboardManager(this);
         new NetworkManager(this);
@@ -33,6 +48,18 @@ public class FlipboardApplication extends Application {
      */
     public boolean isTablet() {
         return getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /**
+     * The template of that name, or null.
+     */
+    public GroupTemplate getTemplate(String name) {
+        for (GroupTemplate template : templates) {
+            if (template.name.equals(name)) {
+                return template;
+            }
+        }
+        return null;
     }
 
     public boolean isPhone() {

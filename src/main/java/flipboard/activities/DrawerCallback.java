@@ -1,0 +1,11 @@
+package flipboard.activities;
+
+/**
+ * A drawer of the section screen that follows the section shown.
+ */
+public interface DrawerCallback {
+    /**
+     * The section was fetched anew while shown.
+     */
+    void selectSection(String remoteId);
+}

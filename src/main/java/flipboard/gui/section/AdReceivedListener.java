@@ -25,8 +25,8 @@ final class AdReceivedListener implements Observer {
             SectionCover cover = (SectionCover) arg2;
             Log log = Logging.advertising;
             Object[] logArgs = {cover.title};
-            // The ad page is inserted through postUi, not on the thread that delivered the event.
-            sectionFragment.appState.postUi(new AdRefreshRunnable(this));
+            // The ad page is inserted through postOnMainThread, not on the thread that delivered the event.
+            sectionFragment.appState.postOnMainThread(new AdRefreshRunnable(this));
             break;
         default:
             break;

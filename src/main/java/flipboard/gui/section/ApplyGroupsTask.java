@@ -41,8 +41,8 @@ final class ApplyGroupsTask implements Runnable {
                 this.outer.pending.remove(feedItem);
             }
         }
-        if (group.pagebox != null) {
-            this.outer.section.pageboxes.remove(group.pagebox);
+        if (group.feedGroup != null) {
+            this.outer.section.pageboxes.remove(group.feedGroup);
         }
     }
 
@@ -96,7 +96,7 @@ final class ApplyGroupsTask implements Runnable {
                     }
                     // Reposting returns before the loading flag is cleared, so the load counts as
                     // running until every group is placed.
-                    FlipboardManager.instance.postOnMainThreadDelayed(200L, this);
+                    FlipboardManager.instance.postDelayed(200L, this);
                     return;
                 }
                 // size grows per group so the batch keeps its order. Example: three groups

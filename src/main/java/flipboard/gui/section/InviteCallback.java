@@ -31,7 +31,7 @@ final class InviteCallback implements ResultCallback {
     }
 
     @Override
-    public final void onError(String error) {
+    public final void onFailure(String error) {
         showInviteDialog(R.string.invite_failed_title, activity.getString(R.string.invite_failed_message));
     }
 
@@ -47,6 +47,6 @@ final class InviteCallback implements ResultCallback {
         }
         confirmDialog.setPositiveButton(R.string.ok_button);
         // The posted runnable checks that the activity is still alive before showing the dialog.
-        sectionFragment.appState.postUi(new InviteDialogRunnable(this, confirmDialog));
+        sectionFragment.appState.postOnMainThread(new InviteDialogRunnable(this, confirmDialog));
     }
 }

@@ -13,10 +13,10 @@ final class RefreshDialogListener extends ConfirmDialogListener {
     }
 
     @Override
-    public final void onDialogDismissed(android.support.v4.app.d dialog) {
-        // The section manager is posted to run later through postUi, while refreshSections runs
+    public final void onDialogDismissed(android.support.v4.app.DialogFragment dialog) {
+        // The section manager is posted to run later through postOnMainThread, while refreshSections runs
         // right away.
-        sectionFragment.appState.postUi(sectionFragment.appState.getSectionManager());
+        sectionFragment.appState.postOnMainThread(sectionFragment.appState.getSectionManager());
         SectionFragment.refreshSections(sectionFragment);
     }
 }

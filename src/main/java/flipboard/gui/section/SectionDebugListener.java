@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
-import flipboard.model.AdItem;
+import flipboard.model.LayoutArea;
 import flipboard.model.FeedItem;
 import flipboard.gui.Dialogs;
 import flipboard.gui.dialog.ConfirmDialog;
@@ -43,7 +43,7 @@ final class SectionDebugListener extends ConfirmDialogListener {
     }
 
     @Override
-    public final void onDialogItemClick(android.support.v4.app.d dialog, int which) {
+    public final void onDialogItemClick(android.support.v4.app.DialogFragment dialog, int which) {
         // The page position selects the group. It must be a valid index into groups, or get
         // throws.
         int position = itemAdapter.getPosition();
@@ -63,11 +63,11 @@ final class SectionDebugListener extends ConfirmDialogListener {
             FeedItem item = (FeedItem) itemView.getTag();
             // The ad is taken from the cards at the item's index in group.items. An item missing
             // from the group gives -1, and get then throws.
-            AdItem adItem = (AdItem) group.cards.getItems(true).get(group.items.indexOf(item));
+            LayoutArea adItem = group.template.getAreas(true).get(group.items.indexOf(item));
             System.out.println("current score: " + Group.computeScore(itemAdapter.getWidth(), itemAdapter.getHeight(), adItem, sectionFragment.section, item, true));
             // For comparison, this scores the backup section's first item against the same page
             // size and item.
-            adItem = (AdItem) sectionFragment.getBackupSection().getItems(true).get(0);
+            adItem = sectionFragment.getBackupSection().getAreas(true).get(0);
             System.out.println("1up score: " + Group.computeScore(itemAdapter.getWidth(), itemAdapter.getHeight(), adItem, sectionFragment.section, item, true));
         } else if (which == 2) {
             // force layout

@@ -75,7 +75,7 @@ import flipboard.model.FeedGroup;
 import flipboard.model.FeedItem;
 import flipboard.model.GroupTemplate;
 import flipboard.model.ContributorInvite;
-import flipboard.model.ItemLayout;
+import flipboard.model.LayoutArea;
 import flipboard.model.SidebarGroup;
 import flipboard.model.UsageAction;
 import flipboard.model.UsageEvent;
@@ -236,16 +236,16 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             fragment.profileGroup = fragment.createProfileGroup(headerItem);
             if (fragment.profileGroup != null) {
                 if (!fragment.hasItemOfType("synthetic-client-profile-page")) {
-                    FlipboardManager.instance.postOnUiThread(new AddProfilePageRunnable(fragment));
+                    FlipboardManager.instance.postOnMainThread(new AddProfilePageRunnable(fragment));
                 } else {
-                    FlipboardManager.instance.postOnUiThread(new RefreshProfilePageRunnable(fragment));
+                    FlipboardManager.instance.postOnMainThread(new RefreshProfilePageRunnable(fragment));
                 }
             }
         }
     }
 
     static void access$2400(SectionFragment fragment, boolean fromStart) {
-        fragment.appState.postOnUiThread(new AddPagesRunnable(fragment, fromStart));
+        fragment.appState.postOnMainThread(new AddPagesRunnable(fragment, fromStart));
     }
 
     static boolean access$2600(SectionFragment fragment, String type) {
@@ -257,7 +257,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
     }
 
     static void access$3000(SectionFragment fragment) {
-        FlipboardManager.instance.postOnUiThread(new RefreshPagesRunnable(fragment));
+        FlipboardManager.instance.postOnMainThread(new RefreshPagesRunnable(fragment));
     }
 
     /**
@@ -280,7 +280,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
     static boolean access$4600(SectionFragment fragment) {
         Map<FeedItem, Integer> seenPages = new HashMap<>();
         boolean duplicateFound;
-        if (FlipboardManager.instance.debugMode) {
+        if (FlipboardManager.instance.developerMode) {
             int pageIndex = 0;
             duplicateFound = false;
             for (Group group : fragment.groups) {
@@ -318,7 +318,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      * posts its work to the UI thread, or runs it directly.
      */
     @Override
-    public final void onUpdate(Object object, Object arg1, Object arg2) {
+    public final void onEvent(Object object, Object arg1, Object arg2) {
         FlipState state = (FlipState) arg1;
         PageDirection direction = (PageDirection) arg2;
         if (state == FlipState.FLIP_FINISHED) {
@@ -326,13 +326,13 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             // sees the values from the moment the flip finished.
             int previousIndex = currentViewIndex;
             int activeFlips = getSectionPageList().getActiveFlipCount();
-            appState.postOnUiThread(new ScrollPageRunnable(this, activeFlips, previousIndex, direction));
+            appState.postOnMainThread(new ScrollPageRunnable(this, activeFlips, previousIndex, direction));
             Analytics.instance.increment("layoutViewFlips");
         } else if (state == FlipState.FLIP_WILL_COMPLETE) {
-            appState.postOnUiThread(new UpdateScrubberRunnable(this));
+            appState.postOnMainThread(new UpdateScrubberRunnable(this));
         } else if (state == FlipState.FLIPS_IDLE) {
             int currentIndex = pagerView.getCurrentIndex();
-            FlipboardManager.instance.postOnUiThread(new ReloadRunnable(this));
+            FlipboardManager.instance.postOnMainThread(new ReloadRunnable(this));
             // Cover stories load more once the last page has been reached
             if (useCoverStories && currentIndex == groups.size() - 1) {
                 // The config delay is in seconds and is converted to milliseconds; 1.5 gives 1500
@@ -384,7 +384,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         // finished.
         String sectionId = getArguments().getString("sid");
         if (sectionId != null) {
-            section = appState.getUser().getSection(sectionId);
+            section = appState.getUser().findSection(sectionId);
         }
         refreshCallback = new SectionRefreshCallback(this);
         if (section != null) {
@@ -422,7 +422,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 }
                 // get rid of sectionCover pages
                 if (item.id != null && !item.type.equals("sectionCover")
-                        && !appState.getUser().isFollowing(item, (String) null)) {
+                        && !appState.getUser().isItemMuted(item, (String) null)) {
                     addVisibleItem(item);
                 }
 
@@ -669,7 +669,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      */
     final void processNewItems(List<FeedItem> newItems, boolean fromTop) {
         FeedItem refer = null;
-        appState.checkThread("processNewItems");
+        appState.checkMainThread("processNewItems");
         dismissFetchProgress();
         // `skipNextAdd` is consumed here, so only the first batch after a user-started fetch
         // counts as the initial load.
@@ -791,7 +791,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                     // `skipHidden` is set are skipped. Refresh items and items the user follows
                     // are not laid out, but they can still set the autoOpen target.
                     if (item.id != null && !section.isPendingItem(item) && (!skipHidden || !item.seen)) {
-                        if (!item.isRefreshItem() && !appState.getUser().isFollowing(item, (String) null)) {
+                        if (!item.isRefreshItem() && !appState.getUser().isItemMuted(item, (String) null)) {
                             addVisibleItem(item);
                             added = true;
                         }
@@ -803,7 +803,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 if (added && needMorePages()) {
                     addPages(false);
                 }
-            } else if (initialLoad && FlipboardManager.instance.debugMode) {
+            } else if (initialLoad && FlipboardManager.instance.developerMode) {
                 FlipboardActivity activity = (FlipboardActivity) getActivity();
                 activity.getToaster().show(Toast.LENGTH_SHORT, activity.getString(R.string.no_new_items) + " oops");
             }
@@ -1266,7 +1266,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         Activity activity = getActivity();
         // The section was removed from the user while this screen was hidden, so the screen is
         // closed.
-        if (section != null && !appState.getUser().hasSection(section) && activity != null) {
+        if (section != null && !appState.getUser().containsSection(section) && activity != null) {
             activity.finish();
             return;
         }
@@ -1326,13 +1326,13 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         if (tappedItem.type.equals("section") && tappedItem.section != null && tappedItem.section.remoteId != null) {
             Section2 linkedSection = new Section2(tappedItem.section.remoteId, tappedItem.section.title,
                     tappedItem.section.service, tappedItem.section.getImageUrl(), tappedItem.section.isPrivate);
-            if (appState.getUser().getSection(linkedSection.getRemoteId()) == null) {
-                appState.getUser().cacheSection(linkedSection);
+            if (appState.getUser().findSection(linkedSection.getRemoteId()) == null) {
+                appState.getUser().addPendingSection(linkedSection);
             }
             Bundle extras = new Bundle();
             extras.putString("source", "sectionItem");
             extras.putString("originSectionIdentifier", section.getRemoteId());
-            startActivity(linkedSection.createIntent(getActivity(), extras));
+            startActivity(linkedSection.getLaunchIntent(getActivity(), extras));
             return;
         } else if (tappedItem.type.equals("status")) {
             if (FlipboardApplication.instance.isTablet()) {
@@ -1440,7 +1440,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      * the franchise event in step with the page.
      */
     final void setCurrentViewIndex(int i) {
-        FlipboardManager.instance.checkThread("SectionFragment:setCurrentViewIndex");
+        FlipboardManager.instance.checkMainThread("SectionFragment:setCurrentViewIndex");
         currentViewIndex = i;
         tryNukeOldPages();
         if (i < groups.size()) {
@@ -1515,7 +1515,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      * section items, as in the fetch they came from.
      */
     final void tryNukeOldPages() {
-        FlipboardManager.instance.checkThread("SectionFragment:tryNukeOldPages");
+        FlipboardManager.instance.checkMainThread("SectionFragment:tryNukeOldPages");
         // Drops the old pages after the gap while the user has not flipped past it
         if (hasGap && gapIndex > currentViewIndex && pagerView.getActiveFlipCount() == 0) {
             hideLoadingPage();
@@ -1552,7 +1552,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      */
     final void checkViewGroupSizes(String operation) {
         if (pagerView.getPageCount() != groups.size() && !sizeMismatchReported) {
-            if (FlipboardManager.instance.debugMode) {
+            if (FlipboardManager.instance.developerMode) {
                 Exception exception = new IllegalStateException("Size mismatch: Views are " + pagerView.getPageCount()
                         + " and Groups are " + groups.size() + " after " + operation);
                 exception.fillInStackTrace();
@@ -1580,7 +1580,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                         FeedItem item = holder.getItem();
                         if (item.trackSeen && !item.seen) {
                             FlipboardManager.instance.markItemSeen(section, item);
-                            appState.postOnUiThread(new ItemHolderTask(this, holder));
+                            appState.postOnMainThread(new ItemHolderTask(this, holder));
                         }
                     }
 
@@ -1600,7 +1600,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      * 10 - 1 - 5 = 4, so more are needed.
      */
     final boolean needMorePages() {
-        appState.checkThread("SectionFragment:needMorePages");
+        appState.checkMainThread("SectionFragment:needMorePages");
         return pagerView != null && groups.size() - 1 - currentViewIndex < 5;
     }
 
@@ -1613,7 +1613,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         List<Group> groups = new ArrayList<Group>();
         List<FeedItem> childItems = new ArrayList<FeedItem>(parent.albumItems);
         for (FeedItem item : parent.albumItems) {
-            if (appState.getUser().isFollowing(item, section.getSectionId())) {
+            if (appState.getUser().isItemMuted(item, section.getSectionId())) {
                 childItems.remove(item);
             }
             item.parentItem = parent;
@@ -1649,7 +1649,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      */
     final void addPages(boolean fromStart) {
         boolean hasPending = true;
-        appState.checkThread("SectionFragment:addPages");
+        appState.checkMainThread("SectionFragment:addPages");
         FlipboardActivity activity = (FlipboardActivity) getActivity();
         if (activity != null && loadingFlag.compareAndSet(false, true)) {
             if (pendingItems.isEmpty()) {
@@ -1689,7 +1689,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      * index.
      */
     final void addGroupAt(int groupIndex, Group group) {
-        appState.checkThread("addGroup with index");
+        appState.checkMainThread("addGroup with index");
         if (groupIndex == currentViewIndex && franchiseGroup == null) {
             startFranchiseEvent(group);
         }
@@ -1716,7 +1716,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      */
     private boolean hasDuplicateSidebarGroup(List<FeedGroup> feedGroups, String groupType) {
         boolean failure;
-        if (FlipboardManager.instance.debugMode) {
+        if (FlipboardManager.instance.developerMode) {
             Set<Integer> positions = new HashSet<Integer>();
             StringBuffer exceptionBuffer = new StringBuffer();
             failure = false;
@@ -1869,7 +1869,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             boolean isPortrait = FlipboardApplication.instance.getResources().getConfiguration().orientation
                     == Configuration.ORIENTATION_PORTRAIT;
             // A forced template is used whenever there are enough items to fill it.
-            if (SettingsActivity.forcedTemplate != null && SettingsActivity.forcedTemplate.getSize() <= items.size()) {
+            if (SettingsActivity.forcedTemplate != null && SettingsActivity.forcedTemplate.getMaxItems() <= items.size()) {
                 group = new Group(section, SettingsActivity.forcedTemplate, items, null,
                         isPortrait, contentWidth, contentHeight);
                 for (FeedItem item : group.items) {
@@ -1948,7 +1948,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                             multipliers = new int[]{70, 20, 10, 5, 5};
                         }
                         for (GroupTemplate layout : sectionsToTest) {
-                            if (layout.getSize() <= items.size()) {
+                            if (layout.getMaxItems() <= items.size()) {
                                 if (layout.frequency > 0.0F) {
                                     // A template with frequency f is skipped if it was used within
                                     // about 1/f pages. Example: f = 0.25 with 10 earlier pages
@@ -2015,7 +2015,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                     if (templateLog.isEnabled() && group != null) {
                         int cw = AndroidUtil.getScreenWidth();
                         int ch = AndroidUtil.getScreenHeight();
-                        List<ItemLayout> itemLayouts = group.template.getLayouts(isPortrait);
+                        List<LayoutArea> itemLayouts = group.template.getAreas(isPortrait);
                         for (int i = 0; i < group.items.size(); i++) {
                             FeedItem item = group.items.get(i);
                             Group.score(cw, ch, itemLayouts.get(i), section, item, isPortrait);
@@ -2064,7 +2064,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 item = item.items.get(0);
             }
 
-            ItemLayout templateLayout = group.template.getLayouts(isPortrait).get(i);
+            LayoutArea templateLayout = group.template.getAreas(isPortrait).get(i);
             // The container is full-bleed when the template slot asks for it in the current
             // orientation, or the item does.
             boolean forceImageContainer = isPortrait && templateLayout.fullBleedPortrait
@@ -2409,11 +2409,11 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 // Picking the current section does nothing. An unknown id opens a placeholder
                 // section cached under that id.
                 if (!section.isSameSection(subsectionSid)) {
-                    Section2 s = appState.getUser().getSection(subsectionSid);
+                    Section2 s = appState.getUser().findSection(subsectionSid);
                     if (s == null) {
                         // Stub section for an id that is not known yet
                         s = new Section2(subsectionSid, "Title", "Service", "image", false);
-                        appState.getUser().cacheSection(s);
+                        appState.getUser().addPendingSection(s);
                     }
                     Bundle usageBundle = new Bundle();
                     usageBundle.putString("source", "masthead");
@@ -2422,7 +2422,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                         usageBundle.putString("sectionGroupIdentifier", groupId);
                     }
                     usageBundle.putString("originSectionIdentifier", section.getRemoteId());
-                    startActivity(s.createIntent(getActivity(), usageBundle));
+                    startActivity(s.getLaunchIntent(getActivity(), usageBundle));
                 }
             }
         } else if (requestCode == REQUEST_CODE_VIEW_DETAILS) {
@@ -2461,7 +2461,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             usageBundle.putString("source", "prominenceOverride");
 
             FlipboardActivity fbActivity = (FlipboardActivity) getActivity();
-            startActivity(section.createIntent(fbActivity, usageBundle));
+            startActivity(section.getLaunchIntent(fbActivity, usageBundle));
             fbActivity.overridePendingTransition(0, 0);
             fbActivity.finish();
         }
@@ -2591,7 +2591,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         // Menus open only when no flip is in progress and no activity is launching. Debug mode
         // shows a layout debug menu instead.
         if (!appState.isLaunchingActivity() && flipContainer != null && flipContainer.getActiveFlipCount() <= 0) {
-            if (!FlipboardManager.instance.debugMode) {
+            if (!FlipboardManager.instance.developerMode) {
                 LinkifyUtil.showItemMenu((FlipboardActivity) getActivity(), section, ((FeedItemHolder) v).getItem());
             } else if (v instanceof FeedItemHolder) {
                 ConfirmDialog confirmDialog = new ConfirmDialog();
@@ -2677,7 +2677,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      * `addPages`, so an ad is never placed while pages are being built.
      */
     final void tryInsertAdPage() {
-        appState.checkThread("tryCreateAndInsertAdPage");
+        appState.checkMainThread("tryCreateAndInsertAdPage");
         int startIndex;
         if (this.pagerView != null) {
             startIndex = this.pagerView.getCurrentIndex();
@@ -2743,7 +2743,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      * valid. It then restarts ad counting from the current page.
      */
     private void clearAdPages() {
-        appState.checkThread("clearAdPagesAndReinitAds");
+        appState.checkMainThread("clearAdPagesAndReinitAds");
         SectionPageList sectionPages = getSectionPageList();
         if (sectionPages != null) {
             for (int groupIndex = groups.size() - 1; groupIndex >= 0; groupIndex--) {
@@ -2811,7 +2811,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
     public final void onPageboxClick(View v) {
         FeedItem pbFeedItem = (FeedItem) v.getTag();
         Section2 pagebox = new Section2(pbFeedItem.remoteId, pbFeedItem.title, null, null, false);
-        appState.getUser().cacheSection(pagebox);
+        appState.getUser().addPendingSection(pagebox);
         Bundle usageBundle = new Bundle();
         usageBundle.putString("source", "pagebox");
         usageBundle.putString("sectionGroupIdentifier", pbFeedItem.sectionGroupId);
@@ -2826,7 +2826,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         }
         usageBundle.putString("originSectionIdentifier", section.getRemoteId());
 
-        startActivity(pagebox.createIntent(getActivity(), usageBundle));
+        startActivity(pagebox.getLaunchIntent(getActivity(), usageBundle));
         AdManager.trackClick(pbFeedItem.clickUrl, (List) null);
     }
 
@@ -2971,7 +2971,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
     public final boolean hasSavedItem() {
         for (Group g : groups) {
             for (FeedItem i : g.items) {
-                if (FlipboardManager.instance.getUser().isFollowing(i, section.getSectionId())) {
+                if (FlipboardManager.instance.getUser().isItemMuted(i, section.getSectionId())) {
                     return true;
                 }
             }

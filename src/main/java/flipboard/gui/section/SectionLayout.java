@@ -36,7 +36,7 @@ import flipboard.model.EventType;
 import flipboard.model.FeedInfo;
 import flipboard.model.FeedItem;
 import flipboard.model.LayoutArea;
-import flipboard.model.LayoutTemplate;
+import flipboard.model.GroupTemplate;
 import flipboard.model.UsageAction;
 import flipboard.model.UsageEvent;
 import flipboard.service.BuildState;
@@ -64,7 +64,7 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 	/**
 	 * Specified layout to use for item placement.
 	 */
-	final LayoutTemplate layout;
+	final GroupTemplate layout;
 
 	/**
 	 * Group in which this layout belongs to.
@@ -162,7 +162,7 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 		super(context);
 		flipboardManager = FlipboardManager.instance;
 
-		this.layout = group.layoutTemplate;
+		this.layout = group.template;
 		this.items = group.items;
 		this.group = group;
 		showActionButtons = showActionBar;
@@ -206,7 +206,7 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 			menu.findActionItem(R.id.menu_overflow).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			menu.findActionItem(R.id.menu_section_settings).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			menu.findActionItem(R.id.menu_remove_section).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-			if (FlipboardManager.instance.debugMode) {
+			if (FlipboardManager.instance.developerMode) {
 				menu.addLabel("Layout: " + layout.name);
 				menu.addItem(Menu.NONE, 457891, Menu.NONE, "ContentDrawer search");
 			}
@@ -466,7 +466,7 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 	 * and pageIndex 2 qualify. This is what decides whether the banner is shown.
 	 */
 	private boolean hasNextPage() {
-		return this.group.franchise != null && this.group.franchise.pageIndex == group.franchise.pageCount - 1 && this.group.franchise.nextSection != null;
+		return this.group.pageInfo != null && this.group.pageInfo.pageIndex == group.pageInfo.pageCount - 1 && this.group.pageInfo.nextSection != null;
 	}
 
 	/**
@@ -538,7 +538,7 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 			bannerView = (ViewGroup) View.inflate(getContext(), R.layout.franchise_banner, null);
 			((FLStaticTextView) bannerView.findViewById(R.id.banner_text)).setText(
 				StringUtil.format(getResources().getString(R.string.reading_now_written_by), (
-					(group.franchise.title))));
+					(group.pageInfo.title))));
 			this.addView(bannerView);
 			LinearLayout franchiseBox =
 				(LinearLayout) bannerView.findViewById(R.id.banner_read_more);
@@ -559,11 +559,11 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 		String caption = null;
 		Author author = null;
 
-		if (group != null && group.franchise != null) {
-			if (group.franchise.title != null) {
-				caption = group.franchise.title.toUpperCase();
+		if (group != null && group.pageInfo != null) {
+			if (group.pageInfo.title != null) {
+				caption = group.pageInfo.title.toUpperCase();
 			}
-			FeedItem item = group.franchise.item;
+			FeedItem item = group.pageInfo.item;
 			if (item != null) {
 				if (item.authors != null) {
 					for (Author auth : item.authors) {
@@ -621,7 +621,7 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 		menu.addItem(Menu.NONE, 34234, Menu.NONE,
 			FlipboardApplication.instance.getString(R.string.debug_menu_item_title_temporarily_change_text_size))
 			.setSubtitle(SettingsDensityActivity.getDensityLabel(this.section.getRemoteId(), true));
-		if (FlipboardManager.instance.debugMode) {
+		if (FlipboardManager.instance.developerMode) {
 			menu.addItem(Menu.NONE, 34235, Menu.NONE, "Fake refresh items");
 		}
 	}
@@ -937,9 +937,9 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 			View itemView = pageViews.get(i);
 			if (itemView instanceof FeedItemHolder) {
 				FeedItemHolder feedItemHolder = (FeedItemHolder) itemView;
-				feedItemHolder.setItem(section, item);
+				feedItemHolder.bind(section, item);
 				if (item.type.equals("pagebox")) {
-					((PageboxView) feedItemHolder).setPagebox(group.pagebox);
+					((PageboxView) feedItemHolder).setPagebox(group.feedGroup);
 				}
 			}
 		}

@@ -29,7 +29,7 @@ final class SectionUpdateCallback implements ResultCallback {
     }
 
     @Override
-    public final void onError(String errorMessage) {
+    public final void onFailure(String errorMessage) {
         Log log = Logs.log;
         Object[] logArgs = {errorMessage};
     }

@@ -33,7 +33,7 @@ final class SectionUpdateListener2 implements Observer {
             SectionLayout.refreshTitle(sectionLayout);
             if (isSecondaryButtonTarget && hasNewTitle) {
                 // Set the new title
-                sectionLayout.appState.postUi(new SetTextRunnable(this, title));
+                sectionLayout.appState.postOnMainThread(new SetTextRunnable(this, title));
             }
         }
     }

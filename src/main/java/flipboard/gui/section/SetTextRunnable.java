@@ -14,7 +14,7 @@ final class SetTextRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // This runs as posted by SectionUpdateListener2 through postUi.
+        // This runs as posted by SectionUpdateListener2 through postOnMainThread.
         listener.titleView.setText(title);
     }
 }

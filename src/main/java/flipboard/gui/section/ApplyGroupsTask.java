@@ -70,7 +70,7 @@ final class ApplyGroupsTask implements Runnable {
         if (SectionFragment.hasPageWithType(this.outer.section, "synthetic-client-profile-page") && this.outer.loadAll) {
             size = 1;
         }
-        SectionPageList currentPageView = this.outer.section.getCurrentPageView();
+        SectionPageList currentPageView = this.outer.section.getSectionPageList();
         if (currentPageView != null) {
             if (!this.groups.isEmpty()) {
                 // groups and cells are consumed from the front in step, so each repost resumes

@@ -21,7 +21,7 @@ final class ApplyItemsRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SectionPageList currentPageView = runnable.sectionFragment.getPagesList();
+        SectionPageList currentPageView = runnable.sectionFragment.getSectionPageList();
         // Without a page list, nothing is added.
         if (currentPageView != null) {
             boolean pageAdded = false;

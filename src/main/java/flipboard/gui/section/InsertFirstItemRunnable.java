@@ -17,6 +17,6 @@ final class InsertFirstItemRunnable implements Runnable {
         sectionFragment.addGroupAt(0, sectionFragment.profileGroup);
         SectionLayout sectionLayout = SectionFragment.createLayout(sectionFragment, sectionFragment.profileGroup);
         sectionLayout.hideAddSectionButton();
-        sectionFragment.getPagesList().addPage(0, sectionLayout);
+        sectionFragment.getSectionPageList().addPage(0, sectionLayout);
     }
 }

@@ -14,7 +14,7 @@ final class RebuildPageBoxTask implements Runnable {
     @Override
     public final void run() {
         // Nothing is rebuilt without a current page view.
-        SectionPageList currentPageView = this.outer.section.getCurrentPageView();
+        SectionPageList currentPageView = this.outer.section.getSectionPageList();
         if (currentPageView != null) {
             for (PageHolder pageItem : currentPageView.getPages()) {
                 ((SectionLayout) pageItem.getView()).updateSectionIcon();

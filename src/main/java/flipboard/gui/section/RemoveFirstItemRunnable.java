@@ -18,6 +18,7 @@ final class RemoveFirstItemRunnable implements Runnable {
         sectionFragment.addGroupAt(0, sectionFragment.profileGroup);
         SectionLayout sectionLayout = SectionFragment.createLayout(sectionFragment, sectionFragment.profileGroup);
         sectionLayout.hideAddSectionButton();
-        sectionFragment.getPagesList().removePage(sectionLayout);
+        sectionFragment.getSectionPageList().removePage(0);
+        sectionFragment.getSectionPageList().addPage(0, sectionLayout);
     }
 }

@@ -28,7 +28,7 @@ final class ScrollPageRunnable implements Runnable {
     public final void run() {
         ViewGroup mainView = (ViewGroup) pager.getView();
         // Adds pages once the reader is within 5 of the last loaded group.
-        if (mainView != null && pager.getCurrentPageView().getCurrentIndex() >= pager.groups.size() - 5) {
+        if (mainView != null && pager.getSectionPageList().getCurrentIndex() >= pager.groups.size() - 5) {
             pager.addPages(false);
         }
         if (pager.adManager != null) {

@@ -86,7 +86,7 @@ final class SectionDebugListener extends ConfirmDialogListener {
                 dialog2.setListener(new LayoutPickerListener(this));
                 dialog2.show(sectionFragment.getActivity().getSupportFragmentManager(), "debug_pick_layout");
             } else {
-                Dialogs.showToast(sectionFragment.getActivityContext(), "Sorry, only works for post items and phone");
+                Dialogs.showToast(SectionFragment.getActivityContext(sectionFragment), "Sorry, only works for post items and phone");
             }
         } else if (which == 4) {
             SectionFragment.reopenCurrentSection(sectionFragment);

@@ -40,7 +40,7 @@ import flipboard.gui.ProfilePage;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.dialog.ActionBarHost;
 import flipboard.gui.dialog.ConfirmDialog;
-import flipboard.gui.dialog.ProgressDialog;
+import flipboard.gui.dialog.FLProgressDialog;
 import flipboard.gui.flip.FlipContainer;
 import flipboard.gui.flip.FlipState;
 import flipboard.gui.flip.Page;
@@ -211,7 +211,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      * Builds a refresh page for `group`. It renders without the bitmap mode and holds only the
      * pull-to-refresh view.
      */
-    static SectionLayout access$2000(SectionFragment fragment, Context context, Group group) {
+    static SectionLayout createActionPageView(SectionFragment fragment, Context context, Group group) {
         SectionLayout page = new SectionLayout(context, group, fragment.isTopLevel);
         page.applyRenderMode(false);
         page.isRefreshPage = true;
@@ -219,11 +219,11 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         return page;
     }
 
-    static SectionLayout access$2100(SectionFragment fragment, Group group) {
+    static SectionLayout createLayout(SectionFragment fragment, Group group) {
         return fragment.createGroupView(group);
     }
 
-    static List access$2200(SectionFragment fragment, FeedItem parent, List prevGroups, List pageboxes) {
+    static List buildItemGroups(SectionFragment fragment, FeedItem parent, List prevGroups, List pageboxes) {
         return fragment.buildGroups(parent, prevGroups, pageboxes);
     }
 
@@ -231,44 +231,44 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      * In limited mode no profile page is made. Otherwise the profile page is added if no page
      * shows one yet, or refreshed if one already does. Either step is posted to the UI thread.
      */
-    static void access$2300(SectionFragment fragment, FeedItem headerItem) {
+    static void setFirstItem(SectionFragment fragment, FeedItem headerItem) {
         if (!FlipboardManager.limitedMode) {
             fragment.profileGroup = fragment.createProfileGroup(headerItem);
             if (fragment.profileGroup != null) {
                 if (!fragment.hasItemOfType("synthetic-client-profile-page")) {
-                    FlipboardManager.instance.postOnMainThread(new AddProfilePageRunnable(fragment));
+                    FlipboardManager.instance.postOnMainThread(new InsertFirstItemRunnable(fragment));
                 } else {
-                    FlipboardManager.instance.postOnMainThread(new RefreshProfilePageRunnable(fragment));
+                    FlipboardManager.instance.postOnMainThread(new RemoveFirstItemRunnable(fragment));
                 }
             }
         }
     }
 
-    static void access$2400(SectionFragment fragment, boolean fromStart) {
-        fragment.appState.postOnMainThread(new AddPagesRunnable(fragment, fromStart));
+    static void addPages(SectionFragment fragment, boolean fromStart) {
+        fragment.appState.postOnMainThread(new ItemListUpdater(fragment, fromStart));
     }
 
-    static boolean access$2600(SectionFragment fragment, String type) {
+    static boolean hasPageWithType(SectionFragment fragment, String type) {
         return fragment.hasItemOfType(type);
     }
 
-    static boolean access$2700(SectionFragment fragment, List feedGroups, String groupType) {
+    static boolean updatePageboxGrid(SectionFragment fragment, List feedGroups, String groupType) {
         return fragment.hasDuplicateSidebarGroup(feedGroups, groupType);
     }
 
-    static void access$3000(SectionFragment fragment) {
+    static void refreshSections(SectionFragment fragment) {
         FlipboardManager.instance.postOnMainThread(new RefreshPagesRunnable(fragment));
     }
 
     /**
      * Marks the fragment as restored. It always returns true.
      */
-    static boolean access$4300(SectionFragment fragment) {
+    static boolean refreshAdPages(SectionFragment fragment) {
         fragment.wasRestored = true;
         return true;
     }
 
-    static FlipboardActivity access$4500(SectionFragment fragment) {
+    static FlipboardActivity getActivityContext(SectionFragment fragment) {
         return (FlipboardActivity) fragment.getActivity();
     }
 
@@ -277,7 +277,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      * Ad pages are skipped but still counted, so the reported indices match pager positions.
      * Outside debug mode nothing is scanned, and the "no duplicates" message is still shown.
      */
-    static boolean access$4600(SectionFragment fragment) {
+    static boolean reopenCurrentSection(SectionFragment fragment) {
         Map<FeedItem, Integer> seenPages = new HashMap<>();
         boolean duplicateFound;
         if (FlipboardManager.instance.developerMode) {
@@ -308,7 +308,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
     /**
      * Clears `skipNextAdd` and always returns false.
      */
-    static boolean access$4700(SectionFragment fragment) {
+    static boolean resetPages(SectionFragment fragment) {
         fragment.skipNextAdd = false;
         return false;
     }
@@ -1747,12 +1747,10 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * The pager is expected as the first child of this fragment's view. Returns null before the
-     * view exists.
+     * The pager, which is this fragment's view. Returns null before the view exists.
      */
     final SectionPageList getSectionPageList() {
-        ViewGroup containerView = (ViewGroup) getView();
-        return containerView != null ? (SectionPageList) containerView.getChildAt(0) : null;
+        return (SectionPageList) getView();
     }
 
     /**
@@ -1816,7 +1814,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         if (pagerView != null && !(pagerView.getPageView(i) instanceof SectionCoverView)) {
             pagerView.setCurrentPage(i);
         }
-        appState.runInBackground(new ScrollIndexTask(this, i));
+        appState.runInBackground(new ScrollToPositionTask(this, i));
     }
 
     @Override
@@ -1839,7 +1837,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             pageList.flipToFirst();
             SectionScrubber possibleScrubber = scrubber;
             if (possibleScrubber != null) {
-                pageList.getFlipHandler().runWhenIdle(new ScrollToPositionTask(this, possibleScrubber));
+                pageList.getFlipHandler().runWhenIdle(new ResetScrubberTask(this, possibleScrubber));
             }
         }
     }
@@ -2264,7 +2262,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             if (adManager != null) {
                 int index = tabletSectionView.getCurrentIndex();
                 // Going back to the masthead updates the ads in the background for the new index.
-                appState.runInBackground(new SectionLayoutRunnable(this, index));
+                appState.runInBackground(new ScrollToPositionTask(this, index));
             }
         } else if (item.getItemId() == R.id.menu_search) {
             Analytics.instance.increment("nanoSearchButtonTapped");
@@ -2305,8 +2303,8 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         } else if (item.getItemId() == R.id.menu_subscribe) {
             new SubscriptionHelper((FlipboardActivity) getActivity(), Collections.singletonList(section)).start();
         } else if (item.getItemId() == R.id.menu_follow || item.getItemId() == R.id.menu_invite) {
-            ProgressDialog dialog = new ProgressDialog();
-            dialog.setMessage(R.string.loading);
+            FLProgressDialog dialog = new FLProgressDialog();
+            dialog.setMessageRes(R.string.loading);
             dialog.setListener(new DismissDialogListener(this));
             dialog.show(getFragmentManager(), "loading");
             boolean invite = item.getItemId() == R.id.menu_invite;
@@ -2597,7 +2595,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 ConfirmDialog confirmDialog = new ConfirmDialog();
                 confirmDialog.setItems(new String[]{"Redo page and print scores to device log", "Get score for current box",
                         "Remeasure current page", "Pick layout", "Check duplicates", "More"});
-                confirmDialog.setListener(new ContentChangeCallback(this, flipContainer, v));
+                confirmDialog.setListener(new SectionDebugListener(this, flipContainer, v));
                 confirmDialog.show(getActivity().getSupportFragmentManager(), "debug_mark");
             }
         }
@@ -2777,8 +2775,8 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
     public final FLActionBar getActionBar() {
         SectionPageList sectionPageList = getSectionPageList();
         if (sectionPageList != null) {
-            // The action bar is looked up on the pager child at the current index.
-            View view = sectionPageList.getChildAt(currentViewIndex);
+            // The action bar is looked up on the page at the current index.
+            View view = sectionPageList.getPageView(currentViewIndex);
             if (view != null) {
                 return (FLActionBar) view.findViewById(R.id.navigation_action_bar);
             }
@@ -2862,10 +2860,8 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         FlipboardActivity activity = (FlipboardActivity) getActivity();
         // A progress dialog is shown only while the activity is active.
         if (activity != null && activity.isActive() && fm != null) {
-            ProgressDialog dialog = new ProgressDialog();
-            dialog.setIndeterminate();
-            dialog.setMessage(R.string.retrieving_magazines);
-            dialog.setListener(new SectionFetchListener(this));
+            FLProgressDialog dialog = new FLProgressDialog();
+            dialog.setMessageRes(R.string.retrieving_magazines);
             dialog.show(fm, "feed_fetch_progress");
         }
     }

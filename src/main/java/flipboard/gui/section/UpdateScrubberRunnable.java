@@ -17,7 +17,7 @@ final class UpdateScrubberRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SectionPageList pageList = pager.getCurrentPageView();
+        SectionPageList pageList = pager.getSectionPageList();
         if (pageList != null) {
             pager.setCurrentViewIndex(pageList.getCurrentIndex());
             if (pager.scrubber != null) {

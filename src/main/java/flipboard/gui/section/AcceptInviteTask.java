@@ -47,7 +47,7 @@ final class AcceptInviteTask implements Runnable {
                 // The dialog is shown from a later main-thread pass, after this run ends.
                 this.outer.section.appState.postOnMainThread(new ShowInviteDialogTask(this, confirmDialog, flipboardActivity));
             } else {
-                this.outer.section.onContributorInvite(invite);
+                this.outer.section.handleContributorInvite(invite);
             }
         }
     }

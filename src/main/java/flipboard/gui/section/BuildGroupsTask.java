@@ -42,7 +42,7 @@ final class BuildGroupsTask implements Runnable {
             List arrayList = new ArrayList(this.count);
             LinkedList linkedList = new LinkedList();
             FlipboardManager.instance.checkNotMainThread();
-            this.section.sortPinnedItems(this.items);
+            this.section.applyPinnedItems(this.items);
             SectionLayout sectionLayout;
             // Only the first batch gets a cover page: the top item if the section has one,
             // otherwise the stored coverGroup.

@@ -49,7 +49,7 @@ final class BuildItemsRunnable implements Runnable {
                     if (group instanceof Group.AdGroup) {
                         AdData adData = ((Group.AdGroup) group).adData;
                         if (adData.adImage != null) {
-                            SectionLayout sectionLayout = new SectionCoverView(activity, group, adData.adUnit, sectionFragment.pageConfig);
+                            SectionLayout sectionLayout = new SectionCoverView(activity, group, adData.adUnit, sectionFragment.isTopLevel);
                             AdImageItemTablet itemTablet = (AdImageItemTablet) View.inflate(activity, R.layout.ad_image_item_tablet, null);
                             // Tap regions map to the full page size, pageSize.x by pageSize.y.
                             itemTablet.mapTapRegions(adData, pageSize.x, pageSize.y);

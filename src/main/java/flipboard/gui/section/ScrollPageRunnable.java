@@ -34,7 +34,7 @@ final class ScrollPageRunnable implements Runnable {
         if (pager.adManager != null) {
             // Impressions are recorded only for page 0 or 1.
             if (page <= 1) {
-                pager.recordImpressions(position);
+                pager.logPageImpressions(position);
             }
             pager.appState.postOnMainThread(new ScrubberRefreshRunnable(this));
         }

@@ -30,8 +30,8 @@ final class ApplyGroupsTask implements Runnable {
      */
     private void removeGroupItems(Group group) {
         this.outer.section.appState.checkMainThread("SectionFragment:removeItemsForGroup");
-        if (group.cover != null && group.cover.item != null) {
-            this.outer.pending.remove(group.cover.item);
+        if (group.pageInfo != null && group.pageInfo.item != null) {
+            this.outer.pending.remove(group.pageInfo.item);
         } else {
             for (FeedItem feedItem : group.items) {
                 if ("list".equals(feedItem.type)) {
@@ -54,7 +54,7 @@ final class ApplyGroupsTask implements Runnable {
         sectionLayout.setScrubber(this.outer.section.scrubber);
         sectionLayout.setActionHandler(this.outer.section.actionHandler);
         sectionLayout.bindSection(this.outer.section.section);
-        sectionLayout.prepare();
+        sectionLayout.applyItems();
         PageHolder pageItem = pageList.addPage(index, sectionLayout);
         if (sectionLayout.group.isMarked()) {
             pageItem.marked = true;
@@ -123,7 +123,7 @@ final class ApplyGroupsTask implements Runnable {
             // getAndSet clears the flag for the next load. A false prior value means no matching
             // load was started, and that is only logged.
             if (!this.outer.section.loadingFlag.getAndSet(false)) {
-                Log.main.log("Oops: just done updating, but according to the boolean we weren't updating at all.", new Object[0]);
+                Log.main.info("Oops: just done updating, but according to the boolean we weren't updating at all.", new Object[0]);
             }
             this.outer.section.checkViewGroupSizes("adding pages");
             if (this.outer.refreshing) {

@@ -41,7 +41,7 @@ final class ApplyItemsRunnable implements Runnable {
                 }
                 sectionLayout.setLoading(runnable.sectionFragment.launchedFromSamsung);
                 sectionLayout.bindSection(runnable.sectionFragment.section);
-                sectionLayout.bindItems();
+                sectionLayout.applyItems();
                 int addAtIndex = i + (pageAdded ? 1 : 0);
                 PageHolder pageItem = currentPageView.addPage(addAtIndex, sectionLayout);
                 // Pages whose group has a next page are pinned.

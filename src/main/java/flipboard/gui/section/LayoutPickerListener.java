@@ -17,7 +17,7 @@ final class LayoutPickerListener extends ConfirmDialogListener {
     }
 
     @Override
-    public final void onDialogItemClick(android.support.v4.app.DialogFragment dialog, int which) {
+    public final void onItemClicked(android.support.v4.app.DialogFragment dialog, int which) {
         // This relies on SectionDebugListener showing the dialog only for a PostItem. Item views
         // other than PostItemView ignore the choice.
         FeedItemView view = ((PostItem) debugListener.itemView).getItemView();

@@ -43,7 +43,7 @@ final class SectionDebugListener extends ConfirmDialogListener {
     }
 
     @Override
-    public final void onDialogItemClick(android.support.v4.app.DialogFragment dialog, int which) {
+    public final void onItemClicked(android.support.v4.app.DialogFragment dialog, int which) {
         // The page position selects the group. It must be a valid index into groups, or get
         // throws.
         int position = itemAdapter.getPosition();
@@ -54,7 +54,7 @@ final class SectionDebugListener extends ConfirmDialogListener {
         if (which == 0) {
             // rebuild the group of this page
             List<Group> precedingGroups = (position > 0) ? sectionFragment.groups.subList(0, position) : Collections.EMPTY_LIST;
-            List followingGroups = Collections.singletonList(group.cover);
+            List followingGroups = group.feedGroup != null ? Collections.singletonList(group.feedGroup) : Collections.EMPTY_LIST;
             // The items are copied into a new list, so group.items itself is never handed to
             // buildGroup.
             sectionFragment.buildGroup(new ArrayList<FeedItem>(group.items), precedingGroups, followingGroups, sectionFragment.getContentWidth(), sectionFragment.getContentHeight(), true);
@@ -64,11 +64,11 @@ final class SectionDebugListener extends ConfirmDialogListener {
             // The ad is taken from the cards at the item's index in group.items. An item missing
             // from the group gives -1, and get then throws.
             LayoutArea adItem = group.template.getAreas(true).get(group.items.indexOf(item));
-            System.out.println("current score: " + Group.computeScore(itemAdapter.getWidth(), itemAdapter.getHeight(), adItem, sectionFragment.section, item, true));
+            System.out.println("current score: " + Group.score(itemAdapter.getWidth(), itemAdapter.getHeight(), adItem, sectionFragment.section, item, true));
             // For comparison, this scores the backup section's first item against the same page
             // size and item.
             adItem = sectionFragment.getBackupSection().getAreas(true).get(0);
-            System.out.println("1up score: " + Group.computeScore(itemAdapter.getWidth(), itemAdapter.getHeight(), adItem, sectionFragment.section, item, true));
+            System.out.println("1up score: " + Group.score(itemAdapter.getWidth(), itemAdapter.getHeight(), adItem, sectionFragment.section, item, true));
         } else if (which == 2) {
             // force layout
             ViewGroup container = (ViewGroup) itemAdapter.getContainer();

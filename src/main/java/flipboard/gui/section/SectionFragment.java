@@ -1061,17 +1061,17 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                         AdImageItemTablet coverItem = (AdImageItemTablet) View.inflate(context, R.layout.ad_cover_item_tablet, null);
                         coverItem.mapTapRegions(page, dims.x, dims.y);
                         view.addItemView(coverItem);
-                        view.fullPage = true;
-                        view.setSection(section);
-                        view.finishLayout();
+                        view.hasCoverItem = true;
+                        view.bindSection(section);
+                        view.applyItems();
                         pagerView.addPage(view);
                     } else {
                         localCurrent++;
                         SectionLayout nextPage = createPageView(context, groups.get(localCurrent));
                         nextPage.setScrubber(scrubber);
-                        nextPage.setLaunchedFromSamsung(launchedFromSamsung);
-                        nextPage.setSection(section);
-                        nextPage.finishLayout();
+                        nextPage.setLoading(launchedFromSamsung);
+                        nextPage.bindSection(section);
+                        nextPage.applyItems();
                         pagerView.addPage(nextPage);
                     }
                 } else {
@@ -1083,9 +1083,9 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                         page.addSectionHeader(section);
                     }
                     page.setScrubber(scrubber);
-                    page.setLaunchedFromSamsung(launchedFromSamsung);
-                    page.setSection(section);
-                    page.finishLayout();
+                    page.setLoading(launchedFromSamsung);
+                    page.bindSection(section);
+                    page.applyItems();
                     PageHolder pageHolder = pagerView.addPage(page);
                     if (group.isEmpty()) {
                         pageHolder.isEmptyPage = true;
@@ -1129,9 +1129,9 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         }
 
         groupView.setScrubber(scrubber);
-        groupView.setLaunchedFromSamsung(launchedFromSamsung);
-        groupView.setSection(section);
-        groupView.finishLayout();
+        groupView.setLoading(launchedFromSamsung);
+        groupView.bindSection(section);
+        groupView.applyItems();
         return groupView;
     }
 
@@ -1148,7 +1148,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             if (pagerView.getPageView(pagerView.getCurrentIndex()) instanceof SectionCoverView) {
                 scrubber.setVisibility(View.INVISIBLE);
             } else if (pagerView.getPageView(pagerView.getCurrentIndex()) instanceof SectionLayout) {
-                if (((SectionLayout) pagerView.getPageView(pagerView.getCurrentIndex())).overlayView != null) {
+                if (((SectionLayout) pagerView.getPageView(pagerView.getCurrentIndex())).bannerView != null) {
                     scrubber.setVisibility(View.GONE);
                 } else {
                     scrubber.setVisibility(View.VISIBLE);
@@ -1364,7 +1364,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                         if (pageList != null) {
                             SectionLayout sectionLayout = (SectionLayout) pageList.getPageView(groupIndex);
                             if (sectionLayout != null) {
-                                View view = sectionLayout.itemViews.get(0);
+                                View view = sectionLayout.pageViews.get(0);
                                 if (view instanceof AlbumItem) {
                                     // An album adds only as many photo ids as its view shows.
                                     // Example: 6 photos with 4 visible adds the first 4 ids.
@@ -2076,7 +2076,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 if (FlipboardManager.instance.prefs.getBoolean("showFirstLaunchEducationPage", true)) {
                     contentView = (FeedFirstGuideView) View.inflate(context, R.layout.tablet_education_page, null);
                     sectionLayout.addItemView(contentView);
-                    sectionLayout.fullPage = true;
+                    sectionLayout.hasCoverItem = true;
                     AndroidUtil.apply(FlipboardManager.instance.prefs.edit().putBoolean("showFirstLaunchEducationPage", false));
                 } else {
                     InterstitialView interstitialView = (InterstitialView) View.inflate(context, R.layout.interstitial_view, null);
@@ -2086,7 +2086,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                     sectionLayout.addItemView(contentView);
                     sectionLayout.isInterstitial = true;
                     sectionLayout.setInterstitialContent(interstitialView.getContent());
-                    sectionLayout.fullPage = true;
+                    sectionLayout.hasCoverItem = true;
                 }
             } else if (type.equals("pagebox")) {
                 SidebarGroup sidebarGroup = group.feedGroup.getSidebarGroup();
@@ -2109,7 +2109,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 imageItem.setImageSize(ImageItem.computeImageSize(item, templateLayout.getWidth(isPortrait), templateLayout.getHeight(isPortrait)));
                 sectionLayout.addItemView(imageItem);
                 if (forceImageContainer && !imageItem.hasFittingImage()) {
-                    sectionLayout.fullPage = true;
+                    sectionLayout.hasCoverItem = true;
                 }
                 contentView = imageItem;
             } else if (type.equals("post")) {
@@ -2124,7 +2124,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                     PostItem postItem = (PostItem) View.inflate(context, R.layout.post_item_tablet, null);
                     if (forceImageContainer && item.fitsImage(templateLayout.getWidth(isPortrait), templateLayout.getHeight(isPortrait))) {
                         postItem.showFullImage();
-                        sectionLayout.fullPage = true;
+                        sectionLayout.hasCoverItem = true;
                     }
                     sectionLayout.addItemView(postItem);
                     postItem.setTag(item);
@@ -2151,7 +2151,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 videoItem.setSingleItem(group.items.size() == 1);
                 sectionLayout.addItemView(videoItem);
                 if (forceImageContainer && !videoItem.hasFittingImage()) {
-                    sectionLayout.fullPage = true;
+                    sectionLayout.hasCoverItem = true;
                 }
                 contentView = videoItem;
             } else if (type.equals("audio")) {
@@ -2165,13 +2165,13 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             } else if (type.equals("section")) {
                 contentView = (SectionItemTablet) View.inflate(context, R.layout.section_item_tablet, null);
                 sectionLayout.addItemView(contentView);
-                sectionLayout.fullPage = false;
+                sectionLayout.hasCoverItem = false;
             } else if (type.equals("sectionCover")) {
                 // Kept in a field, so the last cover item built is the one referenced.
                 coverItemView = (CoverSectionItemTablet) View.inflate(context, R.layout.cover_item_tablet, null);
                 sectionLayout.addItemView(coverItemView);
                 contentView = coverItemView;
-                sectionLayout.fullPage = true;
+                sectionLayout.hasCoverItem = true;
                 sectionLayout.applyRenderMode(true);
                 sectionLayout.setFullScreen();
             } else if (type.equals("synthetic-client-app-cover")) {
@@ -2180,20 +2180,20 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 coverPage.prepare();
                 coverPage.start();
                 sectionLayout.addItemView(contentView);
-                sectionLayout.fullPage = true;
+                sectionLayout.hasCoverItem = true;
                 sectionLayout.applyRenderMode(true);
                 sectionLayout.setFullScreen();
             } else if (type.equals("synthetic-client-profile-page")) {
                 if (FlipboardApplication.instance.isPhone()) {
                     ProfilePage profilePage = (ProfilePage) View.inflate(context, R.layout.profile_item_pages, null);
-                    sectionLayout.fullPage = true;
+                    sectionLayout.hasCoverItem = true;
                     sectionLayout.setFullScreen();
                     sectionLayout.addItemView(profilePage);
                 } else {
                     ProfileBioItem profileBioItem = (ProfileBioItem) View.inflate(context, R.layout.profile_bio_item, null);
-                    sectionLayout.fullPage = false;
+                    sectionLayout.hasCoverItem = false;
                     if (isPortrait) {
-                        sectionLayout.fullPage = true;
+                        sectionLayout.hasCoverItem = true;
                         sectionLayout.setFullScreen();
                     }
                     sectionLayout.addItemView(profileBioItem);
@@ -2561,8 +2561,8 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         }
         page.addSectionHeader(section);
         page.setScrubber(scrubber);
-        page.setSection(section);
-        page.finishLayout();
+        page.bindSection(section);
+        page.applyItems();
         pagerView.setFirstPage(page);
     }
 
@@ -2713,7 +2713,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                         Point dims = AdManager.getAdSize();
                         cvr.mapTapRegions(page, dims.x, dims.y);
                         spaceView.addItemView(cvr);
-                        spaceView.fullPage = true;
+                        spaceView.hasCoverItem = true;
                     } else {
                         spaceView = null;
                     }
@@ -2723,8 +2723,8 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                     // at the same index.
                     if (pagerView != null && spaceView != null) {
                         addGroupAt(splitIndex, pageGroup);
-                        spaceView.setSection(section);
-                        spaceView.finishLayout();
+                        spaceView.bindSection(section);
+                        spaceView.applyItems();
                         pagerView.insertPage(splitIndex, spaceView);
                         setScrubberCount(groups.size());
                     }
@@ -2888,8 +2888,8 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         if (pagerView != null && !loadingShown) {
             if (loadingPage == null) {
                 loadingPage = new EmptySectionView(pagerView.getContext(), isTopLevel);
-                loadingPage.setLaunchedFromSamsung(launchedFromSamsung);
-                loadingPage.setSection(section);
+                loadingPage.setLoading(launchedFromSamsung);
+                loadingPage.bindSection(section);
             }
             loadingPage.startLoading();
             if (loadingPage.getParent() == null) {

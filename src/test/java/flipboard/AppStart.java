@@ -28,7 +28,7 @@ public class AppStart extends AppHarness {
         print("after \"Get started\"", firstRun);
         FirstRunView pages = (FirstRunView) ((ViewGroup) firstRun.findViewById(android.R.id.content)).getChildAt(0);
         View done;
-        while ((done = pages.getChildAt(pages.getPosition()).findViewById(R.id.done_button)).getVisibility() != View.VISIBLE) {
+        while ((done = pages.getChildAt(pages.getCurrentIndex()).findViewById(R.id.done_button)).getVisibility() != View.VISIBLE) {
             pages.flip(PageDirection.NEXT);
             waitFor("the next page", () -> true);
             print("the next page", firstRun);

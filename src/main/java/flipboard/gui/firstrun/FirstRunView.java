@@ -130,11 +130,11 @@ public final class FirstRunView extends SectionPageList {
     public final void scheduleWarning() {
         if (!FlipboardApplication.instance.isFirstRunWarningDisabled() && !FlipboardManager.instance.categoryWarningDisabled) {
             // The warning runs only on position 0. Any other position cancels it.
-            if (getPosition() == 0) {
+            if (getCurrentIndex() == 0) {
                 if (warningTask == null) {
                     synchronized (this) {
                         // Rechecked under the lock so two callers cannot schedule two tasks.
-                        if (getPosition() == 0 && warningTask == null) {
+                        if (getCurrentIndex() == 0 && warningTask == null) {
                             warningTask = new CategoryWarningTask(this);
                             // First shown after 14 s, then every 14 s until cancelled.
                             timer.schedule(warningTask, 14000, 14000);

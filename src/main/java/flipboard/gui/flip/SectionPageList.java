@@ -4,23 +4,39 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
+import flipboard.util.CallbackList;
+import flipboard.util.Observer;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Pages shown one at a time, each at the list's full size. A drag along the flip axis moves the
  * current page and shows its neighbour; let go past a quarter page, it flips to that neighbour,
- * else it settles back.
+ * else it settles back. flip and setCurrentPage flip too. Each page sits in a PageHolder, the
+ * list's child at the page's index.
+ * <p>
+ * Flip listeners get this list, a FlipState and the flip's PageDirection: FLIP_WILL_COMPLETE when
+ * a flip sets off for another page (the current index is that page already), FLIP_FINISHED when
+ * it has ended, FLIPS_IDLE when no flip runs any more, and FLIP_NEXT_TO_LOAD_MORE when a flip
+ * forward finds no next page. A flip ends when its animation does, or when a touch, another flip
+ * or flipTo stops it on the way.
  */
-public class SectionPageList extends ViewGroup {
+public class SectionPageList extends ViewGroup implements FlipContainer {
     private static final long SETTLE_DURATION = 250;
 
     /**
      * Flipping past the last page goes on to the first, and back.
      */
-    protected boolean loopPages = true;
+    protected boolean loopPages;
     /**
      * Pages flip along the vertical axis instead of the horizontal one.
      */
@@ -34,29 +50,174 @@ public class SectionPageList extends ViewGroup {
     protected float dragStart;
     protected float dragOffset;
     protected int currentPageIndex;
+    /**
+     * Holders of removed pages are kept and given to the next pages added, instead of new ones
+     * being made.
+     */
+    protected boolean reuseViews;
+    /**
+     * The holders of the pages, in page order.
+     */
+    protected final List<PageHolder> activePages = new ArrayList<PageHolder>();
+    /**
+     * Flips finished, and the index of the deepest page a flip or flipTo reached.
+     */
+    public int flipCount;
+    public int maxDepth;
 
     private final int touchSlop;
     private float downPosition;
     private boolean dragging;
     private ValueAnimator settleAnimator;
+    /**
+     * While a flip goes to a page that is not a neighbour of the one it left: that page, which
+     * stands beside the new one while the pages between stay out of sight. Else -1.
+     */
+    private int leavingPage = -1;
+    private PageDirection lastFlipDirection;
+    private final List<PageHolder> spareHolders = new ArrayList<PageHolder>();
+    private final CallbackList<SectionPageList, FlipState, PageDirection> flipListeners =
+            new CallbackList<SectionPageList, FlipState, PageDirection>(this);
+    private final FlipHandler flipHandler = new FlipHandler();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable refreshRunnable = new Runnable() {
+        @Override
+        public void run() {
+            refresh();
+        }
+    };
 
     public SectionPageList(Context context) {
         super(context);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
+    public void addFlipListener(Observer<SectionPageList, FlipState, PageDirection> listener) {
+        flipListeners.addObserver(listener);
+    }
+
+    public void removeFlipListener(Observer<SectionPageList, FlipState, PageDirection> listener) {
+        flipListeners.removeObserver(listener);
+    }
+
+    /**
+     * Adds the page at the end.
+     */
+    public PageHolder addPage(View page) {
+        return addPage(-1, page);
+    }
+
     /**
      * Adds the page at the index, or at the end for -1. The page shown stays shown.
      */
-    public void addPage(int index, View page) {
+    public PageHolder addPage(int index, View page) {
         if (index >= 0 && index <= currentPageIndex && getChildCount() > 0) {
             currentPageIndex++;
         }
-        addView(page, index, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        if (index >= 0 && index <= leavingPage) {
+            leavingPage++;
+        }
+        PageHolder holder = spareHolders.isEmpty() ? new PageHolder(getContext(), this) : spareHolders.remove(spareHolders.size() - 1);
+        holder.setView(page);
+        activePages.add(index < 0 ? activePages.size() : index, holder);
+        addView(holder, index, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        positionPages();
+        return holder;
     }
 
-    public int getPosition() {
+    /**
+     * Removes the page at the index. The page shown stays shown; when it is the one removed, the
+     * page after it is shown, or before it for the last page.
+     */
+    public void removePage(int index) {
+        PageHolder holder = activePages.remove(index);
+        removeViewAt(index);
+        holder.setView(null);
+        if (reuseViews) {
+            spareHolders.add(holder);
+        }
+        if (index < currentPageIndex || (currentPageIndex > 0 && currentPageIndex == activePages.size())) {
+            currentPageIndex--;
+        }
+        if (index == leavingPage) {
+            leavingPage = -1;
+        } else if (index < leavingPage) {
+            leavingPage--;
+        }
+        positionPages();
+    }
+
+    /**
+     * Removes the page that shows the view, if one does.
+     */
+    public void removePageView(View page) {
+        for (int i = 0; i < activePages.size(); i++) {
+            if (activePages.get(i).getView() == page) {
+                removePage(i);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Puts the view in the first page in place of the one there, or adds it as the first page to
+     * an empty list; then onSectionChanged follows.
+     */
+    public void setFirstPage(View page) {
+        if (activePages.isEmpty()) {
+            addPage(0, page);
+        } else {
+            activePages.get(0).setView(page);
+        }
+        onSectionChanged();
+    }
+
+    public int getPageCount() {
+        return activePages.size();
+    }
+
+    @Override
+    public int getCurrentIndex() {
         return currentPageIndex;
+    }
+
+    /**
+     * The holders of the pages, in page order; the list can't be changed through it.
+     */
+    public List<PageHolder> getPageHolders() {
+        return Collections.unmodifiableList(activePages);
+    }
+
+    /**
+     * The holder of the page at the index, or null when there is no such page.
+     */
+    public PageHolder getPage(int index) {
+        return index >= 0 && index < activePages.size() ? activePages.get(index) : null;
+    }
+
+    /**
+     * The page view at the index, or null when there is no such page.
+     */
+    public View getPageView(int index) {
+        PageHolder holder = getPage(index);
+        return holder != null ? holder.getView() : null;
+    }
+
+    /**
+     * The holder of the page shown.
+     */
+    @Override
+    public ViewGroup getContainer() {
+        return getPage(currentPageIndex);
+    }
+
+    @Override
+    public int getActiveFlipCount() {
+        return flipHandler.getActiveFlipCount();
+    }
+
+    public FlipHandler getFlipHandler() {
+        return flipHandler;
     }
 
     /**
@@ -66,12 +227,14 @@ public class SectionPageList extends ViewGroup {
         stopSettling();
         dragOffset = 0;
         currentPageIndex = Math.max(0, Math.min(page, getChildCount() - 1));
+        maxDepth = Math.max(maxDepth, currentPageIndex);
         positionPages();
     }
 
     /**
      * Flips to the next or previous page, animated from where a drag left the pages. At either end
-     * of a list that does not loop, the pages settle back instead.
+     * of a list that does not loop, the pages settle back instead, and a flip forward asks for more
+     * pages.
      */
     public void flip(PageDirection direction) {
         int count = getChildCount();
@@ -80,16 +243,87 @@ public class SectionPageList extends ViewGroup {
             target = (target + count) % count;
         }
         if (target < 0 || target >= count || target == currentPageIndex) {
-            settle(dragOffset, false);
+            settle(dragOffset, null);
+            if (target >= count) {
+                flipListeners.notifyObservers(FlipState.FLIP_NEXT_TO_LOAD_MORE, direction);
+            }
             return;
         }
-        currentPageIndex = target;
-        // The new page starts from where it stood beside the old one.
-        settle(dragOffset + (direction == PageDirection.NEXT ? pageSize() : -pageSize()), true);
+        startFlip(target, direction, true);
     }
 
     /**
-     * Called when a flip has brought a new page to rest.
+     * Flips to the page, a page at the index's end of the list for one outside it. Pages between
+     * are passed over: the new page comes in beside the one left.
+     */
+    public void setCurrentPage(int page) {
+        int target = Math.max(0, Math.min(page, getChildCount() - 1));
+        if (target != currentPageIndex && getChildCount() > 0) {
+            PageDirection direction = target > currentPageIndex ? PageDirection.NEXT : PageDirection.PREVIOUS;
+            startFlip(target, direction, Math.abs(target - currentPageIndex) == 1);
+        }
+    }
+
+    public void flipToFirst() {
+        setCurrentPage(0);
+    }
+
+    /**
+     * Returns the index flipped to.
+     */
+    public int flipToLast() {
+        setCurrentPage(getChildCount() - 1);
+        return currentPageIndex;
+    }
+
+    /**
+     * Refreshes the pages after delayMs, at once for 0. A refresh still waiting is dropped.
+     */
+    public void updatePages(int delayMs) {
+        handler.removeCallbacks(refreshRunnable);
+        if (delayMs <= 0) {
+            refresh();
+        } else {
+            handler.postDelayed(refreshRunnable, delayMs);
+        }
+    }
+
+    /**
+     * Puts every page where it belongs and has each one laid out and drawn again.
+     */
+    protected void refresh() {
+        positionPages();
+        for (PageHolder holder : activePages) {
+            holder.refresh();
+        }
+    }
+
+    /**
+     * Called when the last running flip has finished: tells the flip listeners, then runs the work
+     * waiting in the flip handler.
+     */
+    public void onScrollIdle() {
+        flipListeners.notifyObservers(FlipState.FLIPS_IDLE, lastFlipDirection);
+        flipHandler.runIdleTasks();
+    }
+
+    /**
+     * Whether a drag moves the pages with it. When not, the pages stay at rest during a drag and
+     * flip from there once it lets go past a quarter page.
+     */
+    protected boolean isScrollingEnabled() {
+        return true;
+    }
+
+    /**
+     * Called when setFirstPage has put a new first page in. The list needs nothing more;
+     * subclasses drop what they keep about the content that was there.
+     */
+    protected void onSectionChanged() {
+    }
+
+    /**
+     * Called when a flip has ended, before the flip listeners hear of it.
      */
     protected void onFlipFinished() {
     }
@@ -159,7 +393,7 @@ public class SectionPageList extends ViewGroup {
                 if (!dragging && Math.abs(position - downPosition) > touchSlop) {
                     dragging = true;
                 }
-                if (dragging) {
+                if (dragging && isScrollingEnabled()) {
                     dragOffset = position - dragStart;
                     positionPages();
                 }
@@ -168,16 +402,17 @@ public class SectionPageList extends ViewGroup {
             case MotionEvent.ACTION_CANCEL:
                 if (dragging) {
                     dragging = false;
-                    if (dragOffset < -pageSize() / 4) {
+                    float moved = isScrollingEnabled() ? dragOffset : position - dragStart;
+                    if (moved < -pageSize() / 4) {
                         flip(PageDirection.NEXT);
-                    } else if (dragOffset > pageSize() / 4) {
+                    } else if (moved > pageSize() / 4) {
                         flip(PageDirection.PREVIOUS);
                     } else {
-                        settle(dragOffset, false);
+                        settle(dragOffset, null);
                     }
                     return true;
                 } else if (dragOffset != 0) {
-                    settle(dragOffset, false);
+                    settle(dragOffset, null);
                 }
                 break;
         }
@@ -197,7 +432,10 @@ public class SectionPageList extends ViewGroup {
         float size = pageSize();
         for (int i = 0; i < count; i++) {
             int relative = i - currentPageIndex;
-            if (loopPages) {
+            if (leavingPage >= 0 && relative != 0) {
+                // The page left stands beside the new one; the others are put a list away.
+                relative = i == leavingPage ? (leavingPage < currentPageIndex ? -1 : 1) : count;
+            } else if (loopPages) {
                 // Each page goes on the nearer side of the current one.
                 relative = (relative + count) % count;
                 if (relative * 2 >= count) {
@@ -213,9 +451,39 @@ public class SectionPageList extends ViewGroup {
     }
 
     /**
-     * Animates the pages from the offset to rest. When flipped, onFlipFinished follows.
+     * Starts a flip to the target page. It is counted before a running one is stopped, so that
+     * one's end does not leave the list idle.
      */
-    private void settle(float fromOffset, final boolean flipped) {
+    private void startFlip(int target, PageDirection direction, boolean neighbour) {
+        flipHandler.flipStarted();
+        stopSettling();
+        leavingPage = neighbour ? -1 : currentPageIndex;
+        currentPageIndex = target;
+        maxDepth = Math.max(maxDepth, currentPageIndex);
+        flipListeners.notifyObservers(FlipState.FLIP_WILL_COMPLETE, direction);
+        // The new page starts from where it stood beside the old one.
+        settle(dragOffset + (direction == PageDirection.NEXT ? pageSize() : -pageSize()), direction);
+    }
+
+    /**
+     * Counts the flip and tells of its end; when it was the last one running, onScrollIdle
+     * follows.
+     */
+    private void finishFlip(PageDirection direction) {
+        flipCount++;
+        lastFlipDirection = direction;
+        onFlipFinished();
+        flipListeners.notifyObservers(FlipState.FLIP_FINISHED, direction);
+        if (flipHandler.flipFinished()) {
+            onScrollIdle();
+        }
+    }
+
+    /**
+     * Animates the pages from the offset to rest. For a flip, given its direction, finishFlip
+     * follows.
+     */
+    private void settle(float fromOffset, final PageDirection flipDirection) {
         stopSettling();
         dragOffset = fromOffset;
         positionPages();
@@ -234,8 +502,10 @@ public class SectionPageList extends ViewGroup {
                 if (animation == settleAnimator) {
                     settleAnimator = null;
                 }
-                if (flipped) {
-                    onFlipFinished();
+                if (flipDirection != null) {
+                    leavingPage = -1;
+                    positionPages();
+                    finishFlip(flipDirection);
                 }
             }
         });
@@ -243,11 +513,16 @@ public class SectionPageList extends ViewGroup {
     }
 
     /**
-     * Stops a settling animation where it is.
+     * Stops a settling animation where it is. One passing over pages ends at its page instead, as
+     * the pages it hides could not be dragged from there.
      */
     private void stopSettling() {
         if (settleAnimator != null) {
-            settleAnimator.cancel();
+            if (leavingPage >= 0) {
+                settleAnimator.end();
+            } else {
+                settleAnimator.cancel();
+            }
         }
     }
 }

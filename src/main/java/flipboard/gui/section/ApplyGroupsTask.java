@@ -57,7 +57,7 @@ final class ApplyGroupsTask implements Runnable {
         sectionLayout.prepare();
         PageHolder pageItem = pageList.addPage(index, sectionLayout);
         if (sectionLayout.group.isMarked()) {
-            pageItem.marked = true;
+            pageItem.isEmptyPage = true;
         }
     }
 
@@ -75,7 +75,7 @@ final class ApplyGroupsTask implements Runnable {
             if (!this.groups.isEmpty()) {
                 // groups and cells are consumed from the front in step, so each repost resumes
                 // with the next pair.
-                if (currentPageView.getRunningFlips() > 0) {
+                if (currentPageView.getActiveFlipCount() > 0) {
                     // While flipping, only the last page may take a new group; retry the rest later
                     if (currentPageView.getCurrentIndex() == currentPageView.getPageCount() - 1) {
                         addPageView(currentPageView, size, (SectionLayout) this.cells.removeFirst());
@@ -89,7 +89,7 @@ final class ApplyGroupsTask implements Runnable {
                             this.outer.section.currentViewIndex++;
                             this.outer.section.setScrubberIndex(this.outer.section.currentViewIndex);
                         }
-                        for (PageHolder pageItem : currentPageView.getPages()) {
+                        for (PageHolder pageItem : currentPageView.getPageHolders()) {
                             pageItem.refresh();
                         }
                         currentPageView.updatePages(200);
@@ -115,7 +115,7 @@ final class ApplyGroupsTask implements Runnable {
                     sectionFragment.currentViewIndex = this.groups.size() + sectionFragment.currentViewIndex;
                     this.outer.section.setScrubberIndex(this.outer.section.currentViewIndex);
                 }
-                for (PageHolder pageItem : currentPageView.getPages()) {
+                for (PageHolder pageItem : currentPageView.getPageHolders()) {
                     pageItem.refresh();
                 }
                 currentPageView.updatePages(0);
@@ -128,7 +128,7 @@ final class ApplyGroupsTask implements Runnable {
             this.outer.section.checkViewGroupSizes("adding pages");
             if (this.outer.refreshing) {
                 // A refresh jumps back to the first page after the new groups are in.
-                currentPageView.resetToFirstPage();
+                currentPageView.flipTo(0);
                 this.outer.section.setCurrentViewIndex(0);
             }
             this.outer.section.tryInsertAdPage();
@@ -141,7 +141,7 @@ final class ApplyGroupsTask implements Runnable {
             // A refresh action page is appended when the section asks for one, or when new items
             // came but the feed ended with nothing visible. The last page must already have a
             // view, and a restored fragment is skipped.
-            if ((this.outer.section.section.showRefreshAction || (this.outer.section.addedNewItems && this.outer.section.section.isEndOfFeed() && this.outer.section.visibleItems.isEmpty())) && this.outer.section.pagerView != null && this.outer.section.pagerView.getPages() != null && ((PageHolder) this.outer.section.pagerView.getPages().get(this.outer.section.pagerView.getPages().size() - 1)).getView() != null && !this.outer.section.wasRestored) {
+            if ((this.outer.section.section.showRefreshAction || (this.outer.section.addedNewItems && this.outer.section.section.isEndOfFeed() && this.outer.section.visibleItems.isEmpty())) && this.outer.section.pagerView != null && this.outer.section.pagerView.getPageHolders() != null && ((PageHolder) this.outer.section.pagerView.getPageHolders().get(this.outer.section.pagerView.getPageHolders().size() - 1)).getView() != null && !this.outer.section.wasRestored) {
                 SectionFragment.refreshAdPages(this.outer.section);
                 FeedItem feedItem = new FeedItem();
                 feedItem.type = "synthetic-action-refresh";
@@ -150,7 +150,7 @@ final class ApplyGroupsTask implements Runnable {
                 SectionLayout sectionLayout = SectionFragment.createActionPageView(this.outer.section, this.outer.section.pagerView.getContext(), group3);
                 sectionLayout.bindSection(this.outer.section.section);
                 sectionLayout.setScrubber(this.outer.section.scrubber);
-                this.outer.section.pagerView.appendPage(sectionLayout);
+                this.outer.section.pagerView.addPage(sectionLayout);
             }
             // An empty section hides its loading page. Profile feeds do so only when empty
             // profiles are shown.

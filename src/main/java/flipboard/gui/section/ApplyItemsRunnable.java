@@ -46,7 +46,7 @@ final class ApplyItemsRunnable implements Runnable {
                 PageHolder pageItem = currentPageView.addPage(addAtIndex, sectionLayout);
                 // Pages whose group has a next page are pinned.
                 if (sectionLayout.group.hasNextPage()) {
-                    pageItem.pinned = true;
+                    pageItem.isEmptyPage = true;
                 }
             }
         }

@@ -80,7 +80,7 @@ final class AudioStateListener implements Observer {
         }
         // Every page view is assumed to be a SectionLayout.
         if (this.section.pagerView != null) {
-            for (PageHolder pageItem : this.section.pagerView.getPages()) {
+            for (PageHolder pageItem : this.section.pagerView.getPageHolders()) {
                 ((SectionLayout) pageItem.getView()).updateAudioState(playbackState, this.section.audioService.getCurrentItem());
             }
         }

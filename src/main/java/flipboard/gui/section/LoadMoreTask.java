@@ -18,7 +18,7 @@ final class LoadMoreTask implements Runnable {
 
     @Override
     public final void run() {
-        if (this.section.pagerView != null && !this.section.pagerView.isFlipping()) {
+        if (this.section.pagerView != null && this.section.pagerView.getActiveFlipCount() == 0) {
             int currentIndex = this.section.pagerView.getCurrentIndex();
             if (currentIndex == this.section.groups.size() - 1) {
                 // The background task gets a copy of groups, so later changes to the live list

@@ -16,7 +16,7 @@ final class RebuildPageBoxTask implements Runnable {
         // Nothing is rebuilt without a current page view.
         SectionPageList currentPageView = this.outer.section.getCurrentPageView();
         if (currentPageView != null) {
-            for (PageHolder pageItem : currentPageView.getPages()) {
+            for (PageHolder pageItem : currentPageView.getPageHolders()) {
                 ((SectionLayout) pageItem.getView()).updateSectionIcon();
             }
             // pageboxes is rebuilt from scratch. A sidebar group is kept only if no existing group

@@ -18,6 +18,6 @@ final class RemoveFirstItemRunnable implements Runnable {
         sectionFragment.addGroupAt(0, sectionFragment.profileGroup);
         SectionLayout sectionLayout = SectionFragment.createLayout(sectionFragment, sectionFragment.profileGroup);
         sectionLayout.hideAddSectionButton();
-        sectionFragment.getPagesList().removePage(sectionLayout);
+        sectionFragment.getPagesList().removePageView(sectionLayout);
     }
 }

@@ -46,7 +46,7 @@ final class SectionDebugListener extends ConfirmDialogListener {
     public final void onDialogItemClick(android.support.v4.app.d dialog, int which) {
         // The page position selects the group. It must be a valid index into groups, or get
         // throws.
-        int position = itemAdapter.getPosition();
+        int position = itemAdapter.getCurrentIndex();
         final Group group = sectionFragment.groups.get(position);
 
         // which is the chosen menu entry: 0 rebuilds the page, 1 prints ad scores, 2 forces

@@ -43,7 +43,6 @@ import flipboard.gui.dialog.ConfirmDialog;
 import flipboard.gui.dialog.ProgressDialog;
 import flipboard.gui.flip.FlipContainer;
 import flipboard.gui.flip.FlipState;
-import flipboard.gui.flip.Page;
 import flipboard.gui.flip.PageDirection;
 import flipboard.gui.flip.PageHolder;
 import flipboard.gui.flip.SectionPageList;
@@ -356,7 +355,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             updateScrubberOrLoading();
             // On phones the pager also flips forward at once, onto the loading state.
             if (FlipboardApplication.instance.isPhone()) {
-                pagerView.flipNext();
+                pagerView.flip(PageDirection.NEXT);
             }
         }
     }
@@ -1794,10 +1793,10 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         if (event.getAction() == KeyEvent.ACTION_DOWN && pagerView != null) {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
-                    pagerView.flipPrevious();
+                    pagerView.flip(PageDirection.PREVIOUS);
                     return true;
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
-                    pagerView.flipNext();
+                    pagerView.flip(PageDirection.NEXT);
                     return true;
                 default:
                     break;
@@ -1824,7 +1823,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         if (pagerView != null) {
             setScrubberIndex(pagerView.getCurrentIndex());
             setCurrentViewIndex(pagerView.getCurrentIndex());
-            pagerView.updatePages();
+            pagerView.updatePages(0);
             // within 5 pages of the end, try loading more content
             if (pagerView.getCurrentIndex() >= pagerView.getPageCount() - 5) {
                 addPages(false);
@@ -2727,7 +2726,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                         addGroupAt(splitIndex, pageGroup);
                         spaceView.setSection(section);
                         spaceView.finishLayout();
-                        pagerView.insertPage(splitIndex, spaceView);
+                        pagerView.addPage(splitIndex, spaceView);
                         setScrubberCount(groups.size());
                     }
                 }
@@ -2833,7 +2832,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
     /**
      * Returns the top-item page only while it is the current page, otherwise null.
      */
-    public final Page getTopPage() {
+    public final PageHolder getTopPage() {
         return pagerView != null && section.hasTopItem() && pagerView.getCurrentIndex() == 0 ? pagerView.getPage(0) : null;
     }
 

@@ -872,7 +872,7 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 		draw(canvas);
 		FlipContainer parent = (FlipContainer) getParent();
 		if (scrubber != null && bannerView == null) {
-			scrubber.drawForPage(canvas, parent.pagePosition);
+			scrubber.drawForPage(canvas, parent.getCurrentIndex());
 		}
 	}
 

@@ -64,7 +64,7 @@ public final class TabletSectionView extends SectionPageList {
      * start -1 and end 10 become 0 to 4. An empty list gives end -1, so nothing is added.
      */
     private List<FeedItemHolder> collectRange(int start, int end, List<FeedItemHolder> result) {
-        List<PageHolder> pages = getPages();
+        List<PageHolder> pages = getPageHolders();
         start = Math.max(start, 0);
         end = Math.min(end, pages.size() - 1);
         for (int i = start; i <= end; i++) {
@@ -81,8 +81,8 @@ public final class TabletSectionView extends SectionPageList {
         List<FeedItemHolder> itemViews = new ArrayList<FeedItemHolder>();
         // This collects the current page and the next two, then the page before. Example: current
         // index 3 gives pages 3, 4 and 5, then page 2. The ranges never overlap.
-        collectRange(currentIndex, currentIndex + 2, itemViews);
-        collectRange(currentIndex - 1, currentIndex - 1, itemViews);
+        collectRange(currentPageIndex, currentPageIndex + 2, itemViews);
+        collectRange(currentPageIndex - 1, currentPageIndex - 1, itemViews);
 
         // Nothing is prefetched when no items were found.
         if (itemViews.size() == 0) {

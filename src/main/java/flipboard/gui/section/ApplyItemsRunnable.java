@@ -44,9 +44,9 @@ final class ApplyItemsRunnable implements Runnable {
                 sectionLayout.applyItems();
                 int addAtIndex = i + (pageAdded ? 1 : 0);
                 PageHolder pageItem = currentPageView.addPage(addAtIndex, sectionLayout);
-                // Pages whose group has a next page are pinned.
-                if (sectionLayout.group.hasNextPage()) {
-                    pageItem.pinned = true;
+                // Pages of empty groups are marked empty.
+                if (sectionLayout.group.isEmpty()) {
+                    pageItem.isEmptyPage = true;
                 }
             }
         }

@@ -26,7 +26,8 @@ import java.util.Map;
 /**
  * Calls (path below the base URL, query userid and revision where a user is concerned):
  * GET firstLaunch, GET files/NAME, POST buildToc?userid=&newUser=, POST updateUserState?userid=&revision=,
- * GET userSync|autoSync?userid=&revision=, POST usage. Requests are handled one at a time.
+ * GET userSync|autoSync?userid=&revision=, POST usage, and the ad server's (AdServer). Requests are
+ * handled one at a time.
  */
 public final class FlapServer {
     static final int PAGE_SIZE = 3;
@@ -41,6 +42,7 @@ public final class FlapServer {
     private final HttpServer http;
     private final File dataDir;
     private final JsonObject sections;
+    public final AdServer ads;
     private final Map<String, UserRecord> users = new HashMap<>();
     private final List<JsonElement> usageEvents = new ArrayList<>();
     private int lastUid = 1000;
@@ -48,6 +50,7 @@ public final class FlapServer {
     public FlapServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
         this.sections = readJson("sections.json").getAsJsonObject();
+        this.ads = new AdServer(dataDir);
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.http.createContext("/", this::handle);
     }
@@ -97,6 +100,8 @@ public final class FlapServer {
                 case "userSync":
                 case "autoSync": reply = userSync(user(query.get("userid")), Integer.parseInt(query.get("revision"))); break;
                 case "usage": usageEvents.add(request); reply = success(); break;
+                case "ad": case "adImpression": case "adClick": reply = ads.handle(call, query); break;
+                case "adImage": ads.sendImage(exchange, query); return;
                 default: reply = null;
             }
         }

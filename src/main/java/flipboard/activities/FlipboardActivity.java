@@ -36,6 +36,7 @@ public class FlipboardActivity extends FlipboardFragmentActivity {
     protected void onResume() {
         super.onResume();
         active = true;
+        flipboardManager.activityResumed();
         if (checkFirstLaunch && LaunchActivity.isFirstLaunch()) {
             startActivity(new Intent(this, LaunchActivity.class));
             finish();
@@ -46,6 +47,7 @@ public class FlipboardActivity extends FlipboardFragmentActivity {
     protected void onPause() {
         super.onPause();
         active = false;
+        flipboardManager.activityPaused();
     }
 
     /**

@@ -3,13 +3,22 @@ package flipboard.gui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 
 import java.io.InputStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import flipboard.io.NetworkManager;
 import flipboard.service.FlipboardManager;
@@ -65,5 +74,94 @@ public class FLImageView extends ImageView {
                 });
             }
         });
+    }
+
+    /**
+     * Where a picture shown by setImage(url, focus) stays in view when it is cropped to fill the
+     * view: a point of the picture, as fractions of its width and height. Null for the scale type.
+     */
+    private PointF focus;
+    private boolean fadeIn;
+    private static final long FADE_IN_MS = 250;
+    /**
+     * Rectangles drawn over the picture to show areas while debugging, with their paints.
+     */
+    private final Map<RectF, Paint> debugRects = new LinkedHashMap<>();
+
+    /**
+     * Loads the picture at the URL like setImage(url) and scales it to fill the view, cropping it
+     * around focus.
+     */
+    public void setImage(String url, PointF focus) {
+        this.focus = focus;
+        setScaleType(ScaleType.MATRIX);
+        setImage(url);
+    }
+
+    /**
+     * Whether a loaded picture fades in.
+     */
+    public void setFadeIn(boolean fadeIn) {
+        this.fadeIn = fadeIn;
+    }
+
+    /**
+     * Drops the picture, a load still running, and the debug rectangles.
+     */
+    public void clear() {
+        url = null;
+        setImageDrawable(null);
+        debugRects.clear();
+        invalidate();
+    }
+
+    public void addDebugRect(RectF rect, Paint paint) {
+        debugRects.put(rect, paint);
+        invalidate();
+    }
+
+    @Override
+    public void setImageBitmap(Bitmap bitmap) {
+        super.setImageBitmap(bitmap);
+        applyFocus();
+        if (fadeIn && bitmap != null) {
+            AlphaAnimation animation = new AlphaAnimation(0, 1);
+            animation.setDuration(FADE_IN_MS);
+            startAnimation(animation);
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        applyFocus();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        for (Map.Entry<RectF, Paint> debugRect : debugRects.entrySet()) {
+            canvas.drawRect(debugRect.getKey(), debugRect.getValue());
+        }
+    }
+
+    /**
+     * Scales the picture to cover the view and moves it so that the focus point is as near the
+     * view's centre as the picture's edges allow.
+     */
+    private void applyFocus() {
+        Drawable drawable = getDrawable();
+        if (focus == null || drawable == null || getWidth() == 0 || getHeight() == 0) {
+            return;
+        }
+        float pictureWidth = drawable.getIntrinsicWidth();
+        float pictureHeight = drawable.getIntrinsicHeight();
+        float scale = Math.max(getWidth() / pictureWidth, getHeight() / pictureHeight);
+        float dx = Math.min(0, Math.max(getWidth() - pictureWidth * scale, getWidth() / 2f - focus.x * pictureWidth * scale));
+        float dy = Math.min(0, Math.max(getHeight() - pictureHeight * scale, getHeight() / 2f - focus.y * pictureHeight * scale));
+        Matrix matrix = new Matrix();
+        matrix.setScale(scale, scale);
+        matrix.postTranslate(dx, dy);
+        setImageMatrix(matrix);
     }
 }

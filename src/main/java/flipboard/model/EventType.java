@@ -4,5 +4,6 @@ package flipboard.model;
  * Category of a usage event; name() is the string sent.
  */
 public enum EventType {
-    firstlaunch
+    firstlaunch,
+    section
 }

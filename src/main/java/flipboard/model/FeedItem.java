@@ -61,4 +61,9 @@ public final class FeedItem extends BaseModel {
     public String getContentService() {
         return service;
     }
+
+    /**
+     * The URL of the item's content: an article's web page, or an audio item's audio.
+     */
+    public String sourceURL;
 }

@@ -5,5 +5,7 @@ package flipboard.model;
  */
 public enum UsageKey {
     type,
-    success
+    success,
+    section_id,
+    nav_from
 }

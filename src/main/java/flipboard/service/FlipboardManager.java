@@ -18,6 +18,7 @@ import flipboard.model.FeedInfo;
 import flipboard.model.Magazine;
 import flipboard.model.UsageCategory;
 import flipboard.model.UsagePages;
+import flipboard.service.audio.AudioPlayer;
 import flipboard.usage.UsageManager;
 import flipboard.util.Callback;
 import flipboard.util.Log;
@@ -480,5 +481,35 @@ public final class FlipboardManager {
 
     public String getUserId() {
         return getUser().uid;
+    }
+
+    /**
+     * The app's audio player, made on first use.
+     */
+    public synchronized AudioPlayer getAudioPlayer() {
+        if (AudioPlayer.instance == null) {
+            AudioPlayer.instance = new AudioPlayer();
+        }
+        return AudioPlayer.instance;
+    }
+
+    /**
+     * The number of the app's screens between onResume and onPause (see FlipboardActivity).
+     */
+    private int resumedActivities;
+
+    public synchronized void activityResumed() {
+        resumedActivities++;
+    }
+
+    public synchronized void activityPaused() {
+        resumedActivities--;
+    }
+
+    /**
+     * True while none of the app's screens is in front.
+     */
+    public synchronized boolean isPaused() {
+        return resumedActivities == 0;
     }
 }

@@ -1,8 +1,12 @@
 package flipboard.util;
 
+import android.app.Activity;
 import android.app.KeyguardManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -77,5 +81,22 @@ public final class AndroidUtil {
 
     public static int getAuthorIcon(boolean subtle) {
         return R.drawable.attribution_author;
+    }
+
+    /**
+     * Opens the web address in the app that shows such addresses (the browser), titled title when
+     * that app shows titles. Without such an app it is only logged.
+     */
+    public static void openUrl(Context context, String url, String title) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.putExtra(Intent.EXTRA_TITLE, title);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.main.warning("no app opens %s", url);
+        }
     }
 }

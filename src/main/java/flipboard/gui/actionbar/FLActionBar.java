@@ -28,7 +28,7 @@ import flipboard.model.Author;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section2;
 import flipboard.service.User;
-import flipboard.service.UsageTracker;
+import flipboard.io.UsageTracker;
 import flipboard.util.AndroidUtil;
 import flipboard.util.DateUtil;
 import flipboard.util.Observer;

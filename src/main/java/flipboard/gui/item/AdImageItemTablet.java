@@ -19,7 +19,7 @@ import flipboard.model.AdAsset;
 import flipboard.model.AdHotspot;
 import flipboard.model.FeedItem;
 import flipboard.service.AdManager;
-import flipboard.service.AdResult;
+import flipboard.service.AdPage;
 import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardUrlHandler;
 import flipboard.service.Section2;
@@ -65,15 +65,15 @@ public class AdImageItemTablet extends FLRelativeLayout implements FeedItemHolde
      * Must run before bind, which needs ad. It stores the chosen asset on adResult as well.
      * Without hotspots tapRegions stays null and taps open nothing.
      */
-    public final void mapTapRegions(AdResult adResult, int parentWidth, int parentHeight) {
+    public final void mapTapRegions(AdPage adResult, int parentWidth, int parentHeight) {
         clickTrackingIds = adResult.ad.clickTrackingIds;
-        adResult.asset = adResult.ad.bestAssetFor(parentWidth, parentHeight);
-        ad = adResult.asset;
+        adResult.imageAsset = adResult.ad.bestAssetFor(parentWidth, parentHeight);
+        ad = adResult.imageAsset;
 
         if (ad.hotspots != null) {
             float scale;
 
-            if (1.0f * ad.width / ad.height > 1.0f * ad.width / ad.height) {
+            if (1.0f * ad.width / ad.height > 1.0f * parentWidth / parentHeight) {
                 scale = 1.0f * parentHeight / ad.height;
             }
             else {
@@ -102,7 +102,7 @@ public class AdImageItemTablet extends FLRelativeLayout implements FeedItemHolde
         imageView = (FLImageView) findViewById(R.id.ad_image);
         imageView.setForeground(getResources().getDrawable(R.drawable.ad_image_foreground));
         imageView.setFadeIn(true);
-        FlipboardManager.instance.post(new AdImageItemSetup(this));
+        FlipboardManager.instance.postOnMainThread(new AdImageItemSetup(this));
     }
 
     @Override
@@ -135,7 +135,7 @@ public class AdImageItemTablet extends FLRelativeLayout implements FeedItemHolde
     }
 
     @Override
-    public final FeedItem getAdItem() {
+    public final FeedItem getFeedItem() {
         return adItem;
     }
 

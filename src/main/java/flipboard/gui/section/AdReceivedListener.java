@@ -1,8 +1,8 @@
 package flipboard.gui.section;
 
-import flipboard.model.SectionCover;
+import flipboard.model.Ad;
+import flipboard.service.AdEvent;
 import flipboard.service.Logging;
-import flipboard.service.ServiceEvent;
 import flipboard.util.Log;
 import flipboard.util.Observer;
 
@@ -18,11 +18,11 @@ final class AdReceivedListener implements Observer {
 
     @Override
     public final void onEvent(Object observable, Object arg1, Object arg2) {
-        // arg1 must be a ServiceEvent. Only AD_RECEIVED acts; every other event is ignored.
-        ServiceEvent event = (ServiceEvent) arg1;
+        // arg1 must be an AdEvent. Only AD_RECEIVED acts; every other event is ignored.
+        AdEvent event = (AdEvent) arg1;
         switch (event) {
         case AD_RECEIVED:
-            SectionCover cover = (SectionCover) arg2;
+            Ad cover = (Ad) arg2;
             Log log = Logging.advertising;
             Object[] logArgs = {cover.title};
             // The ad page is inserted through postUi, not on the thread that delivered the event.

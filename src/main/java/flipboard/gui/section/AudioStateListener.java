@@ -8,7 +8,7 @@ import flipboard.gui.Dialogs;
 import flipboard.gui.flip.PageHolder;
 import flipboard.io.NetworkManager;
 import flipboard.service.audio.AudioEvent;
-import flipboard.service.audio.PlaybackState;
+import flipboard.service.audio.AudioState;
 import flipboard.service.audio.PlayerState;
 import flipboard.util.Observer;
 
@@ -28,24 +28,24 @@ final class AudioStateListener implements Observer {
         AudioEvent audioEvent = (AudioEvent) obj2;
         Context activity = this.section.getActivity();
         // Events not listed below keep this default and still update every page.
-        PlaybackState playbackState = PlaybackState.NOT_PLAYING;
+        AudioState playbackState = AudioState.NOT_PLAYING;
         switch (audioEvent) {
             case PLAYERSTATE_CHANGED:
                 switch ((PlayerState) obj3) {
                     // Prepared but not yet started shows as buffering.
                     case PREPARED:
-                        playbackState = PlaybackState.BUFFERING;
+                        playbackState = AudioState.BUFFERING;
                         break;
                     case STARTED:
-                        playbackState = PlaybackState.PLAYING;
+                        playbackState = AudioState.PLAYING;
                         break;
                     default:
-                        playbackState = PlaybackState.NOT_PLAYING;
+                        playbackState = AudioState.NOT_PLAYING;
                         break;
                 }
                 break;
             case SONG_CHANGED:
-                playbackState = PlaybackState.BUFFERING;
+                playbackState = AudioState.BUFFERING;
                 break;
             case PLAYER_ERROR:
                 // Errors show a dialog only on an active activity: an offline message when there
@@ -60,16 +60,16 @@ final class AudioStateListener implements Observer {
                         }
                     }
                 }
-                playbackState = PlaybackState.NOT_PLAYING;
+                playbackState = AudioState.NOT_PLAYING;
                 break;
             case MEDIAPLAYERSERVICE_UNREACHABLE:
-                playbackState = PlaybackState.NOT_PLAYING;
+                playbackState = AudioState.NOT_PLAYING;
                 break;
             // The state stays NOT_PLAYING unless the service is both active and preparing.
             case AUDIO_BECAME_ACTIVE:
                 ((FlipboardActivity) activity).setVolumeControlStream(3);
                 if (this.section.audioService.isActive() && this.section.audioService.isPreparing()) {
-                    playbackState = PlaybackState.BUFFERING;
+                    playbackState = AudioState.BUFFERING;
                 }
                 this.section.appState.postOnMainThread(new AudioActiveTask(this));
                 break;

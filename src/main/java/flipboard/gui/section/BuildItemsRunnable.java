@@ -6,7 +6,7 @@ import android.view.View;
 
 import flipboard.app.R;
 import flipboard.gui.item.AdImageItemTablet;
-import flipboard.service.AdData;
+import flipboard.service.AdPage;
 import flipboard.service.FlipboardManager;
 
 import java.util.ArrayList;
@@ -47,9 +47,9 @@ final class BuildItemsRunnable implements Runnable {
                     // Ad groups with a null adImage get no view. newViews can therefore be shorter
                     // than groups, with indexes that differ from group indexes.
                     if (group instanceof Group.AdGroup) {
-                        AdData adData = ((Group.AdGroup) group).adData;
-                        if (adData.adImage != null) {
-                            SectionLayout sectionLayout = new SectionCoverView(activity, group, adData.adUnit, sectionFragment.pageConfig);
+                        AdPage adData = ((Group.AdGroup) group).adPage;
+                        if (adData.imageAsset != null) {
+                            SectionLayout sectionLayout = new SectionCoverView(activity, group, adData.ad, sectionFragment.pageConfig);
                             AdImageItemTablet itemTablet = (AdImageItemTablet) View.inflate(activity, R.layout.ad_image_item_tablet, null);
                             // Tap regions map to the full page size, pageSize.x by pageSize.y.
                             itemTablet.mapTapRegions(adData, pageSize.x, pageSize.y);

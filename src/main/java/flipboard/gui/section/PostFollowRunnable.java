@@ -3,7 +3,7 @@ package flipboard.gui.section;
 import android.view.View;
 
 import flipboard.app.R;
-import flipboard.service.UsageTracker;
+import flipboard.io.UsageTracker;
 
 /**
  * Reports the post-follow view of the action bar, if there is an action bar.

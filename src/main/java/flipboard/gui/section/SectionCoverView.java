@@ -2,16 +2,16 @@ package flipboard.gui.section;
 
 import android.content.Context;
 
-import flipboard.model.SectionCover;
+import flipboard.model.Ad;
 
 /**
  * Cover page of a section. It has no action bar and uses a tall header.
  */
 public final class SectionCoverView extends SectionLayout {
 
-    private SectionCover section2;
+    private Ad section2;
 
-    public SectionCoverView(Context context, Group g, SectionCover section2, boolean useFullContent) {
+    public SectionCoverView(Context context, Group g, Ad section2, boolean useFullContent) {
         super(context, g, useFullContent);
         this.section2 = section2;
         // Clears the action bar and sets the tall header after super has run.
@@ -19,7 +19,7 @@ public final class SectionCoverView extends SectionLayout {
         tallHeader = true;
     }
 
-    public final SectionCover getSectionCover() {
+    public final Ad getAd() {
         return section2;
     }
 

@@ -547,7 +547,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             return;
         }
         profileEvent = new UsageEvent(UsageAction.show_user_profile, EventType.section);
-        profileEvent.set(UsageKey.section_id, section.getRemoteId());
+        profileEvent.setValue(UsageKey.section_id, section.getRemoteId());
         boolean hasMagazines = false;
         Iterator<FeedGroup> iterator = section.getSidebarGroups().iterator();
         while (iterator.hasNext()) {
@@ -565,7 +565,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         } else {
             type = section.isOwnProfile() ? "self_without_magazines" : "other_without_magazines";
         }
-        profileEvent.set(UsageKey.type, type);
+        profileEvent.setValue(UsageKey.type, type);
 
         String fromSource = getArguments().getBundle("extra_content_discovery_from_source").getString("source");
         UsageSource usageSource = null;
@@ -587,9 +587,9 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             }
         }
         if (usageSource != null) {
-            profileEvent.set(UsageKey.nav_from, usageSource);
+            profileEvent.setValue(UsageKey.nav_from, usageSource);
         }
-        profileEvent.submit();
+        profileEvent.sendAsync();
     }
 
     /**
@@ -1058,7 +1058,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                     AdPage page = ((Group.AdGroup) group).adPage;
                     SectionLayout view = new SectionCoverView(context, group, page.ad, isTopLevel);
                     if (page.imageAsset != null) {
-                        AdImageItemTablet coverItem = (AdImageItemTablet) View.inflate(context, R.layout.ad_cover_item_tablet, null);
+                        AdImageItemTablet coverItem = (AdImageItemTablet) View.inflate(context, R.layout.ad_image_item_tablet, null);
                         coverItem.mapTapRegions(page, dims.x, dims.y);
                         view.addItemView(coverItem);
                         view.fullPage = true;
@@ -1556,7 +1556,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 Exception exception = new IllegalStateException("Size mismatch: Views are " + pagerView.getPageCount()
                         + " and Groups are " + groups.size() + " after " + operation);
                 exception.fillInStackTrace();
-                net.hockeyapp.android.h.a(exception, new CrashListener());
+                net.hockeyapp.android.ExceptionHandler.saveException(exception, Thread.currentThread(), new CrashListener());
             } else {
                 TrackingEvent.trackUnwanted("unwanted.different_number_of_views_than_groups_after_" + operation);
                 sizeMismatchReported = true;
@@ -1737,8 +1737,8 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 if (hasDuplicateSidebarGroup(section.getSidebarGroups(), groupType)) {
                     exceptionBuffer.append("Duplicate sidebarGroup type " + groupType + " in section: " + section.getSectionId());
                 }
-                net.hockeyapp.android.h.a(new RuntimeException("Caught: Duplicate sidebarGroup in section")
-                        .fillInStackTrace(), new StringBufferSource(this, exceptionBuffer));
+                net.hockeyapp.android.ExceptionHandler.saveException(new RuntimeException("Caught: Duplicate sidebarGroup in section")
+                        .fillInStackTrace(), Thread.currentThread(), new StringBufferSource(this, exceptionBuffer));
             }
         } else {
             failure = false;
@@ -2711,7 +2711,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                     SectionCoverView spaceView;
                     if (page.imageAsset != null) {
                         spaceView = new SectionCoverView(getActivity(), pageGroup, page.ad, isTopLevel);
-                        AdImageItemTablet cvr = (AdImageItemTablet) View.inflate(getActivity(), R.layout.ad_cover_item_tablet, null);
+                        AdImageItemTablet cvr = (AdImageItemTablet) View.inflate(getActivity(), R.layout.ad_image_item_tablet, null);
                         Point dims = AdManager.getAdSize();
                         cvr.mapTapRegions(page, dims.x, dims.y);
                         spaceView.addItemView(cvr);

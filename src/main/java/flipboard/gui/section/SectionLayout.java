@@ -43,7 +43,7 @@ import flipboard.service.BuildState;
 import flipboard.service.FlipboardManager;
 import flipboard.service.ResultCallback;
 import flipboard.service.Section2;
-import flipboard.service.UsageTracker;
+import flipboard.io.UsageTracker;
 import flipboard.service.User;
 import flipboard.service.audio.AudioPlayer;
 import flipboard.service.audio.AudioState;

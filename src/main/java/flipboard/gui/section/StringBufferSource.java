@@ -1,9 +1,9 @@
 package flipboard.gui.section;
 
 /**
- * a() reads the buffer at call time, so text appended later is included.
+ * getDescription() reads the buffer at call time, so text appended later is included.
  */
-final class StringBufferSource extends net.hockeyapp.android.g {
+final class StringBufferSource extends net.hockeyapp.android.CrashManagerListener {
     final SectionFragment section;
     final StringBuffer buffer;
 
@@ -13,7 +13,7 @@ final class StringBufferSource extends net.hockeyapp.android.g {
     }
 
     @Override
-    public final String a() {
+    public final String getDescription() {
         return this.buffer.toString();
     }
 }

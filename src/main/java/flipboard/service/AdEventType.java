@@ -1,0 +1,9 @@
+package flipboard.service;
+
+/**
+ * What an ad tracking call reports.
+ */
+public enum AdEventType {
+    IMPRESSION,
+    CLICK
+}

@@ -7,4 +7,9 @@ public final class Author extends BaseModel {
     public String remoteId;
     public String type;
     public String name;
+
+    /**
+     * Whether the user can follow this author's section.
+     */
+    public boolean followable;
 }

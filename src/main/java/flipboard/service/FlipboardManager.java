@@ -481,4 +481,10 @@ public final class FlipboardManager {
     public String getUserId() {
         return getUser().uid;
     }
+
+    /**
+     * Whether the toolbar (the action bar with id ab_toolbar) also carries the like, comment and
+     * flip items. Off unless a screen turns it on.
+     */
+    public boolean sharingMenuEnabled;
 }

@@ -273,4 +273,12 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
     public String toString() {
         return "Section2[" + remoteId + "]";
     }
+
+    /**
+     * True when the user follows this section, that is when it is one of the user's sections.
+     */
+    public boolean isFollowing() {
+        Section2 own = FlipboardManager.instance.getUser().findSection(remoteId);
+        return own != null && own.isUserSection();
+    }
 }

@@ -3,6 +3,7 @@ package flipboard.util;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -77,5 +78,13 @@ public final class AndroidUtil {
 
     public static int getAuthorIcon(boolean subtle) {
         return R.drawable.attribution_author;
+    }
+
+    /**
+     * Whether the action bar can place a text button at the start side; that takes the relative
+     * (start/end) gravity of API 14.
+     */
+    public static boolean isTextButtonSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 }

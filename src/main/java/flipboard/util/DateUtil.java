@@ -20,4 +20,11 @@ public final class DateUtil {
         }
         return StringUtil.format("%.1f MB", bytes / (1024f * 1024f));
     }
+
+    /**
+     * True for null, empty or only white space.
+     */
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().length() == 0;
+    }
 }

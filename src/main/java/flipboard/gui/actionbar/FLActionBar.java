@@ -38,9 +38,9 @@ import java.util.List;
 
 public class FLActionBar extends ViewGroup {
 
-    List<ActionMenuItem> overflowItems;
+    List<ActionBarItem> overflowItems;
 
-    protected ActionMenu menu;
+    protected ActionBarBuilder menu;
 
     private boolean bottomButtonAdded;
     private int actionItemPadding;
@@ -55,8 +55,8 @@ public class FLActionBar extends ViewGroup {
 
     boolean menuDisplayed;
 
-    private final ArrayList<ActionMenuItem> pinnedItems;
-    private final ArrayList<ActionMenuItem> collapsibleItems;
+    private final ArrayList<ActionBarItem> pinnedItems;
+    private final ArrayList<ActionBarItem> collapsibleItems;
 
     // Laid out from the right edge.
     final List<View> leadingViews;
@@ -75,12 +75,12 @@ public class FLActionBar extends ViewGroup {
             activity = (FlipboardActivity) this.getContext();
         }
 
-        overflowItems = new ArrayList<ActionMenuItem>();
+        overflowItems = new ArrayList<ActionBarItem>();
 
         // The home button is added up front when the preference asks for it, or when no hardware
         // menu key is expected. It is always added on API 11–13, and on ICS and later only if the
         // device has no permanent menu key.
-        boolean showOverflowSetting = FlipboardManager.instance.sharedPreferences.getBoolean("always_show_overflow", false);
+        boolean showOverflowSetting = FlipboardManager.instance.prefs.getBoolean("always_show_overflow", false);
         boolean showHomeButton = Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ViewConfiguration config = ViewConfiguration.get(context);
@@ -90,8 +90,8 @@ public class FLActionBar extends ViewGroup {
             addHomeButton(context);
         }
 
-        pinnedItems = new ArrayList<ActionMenuItem>();
-        collapsibleItems = new ArrayList<ActionMenuItem>();
+        pinnedItems = new ArrayList<ActionBarItem>();
+        collapsibleItems = new ArrayList<ActionBarItem>();
 
         leadingViews = new ArrayList<View>();
         trailingViews = new ArrayList<View>();
@@ -174,7 +174,7 @@ public class FLActionBar extends ViewGroup {
         }
     }
 
-    public final List<ActionMenuItem> getOverflowItems() {
+    public final List<ActionBarItem> getOverflowItems() {
         return overflowItems;
     }
 
@@ -453,7 +453,7 @@ public class FLActionBar extends ViewGroup {
 
         if (menu != null) {
             for (int i = 0; i < menu.size(); i++) {
-                ActionMenuItem item = menu.getActionItem(i);
+                ActionBarItem item = menu.getItem(i);
                 if (item.visible) {
                     if (item.showAsAction == 0) {
                         overflowItems.add(item);
@@ -553,7 +553,7 @@ public class FLActionBar extends ViewGroup {
         // This must come before the pinned loop, because measureChildWithMargins reads these
         // margins.
         if (pinnedItems.size() > 0) {
-            ActionMenuItem pinnedLast = pinnedItems.get(pinnedItems.size() - 1);
+            ActionBarItem pinnedLast = pinnedItems.get(pinnedItems.size() - 1);
             // Add spacing after the last pinned item.
             ViewGroup.MarginLayoutParams lastLeft = (ViewGroup.MarginLayoutParams) pinnedLast.getActionView().getLayoutParams();
             if (AndroidUtil.isRtl()) {
@@ -563,7 +563,7 @@ public class FLActionBar extends ViewGroup {
             }
         }
 
-        for (final ActionMenuItem childActionMenuItem : pinnedItems) {
+        for (final ActionBarItem childActionMenuItem : pinnedItems) {
             View child = childActionMenuItem.getActionView();
             // Forced visible because an earlier pass may have hidden this view.
             child.setVisibility(View.VISIBLE);
@@ -622,7 +622,7 @@ public class FLActionBar extends ViewGroup {
 
         // After the first item that does not fit, later items go to the overflow even if they are
         // narrower, so the menu order is kept.
-        for (final ActionMenuItem childActionMenuItem : collapsibleItems) {
+        for (final ActionBarItem childActionMenuItem : collapsibleItems) {
             View child = childActionMenuItem.getActionView();
             if (layoutOverflow) {
                 child.setVisibility(View.GONE);
@@ -797,7 +797,7 @@ public class FLActionBar extends ViewGroup {
      * Sharing items and the home button are added only on the first call. On the toolbar, the
      * sharing menu is inflated into the passed menu before it is stored.
      */
-    public final void setMenu(ActionMenu menu) {
+    public final void setMenu(ActionBarBuilder menu) {
         // Don't automatically add the overflow if we're re-setting it
         if (this.menu == null) {
             boolean isToolbar = getId() == R.id.ab_toolbar;
@@ -805,12 +805,12 @@ public class FLActionBar extends ViewGroup {
                 MenuInflater inflater = activity.getMenuInflater();
                 inflater.inflate(R.menu.sharing_menu, menu);
                 // Move these items into the overflow.
-                menu.findActionItem(R.id.menu_item_like).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-                menu.findActionItem(R.id.menu_item_comment).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-                if (FlipboardManager.instance.flipEnabled) {
-                    menu.findActionItem(R.id.menu_item_flip).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+                menu.findItem(R.id.menu_item_like).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+                menu.findItem(R.id.menu_item_comment).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+                if (FlipboardApplication.instance.isFlipEnabled()) {
+                    menu.findItem(R.id.menu_item_flip).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                 } else {
-                    menu.findActionItem(R.id.menu_item_flip).setAvailable(false);
+                    menu.findItem(R.id.menu_item_flip).setAvailable(false);
                 }
             }
             // Bars other than the toolbar always get a home button once a menu is set, so the
@@ -821,7 +821,7 @@ public class FLActionBar extends ViewGroup {
         }
         this.menu = menu;
         for (int i=0; i<menu.size(); i++) {
-            final ActionMenuItem item = menu.getActionItem(i);
+            final ActionBarItem item = menu.getItem(i);
             // Items that are never shown as actions get no view here. onMeasure lists them in the
             // overflow only.
             if (item.showAsAction != MenuItem.SHOW_AS_ACTION_NEVER) {
@@ -831,8 +831,26 @@ public class FLActionBar extends ViewGroup {
         }
     }
 
-    public final ActionMenu getMenu() {
+    public final ActionBarBuilder getMenu() {
         return menu;
+    }
+
+    /**
+     * Brings the bar up to date after the menu's items were shown, hidden or added: items that
+     * have become action items since setMenu get their views, and the bar is measured again, which
+     * sorts the visible items into buttons and the overflow.
+     */
+    public final void updateMenu() {
+        if (menu != null) {
+            for (int i = 0; i < menu.size(); i++) {
+                final ActionBarItem item = menu.getItem(i);
+                if (item.showAsAction != MenuItem.SHOW_AS_ACTION_NEVER && item.getActionView().getParent() == null) {
+                    item.getActionView().setOnClickListener(new MenuItemClickListener(this, item));
+                    addView(item.getActionView());
+                }
+            }
+        }
+        requestLayout();
     }
 
     public final boolean isMenuDisplayed() {
@@ -841,23 +859,23 @@ public class FLActionBar extends ViewGroup {
 
     public final void trackActionButtons() {
         if (menu != null) {
-            ActionMenuItem likeItem = menu.findActionItem(1);
+            ActionBarItem likeItem = menu.findItem(1);
             if (likeItem != null) {
                 UsageTracker.instance.trackView(likeItem.getActionView(), "likeButton");
             }
-            ActionMenuItem shareItem = menu.findActionItem(2);
+            ActionBarItem shareItem = menu.findItem(2);
             if (shareItem != null) {
                 UsageTracker.instance.trackView(shareItem.getActionView(), "shareButton");
             }
-            ActionMenuItem commentItem = menu.findActionItem(3);
+            ActionBarItem commentItem = menu.findItem(3);
             if(commentItem != null) {
                 UsageTracker.instance.trackView(commentItem.getActionView(), "commentButton");
             }
-            ActionMenuItem actionItem = menu.findActionItem(4);
+            ActionBarItem actionItem = menu.findItem(4);
             if (actionItem != null) {
                 UsageTracker.instance.trackView(actionItem.getActionView(), "actionButton");
             }
-            ActionMenuItem humanoidItem = menu.findActionItem(5);
+            ActionBarItem humanoidItem = menu.findItem(5);
             if (humanoidItem != null) {
                 UsageTracker.instance.trackView(humanoidItem.getActionView(), "humanoidButton");
             }

@@ -56,9 +56,9 @@ public final class RequestLogFragment extends BaseFragment {
             if (menuBuilder == null) {
                 menuBuilder = new ActionBarBuilder(activity);
             }
-            menuBuilder.addItem("Show Acme api requests").setOnMenuItemClickListener(
+            menuBuilder.add("Show Acme api requests").setOnMenuItemClickListener(
                     new ShowApiRequestsMenuListener(this));
-            menuBuilder.addItem("Show other requests").setOnMenuItemClickListener(
+            menuBuilder.add("Show other requests").setOnMenuItemClickListener(
                     new ShowOtherRequestsMenuListener(this));
             actionBar.setMenu(menuBuilder);
         }

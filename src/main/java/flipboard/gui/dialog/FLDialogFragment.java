@@ -1,13 +1,12 @@
 package flipboard.gui.dialog;
 
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 
 /**
  * Base of the app's dialogs. Their settings live in the fragment's arguments, so they survive the
  * fragment being recreated.
  */
-public class FLDialogFragment extends DialogFragment {
+public class FLDialogFragment extends ActionBarHost {
 
     /**
      * Returns the arguments, creating them on first use, so settings can be made before show.

@@ -54,7 +54,7 @@ public class LeftDrawerPersonalFragment extends BaseFragment {
 
 		ActionBarBuilder menu = new ActionBarBuilder(activity);
 		String menuText = FlipboardApplication.instance.getResources().getString(R.string.navigate);
-		ActionBarItem item = menu.addItem(
+		ActionBarItem item = menu.add(
 				Menu.NONE,
 				R.id.menu_settings,
 				Menu.NONE,
@@ -62,7 +62,7 @@ public class LeftDrawerPersonalFragment extends BaseFragment {
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		item.setIconResource(R.drawable.ic_action_button_more_actions);
 
-		badgeItem = menu.addItem(Menu.NONE, R.id.menu_notifications, Menu.NONE, "");
+		badgeItem = menu.add(Menu.NONE, R.id.menu_notifications, Menu.NONE, "");
 		badgeItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		badgeItem.setIconResource(R.drawable.ic_action_button_notifications);
 		badgeItem.setBadgeColor(R.color.gray_dark);

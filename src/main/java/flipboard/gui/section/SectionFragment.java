@@ -2280,7 +2280,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             if (scrubber != null) {
                 scrubber.setVisibility(View.INVISIBLE);
             }
-        } else if (item.getItemId() == R.id.menu_add) {
+        } else if (item.getItemId() == R.id.menu_add_section) {
             String text;
             if (launchedFromSamsung) {
                 text = getResources().getString(R.string.you_have_saved_this_meta_article_withbrand);
@@ -2293,7 +2293,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 tabletSectionView.updateAddButton();
             }
             Analytics.instance.increment("sectionAddButtonTapped");
-        } else if (item.getItemId() == R.id.menu_post) {
+        } else if (item.getItemId() == R.id.menu_compose) {
             startActivity(new Intent(getActivity(), ComposeActivity.class).putExtra("extra_section_id", section.getRemoteId()));
         } else if (item.getItemId() == R.id.menu_view_cart) {
             // Counted even when the section has no buy URL.
@@ -2304,12 +2304,12 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             }
         } else if (item.getItemId() == R.id.menu_subscribe) {
             new SubscriptionHelper((FlipboardActivity) getActivity(), Collections.singletonList(section)).start();
-        } else if (item.getItemId() == R.id.menu_follow || item.getItemId() == R.id.menu_invite) {
+        } else if (item.getItemId() == R.id.menu_follow || item.getItemId() == R.id.menu_invite_contributors) {
             ProgressDialog dialog = new ProgressDialog();
             dialog.setMessage(R.string.loading);
             dialog.setListener(new DismissDialogListener(this));
             dialog.show(getFragmentManager(), "loading");
-            boolean invite = item.getItemId() == R.id.menu_invite;
+            boolean invite = item.getItemId() == R.id.menu_invite_contributors;
 
             if (invite) {
                 TrackingEvent.trackEvent("inviteContributorButtonTapped");
@@ -2319,7 +2319,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                     "", "", invite, new RequestCallback(this, dialog, invite));
         } else if (item.getItemId() == R.id.menu_view_contributors) {
             showContributors();
-        } else if (item.getItemId() == R.id.menu_share_magazine) {
+        } else if (item.getItemId() == R.id.menu_share_section) {
             ShareUtil.shareMagazine(section, (FlipboardActivity) getActivity());
         } else if (item.getItemId() == R.id.menu_link) {
             ShareUtil.copyLink((FlipboardActivity) getActivity(), section);
@@ -2375,7 +2375,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
     public final void onSubsectionClicked(View v) {
         if (section.hasSubsections()) {
             if (v == null) {
-                v = getSectionPageList().getPageView(getSectionPageList().getCurrentIndex()).findViewById(R.id.subsection_spinner);
+                v = getSectionPageList().getPageView(getSectionPageList().getCurrentIndex()).findViewById(R.id.section_title_button);
             }
             Intent subsectionIntent = new Intent(getActivity(), SubsectionActivity.class);
             subsectionIntent.putExtra(SubsectionActivity.EXTRA_SERVICE, section.getService());

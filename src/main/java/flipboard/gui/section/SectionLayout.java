@@ -177,38 +177,38 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 		flipboardManager.getUser();
 		if (User.isNotInLaunchFlow()) {
 			((Activity) getContext()).getMenuInflater().inflate(R.menu.section_menu, menu);
-			menu.findActionItem(R.id.menu_compose).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			ActionBarItem searchItem = menu.findActionItem(R.id.menu_search);
+			menu.findItem(R.id.menu_compose).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			ActionBarItem searchItem = menu.findItem(R.id.menu_search);
 			if (searchItem != null) {
 				searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				searchItem.setItemVisible(FlipboardManager.instance.isLiteMode() || FlipboardApplication.instance.isSearchAvailable());
+				searchItem.setVisible(FlipboardManager.instance.isLiteMode() || FlipboardApplication.instance.isSearchAvailable());
 			}
-			ActionBarItem audioItem = menu.findActionItem(R.id.menu_audio);
+			ActionBarItem audioItem = menu.findItem(R.id.menu_audio);
 			if (audioItem != null) {
-				audioItem.setItemVisible(AudioPlayer.instance != null && AudioPlayer.instance.isActive());
+				audioItem.setVisible(AudioPlayer.instance != null && AudioPlayer.instance.isActive());
 
 			}
-			ActionBarItem optionItem = menu.findActionItem(R.id.menu_back);
+			ActionBarItem optionItem = menu.findItem(R.id.menu_back);
 			if (showActionButtons) {
-				optionItem.setItemVisible(false);
+				optionItem.setVisible(false);
 			} else {
 				optionItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
-			ActionBarItem addSectionItem = menu.findActionItem(R.id.menu_add_section);
+			ActionBarItem addSectionItem = menu.findItem(R.id.menu_add_section);
 			addSectionItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			menu.findActionItem(R.id.menu_share_section).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			menu.findActionItem(R.id.menu_share_section).setItemVisible(false);
-			menu.findActionItem(R.id.menu_edit_section).setItemVisible(false);
-			menu.findActionItem(R.id.menu_section_settings).setItemVisible(false);
-			menu.findActionItem(R.id.menu_remove_section).setItemVisible(false);
-			menu.findActionItem(R.id.menu_edit_section).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-			menu.findActionItem(R.id.menu_invite_contributors).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			menu.findActionItem(R.id.menu_overflow).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-			menu.findActionItem(R.id.menu_section_settings).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-			menu.findActionItem(R.id.menu_remove_section).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+			menu.findItem(R.id.menu_share_section).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			menu.findItem(R.id.menu_share_section).setVisible(false);
+			menu.findItem(R.id.menu_edit_section).setVisible(false);
+			menu.findItem(R.id.menu_section_settings).setVisible(false);
+			menu.findItem(R.id.menu_remove_section).setVisible(false);
+			menu.findItem(R.id.menu_edit_section).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+			menu.findItem(R.id.menu_invite_contributors).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			menu.findItem(R.id.menu_overflow).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+			menu.findItem(R.id.menu_section_settings).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+			menu.findItem(R.id.menu_remove_section).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			if (FlipboardManager.instance.debugMode) {
 				menu.addLabel("Layout: " + layout.name);
-				menu.addItem(Menu.NONE, 457891, Menu.NONE, "ContentDrawer search");
+				menu.add(Menu.NONE, 457891, Menu.NONE, "ContentDrawer search");
 			}
 		}
 		actionBar.setMenu(menu);
@@ -228,7 +228,7 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 	public final void showShareItem() {
 		flipboardManager.getUser();
 		if (User.isNotInLaunchFlow()) {
-			menu.findActionItem(R.id.menu_share_section).setItemVisible(true);
+			menu.findItem(R.id.menu_share_section).setVisible(true);
 		}
 	}
 
@@ -256,11 +256,11 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 	public final void configureSectionMenu(Section2 section) {
 		if (!FlipboardManager.restrictedMode) {
 			if (section.isMagazine() && section.isOwner(FlipboardManager.instance.getUser())) {
-				menu.findActionItem(R.id.menu_edit_section).setItemVisible(true);
+				menu.findItem(R.id.menu_edit_section).setVisible(true);
 				if (section.canInviteContributors()) {
-					menu.findActionItem(R.id.menu_invite_contributors).setItemVisible(true);
+					menu.findItem(R.id.menu_invite_contributors).setVisible(true);
 				}
-				menu.findActionItem(R.id.menu_section_settings).setItemVisible(true);
+				menu.findItem(R.id.menu_section_settings).setVisible(true);
 				section.fetchMetadata(new SectionUpdateCallback(this, section));
 			} else if (section.isMagazine()) {
 				section.fetchMetadata((ResultCallback) null);
@@ -412,13 +412,13 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 		}
 
 		// Add item to section
-		ActionBarItem addSectionItem = menu.findActionItem(R.id.menu_add_section);
+		ActionBarItem addSectionItem = menu.findItem(R.id.menu_add_section);
 		if (addSectionItem != null && addSectionItem.isEnabled()) {
 			UsageTracker.instance.registerTarget(addSectionItem.getActionView(), "timelineViewAddSectionButton");
 		}
 
 		// Search
-		ActionBarItem searchItem = menu.findActionItem(R.id.menu_search);
+		ActionBarItem searchItem = menu.findItem(R.id.menu_search);
 		if (searchItem != null && searchItem.isEnabled()) {
 			UsageTracker.instance.registerTarget(searchItem.getActionView(), "CGSearch");
 		}
@@ -586,17 +586,17 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 		// Compose, back, search and add-section icons are left as they are during the first
 		// launch.
 		if (!LaunchActivity.isFirstLaunch()) {
-			ActionBarItem composeItem = menu.findActionItem(R.id.menu_compose);
+			ActionBarItem composeItem = menu.findItem(R.id.menu_compose);
 			if (this.section.getMeta().composeService != null) {
-				composeItem.setItemVisible(true);
+				composeItem.setVisible(true);
 				int resId = darkMode ? R.drawable.ic_compose_dark : R.drawable.ic_compose;
 				composeItem.getIconView().setImageResource(resId);
 			} else {
-				composeItem.setItemVisible(false);
+				composeItem.setVisible(false);
 			}
 
 			ImageButton backLink = (ImageButton) actionBar.findViewById(R.id.actionbar_nav_button);
-			int resId = darkMode ? R.drawable.navbar_icon_back_small_dark : DrawableRes
+			int resId = darkMode ? R.drawable.navbar_icon_back_small_dark : R.drawable
 				.navbar_icon_back_small;
 			// With action buttons, the bar's own nav button shows the back arrow. Otherwise that
 			// button is hidden and the back menu item carries the icon.
@@ -605,10 +605,10 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 			} else {
 				backLink.setVisibility(GONE);
 				if (!FlipboardManager.instance.isLiteMode()) {
-					menu.findActionItem(R.id.menu_back).getIconView().setImageResource(resId);
+					menu.findItem(R.id.menu_back).getIconView().setImageResource(resId);
 				}
 			}
-			ActionBarItem searchItem = menu.findActionItem(R.id.menu_search);
+			ActionBarItem searchItem = menu.findItem(R.id.menu_search);
 			if (searchItem != null) {
 				int searchTabIconRes = darkMode ?
 					R.drawable.nav_search_dark :
@@ -618,11 +618,11 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 			updateAddSectionButton();
 		}
 
-		menu.addItem(Menu.NONE, 34234, Menu.NONE,
+		menu.add(Menu.NONE, 34234, Menu.NONE,
 			FlipboardApplication.instance.getString(R.string.debug_menu_item_title_temporarily_change_text_size))
 			.setSubtitle(SettingsDensityActivity.getDensityLabel(this.section.getRemoteId(), true));
 		if (FlipboardManager.instance.debugMode) {
-			menu.addItem(Menu.NONE, 34235, Menu.NONE, "Fake refresh items");
+			menu.add(Menu.NONE, 34235, Menu.NONE, "Fake refresh items");
 		}
 	}
 
@@ -631,7 +631,7 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 	 * profile page. Disabling also keeps registerTargets from registering it.
 	 */
 	final void updateAddSectionButton() {
-		ActionBarItem item = this.menu.findActionItem(R.id.menu_add_section);
+		ActionBarItem item = this.menu.findItem(R.id.menu_add_section);
 		boolean isManageable = this.section.isManageable();
 		boolean isPrivate = this.section.isPrivate();
 		boolean shouldHide = !isManageable || isPrivate;
@@ -645,11 +645,11 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 
 		if (item != null) {
 			if (shouldHide) {
-				item.setItemVisible(false);
-				item.disableAction();
+				item.setVisible(false);
+				item.setEnabled(false);
 			} else {
-				item.setItemVisible(true);
-				item.enableAction();
+				item.setVisible(true);
+				item.setEnabled(true);
 				int resId = this.darkMode ? R.drawable.add_section_dark : R.drawable.add_section;
 				item.getIconView().setImageResource(resId);
 			}
@@ -657,9 +657,9 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 	}
 
 	final void hideAddSectionButton() {
-		ActionBarItem addSectionItem = this.menu.findActionItem(R.id.menu_add_section);
-		addSectionItem.setItemVisible(false);
-		addSectionItem.collapse();
+		ActionBarItem addSectionItem = this.menu.findItem(R.id.menu_add_section);
+		addSectionItem.setVisible(false);
+		addSectionItem.collapseActionView();
 	}
 
 	final void updateTitle() {

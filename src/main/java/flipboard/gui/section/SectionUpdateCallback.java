@@ -24,8 +24,8 @@ final class SectionUpdateCallback implements ResultCallback {
         // Null or empty followers hide the follow item; any follower shows it.
         boolean isFollowing = section.followers != null && !section.followers.isEmpty();
         // findItem returns null when the menu has no such item, so the menu must contain
-        // follow_menu_item.
-        sectionLayout.menu.findItem(R.id.follow_menu_item).setVisible(isFollowing);
+        // menu_follow.
+        sectionLayout.menu.findItem(R.id.menu_follow).setVisible(isFollowing);
     }
 
     @Override

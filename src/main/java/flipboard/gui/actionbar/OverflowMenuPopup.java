@@ -51,9 +51,12 @@ public class OverflowMenuPopup implements PopupWindow.OnDismissListener {
                 subtitle.setText(item.subtitle);
                 subtitle.setVisibility(View.VISIBLE);
             }
+            // Disabled items, such as labels, are listed greyed out and take no taps.
             title.setEnabled(item.enabled);
             row.setEnabled(item.enabled);
-            row.setOnClickListener(new MenuItemClickListener(actionBar, item));
+            if (item.enabled) {
+                row.setOnClickListener(new MenuItemClickListener(actionBar, item));
+            }
             list.addView(row);
         }
         window = new PopupWindow(list, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);

@@ -512,4 +512,10 @@ public final class FlipboardManager {
     public synchronized boolean isPaused() {
         return resumedActivities == 0;
     }
+
+    /**
+     * Whether the toolbar (the action bar with id ab_toolbar) also carries the like, comment and
+     * flip items. Off unless a screen turns it on.
+     */
+    public boolean sharingMenuEnabled;
 }

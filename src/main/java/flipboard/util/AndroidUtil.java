@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -98,5 +99,13 @@ public final class AndroidUtil {
         } catch (ActivityNotFoundException e) {
             Log.main.warning("no app opens %s", url);
         }
+    }
+
+    /**
+     * Whether the action bar can place a text button at the start side; that takes the relative
+     * (start/end) gravity of API 14.
+     */
+    public static boolean isTextButtonSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 }

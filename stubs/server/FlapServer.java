@@ -1,5 +1,7 @@
 // Stand-in for the app's content server, which can't be had: serves the first-run configuration,
-// remote files, sections with their items, and keeps each user's state, from stubs/server/data/.
+// remote files, sections with their items (in pages, and what is newer than the client has) and
+// their images, records the items each user has seen, and keeps each user's state, from
+// stubs/server/data/.
 package server;
 
 import com.google.gson.Gson;
@@ -7,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,14 +22,24 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Calls (path below the base URL, query userid and revision where a user is concerned):
  * GET firstLaunch, GET files/NAME, POST buildToc?userid=&newUser=, POST updateUserState?userid=&revision=,
- * GET userSync|autoSync?userid=&revision=, POST usage. Requests are handled one at a time.
+ * GET userSync|autoSync?userid=&revision=, POST usage,
+ * GET feed?userid=&sectionid=[&pageKey=|&newerThan=], POST markSeen?userid= {sectionid, items: [ids]},
+ * GET images/NAME.png. Requests, and items added by addItem, are handled one at a time.
+ * <p>
+ * A section's page is an object {remoteId, items, pageKey, sectionInfo, sidebarGroups, coverItems}:
+ * pageKey (the id of the page's last item) is there while further items follow, sidebarGroups and
+ * coverItems only on a section's first page and on what is newer. Items are newest first. Image
+ * URLs are kept relative in the data ("images/news.png") and answered on the server's own address.
  */
 public final class FlapServer {
     static final int PAGE_SIZE = 3;
@@ -42,6 +55,8 @@ public final class FlapServer {
     private final File dataDir;
     private final JsonObject sections;
     private final Map<String, UserRecord> users = new HashMap<>();
+    /** Per user, the items seen as "sectionId itemId". */
+    private final Map<String, Set<String>> seen = new HashMap<>();
     private final List<JsonElement> usageEvents = new ArrayList<>();
     private int lastUid = 1000;
 
@@ -74,7 +89,7 @@ public final class FlapServer {
         return JsonParser.parseString(Files.readString(new File(dataDir, name).toPath()));
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    private synchronized void handle(HttpExchange exchange) throws IOException {
         String call = exchange.getRequestURI().getPath().substring(exchange.getRequestURI().getPath().lastIndexOf('/') + 1);
         Map<String, String> query = new HashMap<>();
         String rawQuery = exchange.getRequestURI().getRawQuery();
@@ -85,7 +100,19 @@ public final class FlapServer {
         byte[] body = exchange.getRequestBody().readAllBytes();
         JsonElement request = body.length == 0 ? new JsonObject() : JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
         JsonElement reply;
-        if (exchange.getRequestURI().getPath().contains("/files/")) {
+        if (exchange.getRequestURI().getPath().contains("/images/")) {
+            // Only plain names in the data's image folder are served.
+            File file = new File(new File(dataDir, "images"), call);
+            byte[] image = call.endsWith(".png") && file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(image == null ? 404 : 200, image == null ? -1 : image.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                if (image != null) {
+                    os.write(image);
+                }
+            }
+            return;
+        } else if (exchange.getRequestURI().getPath().contains("/files/")) {
             // Only plain names in the data folder are served.
             File file = new File(dataDir, call);
             reply = call.endsWith(".json") && file.isFile() ? readJson(call) : null;
@@ -97,8 +124,14 @@ public final class FlapServer {
                 case "userSync":
                 case "autoSync": reply = userSync(user(query.get("userid")), Integer.parseInt(query.get("revision"))); break;
                 case "usage": usageEvents.add(request); reply = success(); break;
+                case "feed": reply = feed(query.get("userid"), query.get("sectionid"), query.get("pageKey"), query.get("newerThan")); break;
+                case "markSeen": reply = markSeen(query.get("userid"), request.getAsJsonObject()); break;
                 default: reply = null;
             }
+        }
+        if (reply != null) {
+            reply = reply.deepCopy();
+            absoluteImages(reply, "http://" + exchange.getRequestHeaders().getFirst("Host") + "/");
         }
         byte[] out = reply == null ? "{\"success\":false,\"errormessage\":\"not found\"}".getBytes(StandardCharsets.UTF_8) : new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -146,29 +179,11 @@ public final class FlapServer {
         for (JsonElement element : request.getAsJsonArray("sections")) {
             JsonObject section = element.getAsJsonObject();
             String remoteId = section.get("remoteId").getAsString();
-            JsonObject sectionReply = new JsonObject();
-            sectionReply.addProperty("remoteId", remoteId);
-            JsonArray items = new JsonArray();
             if (remoteId.equals(COVER_STORIES)) {
-                // The first item of each of the user's sections.
-                for (String id : sectionIds) {
-                    JsonArray sectionItems = items(id);
-                    if (sectionItems.size() > 0) {
-                        items.add(sectionItems.get(0));
-                    }
-                }
+                replies.add(page(uid, remoteId, coverStories(sectionIds), null));
             } else {
-                JsonArray all = items(remoteId);
-                int start = section.has("pageKey") ? Integer.parseInt(section.get("pageKey").getAsString()) : 0;
-                for (int i = start; i < all.size() && i < start + PAGE_SIZE; i++) {
-                    items.add(all.get(i));
-                }
-                if (start + PAGE_SIZE < all.size()) {
-                    sectionReply.addProperty("pageKey", String.valueOf(start + PAGE_SIZE));
-                }
+                replies.add(page(uid, remoteId, items(remoteId), null));
             }
-            sectionReply.add("items", items);
-            replies.add(sectionReply);
         }
         reply.add("sections", replies);
         return reply;
@@ -177,6 +192,194 @@ public final class FlapServer {
     private JsonArray items(String remoteId) {
         JsonObject section = sections.getAsJsonObject(remoteId);
         return section == null ? new JsonArray() : section.getAsJsonArray("items");
+    }
+
+    /**
+     * The first item of each of the sections, each marked as one whose being seen is tracked.
+     */
+    private JsonArray coverStories(List<String> sectionIds) {
+        JsonArray items = new JsonArray();
+        for (String id : sectionIds) {
+            JsonArray sectionItems = items(id);
+            if (sectionItems.size() > 0) {
+                JsonObject item = sectionItems.get(0).getAsJsonObject().deepCopy();
+                item.addProperty("trackSeen", true);
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    /**
+     * The page of the section's items after the item whose id is pageKey, or null if there is no
+     * such item; for a null pageKey the first page, which replaces what the client has.
+     */
+    private JsonObject page(String uid, String remoteId, JsonArray all, String pageKey) {
+        int start = pageKey == null ? 0 : indexOf(all, pageKey) + 1;
+        if (start == 0 && pageKey != null) {
+            return null;
+        }
+        JsonObject reply = section(uid, remoteId, pageKey == null);
+        JsonArray items = new JsonArray();
+        for (int i = start; i < all.size() && i < start + PAGE_SIZE; i++) {
+            items.add(item(uid, remoteId, all.get(i)));
+        }
+        if (start + PAGE_SIZE < all.size()) {
+            reply.addProperty("pageKey", id(all.get(start + PAGE_SIZE - 1)));
+        }
+        reply.add("items", items);
+        reply.addProperty("replace", pageKey == null);
+        return reply;
+    }
+
+    /**
+     * A section's reply without its items: its id and info, with its sidebar groups and cover
+     * items when first is set.
+     */
+    private JsonObject section(String uid, String remoteId, boolean first) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("remoteId", remoteId);
+        JsonObject data = sections.getAsJsonObject(remoteId);
+        JsonObject info = new JsonObject();
+        info.addProperty("remoteId", remoteId);
+        if (remoteId.equals(COVER_STORIES)) {
+            info.addProperty("title", "Cover Stories");
+            info.addProperty("feedType", "coverstories");
+        }
+        for (Map.Entry<String, JsonElement> field : data == null ? new JsonObject().entrySet() : data.entrySet()) {
+            if (!field.getKey().equals("items") && !field.getKey().equals("sidebarGroups") && !field.getKey().equals("coverItems")) {
+                info.add(field.getKey(), field.getValue());
+            }
+        }
+        reply.add("sectionInfo", info);
+        if (first && data != null && data.has("sidebarGroups")) {
+            reply.add("sidebarGroups", data.get("sidebarGroups"));
+        }
+        if (first && data != null && data.has("coverItems")) {
+            JsonArray coverItems = new JsonArray();
+            for (JsonElement item : data.getAsJsonArray("coverItems")) {
+                coverItems.add(item(uid, remoteId, item));
+            }
+            reply.add("coverItems", coverItems);
+        }
+        return reply;
+    }
+
+    /**
+     * A copy of the item, marked seen if the user has seen it in the section.
+     */
+    private JsonObject item(String uid, String remoteId, JsonElement item) {
+        JsonObject copy = item.getAsJsonObject().deepCopy();
+        if (seen.getOrDefault(uid, Collections.emptySet()).contains(remoteId + " " + id(item))) {
+            copy.addProperty("seen", true);
+        }
+        return copy;
+    }
+
+    private static String id(JsonElement item) {
+        JsonElement id = item.getAsJsonObject().get("id");
+        return id == null ? null : id.getAsString();
+    }
+
+    private static int indexOf(JsonArray items, String id) {
+        for (int i = 0; i < items.size(); i++) {
+            if (id.equals(id(items.get(i)))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * A section's items for the user: with newerThan, the ones newer than that item, or, when the
+     * section no longer has it (or the client has none), its first page marked "replace"; else
+     * the page after pageKey (see page).
+     */
+    private JsonObject feed(String uid, String remoteId, String pageKey, String newerThan) {
+        JsonArray all = remoteId.equals(COVER_STORIES) ? coverStories(userSectionIds(uid)) : items(remoteId);
+        if (pageKey != null || newerThan == null || indexOf(all, newerThan) < 0) {
+            JsonObject page = page(uid, remoteId, all, pageKey);
+            if (page == null) {
+                JsonObject reply = new JsonObject();
+                reply.addProperty("success", false);
+                reply.addProperty("errormessage", "no item " + pageKey + " in " + remoteId);
+                return reply;
+            }
+            page.addProperty("success", true);
+            return page;
+        }
+        JsonObject reply = section(uid, remoteId, true);
+        reply.addProperty("success", true);
+        JsonArray items = new JsonArray();
+        for (int i = 0; i < indexOf(all, newerThan); i++) {
+            items.add(item(uid, remoteId, all.get(i)));
+        }
+        reply.add("items", items);
+        return reply;
+    }
+
+    /** The ids of the sections in the user's state, in order. */
+    private List<String> userSectionIds(String uid) {
+        List<String> ids = new ArrayList<>();
+        UserRecord user = user(uid);
+        if (user.state != null) {
+            for (JsonElement section : feedState(user.state).getAsJsonArray("blocks")) {
+                ids.add(section.getAsJsonObject().get("remoteid").getAsString());
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * Records the items the user has seen in a section.
+     */
+    private JsonObject markSeen(String uid, JsonObject request) {
+        Set<String> userSeen = seen.computeIfAbsent(uid, id -> new HashSet<>());
+        String remoteId = request.get("sectionid").getAsString();
+        for (JsonElement id : request.getAsJsonArray("items")) {
+            userSeen.add(remoteId + " " + id.getAsString());
+        }
+        return success();
+    }
+
+    /**
+     * Whether the user has seen the item in the section (for tests).
+     */
+    public synchronized boolean hasSeen(String uid, String sectionId, String itemId) {
+        return seen.getOrDefault(uid, Collections.emptySet()).contains(sectionId + " " + itemId);
+    }
+
+    /**
+     * Adds an item (a JSON object with at least "type" and "id") as the newest of the section.
+     */
+    public synchronized void addItem(String sectionId, String json) {
+        items(sectionId).asList().add(0, JsonParser.parseString(json));
+    }
+
+    /**
+     * Makes the data's relative image URLs ("images/NAME") absolute on the base URL, in place.
+     */
+    private static void absoluteImages(JsonElement element, String base) {
+        if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> field : element.getAsJsonObject().entrySet()) {
+                JsonElement value = field.getValue();
+                if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isString() && value.getAsString().startsWith("images/")) {
+                    field.setValue(new JsonPrimitive(base + value.getAsString()));
+                } else {
+                    absoluteImages(value, base);
+                }
+            }
+        } else if (element.isJsonArray()) {
+            JsonArray array = element.getAsJsonArray();
+            for (int i = 0; i < array.size(); i++) {
+                JsonElement value = array.get(i);
+                if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isString() && value.getAsString().startsWith("images/")) {
+                    array.set(i, new JsonPrimitive(base + value.getAsString()));
+                } else {
+                    absoluteImages(value, base);
+                }
+            }
+        }
     }
 
     /**

@@ -7,4 +7,12 @@ public final class Author extends BaseModel {
     public String remoteId;
     public String type;
     public String name;
+    public String userId;
+    public String firstName;
+    public String lastName;
+    public String avatarUrl;
+    /**
+     * Set on the item's main author when it has several.
+     */
+    public boolean primary;
 }

@@ -1,5 +1,7 @@
 package flipboard.model;
 
+import flipboard.util.ObjectUtil;
+
 import java.util.List;
 
 /**
@@ -18,5 +20,25 @@ public final class FeedGroup extends BaseModel {
 
     public SidebarGroup getSidebarGroup() {
         return sidebarGroup;
+    }
+
+    /**
+     * Figures a profile's group shows, e.g. "magazineCount" and "readers".
+     */
+    public List<UsageSectionItem> stats;
+
+    /**
+     * Whether the other group is this one, maybe with other items: the same type shown at the same
+     * place.
+     */
+    public boolean isSameGroup(FeedGroup other) {
+        if (other == null || !ObjectUtil.stringEquals(type, other.type)) {
+            return false;
+        }
+        SidebarGroup place = other.getSidebarGroup();
+        if (sidebarGroup == null || place == null) {
+            return sidebarGroup == place;
+        }
+        return ObjectUtil.stringEquals(sidebarGroup.type, place.type) && sidebarGroup.pageIndex == place.pageIndex;
     }
 }

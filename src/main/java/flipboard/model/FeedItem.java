@@ -1,5 +1,10 @@
 package flipboard.model;
 
+import android.text.Html;
+
+import flipboard.json.JsonObject;
+import flipboard.service.SectionInfo;
+
 import java.util.List;
 
 /**
@@ -60,5 +65,151 @@ public final class FeedItem extends BaseModel {
      */
     public String getContentService() {
         return service;
+    }
+
+    public String sourceUrl;
+    /**
+     * When the item was made, in seconds since 1970.
+     */
+    public long dateCreated;
+    public boolean hideTimestamp;
+    /**
+     * Opened in a detail screen as soon as the section shows it.
+     */
+    public boolean autoOpen;
+    /**
+     * Whether the user's seeing the item is tracked (see FlipboardManager.markItemSeen), and
+     * whether the user has seen it.
+     */
+    public boolean trackSeen;
+    public boolean seen;
+    /**
+     * Shown first, in place of the unpinned items with the same source URL.
+     */
+    public boolean pinned;
+    public boolean fullBleed;
+    /**
+     * An album's pictures, or the items of an item that spans pages of its own (hasChildGroups).
+     */
+    public List<FeedItem> albumItems;
+    /**
+     * Items a status carries inline, e.g. the links it shares.
+     */
+    public List<FeedItem> inlineItems;
+    public VideoInfo video;
+    public ImageInfo authorImage;
+    /**
+     * The URLs of a status's pictures.
+     */
+    public List<String> imageUrls;
+    /**
+     * Cover images of an item that spans pages of its own, the first shown on its pages.
+     */
+    public List<ImageInfo> covers;
+    public List<Author> authors;
+    /**
+     * The id of the section the item links to (section items, pagebox items), and for a section
+     * item that section's info.
+     */
+    public String remoteId;
+    public SectionInfo section;
+    public String sectionGroupId;
+    /**
+     * How a pagebox item's section is presented: "pageboxList" or "pageboxGrid".
+     */
+    public String presentationStyle;
+    public String sponsoredCampaign;
+    /**
+     * Ad-server URLs to call when the item is tapped and when it was shown, or null.
+     */
+    public String clickUrl;
+    public String impression;
+    public String partnerId;
+    /**
+     * Values the item's usage events carry.
+     */
+    public JsonObject trackingParams;
+    /**
+     * The item whose child items this one was laid out from; set on the client, not stored.
+     */
+    public transient FeedItem parentItem;
+
+    public String getText() {
+        return text;
+    }
+
+    /**
+     * The text without its markup, or null for none.
+     */
+    public String getPlainText() {
+        return text == null ? null : Html.fromHtml(text).toString().trim();
+    }
+
+    public ImageInfo getImage() {
+        return image;
+    }
+
+    public boolean hasImage() {
+        return image != null && image.url != null;
+    }
+
+    /**
+     * The image's URL, or null.
+     */
+    public String getImageUrl() {
+        return hasImage() ? image.url : null;
+    }
+
+    /**
+     * Whether the image is known to be at least as large as an area of width x height pixels.
+     */
+    public boolean fitsImage(int width, int height) {
+        return hasImage() && image.width >= width && image.height >= height;
+    }
+
+    public String getPartnerId() {
+        return partnerId;
+    }
+
+    /**
+     * A refresh item marks the head of a section's feed: the section shows it as its top item.
+     */
+    public boolean isRefreshItem() {
+        return "refresh".equals(type);
+    }
+
+    /**
+     * Items the client makes for its own pages (types "synthetic-...").
+     */
+    public boolean isSynthetic() {
+        return type != null && type.startsWith("synthetic");
+    }
+
+    public boolean isAlbum() {
+        return "album".equals(type);
+    }
+
+    /**
+     * An item other than an album that carries child items (albumItems): they are laid out as
+     * pages of their own.
+     */
+    public boolean hasChildGroups() {
+        return !isAlbum() && albumItems != null && !albumItems.isEmpty();
+    }
+
+    /**
+     * Items are the same when they have the same id; items without an id only equal themselves.
+     */
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        return other instanceof FeedItem && id != null && id.equals(((FeedItem) other).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : System.identityHashCode(this);
     }
 }

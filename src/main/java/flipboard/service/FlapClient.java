@@ -2,6 +2,7 @@ package flipboard.service;
 
 import flipboard.io.NetworkManager;
 import flipboard.json.ItemArchiveWriter;
+import flipboard.json.JsonObject;
 import flipboard.json.JsonParser;
 import flipboard.model.UsagePages;
 import flipboard.model.UsageSectionState;
@@ -10,6 +11,9 @@ import flipboard.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -73,6 +77,40 @@ public final class FlapClient {
             request("usage", json);
         } catch (IOException e) {
             log.warning(e);
+        }
+    }
+
+    /**
+     * Fetches a section's items for the user: with pageKey the page after it; else, with
+     * newerThan (the id of the newest item the client has), the items newer than that one, or,
+     * when the server no longer has it or newerThan is null, the first page (reply.replace).
+     */
+    FeedReply getFeed(User user, Section2 section, String pageKey, String newerThan) throws IOException {
+        StringBuilder call = new StringBuilder("feed?userid=").append(encode(user.uid)).append("&sectionid=").append(encode(section.getRemoteId()));
+        if (pageKey != null) {
+            call.append("&pageKey=").append(encode(pageKey));
+        } else if (newerThan != null) {
+            call.append("&newerThan=").append(encode(newerThan));
+        }
+        return new JsonParser(request(call.toString(), null)).parse(FeedReply.class);
+    }
+
+    /**
+     * Tells the server that the user has seen the items of the section.
+     */
+    void markSeen(User user, String sectionId, List<String> itemIds) throws IOException {
+        JsonObject body = new JsonObject().set("sectionid", sectionId).set("items", itemIds);
+        StateReply reply = new JsonParser(request("markSeen?userid=" + encode(user.uid), ItemArchiveWriter.toBytes(body))).parse(StateReply.class);
+        if (!reply.success) {
+            throw new IOException(reply.errormessage);
+        }
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import flipboard.app.R;
 import flipboard.json.JsonObject;
 import flipboard.model.FeedInfo;
+import flipboard.model.FeedItem;
 import flipboard.model.Magazine;
 import flipboard.model.UsageCategory;
 import flipboard.model.UsagePages;
@@ -480,5 +481,65 @@ public final class FlipboardManager {
 
     public String getUserId() {
         return getUser().uid;
+    }
+
+    /**
+     * A switch of other builds of the app, off in this one: profiles without items show no pages.
+     */
+    public static boolean showEmptyProfiles;
+    /**
+     * Per section id, the ids of items seen but not yet sent to the server.
+     */
+    private final Map<String, List<String>> seenItems = new HashMap<>();
+
+    /**
+     * Marks the item seen, to be told to the server with the section's next flush; a null item
+     * flushes the section's seen items to the server in the background.
+     */
+    public void markItemSeen(Section2 section, FeedItem item) {
+        List<String> ids;
+        synchronized (seenItems) {
+            if (item != null) {
+                item.seen = true;
+                List<String> sectionIds = seenItems.get(section.getRemoteId());
+                if (sectionIds == null) {
+                    sectionIds = new ArrayList<>();
+                    seenItems.put(section.getRemoteId(), sectionIds);
+                }
+                if (item.id != null && !sectionIds.contains(item.id)) {
+                    sectionIds.add(item.id);
+                }
+                return;
+            }
+            ids = seenItems.remove(section.getRemoteId());
+        }
+        if (ids == null || ids.isEmpty()) {
+            return;
+        }
+        User user = getUser();
+        runInBackground(() -> {
+            try {
+                getFlap().markSeen(user, section.getRemoteId(), ids);
+                user.saveSection(section, true);
+            } catch (IOException e) {
+                log.warning("cannot mark %d items of %s seen: %s", ids.size(), section, e);
+                synchronized (seenItems) {
+                    List<String> sectionIds = seenItems.get(section.getRemoteId());
+                    if (sectionIds == null) {
+                        seenItems.put(section.getRemoteId(), ids);
+                    } else {
+                        sectionIds.addAll(ids);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Whether the cover stories open on their cover page; not with the legacy cover stories the
+     * "use_legacy_cover_stories" setting asks for.
+     */
+    public boolean shouldShowCover() {
+        return !prefs.getBoolean("use_legacy_cover_stories", false);
     }
 }

@@ -31,6 +31,7 @@ final class InsertSectionTask implements TableTask {
         if (hasData) {
             values.put("items", User.serializeSectionItems(section));
             values.put("itemsTime", System.currentTimeMillis());
+            values.put("feed", section.feedBytes());
         }
         db.insert("sections", null, values);
         if (updateAndInit && !hasData) {

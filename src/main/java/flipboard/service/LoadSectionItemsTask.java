@@ -9,7 +9,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Reads a section's stored items into it; startTime is when the caller asked, for the log.
+ * Reads a section's stored items and feed state into it; startTime is when the caller asked, for
+ * the log.
  */
 final class LoadSectionItemsTask implements TableTask {
     final User user;
@@ -24,9 +25,10 @@ final class LoadSectionItemsTask implements TableTask {
 
     @Override
     public void run(SQLiteDatabase db) {
-        try (Cursor c = db.rawQuery("SELECT items FROM sections WHERE uid = ? AND remoteId = ?", new String[]{user.uid, section.getRemoteId()})) {
+        try (Cursor c = db.rawQuery("SELECT items, feed FROM sections WHERE uid = ? AND remoteId = ?", new String[]{user.uid, section.getRemoteId()})) {
             FeedItem[] items = c.moveToFirst() ? LocalDatabase.read(c.getBlob(0), FeedItem[].class) : null;
             if (items != null) {
+                section.readFeed(c.getBlob(1));
                 section.setItems(new ArrayList<>(Arrays.asList(items)));
                 section.setDirty(false);
                 User.log.info("read %d items of %s in %d ms", items.length, section, System.currentTimeMillis() - startTime);

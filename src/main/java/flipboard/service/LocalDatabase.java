@@ -15,12 +15,12 @@ import java.io.IOException;
 final class LocalDatabase extends SQLiteOpenHelper {
 
     LocalDatabase(Context context) {
-        super(context, "local.db", null, 1);
+        super(context, "local.db", null, 2);
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE sections (uid TEXT, remoteId TEXT, title TEXT, service TEXT, alternateId TEXT, position INTEGER, needsLogin INTEGER, placeholder INTEGER, items BLOB, itemsTime INTEGER)");
+        db.execSQL("CREATE TABLE sections (uid TEXT, remoteId TEXT, title TEXT, service TEXT, alternateId TEXT, position INTEGER, needsLogin INTEGER, placeholder INTEGER, items BLOB, itemsTime INTEGER, feed BLOB)");
         db.execSQL("CREATE TABLE accounts (uid TEXT, accountKey TEXT, magazine INTEGER, data BLOB)");
         db.execSQL("CREATE TABLE userstate (uid TEXT PRIMARY KEY, state BLOB, pending BLOB, refreshTime INTEGER)");
         db.execSQL("CREATE TABLE magazines (uid TEXT, contributor INTEGER, position INTEGER, data BLOB)");
@@ -28,6 +28,10 @@ final class LocalDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // Version 2 stores a section's feed state (Section2.feedBytes) beside its items.
+        if (oldVersion < 2) {
+            db.execSQL("ALTER TABLE sections ADD COLUMN feed BLOB");
+        }
     }
 
     /**

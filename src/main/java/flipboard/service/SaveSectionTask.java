@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 /**
  * Stores a section's row; when owns is set, also its items (User.serializeSectionItems) with the
- * time they were saved.
+ * time they were saved, and its feed state (Section2.feedBytes).
  */
 final class SaveSectionTask implements TableTask {
     final User user;
@@ -26,6 +26,7 @@ final class SaveSectionTask implements TableTask {
         if (owns) {
             values.put("items", User.serializeSectionItems(section));
             values.put("itemsTime", time);
+            values.put("feed", section.feedBytes());
         }
         db.update("sections", values, "uid = ? AND remoteId = ?", new String[]{user.uid, section.getRemoteId()});
     }

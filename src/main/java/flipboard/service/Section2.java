@@ -5,15 +5,23 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import flipboard.activities.TOCActivity;
+import flipboard.json.JsonObject;
 import flipboard.model.Author;
 import flipboard.model.CategoryEntry;
+import flipboard.model.FeedGroup;
 import flipboard.model.FeedItem;
+import flipboard.model.LayoutInfo;
+import flipboard.model.PurchaseInfo;
 import flipboard.model.StateSection;
+import flipboard.util.Callback;
 import flipboard.util.Observable;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * A content section: a feed the user can follow, e.g. a topic or a service's feed. Its builds are
@@ -229,6 +237,8 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
         items = null;
         filteredItems = null;
         topItem = null;
+        nextPageKey = null;
+        endOfFeed = false;
         dirty = false;
         needsRefresh = true;
     }
@@ -272,5 +282,436 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
     @Override
     public String toString() {
         return "Section2[" + remoteId + "]";
+    }
+
+    /**
+     * What the server last told about the section besides its items; never null.
+     */
+    private SectionInfo info = new SectionInfo();
+    private List<FeedGroup> sidebarGroups = Collections.emptyList();
+    private List<FeedItem> coverItems = Collections.emptyList();
+    /**
+     * The key of the page after the items, from the server; null before the first page and at the
+     * end of the feed.
+     */
+    private String nextPageKey;
+    private boolean endOfFeed;
+    private boolean prepending;
+    private final AtomicBoolean fetching = new AtomicBoolean();
+    private boolean hasPendingUpdates;
+    /**
+     * The newest items fetched while pending updates are flagged (see setHasPendingUpdates).
+     */
+    private List<FeedItem> pendingItems = Collections.emptyList();
+    /**
+     * From the section's info: whether its pages end with a refresh page, and whether going back
+     * to the top fetches the newest items.
+     */
+    public boolean showRefreshAction;
+    public boolean refetchOnTop;
+    /**
+     * When the section was last left, in SystemClock.elapsedRealtime ms; 0 for never.
+     */
+    public long lastViewedTime;
+    public List<Author> contributors;
+
+    /**
+     * All the section's items, newest first, the stored ones read first if the section wasn't
+     * loaded yet; never null (unlike getItems, which is null before loading).
+     */
+    public List<FeedItem> getAllItems() {
+        if (items == null) {
+            FlipboardManager.instance.getUser().loadSectionItems(this);
+        }
+        List<FeedItem> all = items;
+        return all != null ? all : Collections.<FeedItem>emptyList();
+    }
+
+    /**
+     * The item of the section's first page, the newest refresh item it got (FeedItem.isRefreshItem);
+     * null for none.
+     */
+    public FeedItem getTopItem() {
+        return topItem;
+    }
+
+    public boolean hasTopItem() {
+        return topItem != null;
+    }
+
+    /**
+     * The cover items the last fetch brought (see BuildState.NEW_COVER_ITEM).
+     */
+    public List<FeedItem> getCoverItems() {
+        return coverItems;
+    }
+
+    /**
+     * The groups shown beside the items: pageboxes (FeedGroup.getSidebarGroup gives where) and a
+     * profile's magazines and contributors.
+     */
+    public List<FeedGroup> getSidebarGroups() {
+        return sidebarGroups;
+    }
+
+    /**
+     * True once the server said no page follows the items.
+     */
+    public boolean isEndOfFeed() {
+        return endOfFeed;
+    }
+
+    /**
+     * True when the last fetch put its items in front (newest items), false when it appended a
+     * further page.
+     */
+    public boolean isPrepending() {
+        return prepending;
+    }
+
+    public boolean isFirstItemPinned() {
+        List<FeedItem> all = items;
+        return all != null && !all.isEmpty() && all.get(0).pinned;
+    }
+
+    /**
+     * The item with the id, also among albums' pictures and groups' items; null for none.
+     */
+    public FeedItem findItem(String id) {
+        for (FeedItem item : getAllItems()) {
+            if (id.equals(item.id)) {
+                return item;
+            }
+            for (List<FeedItem> children : Arrays.asList(item.albumItems, item.items)) {
+                for (FeedItem child : children != null ? children : Collections.<FeedItem>emptyList()) {
+                    if (id.equals(child.id)) {
+                        return child;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * While set (the section's screen shows newest items in front of older pages), the newest
+     * items fetched are pending; clearing it forgets them.
+     */
+    public void setHasPendingUpdates(boolean hasPendingUpdates) {
+        this.hasPendingUpdates = hasPendingUpdates;
+        if (!hasPendingUpdates) {
+            pendingItems = Collections.emptyList();
+        }
+    }
+
+    public boolean isPendingItem(FeedItem item) {
+        return hasPendingUpdates && pendingItems.contains(item);
+    }
+
+    public SectionInfo getSectionInfo() {
+        return info;
+    }
+
+    public String getImageUrl() {
+        return info.getImageUrl();
+    }
+
+    public String getFeedType() {
+        return info.feedType;
+    }
+
+    public String getPartnerId() {
+        return info.partnerId;
+    }
+
+    public String getStrategy() {
+        return info.strategy;
+    }
+
+    public String getProminenceOverride() {
+        return info.prominenceOverride;
+    }
+
+    /**
+     * Never null.
+     */
+    public LayoutInfo getLayoutInfo() {
+        return info.layoutInfo != null ? info.layoutInfo : new LayoutInfo();
+    }
+
+    /**
+     * Never null.
+     */
+    public PurchaseInfo getPurchaseInfo() {
+        return info.purchaseInfo != null ? info.purchaseInfo : new PurchaseInfo();
+    }
+
+    public String getEmptyMessage() {
+        return info.emptyMessage;
+    }
+
+    public boolean isCoverStories() {
+        return remoteId.endsWith("/coverstories");
+    }
+
+    /**
+     * A person's profile.
+     */
+    public boolean isProfile() {
+        return "profile".equals(info.feedType);
+    }
+
+    public boolean isOwnProfile() {
+        return isProfile() && isOwner(FlipboardManager.instance.getUser());
+    }
+
+    public boolean isMagazine() {
+        return "magazine".equals(info.feedType);
+    }
+
+    /**
+     * Whether the user is the profile's person or the magazine's owner.
+     */
+    public boolean isOwner(User user) {
+        return info.author != null && user.uid.equals(info.author.userId);
+    }
+
+    public boolean isPrivate() {
+        return info.isPrivate;
+    }
+
+    /**
+     * Whether the items the user has seen are tracked (see FlipboardManager.markItemSeen).
+     */
+    public boolean tracksSeenItems() {
+        return info.tracksSeenItems;
+    }
+
+    /**
+     * Whether the section's pages hold more items than usual.
+     */
+    public boolean isDense() {
+        return info.dense;
+    }
+
+    /**
+     * Whether the section has subsections to pick from its title.
+     */
+    public boolean hasSubsections() {
+        return info.hasSubsections;
+    }
+
+    public boolean canInviteContributors() {
+        return info.canInviteContributors;
+    }
+
+    /**
+     * Whether the user can add the section to their sections and remove it: all but the cover
+     * stories, which are kept on this device only.
+     */
+    public boolean isManageable() {
+        return !isLocalOnly();
+    }
+
+    /**
+     * Whether the user has a subscription with the section's service.
+     */
+    public boolean isSubscribed() {
+        return "subscribed".equals(FlipboardManager.instance.getUser().getSubscriptionStatus(service));
+    }
+
+    /**
+     * Whether the id is the section's remote id or the id it was found through.
+     */
+    public boolean isSameSection(String id) {
+        return remoteId.equals(id) || (alternateId != null && alternateId.equals(id));
+    }
+
+    /**
+     * Stores the section with its items and info.
+     */
+    public void save() {
+        FlipboardManager.instance.getUser().saveSection(this, true);
+    }
+
+    /**
+     * Fetches the page after the items (see refresh), unless the feed has ended or a fetch runs;
+     * returns whether it started.
+     */
+    public boolean loadMore(boolean userInitiated) {
+        if (endOfFeed) {
+            return false;
+        }
+        return refresh(userInitiated, null, true, nextPageKey);
+    }
+
+    /**
+     * Fetches the section's feed from the server in the background, unless a fetch runs already;
+     * returns whether it started. With more the page after pageKey (the first page for null) is
+     * appended; else the items newer than the newest one the section has are put in front, or the
+     * server's first page replaces the items when it no longer has that one. The section is then
+     * stored and its observers hear NEW_SIDEBAR_DATA and NEW_COVER_ITEM if they came, and
+     * END_UPDATE with {"refresh": !more} (after EXCEPTION when the fetch failed). The callback,
+     * if any, gets the section then, or the exception.
+     */
+    public boolean refresh(boolean userInitiated, Callback<Object> callback, boolean more, String pageKey) {
+        if (!fetching.compareAndSet(false, true)) {
+            return false;
+        }
+        FlipboardManager.instance.runInBackground(() -> fetch(callback, more, pageKey));
+        return true;
+    }
+
+    private void fetch(Callback<Object> callback, boolean more, String pageKey) {
+        FlipboardManager manager = FlipboardManager.instance;
+        User user = manager.getUser();
+        notifyObservers(BuildState.IN_PROGRESS, Boolean.TRUE);
+        String newest = null;
+        for (FeedItem item : getAllItems()) {
+            if (item.id != null && !item.isRefreshItem()) {
+                newest = item.id;
+                break;
+            }
+        }
+        Object result = this;
+        FeedReply reply = null;
+        try {
+            reply = manager.getFlap().getFeed(user, this, more ? pageKey : null, more ? null : newest);
+            if (!reply.success) {
+                throw new IOException(reply.errormessage);
+            }
+            applyReply(reply, more);
+            user.saveSection(this, true);
+        } catch (IOException e) {
+            reply = null;
+            result = new NetworkException(e);
+            notifyObservers(BuildState.EXCEPTION, result);
+        }
+        fetching.set(false);
+        notifyObservers(BuildState.IN_PROGRESS, Boolean.FALSE);
+        if (reply != null) {
+            notifyReply(reply, more);
+        } else {
+            notifyObservers(BuildState.END_UPDATE, new JsonObject().set("refresh", !more));
+        }
+        if (callback != null) {
+            callback.onResult(result);
+        }
+    }
+
+    /**
+     * Takes a reply's items (see refresh), its page key and what came with them.
+     */
+    void applyReply(FeedReply reply, boolean more) {
+        List<FeedItem> old = items != null ? items : Collections.<FeedItem>emptyList();
+        List<FeedItem> fresh = new ArrayList<>();
+        for (FeedItem item : reply.items != null ? reply.items : Collections.<FeedItem>emptyList()) {
+            if (!old.contains(item) && !fresh.contains(item)) {
+                fresh.add(item);
+            }
+        }
+        List<FeedItem> merged = new ArrayList<>();
+        if (more) {
+            merged.addAll(old);
+            merged.addAll(fresh);
+        } else if (reply.replace) {
+            merged.addAll(reply.items != null ? reply.items : Collections.<FeedItem>emptyList());
+        } else {
+            merged.addAll(fresh);
+            merged.addAll(old);
+        }
+        if (more || reply.replace) {
+            nextPageKey = reply.pageKey;
+            endOfFeed = reply.pageKey == null;
+        }
+        prepending = !more;
+        if (!more) {
+            List<FeedItem> pending = new ArrayList<>(fresh);
+            if (hasPendingUpdates) {
+                pending.addAll(pendingItems);
+            }
+            pendingItems = pending;
+            for (FeedItem item : fresh) {
+                if (item.isRefreshItem()) {
+                    topItem = item;
+                    break;
+                }
+            }
+        }
+        if (reply.sectionInfo != null) {
+            applyInfo(reply.sectionInfo);
+        }
+        if (reply.sidebarGroups != null) {
+            sidebarGroups = reply.sidebarGroups;
+        }
+        if (reply.coverItems != null) {
+            coverItems = reply.coverItems;
+        }
+        setItems(merged);
+    }
+
+    /**
+     * Tells the observers what a reply taken with applyReply brought.
+     */
+    void notifyReply(FeedReply reply, boolean more) {
+        if (reply.sidebarGroups != null) {
+            notifyObservers(BuildState.NEW_SIDEBAR_DATA, null);
+        }
+        if (reply.coverItems != null && !reply.coverItems.isEmpty()) {
+            notifyObservers(BuildState.NEW_COVER_ITEM, null);
+        }
+        notifyObservers(BuildState.END_UPDATE, new JsonObject().set("refresh", !more));
+    }
+
+    private void applyInfo(SectionInfo sectionInfo) {
+        info = sectionInfo;
+        showRefreshAction = sectionInfo.showRefreshAction;
+        refetchOnTop = sectionInfo.refetchOnTop;
+        contributors = sectionInfo.contributors;
+    }
+
+    /** What is stored beside the section's items. */
+    static final class StoredFeed {
+        String pageKey;
+        boolean endOfFeed;
+        SectionInfo sectionInfo;
+        List<FeedGroup> sidebarGroups;
+        List<FeedItem> coverItems;
+        FeedItem topItem;
+    }
+
+    /**
+     * The feed state to store (see readFeed).
+     */
+    byte[] feedBytes() {
+        StoredFeed stored = new StoredFeed();
+        stored.pageKey = nextPageKey;
+        stored.endOfFeed = endOfFeed;
+        stored.sectionInfo = info;
+        stored.sidebarGroups = sidebarGroups;
+        stored.coverItems = coverItems;
+        stored.topItem = topItem;
+        return LocalDatabase.write(stored);
+    }
+
+    /**
+     * Takes the stored feed state; nothing for null.
+     */
+    void readFeed(byte[] bytes) {
+        StoredFeed stored = LocalDatabase.read(bytes, StoredFeed.class);
+        if (stored != null) {
+            nextPageKey = stored.pageKey;
+            endOfFeed = stored.endOfFeed;
+            if (stored.sectionInfo != null) {
+                applyInfo(stored.sectionInfo);
+            }
+            if (stored.sidebarGroups != null) {
+                sidebarGroups = stored.sidebarGroups;
+            }
+            if (stored.coverItems != null) {
+                coverItems = stored.coverItems;
+            }
+            topItem = stored.topItem;
+        }
     }
 }

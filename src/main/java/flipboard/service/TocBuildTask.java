@@ -52,11 +52,7 @@ public final class TocBuildTask {
     /** The server's reply: the new anonymous uid if one was given, and the sections in request order. */
     static final class Reply {
         String userid;
-        List<SectionReply> sections;
-    }
-
-    static final class SectionReply {
-        List<FeedItem> items;
+        List<FeedReply> sections;
     }
 
     private void build() {
@@ -94,6 +90,8 @@ public final class TocBuildTask {
         } catch (IOException e) {
             error = new NetworkException(e);
         }
+        List<Section2> built = new ArrayList<>();
+        List<FeedReply> builtReplies = new ArrayList<>();
         // All results are reported before any section finishes, so an observer that watches
         // only some sections has seen every error when the first of them finishes.
         for (int i = 0; i < toLoad.size(); i++) {
@@ -102,7 +100,8 @@ public final class TocBuildTask {
                 section.notifyObservers(BuildState.EXCEPTION, error);
                 continue;
             }
-            List<FeedItem> items = reply.sections.get(i).items;
+            FeedReply sectionReply = reply.sections.get(i);
+            List<FeedItem> items = sectionReply.items;
             FeedItem alert = null;
             for (FeedItem item : items) {
                 if ("alert".equals(item.type)) {
@@ -113,13 +112,19 @@ public final class TocBuildTask {
             if (alert != null) {
                 section.notifyObservers(BuildState.EXCEPTION, new ArticleException(alert));
             } else {
-                section.setItems(items);
+                section.applyReply(sectionReply, false);
+                built.add(section);
+                builtReplies.add(sectionReply);
                 section.setNeedsRefresh(false);
                 this.user.saveSection(section, true);
             }
         }
         for (Section2 section : toLoad) {
             section.notifyObservers(BuildState.IN_PROGRESS, Boolean.FALSE);
+        }
+        // Then, as after any fetch of its feed, each built section tells what came.
+        for (int i = 0; i < built.size(); i++) {
+            built.get(i).notifyReply(builtReplies.get(i), false);
         }
         if (this.callback != null) {
             this.callback.onResult(toLoad);

@@ -33,7 +33,8 @@ import java.util.Set;
  * Calls (path below the base URL, query userid and revision where a user is concerned):
  * GET firstLaunch, GET files/NAME, POST buildToc?userid=&newUser=, POST updateUserState?userid=&revision=,
  * GET userSync|autoSync?userid=&revision=, POST usage,
- * GET feed?userid=&sectionid=[&pageKey=|&newerThan=], POST markSeen?userid= {sectionid, items: [ids]},
+ * GET feed?userid=&sectionid=[&pageKey=|&newerThan=], GET sectionInfo?userid=&sectionid=,
+ * POST markSeen?userid= {sectionid, items: [ids]},
  * GET images/NAME.png. Requests, and items added by addItem, are handled one at a time.
  * <p>
  * A section's page is an object {remoteId, items, pageKey, sectionInfo, sidebarGroups, coverItems}:
@@ -125,6 +126,7 @@ public final class FlapServer {
                 case "autoSync": reply = userSync(user(query.get("userid")), Integer.parseInt(query.get("revision"))); break;
                 case "usage": usageEvents.add(request); reply = success(); break;
                 case "feed": reply = feed(query.get("userid"), query.get("sectionid"), query.get("pageKey"), query.get("newerThan")); break;
+                case "sectionInfo": reply = section(query.get("userid"), query.get("sectionid"), false); reply.getAsJsonObject().addProperty("success", true); break;
                 case "markSeen": reply = markSeen(query.get("userid"), request.getAsJsonObject()); break;
                 default: reply = null;
             }

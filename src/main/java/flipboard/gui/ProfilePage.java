@@ -19,7 +19,7 @@ import flipboard.io.NetworkManager;
 import flipboard.model.Author;
 import flipboard.model.FeedGroup;
 import flipboard.model.FeedItem;
-import flipboard.model.KeyValue;
+import flipboard.model.UsageSectionItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.SectionEvent;
 import flipboard.service.Section2;
@@ -263,11 +263,11 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
                 // 40% of the screen's pixel area. A 1080x1920 screen gives 829440.
                 int pixelCount = (AndroidUtil.getScreenWidth() * AndroidUtil.getScreenHeight()) * 4 / 10;
                 FeedItem fi = AndroidUtil.findItemWithImage(section.getItems(), pixelCount);
-                if (fi != null && fi.getCoverImage() != null) {
+                if (fi != null && fi.getImageUrl() != null) {
                     coverImage.setImageFromItem(fi);
                     // The found cover is cached in the section info and saved, so later binds take
                     // the coverImage branch.
-                    info.coverImage = fi.getCoverImage();
+                    info.coverImage = fi.getImageUrl();
                     section.save();
                 } else {
                     // Without any cover, the divider along the cover's bottom edge is hidden.
@@ -276,13 +276,13 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
             }
             Author author = info.author;
             if (author != null) {
-                if (author.avatarImage != null) {
-                    avatar.setImage(author.avatarImage);
+                if (author.avatarUrl != null) {
+                    avatar.setImage(author.avatarUrl);
                 } else {
                     avatar.setDrawableResource(R.drawable.avatar);
                 }
-                if (author.displayName != null) {
-                    titleLabel.setText(author.displayName);
+                if (author.name != null) {
+                    titleLabel.setText(author.name);
                 }
                 // Null names become empty strings so the by-line format always receives two
                 // strings.
@@ -298,7 +298,7 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
                 String followText;
                 if (FlipboardManager.instance.getUser().uid.equals(author.userId)) {
                     followText = getResources().getString(R.string.you);
-                } else if (section.isFollowing()) {
+                } else if (section.isUserSection()) {
                     followText = getResources().getString(R.string.following);
                 } else {
                     followText = getResources().getString(R.string.follow);
@@ -311,12 +311,12 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
         // contributor group found fills any slots left after the loop.
         int imageCount = 0;
         FeedGroup foundGroup = null;
-        List<FeedGroup> groups = section.getFeedGroups();
+        List<FeedGroup> groups = section.getSidebarGroups();
         if (groups != null) {
             for (FeedGroup group : groups) {
                 if (group.type.contains("magazines")) {
                     if (group.stats != null) {
-                        for (KeyValue kv : group.stats) {
+                        for (UsageSectionItem kv : group.stats) {
                             // A missing stat value is shown as "0".
                             String value = kv.value != null ? kv.value : "0";
                             if (kv.key != null && kv.key.equalsIgnoreCase("magazineCount")) {
@@ -386,12 +386,12 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
         // The user's existing section is preferred. Otherwise a new section is built from the
         // item's fields.
         Section2 sectionImpl = null;
-        if (item2.sectionId != null) {
-            sectionImpl = FlipboardManager.instance.getUser().getSection(item2.sectionId);
+        if (item2.remoteId != null) {
+            sectionImpl = FlipboardManager.instance.getUser().findSection(item2.remoteId);
         }
         if (sectionImpl == null) {
             sectionImpl = new Section2(item2.remoteId,
-                    item2.title, item2.service, item2.imageUrl, false);
+                    item2.title, item2.service, item2.getImageUrl(), false);
         }
         FlipboardActivity activity = (FlipboardActivity) getContext();
         if (activity != null) {
@@ -407,12 +407,12 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
                 detailUsageExtras.putString("originSectionIdentifier", section.getSectionId());
                 detailUsageExtras.putString("linkType", "magazine");
 
-                Intent i = sectionImpl.buildIntent(getContext(), detailUsageExtras);
+                Intent i = sectionImpl.getLaunchIntent(getContext(), detailUsageExtras);
                 i.putExtra("update_section_if_needed", true);
                 // The section is added to the user only if it is not already there, which avoids
                 // duplicates.
-                if (FlipboardManager.instance.getUser().getSection(sectionImpl.getSectionId()) == null) {
-                    FlipboardManager.instance.getUser().addSection(sectionImpl);
+                if (FlipboardManager.instance.getUser().findSection(sectionImpl.getSectionId()) == null) {
+                    FlipboardManager.instance.getUser().addSectionAndSync(sectionImpl, true, null);
                 }
                 getContext().startActivity(i);
             }

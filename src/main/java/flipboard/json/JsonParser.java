@@ -6,6 +6,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.ToNumberPolicy;
 import com.google.gson.reflect.TypeToken;
 
+import flipboard.model.ContributorInvite;
 import flipboard.model.StateSection;
 
 import java.io.ByteArrayInputStream;
@@ -64,5 +65,12 @@ public final class JsonParser {
         } catch (JsonParseException e) {
             throw new IOException(e);
         }
+    }
+
+    /**
+     * Reads a contributor invite, as ContributorInvite.toString writes it.
+     */
+    public ContributorInvite readContributorInvite() throws IOException {
+        return read(ContributorInvite.class);
     }
 }

@@ -29,4 +29,13 @@ public final class Config {
     public boolean isAccountRequired() {
         return accountRequired;
     }
+    /**
+     * Seconds to wait on the cover stories' last page before loading more; 0 for the default
+     * (half a second).
+     */
+    public float loadMoreDelay;
+    /**
+     * Whether the cover stories' cover page is also shown as an interstitial.
+     */
+    public boolean showInterstitial;
 }

@@ -96,6 +96,13 @@ public final class FlapClient {
     }
 
     /**
+     * Fetches a section's info (reply.sectionInfo) without its items.
+     */
+    FeedReply getSectionInfo(User user, Section2 section) throws IOException {
+        return new JsonParser(request("sectionInfo?userid=" + encode(user.uid) + "&sectionid=" + encode(section.getRemoteId()), null)).parse(FeedReply.class);
+    }
+
+    /**
      * Tells the server that the user has seen the items of the section.
      */
     void markSeen(User user, String sectionId, List<String> itemIds) throws IOException {

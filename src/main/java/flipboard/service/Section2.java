@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import flipboard.activities.TOCActivity;
+import flipboard.app.R;
 import flipboard.json.JsonObject;
 import flipboard.model.Author;
 import flipboard.model.CategoryEntry;
@@ -668,6 +669,7 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
         showRefreshAction = sectionInfo.showRefreshAction;
         refetchOnTop = sectionInfo.refetchOnTop;
         contributors = sectionInfo.contributors;
+        followers = sectionInfo.followers;
     }
 
     /** What is stored beside the section's items. */
@@ -713,5 +715,66 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
             }
             topItem = stored.topItem;
         }
+    }
+
+    public List<Author> followers;
+    private FeedItem sectionItem;
+
+    /**
+     * The item that stands for the section itself: a "section" item linking to it, made from its
+     * info.
+     */
+    public FeedItem getSectionItem() {
+        SectionInfo current = info;
+        FeedItem item = sectionItem;
+        if (item == null || item.section != current) {
+            item = new FeedItem();
+            item.type = "section";
+            item.id = remoteId;
+            item.remoteId = remoteId;
+            item.title = current.title != null ? current.title : title;
+            item.service = service;
+            item.image = current.image;
+            item.sourceUrl = current.sourceUrl;
+            item.section = current;
+            sectionItem = item;
+        }
+        return item;
+    }
+
+    /**
+     * Fetches the section's info again in the background (for a magazine, its contributors and
+     * followers), then tells the callback, if any.
+     */
+    public void fetchMetadata(ResultCallback callback) {
+        FlipboardManager manager = FlipboardManager.instance;
+        User user = manager.getUser();
+        manager.runInBackground(() -> {
+            try {
+                FeedReply reply = manager.getFlap().getSectionInfo(user, this);
+                if (!reply.success || reply.sectionInfo == null) {
+                    throw new IOException(reply.errormessage);
+                }
+                applyInfo(reply.sectionInfo);
+                save();
+                if (callback != null) {
+                    callback.onSuccess(new JsonObject().set("remoteId", remoteId));
+                }
+            } catch (IOException e) {
+                if (callback != null) {
+                    callback.onFailure(e.toString());
+                }
+            }
+        });
+    }
+
+    /**
+     * The title to show: the one the server last gave, else the section's own, else the app's name.
+     */
+    public String getTitle(Context context) {
+        if (info.title != null) {
+            return info.title;
+        }
+        return title != null ? title : context.getString(R.string.app_name);
     }
 }

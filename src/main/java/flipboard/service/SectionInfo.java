@@ -18,6 +18,10 @@ public final class SectionInfo extends BaseModel {
     public String service;
     public ImageInfo image;
     /**
+     * The section's web page, or null.
+     */
+    public String sourceUrl;
+    /**
      * What the section is: "topic", "profile" (a person's), "magazine", "coverstories", ...
      */
     public String feedType;
@@ -27,6 +31,7 @@ public final class SectionInfo extends BaseModel {
      */
     public Author author;
     public List<Author> contributors;
+    public List<Author> followers;
     /**
      * The URL of a profile's cover image; the client fills it in from the items when missing.
      */

@@ -396,7 +396,7 @@ public class InterstitialView extends ViewGroup implements FeedItemHolder, Obser
             }
 
             if (fi.isGroup()) {
-                for (FeedItem innerItem : fi.groupItems) {
+                for (FeedItem innerItem : fi.items) {
                     if (index >= maxItemsExamined) {
                         break;
                     }
@@ -447,7 +447,7 @@ public class InterstitialView extends ViewGroup implements FeedItemHolder, Obser
         authorView.setText(formatter.formatAuthors(sectionItems));
         titleView.setText(usingSection.getTitle(getContext()));
 
-        String desc = feedItem != null ? feedItem.getDescription() : null;
+        String desc = feedItem != null ? feedItem.getText() : null;
         // The divider is shown or hidden together with the description.
         if (desc != null && desc.length() > 0) {
             descriptionView.setText(desc);
@@ -503,7 +503,7 @@ public class InterstitialView extends ViewGroup implements FeedItemHolder, Obser
         // Only a finished update triggers a rebind, and it is posted to the UI thread because
         // views are touched.
         if (buildState == BuildState.END_UPDATE) {
-            FlipboardManager.instance.runOnUiThread(new Runnable() {
+            FlipboardManager.instance.postOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     Section2 usingSection = (Section2) data;

@@ -41,7 +41,7 @@ public class ListItemTablet extends ViewGroup implements FeedItemHolder {
         for (FeedItem fi : sectionFeedItem.items) {
             ListItem li = (ListItem) View.inflate(getContext(), R.layout.list_item_tablet_item, null);
             FeedItem item = fi.getPrimaryItem();
-            if ((item.getStatusText() != null && item.getStatusText().length() > 0) || (item.getPlainText() != null && item.getPlainText().length() > 0)) {
+            if ((item.getText() != null && item.getText().length() > 0) || (item.getPlainText() != null && item.getPlainText().length() > 0)) {
                 li.bindSection(section, item);
                 addView(li);
             } else {
@@ -218,7 +218,7 @@ public class ListItemTablet extends ViewGroup implements FeedItemHolder {
             // The listener added here is removed in onDetachedFromWindow.
             pFeedItem.getSocial().addListener(this);
             setTag(pFeedItem);
-            String text = pFeedItem.getStatusText();
+            String text = pFeedItem.getText();
             if (text == null) {
                 text = pFeedItem.getPlainText();
             }
@@ -247,7 +247,7 @@ public class ListItemTablet extends ViewGroup implements FeedItemHolder {
         @Override
         public final void onItemEvent(ItemEvent event) {
             // Item events may arrive off the UI thread, so the meta rebind is posted to it.
-            FlipboardManager.instance.runOnUiThread(new Runnable() {
+            FlipboardManager.instance.postOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     bindMeta();

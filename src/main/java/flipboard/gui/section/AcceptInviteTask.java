@@ -6,7 +6,7 @@ import flipboard.activities.FirstRunActivity;
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.gui.dialog.ConfirmDialog;
-import flipboard.model.Invite;
+import flipboard.model.ContributorInvite;
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
 import flipboard.util.AndroidUtil;
@@ -22,13 +22,13 @@ final class AcceptInviteTask implements Runnable {
 
     @Override
     public final void run() {
-        Invite invite = (Invite) this.invite;
+        ContributorInvite invite = (ContributorInvite) this.invite;
         FlipboardActivity flipboardActivity = (FlipboardActivity) this.outer.section.getActivity();
         // Skipped when the fragment is detached or the activity is not active, so nothing starts
         // on an inactive screen.
         if (flipboardActivity != null && flipboardActivity.isActive()) {
             User user = this.outer.section.appState.getUser();
-            if (!user.isSetUp()) {
+            if (!user.isNotInLaunchFlow()) {
                 AndroidUtil.commit(FlipboardManager.instance.prefs.edit().putBoolean("show_firstlaunch_smartlink_message", false));
                 Intent intent = new Intent(flipboardActivity, FirstRunActivity.class);
                 intent.addFlags(131072);
@@ -37,7 +37,7 @@ final class AcceptInviteTask implements Runnable {
                 // finish() closes this screen so first run replaces it, carrying the invite-dialog
                 // extra.
                 flipboardActivity.finish();
-            } else if (user.isAnonymous()) {
+            } else if (user.hasNoFlipboardAccount()) {
                 ConfirmDialog confirmDialog = new ConfirmDialog();
                 confirmDialog.setTitle(R.string.createAccountTitle);
                 confirmDialog.setMessage(R.string.createAccountMessage);

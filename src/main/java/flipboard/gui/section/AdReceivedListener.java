@@ -26,7 +26,7 @@ final class AdReceivedListener implements Observer {
             Log log = Logging.advertising;
             Object[] logArgs = {cover.title};
             // The ad page is inserted through postUi, not on the thread that delivered the event.
-            sectionFragment.appState.postUi(new AdRefreshRunnable(this));
+            sectionFragment.appState.postOnMainThread(new AdRefreshRunnable(this));
             break;
         default:
             break;

@@ -96,7 +96,7 @@ final class ApplyGroupsTask implements Runnable {
                     }
                     // Reposting returns before the loading flag is cleared, so the load counts as
                     // running until every group is placed.
-                    FlipboardManager.instance.postOnMainThreadDelayed(200L, this);
+                    FlipboardManager.instance.postDelayed(200L, this);
                     return;
                 }
                 // size grows per group so the batch keeps its order. Example: three groups
@@ -133,8 +133,8 @@ final class ApplyGroupsTask implements Runnable {
             }
             this.outer.section.tryInsertAdPage();
             // Fewer than 50 visible items, with more feed available, triggers another fetch.
-            if (this.outer.section.visibleItems.size() < 50 && !this.outer.section.section.isEndOfFeed() && this.outer.section.section.hasItems()) {
-                if (this.outer.section.section.fetchMore(false)) {
+            if (this.outer.section.visibleItems.size() < 50 && !this.outer.section.section.isEndOfFeed() && this.outer.section.section.isLoaded()) {
+                if (this.outer.section.section.loadMore(false)) {
                     this.outer.section.updateScrubberOrLoading();
                 }
             }

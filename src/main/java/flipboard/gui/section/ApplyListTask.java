@@ -15,6 +15,6 @@ final class ApplyListTask implements Runnable {
     public final void run() {
         // The reload flag is cleared only after the items are processed.
         this.section.processNewItems(this.list, true);
-        this.section.section.setNeedsReload(false);
+        this.section.section.setNeedsRefresh(false);
     }
 }

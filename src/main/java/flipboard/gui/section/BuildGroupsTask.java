@@ -71,7 +71,7 @@ final class BuildGroupsTask implements Runnable {
             }
             // Stops after count groups unless loadAll is set, and always stops when items run out.
             for (int i = 0; (i < this.count || this.loadAll) && !this.items.isEmpty(); i++) {
-                if (this.items.get(0) == null || !((FeedItem) this.items.get(0)).isMultiPage()) {
+                if (this.items.get(0) == null || !((FeedItem) this.items.get(0)).hasChildGroups()) {
                     // Dense layout is used when the section asks for it or when more than 25 items
                     // are waiting.
                     Group group = this.section.buildGroup(this.items, this.groups, this.extras, this.section.getContentWidth(), this.section.getContentHeight(), this.section.section.isDense() || this.items.size() > 25);

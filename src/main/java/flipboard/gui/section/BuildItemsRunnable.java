@@ -63,7 +63,7 @@ final class BuildItemsRunnable implements Runnable {
                 }
             }
             // Views are built here and then handed to the UI queue to be added to the page list.
-            FlipboardManager.instance.postUi(new ApplyItemsRunnable(this , newViews));
+            FlipboardManager.instance.postOnMainThread(new ApplyItemsRunnable(this , newViews));
         }
     }
 }

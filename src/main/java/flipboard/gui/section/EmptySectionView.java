@@ -37,12 +37,12 @@ public final class EmptySectionView extends SectionLayout {
 
     final void showLoading() {
         // Posted to the main thread, so this may be called from any thread.
-        FlipboardManager.instance.runOnMainThread(new ShowLoadingRunnable(this));
+        FlipboardManager.instance.postOnMainThread(new ShowLoadingRunnable(this));
     }
 
     public final void hideLoading() {
         // Posted to the main thread, like showLoading.
-        FlipboardManager.instance.runOnMainThread(new HideLoadingRunnable(this));
+        FlipboardManager.instance.postOnMainThread(new HideLoadingRunnable(this));
     }
     
 }

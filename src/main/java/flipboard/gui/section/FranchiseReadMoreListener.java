@@ -20,17 +20,17 @@ final class FranchiseReadMoreListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Without a franchise id, the click does nothing.
         if (sectionLayout.group.franchise.franchiseId != null) {
-            Section2 section = sectionLayout.appState.getSectionManager().getSectionById(sectionLayout.group.franchise.franchiseId);
+            Section2 section = sectionLayout.appState.getUser().findSection(sectionLayout.group.franchise.franchiseId);
             // An unknown section is created from the franchise id and title. It is added to the
             // section manager before the intent is built.
             if (section == null) {
                 section = new Section2(sectionLayout.group.franchise.franchiseId, sectionLayout.group.franchise.franchiseTitle, null, null, false);
-                sectionLayout.appState.getSectionManager().addSection(section);
+                sectionLayout.appState.getUser().addSectionAndSync(section, true, null);
             }
             Bundle args = new Bundle();
             // The source argument records that the section was opened from this read-more link.
             args.putString("source", "franchiseReadMore");
-            Intent intent = section.buildIntent(sectionLayout.getContext(), args);
+            Intent intent = section.getLaunchIntent(sectionLayout.getContext(), args);
             intent.putExtra("update_section_if_needed", true);
             sectionLayout.getContext().startActivity(intent);
         }

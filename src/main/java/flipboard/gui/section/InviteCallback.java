@@ -47,6 +47,6 @@ final class InviteCallback implements ResultCallback {
         }
         confirmDialog.setPositiveButton(R.string.ok_button);
         // The posted runnable checks that the activity is still alive before showing the dialog.
-        sectionFragment.appState.postUi(new InviteDialogRunnable(this, confirmDialog));
+        sectionFragment.appState.postOnMainThread(new InviteDialogRunnable(this, confirmDialog));
     }
 }

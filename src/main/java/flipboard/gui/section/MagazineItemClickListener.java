@@ -36,11 +36,11 @@ final class MagazineItemClickListener implements View.OnClickListener {
         if (activity != null && md != null) {
             Bundle b = new Bundle();
             b.putString("source", "magazine-like");
-            Intent intent = md.buildIntent(activity, b);
+            Intent intent = md.getLaunchIntent(activity, b);
             
             // Adds the section only if the user does not already have it.
             if (FlipboardManager.instance.getUser().findSection(md.getSectionId()) == null) {
-                FlipboardManager.instance.getUser().addSection(md);
+                FlipboardManager.instance.getUser().addSectionAndSync(md, true, null);
             }
             // The dialog is dismissed before the new activity starts.
             adapter.dialog.dismiss();

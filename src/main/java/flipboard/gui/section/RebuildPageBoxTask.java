@@ -27,7 +27,7 @@ final class RebuildPageBoxTask implements Runnable {
                 // The scan stops at the first match.
                 for (int i = 0; i < this.outer.section.groups.size() && !z; i++) {
                     Group group = this.outer.section.groups.get(i);
-                    if (group.pagebox != null && group.pagebox.matches(feedGroup)) {
+                    if (group.pagebox != null && group.pagebox.isSameGroup(feedGroup)) {
                         z = true;
                     }
                 }

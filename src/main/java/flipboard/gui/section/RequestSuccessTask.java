@@ -35,7 +35,7 @@ final class RequestSuccessTask implements Runnable {
             return;
         }
         FeedItem feedItem = new FeedItem();
-        feedItem.sectionId = this.result;
+        feedItem.remoteId = this.result;
         feedItem.type = "section";
         FlipboardActivity flipboardActivity = (FlipboardActivity) this.outer.section.getActivity();
         // Opening is skipped if the fragment was detached in the meantime.

@@ -36,7 +36,7 @@ final class ScrollPageRunnable implements Runnable {
             if (page <= 1) {
                 pager.recordImpressions(position);
             }
-            pager.appState.runOnMainThread(new ScrubberRefreshRunnable(this));
+            pager.appState.postOnMainThread(new ScrubberRefreshRunnable(this));
         }
 
         if (pager.useCoverStories) {

@@ -232,20 +232,20 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      * shows one yet, or refreshed if one already does. Either step is posted to the UI thread.
      */
     static void access$2300(SectionFragment fragment, FeedItem headerItem) {
-        if (!FlipboardManager.limitedMode) {
+        if (!FlipboardManager.readOnly) {
             fragment.profileGroup = fragment.createProfileGroup(headerItem);
             if (fragment.profileGroup != null) {
                 if (!fragment.hasItemOfType("synthetic-client-profile-page")) {
-                    FlipboardManager.instance.postOnUiThread(new AddProfilePageRunnable(fragment));
+                    FlipboardManager.instance.postOnMainThread(new AddProfilePageRunnable(fragment));
                 } else {
-                    FlipboardManager.instance.postOnUiThread(new RefreshProfilePageRunnable(fragment));
+                    FlipboardManager.instance.postOnMainThread(new RefreshProfilePageRunnable(fragment));
                 }
             }
         }
     }
 
     static void access$2400(SectionFragment fragment, boolean fromStart) {
-        fragment.appState.postOnUiThread(new AddPagesRunnable(fragment, fromStart));
+        fragment.appState.postOnMainThread(new AddPagesRunnable(fragment, fromStart));
     }
 
     static boolean access$2600(SectionFragment fragment, String type) {
@@ -257,7 +257,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
     }
 
     static void access$3000(SectionFragment fragment) {
-        FlipboardManager.instance.postOnUiThread(new RefreshPagesRunnable(fragment));
+        FlipboardManager.instance.postOnMainThread(new RefreshPagesRunnable(fragment));
     }
 
     /**
@@ -280,7 +280,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
     static boolean access$4600(SectionFragment fragment) {
         Map<FeedItem, Integer> seenPages = new HashMap<>();
         boolean duplicateFound;
-        if (FlipboardManager.instance.debugMode) {
+        if (FlipboardManager.instance.developerMode) {
             int pageIndex = 0;
             duplicateFound = false;
             for (Group group : fragment.groups) {
@@ -326,13 +326,13 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             // sees the values from the moment the flip finished.
             int previousIndex = currentViewIndex;
             int activeFlips = getSectionPageList().getActiveFlipCount();
-            appState.postOnUiThread(new ScrollPageRunnable(this, activeFlips, previousIndex, direction));
+            appState.postOnMainThread(new ScrollPageRunnable(this, activeFlips, previousIndex, direction));
             Analytics.instance.increment("layoutViewFlips");
         } else if (state == FlipState.FLIP_WILL_COMPLETE) {
-            appState.postOnUiThread(new UpdateScrubberRunnable(this));
+            appState.postOnMainThread(new UpdateScrubberRunnable(this));
         } else if (state == FlipState.FLIPS_IDLE) {
             int currentIndex = pagerView.getCurrentIndex();
-            FlipboardManager.instance.postOnUiThread(new ReloadRunnable(this));
+            FlipboardManager.instance.postOnMainThread(new ReloadRunnable(this));
             // Cover stories load more once the last page has been reached
             if (useCoverStories && currentIndex == groups.size() - 1) {
                 // The config delay is in seconds and is converted to milliseconds; 1.5 gives 1500
@@ -384,7 +384,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         // finished.
         String sectionId = getArguments().getString("sid");
         if (sectionId != null) {
-            section = appState.getUser().getSection(sectionId);
+            section = appState.getUser().findSection(sectionId);
         }
         refreshCallback = new SectionRefreshCallback(this);
         if (section != null) {
@@ -422,7 +422,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 }
                 // get rid of sectionCover pages
                 if (item.id != null && !item.type.equals("sectionCover")
-                        && !appState.getUser().isFollowing(item, (String) null)) {
+                        && !appState.getUser().isItemMuted(item, (String) null)) {
                     addVisibleItem(item);
                 }
 
@@ -436,11 +436,11 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             // Fetch again after ten minutes away or when the section has nothing yet
             if (savedInstanceState == null && NetworkManager.instance.isOnline() &&
                     (SystemClock.elapsedRealtime() - section.lastViewedTime > 10 * 60 * 1000L ||
-                            !section.isPopulated())) {
-                section.fetchNew(false);
+                            !section.isLoaded())) {
+                section.refresh(false, null, false, null);
                 // When old items are already shown, the next `processNewItems` call is flagged as
                 // the result of this fetch.
-                if (section.isPopulated()) {
+                if (section.isLoaded()) {
                     showFetchProgress();
                     skipNextAdd = true;
                 }
@@ -669,7 +669,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      */
     final void processNewItems(List<FeedItem> newItems, boolean fromTop) {
         FeedItem refer = null;
-        appState.checkThread("processNewItems");
+        appState.checkMainThread("processNewItems");
         dismissFetchProgress();
         // `skipNextAdd` is consumed here, so only the first batch after a user-started fetch
         // counts as the initial load.
@@ -791,7 +791,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                     // `skipHidden` is set are skipped. Refresh items and items the user follows
                     // are not laid out, but they can still set the autoOpen target.
                     if (item.id != null && !section.isPendingItem(item) && (!skipHidden || !item.seen)) {
-                        if (!item.isRefreshItem() && !appState.getUser().isFollowing(item, (String) null)) {
+                        if (!item.isRefreshItem() && !appState.getUser().isItemMuted(item, (String) null)) {
                             addVisibleItem(item);
                             added = true;
                         }
@@ -803,7 +803,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 if (added && needMorePages()) {
                     addPages(false);
                 }
-            } else if (initialLoad && FlipboardManager.instance.debugMode) {
+            } else if (initialLoad && FlipboardManager.instance.developerMode) {
                 FlipboardActivity activity = (FlipboardActivity) getActivity();
                 activity.getToaster().show(Toast.LENGTH_SHORT, activity.getString(R.string.no_new_items) + " oops");
             }
@@ -1077,7 +1077,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 } else {
                     SectionLayout page = createPageView(context, group);
                     if (group.showsSectionHeader) {
-                        if (section.hasHeader()) {
+                        if (section.hasSubsections()) {
                             page.showSubsectionHeader();
                         }
                         page.addSectionHeader(section);
@@ -1122,7 +1122,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         SectionLayout groupView = createPageView(getActivity(), pageGroup);
 
         if (pageGroup.showsSectionHeader) {
-            if (section.hasHeader()) {
+            if (section.hasSubsections()) {
                 groupView.showSubsectionHeader();
             }
             groupView.addSectionHeader(section);
@@ -1266,7 +1266,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         Activity activity = getActivity();
         // The section was removed from the user while this screen was hidden, so the screen is
         // closed.
-        if (section != null && !appState.getUser().hasSection(section) && activity != null) {
+        if (section != null && !appState.getUser().containsSection(section) && activity != null) {
             activity.finish();
             return;
         }
@@ -1326,13 +1326,13 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         if (tappedItem.type.equals("section") && tappedItem.section != null && tappedItem.section.remoteId != null) {
             Section2 linkedSection = new Section2(tappedItem.section.remoteId, tappedItem.section.title,
                     tappedItem.section.service, tappedItem.section.getImageUrl(), tappedItem.section.isPrivate);
-            if (appState.getUser().getSection(linkedSection.getRemoteId()) == null) {
-                appState.getUser().cacheSection(linkedSection);
+            if (appState.getUser().findSection(linkedSection.getRemoteId()) == null) {
+                appState.getUser().addPendingSection(linkedSection);
             }
             Bundle extras = new Bundle();
             extras.putString("source", "sectionItem");
             extras.putString("originSectionIdentifier", section.getRemoteId());
-            startActivity(linkedSection.createIntent(getActivity(), extras));
+            startActivity(linkedSection.getLaunchIntent(getActivity(), extras));
             return;
         } else if (tappedItem.type.equals("status")) {
             if (FlipboardApplication.instance.isTablet()) {
@@ -1440,7 +1440,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      * the franchise event in step with the page.
      */
     final void setCurrentViewIndex(int i) {
-        FlipboardManager.instance.checkThread("SectionFragment:setCurrentViewIndex");
+        FlipboardManager.instance.checkMainThread("SectionFragment:setCurrentViewIndex");
         currentViewIndex = i;
         tryNukeOldPages();
         if (i < groups.size()) {
@@ -1478,7 +1478,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             FeedItem item = group.pageInfo.item;
             if (item.trackingParams != null) {
                 for (String key : item.trackingParams.keySet()) {
-                    franchiseEvent.set(key, item.trackingParams.getValue(key));
+                    franchiseEvent.set(key, item.trackingParams.get(key));
                 }
             }
         }
@@ -1515,7 +1515,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      * section items, as in the fetch they came from.
      */
     final void tryNukeOldPages() {
-        FlipboardManager.instance.checkThread("SectionFragment:tryNukeOldPages");
+        FlipboardManager.instance.checkMainThread("SectionFragment:tryNukeOldPages");
         // Drops the old pages after the gap while the user has not flipped past it
         if (hasGap && gapIndex > currentViewIndex && pagerView.getActiveFlipCount() == 0) {
             hideLoadingPage();
@@ -1552,7 +1552,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      */
     final void checkViewGroupSizes(String operation) {
         if (pagerView.getPageCount() != groups.size() && !sizeMismatchReported) {
-            if (FlipboardManager.instance.debugMode) {
+            if (FlipboardManager.instance.developerMode) {
                 Exception exception = new IllegalStateException("Size mismatch: Views are " + pagerView.getPageCount()
                         + " and Groups are " + groups.size() + " after " + operation);
                 exception.fillInStackTrace();
@@ -1580,7 +1580,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                         FeedItem item = holder.getItem();
                         if (item.trackSeen && !item.seen) {
                             FlipboardManager.instance.markItemSeen(section, item);
-                            appState.postOnUiThread(new ItemHolderTask(this, holder));
+                            appState.postOnMainThread(new ItemHolderTask(this, holder));
                         }
                     }
 
@@ -1600,7 +1600,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      * 10 - 1 - 5 = 4, so more are needed.
      */
     final boolean needMorePages() {
-        appState.checkThread("SectionFragment:needMorePages");
+        appState.checkMainThread("SectionFragment:needMorePages");
         return pagerView != null && groups.size() - 1 - currentViewIndex < 5;
     }
 
@@ -1613,7 +1613,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         List<Group> groups = new ArrayList<Group>();
         List<FeedItem> childItems = new ArrayList<FeedItem>(parent.albumItems);
         for (FeedItem item : parent.albumItems) {
-            if (appState.getUser().isFollowing(item, section.getSectionId())) {
+            if (appState.getUser().isItemMuted(item, section.getSectionId())) {
                 childItems.remove(item);
             }
             item.parentItem = parent;
@@ -1628,7 +1628,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 PageInfo pageInfo = new PageInfo(parent);
                 pageInfo.title = parent.title;
                 if (parent.covers != null && parent.covers.size() > 0) {
-                    pageInfo.imageUrl = parent.covers.get(0).imageUrl;
+                    pageInfo.imageUrl = parent.covers.get(0).url;
                 }
                 pageInfo.pageIndex = pageIndex;
                 pageIndex++;
@@ -1649,7 +1649,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      */
     final void addPages(boolean fromStart) {
         boolean hasPending = true;
-        appState.checkThread("SectionFragment:addPages");
+        appState.checkMainThread("SectionFragment:addPages");
         FlipboardActivity activity = (FlipboardActivity) getActivity();
         if (activity != null && loadingFlag.compareAndSet(false, true)) {
             if (pendingItems.isEmpty()) {
@@ -1689,7 +1689,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      * index.
      */
     final void addGroupAt(int groupIndex, Group group) {
-        appState.checkThread("addGroup with index");
+        appState.checkMainThread("addGroup with index");
         if (groupIndex == currentViewIndex && franchiseGroup == null) {
             startFranchiseEvent(group);
         }
@@ -1716,7 +1716,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      */
     private boolean hasDuplicateSidebarGroup(List<FeedGroup> feedGroups, String groupType) {
         boolean failure;
-        if (FlipboardManager.instance.debugMode) {
+        if (FlipboardManager.instance.developerMode) {
             Set<Integer> positions = new HashSet<Integer>();
             StringBuffer exceptionBuffer = new StringBuffer();
             failure = false;
@@ -2069,8 +2069,8 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             // orientation, or the item does.
             boolean forceImageContainer = isPortrait && templateLayout.fullBleedPortrait
                     || !isPortrait && templateLayout.fullBleedLandscape || item.fullBleed;
-            boolean hasTitle = item.getTitleText() != null && item.getTitleText().length() > 0;
-            boolean hasByline = item.getAuthorText() != null && item.getAuthorText().length() > 0;
+            boolean hasTitle = item.getTitle() != null && item.getTitle().length() > 0;
+            boolean hasByline = item.getDisplayName() != null && item.getDisplayName().length() > 0;
             ViewGroup contentView;
             if (group.isInterstitial) {
                 // The first interstitial ever shown is the education page. The preference is then
@@ -2219,7 +2219,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                     View.inflate(contentView.getContext(), R.layout.pending_loading_item, contentView);
                 }
                 View sharingButton = contentView.findViewById(R.id.show_sharing_button);
-                if (sharingButton != null && FlipboardManager.limitedMode) {
+                if (sharingButton != null && FlipboardManager.readOnly) {
                     sharingButton.setVisibility(View.INVISIBLE);
                 }
                 contentView.setOnClickListener(this);
@@ -2289,7 +2289,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             }
             Dialogs.showSuccess((FlipboardActivity) getActivity(), text);
             if (!section.isSubscribed()) {
-                appState.getUser().addSection(section, "layoutView");
+                appState.getUser().addSectionAndSync(section, true, "layoutView");
                 tabletSectionView.updateAddButton();
             }
             Analytics.instance.increment("sectionAddButtonTapped");
@@ -2330,7 +2330,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             changeDensity.putExtra("sid", section.getSectionId());
             startActivityForResult(changeDensity, REQUEST_CODE_CHANGE_SECTION_PROMINENCE);
         } else if (item.getItemId() == 34235) {
-            if (section.startFetch(true)) {
+            if (section.refresh(true, null, false, null)) {
                 // The debug list is kept and grows with each use, so earlier fake items are posted
                 // again. The ten new ones are inserted at its front.
                 if (debugItems == null) {
@@ -2409,11 +2409,11 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 // Picking the current section does nothing. An unknown id opens a placeholder
                 // section cached under that id.
                 if (!section.isSameSection(subsectionSid)) {
-                    Section2 s = appState.getUser().getSection(subsectionSid);
+                    Section2 s = appState.getUser().findSection(subsectionSid);
                     if (s == null) {
                         // Stub section for an id that is not known yet
                         s = new Section2(subsectionSid, "Title", "Service", "image", false);
-                        appState.getUser().cacheSection(s);
+                        appState.getUser().addPendingSection(s);
                     }
                     Bundle usageBundle = new Bundle();
                     usageBundle.putString("source", "masthead");
@@ -2422,7 +2422,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                         usageBundle.putString("sectionGroupIdentifier", groupId);
                     }
                     usageBundle.putString("originSectionIdentifier", section.getRemoteId());
-                    startActivity(s.createIntent(getActivity(), usageBundle));
+                    startActivity(s.getLaunchIntent(getActivity(), usageBundle));
                 }
             }
         } else if (requestCode == REQUEST_CODE_VIEW_DETAILS) {
@@ -2461,7 +2461,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             usageBundle.putString("source", "prominenceOverride");
 
             FlipboardActivity fbActivity = (FlipboardActivity) getActivity();
-            startActivity(section.createIntent(fbActivity, usageBundle));
+            startActivity(section.getLaunchIntent(fbActivity, usageBundle));
             fbActivity.overridePendingTransition(0, 0);
             fbActivity.finish();
         }
@@ -2558,7 +2558,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             groups.remove(0);
         }
         addGroupAt(0, topGroup);
-        if (section.hasHeader()) {
+        if (section.hasSubsections()) {
             page.showSubsectionHeader();
         }
         page.addSectionHeader(section);
@@ -2591,7 +2591,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         // Menus open only when no flip is in progress and no activity is launching. Debug mode
         // shows a layout debug menu instead.
         if (!appState.isLaunchingActivity() && flipContainer != null && flipContainer.getActiveFlipCount() <= 0) {
-            if (!FlipboardManager.instance.debugMode) {
+            if (!FlipboardManager.instance.developerMode) {
                 LinkifyUtil.showItemMenu((FlipboardActivity) getActivity(), section, ((FeedItemHolder) v).getItem());
             } else if (v instanceof FeedItemHolder) {
                 ConfirmDialog confirmDialog = new ConfirmDialog();
@@ -2638,7 +2638,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      * is reset to `startIndex`.
      */
     private void attachAdManager(int startIndex) {
-        if (section.isPopulated()) {
+        if (section.isLoaded()) {
             boolean first;
             if (adManager == null) {
                 synchronized (lock) {
@@ -2677,7 +2677,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      * `addPages`, so an ad is never placed while pages are being built.
      */
     final void tryInsertAdPage() {
-        appState.checkThread("tryCreateAndInsertAdPage");
+        appState.checkMainThread("tryCreateAndInsertAdPage");
         int startIndex;
         if (this.pagerView != null) {
             startIndex = this.pagerView.getCurrentIndex();
@@ -2743,7 +2743,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      * valid. It then restarts ad counting from the current page.
      */
     private void clearAdPages() {
-        appState.checkThread("clearAdPagesAndReinitAds");
+        appState.checkMainThread("clearAdPagesAndReinitAds");
         SectionPageList sectionPages = getSectionPageList();
         if (sectionPages != null) {
             for (int groupIndex = groups.size() - 1; groupIndex >= 0; groupIndex--) {
@@ -2811,7 +2811,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
     public final void onPageboxClick(View v) {
         FeedItem pbFeedItem = (FeedItem) v.getTag();
         Section2 pagebox = new Section2(pbFeedItem.remoteId, pbFeedItem.title, null, null, false);
-        appState.getUser().cacheSection(pagebox);
+        appState.getUser().addPendingSection(pagebox);
         Bundle usageBundle = new Bundle();
         usageBundle.putString("source", "pagebox");
         usageBundle.putString("sectionGroupIdentifier", pbFeedItem.sectionGroupId);
@@ -2826,7 +2826,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         }
         usageBundle.putString("originSectionIdentifier", section.getRemoteId());
 
-        startActivity(pagebox.createIntent(getActivity(), usageBundle));
+        startActivity(pagebox.getLaunchIntent(getActivity(), usageBundle));
         AdManager.trackClick(pbFeedItem.clickUrl, (List) null);
     }
 
@@ -2852,8 +2852,8 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      */
     private void refetchSection() {
         skipNextAdd = true;
-        appState.syncUser(appState.getUser());
-        section.fetchNew(true);
+        appState.getUser().sync();
+        section.refresh(true, null, false, null);
         showFetchProgress();
     }
 
@@ -2971,7 +2971,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
     public final boolean hasSavedItem() {
         for (Group g : groups) {
             for (FeedItem i : g.items) {
-                if (FlipboardManager.instance.getUser().isFollowing(i, section.getSectionId())) {
+                if (FlipboardManager.instance.getUser().isItemMuted(i, section.getSectionId())) {
                     return true;
                 }
             }

@@ -206,7 +206,7 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 			menu.findActionItem(R.id.menu_overflow).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			menu.findActionItem(R.id.menu_section_settings).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			menu.findActionItem(R.id.menu_remove_section).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-			if (FlipboardManager.instance.debugMode) {
+			if (FlipboardManager.instance.developerMode) {
 				menu.addLabel("Layout: " + layout.name);
 				menu.addItem(Menu.NONE, 457891, Menu.NONE, "ContentDrawer search");
 			}
@@ -254,7 +254,7 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 	 * mode changes nothing.
 	 */
 	public final void configureSectionMenu(Section2 section) {
-		if (!FlipboardManager.restrictedMode) {
+		if (!FlipboardManager.readOnly) {
 			if (section.isMagazine() && section.isOwner(FlipboardManager.instance.getUser())) {
 				menu.findActionItem(R.id.menu_edit_section).setItemVisible(true);
 				if (section.canInviteContributors()) {
@@ -512,7 +512,7 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 			actionBar.setCenterHidden();
 		}
 		final FlipboardManager flipboardManager = FlipboardManager.instance;
-		FeedInfo feedInfo = flipboardManager.getFeedInfo(section.getService());
+		FeedInfo feedInfo = flipboardManager.getServiceInfo(section.getService());
 		FLTextView2 titleTextView = (FLTextView2) findViewById(R.id.section_title);
 		Context context = getContext();
 		int logoResId = section.getLogoResource(darkMode);
@@ -587,7 +587,7 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 		// launch.
 		if (!LaunchActivity.isFirstLaunch()) {
 			ActionBarItem composeItem = menu.findActionItem(R.id.menu_compose);
-			if (this.section.getMeta().composeService != null) {
+			if (this.section.getSectionInfo().composeService != null) {
 				composeItem.setItemVisible(true);
 				int resId = darkMode ? R.drawable.ic_compose_dark : R.drawable.ic_compose;
 				composeItem.getIconView().setImageResource(resId);
@@ -621,7 +621,7 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 		menu.addItem(Menu.NONE, 34234, Menu.NONE,
 			FlipboardApplication.instance.getString(R.string.debug_menu_item_title_temporarily_change_text_size))
 			.setSubtitle(SettingsDensityActivity.getDensityLabel(this.section.getRemoteId(), true));
-		if (FlipboardManager.instance.debugMode) {
+		if (FlipboardManager.instance.developerMode) {
 			menu.addItem(Menu.NONE, 34235, Menu.NONE, "Fake refresh items");
 		}
 	}
@@ -963,7 +963,7 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 	 */
 	public final void updateTitleIconVisibility() {
 		ImageView titleIcon = (ImageView) findViewById(R.id.section_title_icon);
-		if (section.hasTitleMenu()) {
+		if (section.hasSubsections()) {
 			titleIcon.setVisibility(View.VISIBLE);
 		} else {
 			titleIcon.setVisibility(View.INVISIBLE);
@@ -982,12 +982,12 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 				usageEvent.setValue("partner_id", section.getPartnerId());
 				usageEvent.setValue("item_id", feedItem.id);
 				usageEvent.setValue("item_type", feedItem.type);
-				usageEvent.setValue("url", feedItem.sourceURL);
+				usageEvent.setValue("url", feedItem.sourceUrl);
 				usageEvent.setValue("item_partner_id", feedItem.getPartnerId());
 
 				// log the source item (aggregation)
 				FeedItem firstItem = feedItem.getPrimaryItem();
-				FeedItem deaggregatedItem = firstItem.getOriginalItem();
+				FeedItem deaggregatedItem = firstItem.getReferredItem();
 				if (deaggregatedItem == firstItem) {
 					deaggregatedItem = firstItem;
 				}

@@ -16,7 +16,7 @@ final class SectionRefreshCallback implements Callback<Object> {
     @Override
     public final void onResult(Object result) {
         // Posted to the main thread because the launch touches the activity.
-        pager.appState.runOnMainThread(new RefreshRunnable(this));
+        pager.appState.postOnMainThread(new RefreshRunnable(this));
     }
 
 }

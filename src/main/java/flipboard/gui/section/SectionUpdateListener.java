@@ -27,7 +27,7 @@ final class SectionUpdateListener implements Observer {
             }
             // With items, pages are added. With none, the loading page is hidden and the fetch
             // progress is dismissed.
-            if (this.section.section.hasItems()) {
+            if (this.section.section.isLoaded()) {
                 boolean refresh = ((JsonObject) obj3).getBoolean("refresh");
                 if (refresh) {
                     DrawerCallback drawerCallback;

@@ -29,11 +29,11 @@ final class SectionUpdateListener2 implements Observer {
         // Other states are ignored, and the listener stays registered until the update ends.
         if (ended) {
             // The listener removes itself on END_UPDATE, so it acts at most once per registration.
-            section.removeUpdateListener(this);
+            section.removeObserver(this);
             SectionLayout.refreshTitle(sectionLayout);
             if (isSecondaryButtonTarget && hasNewTitle) {
                 // Set the new title
-                sectionLayout.appState.postUi(new SetTextRunnable(this, title));
+                sectionLayout.appState.postOnMainThread(new SetTextRunnable(this, title));
             }
         }
     }

@@ -21,10 +21,10 @@ final class SectionsChangedListener implements Observer {
         // SECTIONS_CHANGED posts both runnables, with post-follow tracking first.
         // FOLLOWING_CHANGED only refreshes the items.
         if (event == FlipboardEvent.SECTIONS_CHANGED) {
-            FlipboardManager.instance.post(new PostFollowRunnable(this));
+            FlipboardManager.instance.postOnMainThread(new PostFollowRunnable(this));
         }
         if (event == FlipboardEvent.SECTIONS_CHANGED || event == FlipboardEvent.FOLLOWING_CHANGED) {
-            FlipboardManager.instance.post(new RefreshSectionsRunnable(this));
+            FlipboardManager.instance.postOnMainThread(new RefreshSectionsRunnable(this));
         }
     }
 }

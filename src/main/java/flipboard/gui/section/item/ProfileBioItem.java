@@ -176,8 +176,8 @@ public class ProfileBioItem extends ViewGroup implements FeedItemHolder {
                 } else {
                     this.avatar.setImageResourceId(R.drawable.avatar_blank_gray);
                 }
-                if (author.displayName != null) {
-                    this.nameLabel.setText(author.displayName);
+                if (author.name != null) {
+                    this.nameLabel.setText(author.name);
                 }
                 if (author.firstName != null) {
                     firstName = author.firstName;
@@ -193,8 +193,8 @@ public class ProfileBioItem extends ViewGroup implements FeedItemHolder {
                 this.bioText.setText(StringUtil.format(getResources().getString(R.string.first_name_section_of_last_name), firstName, lastName));
                 // Label priority: the viewer's own profile comes first, then sections the viewer
                 // owns, and follow is the fallback.
-                String str = FlipboardManager.instance.getCurrentAccount().userId.equals(author.userId) ? getResources().getString(R.string.account)
-                        : section.isOwner() ? getResources().getString(R.string.edit)
+                String str = FlipboardManager.instance.getUser().uid.equals(author.userId) ? getResources().getString(R.string.account)
+                        : section.isOwner(FlipboardManager.instance.getUser()) ? getResources().getString(R.string.edit)
                         : getResources().getString(R.string.follow);
                 this.followButton.setText(str);
                 this.followButton.setOnClickListener(new FollowClickListener(this));

@@ -21,7 +21,7 @@ import flipboard.gui.item.FeedItemHolder;
 import flipboard.io.NetworkManager;
 import flipboard.model.FeedGroup;
 import flipboard.model.FeedItem;
-import flipboard.model.KeyValue;
+import flipboard.model.UsageSectionItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section2;
 import flipboard.util.AndroidUtil;
@@ -103,7 +103,7 @@ public class ProfileSummaryItem extends ViewGroup implements FeedItemHolder {
     public final void bind(Section2 section, FeedItem feedItem) {
         this.feedSection = section;
         this.feedItem = feedItem;
-        List<FeedGroup> feedGroups = section.getFeedGroups();
+        List<FeedGroup> feedGroups = section.getSidebarGroups();
         if (feedGroups != null) {
             FeedGroup contributorMagazines = null;
             // Counts the thumbnail slots already filled, carried across groups so later magazines
@@ -115,7 +115,7 @@ public class ProfileSummaryItem extends ViewGroup implements FeedItemHolder {
             for (FeedGroup feedGroup : feedGroups) {
                 if (feedGroup.type.contains("magazines")) {
                     if (feedGroup.stats != null) {
-                        for (KeyValue keyValue : feedGroup.stats) {
+                        for (UsageSectionItem keyValue : feedGroup.stats) {
                             // A missing value shows as "0". For the two matched keys, label must
                             // be non-null because it is upper-cased directly.
                             String value = keyValue.value != null ? keyValue.value : "0";
@@ -269,11 +269,11 @@ public class ProfileSummaryItem extends ViewGroup implements FeedItemHolder {
      */
     public final void openProfile(FeedItem feedItem) {
         Section2 targetSection = null;
-        if (feedItem.sectionId != null) {
-            targetSection = FlipboardManager.instance.getCurrentAccount().getSectionById(feedItem.sectionId);
+        if (feedItem.remoteId != null) {
+            targetSection = FlipboardManager.instance.getUser().findSection(feedItem.remoteId);
         }
         if (targetSection == null) {
-            targetSection = new Section2(feedItem.feedId, feedItem.title, feedItem.sectionUrl, feedItem.sectionFlag, false);
+            targetSection = new Section2(feedItem.remoteId, feedItem.title, feedItem.service, feedItem.getImageUrl(), false);
         }
         // getContext() must be a FlipboardActivity, or this cast throws before the null check.
         FlipboardActivity flipboardActivity = (FlipboardActivity) getContext();
@@ -283,12 +283,12 @@ public class ProfileSummaryItem extends ViewGroup implements FeedItemHolder {
                 arguments.putString("source", "profile");
                 arguments.putString("originSectionIdentifier", this.feedSection.getRemoteId());
                 arguments.putString("linkType", "magazine");
-                Intent intent = targetSection.createIntent(getContext(), arguments);
+                Intent intent = targetSection.getLaunchIntent(getContext(), arguments);
                 intent.putExtra("update_section_if_needed", true);
                 // The section is added to the account only when it is missing, and only on the
                 // online path, right before the activity starts.
-                if (FlipboardManager.instance.getCurrentAccount().getSectionById(targetSection.getRemoteId()) == null) {
-                    FlipboardManager.instance.getCurrentAccount().addSection(targetSection);
+                if (FlipboardManager.instance.getUser().findSection(targetSection.getRemoteId()) == null) {
+                    FlipboardManager.instance.getUser().addSectionAndSync(targetSection, true, null);
                 }
                 getContext().startActivity(intent);
                 return;

@@ -37,9 +37,10 @@ import java.util.Set;
  * POST markSeen?userid= {sectionid, items: [ids]},
  * GET images/NAME.png. Requests, and items added by addItem, are handled one at a time.
  * <p>
- * A section's page is an object {remoteId, items, pageKey, sectionInfo, sidebarGroups, coverItems}:
- * pageKey (the id of the page's last item) is there while further items follow, sidebarGroups and
- * coverItems only on a section's first page and on what is newer. Items are newest first. Image
+ * A section's page is an object {remoteId, items, pageKey, replace, sectionInfo, sidebarGroups,
+ * coverItems}: pageKey (the id of the page's last item) is there while further items follow,
+ * replace is set on a first page (it replaces what the client has), sidebarGroups and coverItems
+ * come only on a first page and with what is newer. Items are newest first. Image
  * URLs are kept relative in the data ("images/news.png") and answered on the server's own address.
  */
 public final class FlapServer {
@@ -352,9 +353,16 @@ public final class FlapServer {
     }
 
     /**
-     * Adds an item (a JSON object with at least "type" and "id") as the newest of the section.
+     * Adds an item (a JSON object with at least "type" and "id") as the newest of the section, which
+     * is made, titled with its id, if the data has none.
      */
     public synchronized void addItem(String sectionId, String json) {
+        if (!sections.has(sectionId)) {
+            JsonObject section = new JsonObject();
+            section.addProperty("title", sectionId);
+            section.add("items", new JsonArray());
+            sections.add(sectionId, section);
+        }
         items(sectionId).asList().add(0, JsonParser.parseString(json));
     }
 

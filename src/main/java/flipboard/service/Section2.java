@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import flipboard.activities.TOCActivity;
 import flipboard.app.R;
+import flipboard.io.NetworkManager;
 import flipboard.json.JsonObject;
 import flipboard.model.Author;
 import flipboard.model.CategoryEntry;
@@ -553,9 +554,13 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
      * server's first page replaces the items when it no longer has that one. The section is then
      * stored and its observers hear NEW_SIDEBAR_DATA and NEW_COVER_ITEM if they came, and
      * END_UPDATE with {"refresh": !more} (after EXCEPTION when the fetch failed). The callback,
-     * if any, gets the section then, or the exception.
+     * if any, gets the section then, or the exception. Offline, only a fetch the user asked for
+     * starts (and fails).
      */
     public boolean refresh(boolean userInitiated, Callback<Object> callback, boolean more, String pageKey) {
+        if (!userInitiated && !NetworkManager.instance.isOnline()) {
+            return false;
+        }
         if (!fetching.compareAndSet(false, true)) {
             return false;
         }

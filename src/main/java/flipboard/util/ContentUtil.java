@@ -34,11 +34,11 @@ public final class ContentUtil {
             default:
                 break;
         }
-        if (item.sourceURL == null) {
+        if (item.sourceUrl == null) {
             return DetailType.NONE;
         }
         if (item.type.equals("video")) {
-            Intent play = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(item.sourceURL), "video/*");
+            Intent play = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(item.sourceUrl), "video/*");
             if (play.resolveActivity(context.getPackageManager()) != null) {
                 return DetailType.VIDEO;
             }

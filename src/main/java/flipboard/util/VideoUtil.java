@@ -22,11 +22,11 @@ public final class VideoUtil {
      * was played from.
      */
     public static void play(Activity activity, FeedItem item, String sectionId) {
-        if (item.sourceURL == null) {
+        if (item.sourceUrl == null) {
             Log.main.warning("video %s has no address", item.id);
             return;
         }
-        Uri uri = Uri.parse(item.sourceURL);
+        Uri uri = Uri.parse(item.sourceUrl);
         Intent play = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/*");
         if (play.resolveActivity(activity.getPackageManager()) == null) {
             play = new Intent(Intent.ACTION_VIEW, uri);
@@ -34,7 +34,7 @@ public final class VideoUtil {
         try {
             activity.startActivity(play);
         } catch (ActivityNotFoundException e) {
-            Log.main.warning("no app plays %s", item.sourceURL);
+            Log.main.warning("no app plays %s", item.sourceUrl);
             return;
         }
         TrackingEvent event = new TrackingEvent("video");

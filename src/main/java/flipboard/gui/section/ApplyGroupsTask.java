@@ -133,8 +133,8 @@ final class ApplyGroupsTask implements Runnable {
             }
             this.outer.section.tryInsertAdPage();
             // Fewer than 50 visible items, with more feed available, triggers another fetch.
-            if (this.outer.section.visibleItems.size() < 50 && !this.outer.section.section.isEndOfFeed() && this.outer.section.section.hasItems()) {
-                if (this.outer.section.section.fetchMore(false)) {
+            if (this.outer.section.visibleItems.size() < 50 && !this.outer.section.section.isEndOfFeed() && this.outer.section.section.isLoaded()) {
+                if (this.outer.section.section.loadMore(false)) {
                     this.outer.section.updateScrubberOrLoading();
                 }
             }

@@ -231,7 +231,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      * shows one yet, or refreshed if one already does. Either step is posted to the UI thread.
      */
     static void setFirstItem(SectionFragment fragment, FeedItem headerItem) {
-        if (!FlipboardManager.limitedMode) {
+        if (!FlipboardManager.readOnly) {
             fragment.profileGroup = fragment.createProfileGroup(headerItem);
             if (fragment.profileGroup != null) {
                 if (!fragment.hasItemOfType("synthetic-client-profile-page")) {
@@ -435,11 +435,11 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             // Fetch again after ten minutes away or when the section has nothing yet
             if (savedInstanceState == null && NetworkManager.instance.isOnline() &&
                     (SystemClock.elapsedRealtime() - section.lastViewedTime > 10 * 60 * 1000L ||
-                            !section.isPopulated())) {
-                section.fetchNew(false);
+                            !section.isLoaded())) {
+                section.refresh(false, null, false, null);
                 // When old items are already shown, the next `processNewItems` call is flagged as
                 // the result of this fetch.
-                if (section.isPopulated()) {
+                if (section.isLoaded()) {
                     showFetchProgress();
                     skipNextAdd = true;
                 }
@@ -1076,7 +1076,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 } else {
                     SectionLayout page = createPageView(context, group);
                     if (group.showsSectionHeader) {
-                        if (section.hasHeader()) {
+                        if (section.hasSubsections()) {
                             page.showSubsectionHeader();
                         }
                         page.addSectionHeader(section);
@@ -1121,7 +1121,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         SectionLayout groupView = createPageView(getActivity(), pageGroup);
 
         if (pageGroup.showsSectionHeader) {
-            if (section.hasHeader()) {
+            if (section.hasSubsections()) {
                 groupView.showSubsectionHeader();
             }
             groupView.addSectionHeader(section);
@@ -1477,7 +1477,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             FeedItem item = group.pageInfo.item;
             if (item.trackingParams != null) {
                 for (String key : item.trackingParams.keySet()) {
-                    franchiseEvent.set(key, item.trackingParams.getValue(key));
+                    franchiseEvent.set(key, item.trackingParams.get(key));
                 }
             }
         }
@@ -1627,7 +1627,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 PageInfo pageInfo = new PageInfo(parent);
                 pageInfo.title = parent.title;
                 if (parent.covers != null && parent.covers.size() > 0) {
-                    pageInfo.imageUrl = parent.covers.get(0).imageUrl;
+                    pageInfo.imageUrl = parent.covers.get(0).url;
                 }
                 pageInfo.pageIndex = pageIndex;
                 pageIndex++;
@@ -2066,8 +2066,8 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             // orientation, or the item does.
             boolean forceImageContainer = isPortrait && templateLayout.fullBleedPortrait
                     || !isPortrait && templateLayout.fullBleedLandscape || item.fullBleed;
-            boolean hasTitle = item.getTitleText() != null && item.getTitleText().length() > 0;
-            boolean hasByline = item.getAuthorText() != null && item.getAuthorText().length() > 0;
+            boolean hasTitle = item.getTitle() != null && item.getTitle().length() > 0;
+            boolean hasByline = item.getDisplayName() != null && item.getDisplayName().length() > 0;
             ViewGroup contentView;
             if (group.isInterstitial) {
                 // The first interstitial ever shown is the education page. The preference is then
@@ -2216,7 +2216,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                     View.inflate(contentView.getContext(), R.layout.pending_loading_item, contentView);
                 }
                 View sharingButton = contentView.findViewById(R.id.show_sharing_button);
-                if (sharingButton != null && FlipboardManager.limitedMode) {
+                if (sharingButton != null && FlipboardManager.readOnly) {
                     sharingButton.setVisibility(View.INVISIBLE);
                 }
                 contentView.setOnClickListener(this);
@@ -2286,7 +2286,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             }
             Dialogs.showSuccess((FlipboardActivity) getActivity(), text);
             if (!section.isSubscribed()) {
-                appState.getUser().addSection(section, "layoutView");
+                appState.getUser().addSectionAndSync(section, true, "layoutView");
                 tabletSectionView.updateAddButton();
             }
             Analytics.instance.increment("sectionAddButtonTapped");
@@ -2327,7 +2327,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             changeDensity.putExtra("sid", section.getSectionId());
             startActivityForResult(changeDensity, REQUEST_CODE_CHANGE_SECTION_PROMINENCE);
         } else if (item.getItemId() == 34235) {
-            if (section.startFetch(true)) {
+            if (section.refresh(true, null, false, null)) {
                 // The debug list is kept and grows with each use, so earlier fake items are posted
                 // again. The ten new ones are inserted at its front.
                 if (debugItems == null) {
@@ -2555,7 +2555,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             groups.remove(0);
         }
         addGroupAt(0, topGroup);
-        if (section.hasHeader()) {
+        if (section.hasSubsections()) {
             page.showSubsectionHeader();
         }
         page.addSectionHeader(section);
@@ -2635,7 +2635,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      * is reset to `startIndex`.
      */
     private void attachAdManager(int startIndex) {
-        if (section.isPopulated()) {
+        if (section.isLoaded()) {
             boolean first;
             if (adManager == null) {
                 synchronized (lock) {
@@ -2849,8 +2849,8 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      */
     private void refetchSection() {
         skipNextAdd = true;
-        appState.syncUser(appState.getUser());
-        section.fetchNew(true);
+        appState.getUser().sync();
+        section.refresh(true, null, false, null);
         showFetchProgress();
     }
 

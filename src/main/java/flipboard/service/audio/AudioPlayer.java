@@ -43,10 +43,10 @@ public final class AudioPlayer extends Observable<AudioPlayer, AudioEvent, Objec
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnErrorListener(this);
         try {
-            mediaPlayer.setDataSource(item.sourceURL);
+            mediaPlayer.setDataSource(item.sourceUrl);
             mediaPlayer.prepareAsync();
         } catch (IOException | RuntimeException e) {
-            log.warning("cannot play %s: %s", item.sourceURL, e);
+            log.warning("cannot play %s: %s", item.sourceUrl, e);
             state = PlayerState.ERROR;
             finish(AudioEvent.PLAYER_ERROR, MediaPlayer.MEDIA_ERROR_UNKNOWN);
         }
@@ -83,7 +83,7 @@ public final class AudioPlayer extends Observable<AudioPlayer, AudioEvent, Objec
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        log.warning("playback error %d/%d for %s", what, extra, currentItem != null ? currentItem.sourceURL : null);
+        log.warning("playback error %d/%d for %s", what, extra, currentItem != null ? currentItem.sourceUrl : null);
         state = PlayerState.ERROR;
         if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
             finish(AudioEvent.MEDIAPLAYERSERVICE_UNREACHABLE, null);

@@ -12,6 +12,8 @@ import org.apache.http.client.methods.HttpGet;
 import java.io.InputStream;
 
 import flipboard.io.NetworkManager;
+import flipboard.model.FeedItem;
+import flipboard.model.ImageInfo;
 import flipboard.service.FlipboardManager;
 import flipboard.util.Log;
 
@@ -65,5 +67,19 @@ public class FLImageView extends ImageView {
                 });
             }
         });
+    }
+
+    /**
+     * Loads the picture the image info names (see setImage(String)); null leaves the view empty.
+     */
+    public void setImage(ImageInfo image) {
+        setImage(image != null ? image.getUrl() : null);
+    }
+
+    /**
+     * Loads the item's image (see setImage(String)); an item without one leaves the view empty.
+     */
+    public void setImageFromItem(FeedItem item) {
+        setImage(item != null ? item.getImageUrl() : null);
     }
 }

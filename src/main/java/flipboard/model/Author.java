@@ -7,4 +7,9 @@ public final class Author extends BaseModel {
     public String remoteId;
     public String type;
     public String name;
+
+    public String userId;
+    public String firstName;
+    public String lastName;
+    public ImageInfo avatarImage;
 }

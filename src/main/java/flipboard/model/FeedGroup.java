@@ -19,4 +19,9 @@ public final class FeedGroup extends BaseModel {
     public SidebarGroup getSidebarGroup() {
         return sidebarGroup;
     }
+
+    /**
+     * Counts the group shows with its items, e.g. a profile's magazine and reader counts.
+     */
+    public List<KeyValue> stats;
 }

@@ -61,4 +61,34 @@ public final class FeedItem extends BaseModel {
     public String getContentService() {
         return service;
     }
+
+    /**
+     * When the item was posted, in seconds since 1970.
+     */
+    public long dateCreated;
+    public boolean hideTimestamp;
+    /**
+     * The pictures a status carries, or null.
+     */
+    public List<String> imageUrls;
+    /**
+     * An album's photos, each an item with its image.
+     */
+    public List<FeedItem> albumItems;
+    /**
+     * For an item that stands for a section (e.g. a magazine): that section's id, or null.
+     */
+    public String sectionId;
+    public String remoteId;
+    /**
+     * The web page the item comes from.
+     */
+    public String sourceURL;
+
+    /**
+     * The URL of the item's image, or null when it has none.
+     */
+    public String getImageUrl() {
+        return image != null ? image.getUrl() : null;
+    }
 }

@@ -20,7 +20,9 @@ import flipboard.model.UsageCategory;
 import flipboard.model.UsagePages;
 import flipboard.usage.UsageManager;
 import flipboard.util.Callback;
+import flipboard.util.CallbackList;
 import flipboard.util.Log;
+import flipboard.util.Observer;
 
 import java.io.File;
 import java.io.IOException;
@@ -480,5 +482,25 @@ public final class FlipboardManager {
 
     public String getUserId() {
         return getUser().uid;
+    }
+
+    private final CallbackList<FlipboardManager, SectionEvent, Object> sectionObservers = new CallbackList<>(this);
+
+    /**
+     * Adds an observer of the section events (SectionEvent), which it hears with the section.
+     */
+    public void addObserver(Observer<FlipboardManager, SectionEvent, Object> observer) {
+        sectionObservers.addObserver(observer);
+    }
+
+    public void removeObserver(Observer<FlipboardManager, SectionEvent, Object> observer) {
+        sectionObservers.removeObserver(observer);
+    }
+
+    /**
+     * Tells the observers about the section, on the calling thread.
+     */
+    public void notifyObservers(SectionEvent event, Object section) {
+        sectionObservers.notifyObservers(event, section);
     }
 }

@@ -7,7 +7,9 @@ import android.os.Bundle;
 import flipboard.activities.TOCActivity;
 import flipboard.model.Author;
 import flipboard.model.CategoryEntry;
+import flipboard.model.FeedGroup;
 import flipboard.model.FeedItem;
+import flipboard.model.Magazine;
 import flipboard.model.StateSection;
 import flipboard.util.Observable;
 
@@ -272,5 +274,53 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
     @Override
     public String toString() {
         return "Section2[" + remoteId + "]";
+    }
+
+    private SectionInfo sectionInfo;
+    private List<FeedGroup> sidebarGroups;
+
+    /**
+     * What the server told about the section besides its items, or null before it did.
+     */
+    public SectionInfo getSectionInfo() {
+        return sectionInfo;
+    }
+
+    public void setSectionInfo(SectionInfo sectionInfo) {
+        this.sectionInfo = sectionInfo;
+    }
+
+    /**
+     * The groups the feed carries beside the items (pageboxes, a profile's magazines), or null.
+     */
+    public List<FeedGroup> getSidebarGroups() {
+        return sidebarGroups;
+    }
+
+    public void setSidebarGroups(List<FeedGroup> sidebarGroups) {
+        this.sidebarGroups = sidebarGroups;
+    }
+
+    /**
+     * What the section says when it has no items, or null for the app's own message.
+     */
+    public String getEmptyMessage() {
+        SectionInfo info = sectionInfo;
+        return info != null ? info.emptyMessage : null;
+    }
+
+    /**
+     * True when the section is one of the user's own magazines.
+     */
+    public boolean isOwner() {
+        List<Magazine> magazines = FlipboardManager.instance.getUser().getMagazines();
+        if (magazines != null) {
+            for (Magazine magazine : magazines) {
+                if (remoteId.equals(magazine.remoteid)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -3,14 +3,19 @@ package flipboard.util;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.model.FeedInfo;
+import flipboard.model.FeedItem;
 
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class AndroidUtil {
     private AndroidUtil() {
@@ -77,5 +82,60 @@ public final class AndroidUtil {
 
     public static int getAuthorIcon(boolean subtle) {
         return R.drawable.attribution_author;
+    }
+
+    /**
+     * The screen's width in pixels, in its current orientation.
+     */
+    public static int getScreenWidth() {
+        return FlipboardApplication.instance.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight() {
+        return FlipboardApplication.instance.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /**
+     * The first item, a group's items included, whose image has at least minArea pixels; null
+     * when there is none (or no list).
+     */
+    public static FeedItem findItemWithImage(List<FeedItem> items, int minArea) {
+        if (items == null) {
+            return null;
+        }
+        for (FeedItem item : items) {
+            FeedItem found = item.isGroup() ? findItemWithImage(item.items, minArea) : item;
+            if (found != null && found.image != null && found.image.getUrl() != null && found.image.getArea() >= minArea) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Sets the visibility only when it differs, so an unchanged view causes no new layout.
+     */
+    public static void setVisibility(View view, int visibility) {
+        if (view.getVisibility() != visibility) {
+            view.setVisibility(visibility);
+        }
+    }
+
+    /**
+     * The text with its HTML tags and entities turned into plain text.
+     */
+    public static String formatText(String text) {
+        return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY).toString().trim();
+    }
+
+    private static final AndroidUtil instance = new AndroidUtil();
+
+    /**
+     * The titles of the tabs the app's tab strip shows, as its owner last set them.
+     */
+    public final List<CharSequence> tabs = new CopyOnWriteArrayList<>();
+
+    public static AndroidUtil getInstance() {
+        return instance;
     }
 }

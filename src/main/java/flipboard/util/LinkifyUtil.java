@@ -1,6 +1,7 @@
 package flipboard.util;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.model.FeedItem;
@@ -19,5 +20,14 @@ public final class LinkifyUtil {
         intent.putExtra(Intent.EXTRA_SUBJECT, item.getTitle());
         intent.putExtra(Intent.EXTRA_TEXT, item.text);
         activity.startActivity(Intent.createChooser(intent, section != null ? section.getTitle() : item.getTitle()));
+    }
+
+    /**
+     * Opens the web page the item comes from; an item without one opens nothing.
+     */
+    public static void openFeedItem(FlipboardActivity activity, Section2 section, FeedItem item) {
+        if (item.sourceURL != null) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.sourceURL)));
+        }
     }
 }

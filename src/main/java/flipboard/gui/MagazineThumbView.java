@@ -67,7 +67,7 @@ public class MagazineThumbView extends FLRelativeLayout {
             FLLabelTextView alphaLabelTattle = (FLLabelTextView) findViewById(R.id.private_label);
             alphaLabelTattle.setVisibility(View.VISIBLE);
         } else if (magazine.author != null
-                && !magazine.author.userid.equals(userid)) {
+                && !magazine.author.userId.equals(userid)) {
             ImageView followImage = (ImageView) findViewById(R.id.status_icon);
             followImage.setImageResource(R.drawable.follow_badge);
             followImage.setVisibility(View.VISIBLE);
@@ -78,7 +78,7 @@ public class MagazineThumbView extends FLRelativeLayout {
             if (magazine.useCoverResource) {
                 cover.setBackgroundResource(magazine.coverResource);
             } else {
-                cover.setImage(magazine.getCoverImage());
+                cover.setImage(magazine.getImage());
             }
         }
 
@@ -110,13 +110,13 @@ public class MagazineThumbView extends FLRelativeLayout {
             defaultCoverImageView.setVisibility(View.VISIBLE);
         } else {
             if (mLoggedInUser) {
-                cover.setDrawable(getResources().getDrawable(R.drawable.cover_placeholder));
+                cover.setImageDrawable(getResources().getDrawable(R.drawable.cover_placeholder));
                 defaultCoverImageView.setVisibility(View.GONE);
             } else {
                 // Clears both the image and the drawable so only the default cover view is
                 // visible.
                 cover.setImage(info);
-                cover.setDrawable((Drawable) null);
+                cover.setImageDrawable((Drawable) null);
                 defaultCoverImageView.setVisibility(View.VISIBLE);
             }
         }

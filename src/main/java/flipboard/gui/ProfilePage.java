@@ -82,11 +82,11 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
         // All three thumbnails share one listener. Each thumbnail's FeedItem is stored as its tag
         // in loadContributors.
         ThumbClickListener listener = new ThumbClickListener(this);
-        firstThumb.prepare();
+        firstThumb.resetCover();
         firstThumb.setOnClickListener(listener);
-        secondThumb.prepare();
+        secondThumb.resetCover();
         secondThumb.setOnClickListener(listener);
-        thirdThumb.prepare();
+        thirdThumb.resetCover();
         thirdThumb.setOnClickListener(listener);
         magazinesRow.setOnClickListener(new MagazinesRowClickListener(this));
 
@@ -252,7 +252,7 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
     }
 
     @Override
-    public final void bindSection(Section2 section, FeedItem item) {
+    public final void bind(Section2 section, FeedItem item) {
         this.section = section;
         this.magazine = item;
         SectionInfo info = section.getSectionInfo();
@@ -263,12 +263,12 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
                 // 40% of the screen's pixel area. A 1080x1920 screen gives 829440.
                 int pixelCount = (AndroidUtil.getScreenWidth() * AndroidUtil.getScreenHeight()) * 4 / 10;
                 FeedItem fi = AndroidUtil.findItemWithImage(section.getItems(), pixelCount);
-                if (fi != null && fi.getCoverImage() != null) {
+                if (fi != null && fi.getImageUrl() != null) {
                     coverImage.setImageFromItem(fi);
                     // The found cover is cached in the section info and saved, so later binds take
                     // the coverImage branch.
-                    info.coverImage = fi.getCoverImage();
-                    section.save();
+                    info.coverImage = fi.getImageUrl();
+                    FlipboardManager.instance.getUser().saveSection(section, true);
                 } else {
                     // Without any cover, the divider along the cover's bottom edge is hidden.
                     divider.setVisibility(GONE);
@@ -279,10 +279,10 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
                 if (author.avatarImage != null) {
                     avatar.setImage(author.avatarImage);
                 } else {
-                    avatar.setDrawableResource(R.drawable.avatar);
+                    avatar.setImageResource(R.drawable.avatar);
                 }
-                if (author.displayName != null) {
-                    titleLabel.setText(author.displayName);
+                if (author.name != null) {
+                    titleLabel.setText(author.name);
                 }
                 // Null names become empty strings so the by-line format always receives two
                 // strings.
@@ -298,7 +298,7 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
                 String followText;
                 if (FlipboardManager.instance.getUser().uid.equals(author.userId)) {
                     followText = getResources().getString(R.string.you);
-                } else if (section.isFollowing()) {
+                } else if (section.isUserSection()) {
                     followText = getResources().getString(R.string.following);
                 } else {
                     followText = getResources().getString(R.string.follow);
@@ -311,7 +311,7 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
         // contributor group found fills any slots left after the loop.
         int imageCount = 0;
         FeedGroup foundGroup = null;
-        List<FeedGroup> groups = section.getFeedGroups();
+        List<FeedGroup> groups = section.getSidebarGroups();
         if (groups != null) {
             for (FeedGroup group : groups) {
                 if (group.type.contains("magazines")) {
@@ -346,28 +346,27 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
      */
     private int loadContributors(FeedGroup group, int imageCount) {
         int typeSize = group.items.size();
-        // i is both the item index within this group and the thumbnail slot. Starting at
-        // imageCount therefore skips that many items of this group. For example, after two
-        // thumbnails are filled, a second group starts at its item 2, which goes to the third
-        // thumbnail. Items past index 2 fill nothing. A null item leaves its slot unchanged and
-        // does not advance the count.
-        for (int i = imageCount; i < typeSize; i++) {
-            FeedItem item = group.items.get(i);
+        // j walks this group's items from its first; i is the next thumbnail slot not filled yet.
+        // For example, after two thumbnails are filled, a second group's first item goes to the
+        // third thumbnail. Items past the last slot fill nothing. A null item fills no slot.
+        for (int j = 0; j < typeSize; j++) {
+            FeedItem item = group.items.get(j);
+            int i = imageCount;
             if (item != null) {
                 // An empty or null title selects the letter-avatar form.
                 boolean letterAvatar = item.title == null || item.title.isEmpty();
                 if (i == 0) {
-                    firstThumb.setImage(item.image, letterAvatar);
+                    firstThumb.setCover(item.image, letterAvatar);
                     firstThumb.setTitle(item.title);
                     firstThumb.setTag(item);
                     imageCount++;
                 } else if (i == 1) {
-                    secondThumb.setImage(item.image, letterAvatar);
+                    secondThumb.setCover(item.image, letterAvatar);
                     secondThumb.setTitle(item.title);
                     secondThumb.setTag(item);
                     imageCount++;
                 } else if (i == 2) {
-                    thirdThumb.setImage(item.image, letterAvatar);
+                    thirdThumb.setCover(item.image, letterAvatar);
                     thirdThumb.setTitle(item.title);
                     thirdThumb.setTag(item);
                     imageCount++;
@@ -378,7 +377,7 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
     }
 
     @Override
-    public final FeedItem getMagazine() {
+    public final FeedItem getFeedItem() {
         return magazine;
     }
 
@@ -387,17 +386,17 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
         // item's fields.
         Section2 sectionImpl = null;
         if (item2.sectionId != null) {
-            sectionImpl = FlipboardManager.instance.getUser().getSection(item2.sectionId);
+            sectionImpl = FlipboardManager.instance.getUser().findSection(item2.sectionId);
         }
         if (sectionImpl == null) {
             sectionImpl = new Section2(item2.remoteId,
-                    item2.title, item2.service, item2.imageUrl, false);
+                    item2.title, item2.service, item2.getImageUrl(), false);
         }
         FlipboardActivity activity = (FlipboardActivity) getContext();
         if (activity != null) {
             // When offline, only an error dialog is shown and nothing is opened.
             if (!NetworkManager.instance.isOnline()) {
-                Dialogs.showError(activity,
+                Dialogs.showMessage(activity,
                         getResources().getString(R.string.failed_to_open_magazine));
 
             } else {
@@ -407,12 +406,12 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
                 detailUsageExtras.putString("originSectionIdentifier", section.getSectionId());
                 detailUsageExtras.putString("linkType", "magazine");
 
-                Intent i = sectionImpl.buildIntent(getContext(), detailUsageExtras);
+                Intent i = sectionImpl.getLaunchIntent(getContext(), detailUsageExtras);
                 i.putExtra("update_section_if_needed", true);
                 // The section is added to the user only if it is not already there, which avoids
                 // duplicates.
-                if (FlipboardManager.instance.getUser().getSection(sectionImpl.getSectionId()) == null) {
-                    FlipboardManager.instance.getUser().addSection(sectionImpl);
+                if (FlipboardManager.instance.getUser().findSection(sectionImpl.getSectionId()) == null) {
+                    FlipboardManager.instance.getUser().addSectionAndSync(sectionImpl, true, "profile");
                 }
                 getContext().startActivity(i);
             }

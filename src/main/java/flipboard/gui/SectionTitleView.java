@@ -105,9 +105,9 @@ public class SectionTitleView extends ViewGroup {
         }
         // The end view is bottom-aligned and placed after the title in reading direction.
         if (AndroidUtil.isRtl()) {
-            end.layout(r - end.getMeasuredWidth(), b - end.getMeasuredHeight(), r, b);
+            end.layout(r - end.getMeasuredWidth(), (b - t) - end.getMeasuredHeight(), r, b - t);
         } else {
-            end.layout(l, b - end.getMeasuredHeight(), l + end.getMeasuredWidth(), b);
+            end.layout(l, (b - t) - end.getMeasuredHeight(), l + end.getMeasuredWidth(), b - t);
         }
     }
 }

@@ -53,8 +53,8 @@ public class AttributionSimple extends Attribution {
         activeTitleColor = res.getColor(R.color.attribution_title_text_active);
         inactiveTitleColor = res.getColor(R.color.attribution_title_text);
 
-        activeTimeColor = res.getColor(R.color.sectioncell_time_text);
-        inactiveTimeColor = res.getColor(R.color.sectioncell_time_text_active);
+        activeTimeColor = res.getColor(R.color.sectioncell_time_text_active);
+        inactiveTimeColor = res.getColor(R.color.sectioncell_time_text);
     }
 
     /**
@@ -113,15 +113,15 @@ public class AttributionSimple extends Attribution {
         setTag(section);
         // The title comes from the source item, while the tag and time come from the section item
         // itself.
-        final FeedItem itemToShow = section.getSourceItem();
+        final FeedItem itemToShow = section.getReferredItem();
         setOnClickListener(new SimpleClickListener(this, itemToShow, feedItem));
         titleView.setText(itemToShow.getTitle());
 
-        if (section.hideTime) {
+        if (section.hideTimestamp) {
             timeView.setVisibility(View.GONE);
         } else {
             // dateSec is in seconds, and the long multiplication avoids int overflow.
-            String timeStr = DateUtil.formatTime(getContext(), section.dateSec * 1000L).toString();
+            String timeStr = DateUtil.formatTime(getContext(), section.dateCreated * 1000L).toString();
             timeView.setText(timeStr);
             timeView.setVisibility(View.VISIBLE);
         }

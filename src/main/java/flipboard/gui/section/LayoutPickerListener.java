@@ -20,7 +20,7 @@ final class LayoutPickerListener extends ConfirmDialogListener {
     public final void onDialogItemClick(android.support.v4.app.d dialog, int which) {
         // This relies on SectionDebugListener showing the dialog only for a PostItem. Item views
         // other than PostItemView ignore the choice.
-        FeedItemView view = ((PostItem) debugListener.itemView).getItemView();
+        FeedItemView view = ((PostItem) debugListener.itemView).getContentView();
         if (view instanceof PostItemView) {
             PostItemView postView = (PostItemView) view;
             // which follows the label order set in SectionDebugListener, from 0 for "Image top" to

@@ -28,7 +28,7 @@ import flipboard.gui.flip.FlipContainer;
 import flipboard.gui.item.AudioItemTablet;
 import flipboard.gui.item.FeedItemHolder;
 import flipboard.gui.item.PageboxView;
-import flipboard.gui.section.item.ItemLayout;
+import flipboard.gui.section.item.LayoutType;
 import flipboard.gui.section.item.PostItem;
 import flipboard.json.JsonObject;
 import flipboard.model.Author;
@@ -730,8 +730,8 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 	private boolean isImageRightLayout(FeedItem item, LayoutArea cLayout, View pageView) {
 		if (item != null && pageView instanceof PostItem) {
 			if (cLayout.baseWidth == 1.0f && items.size() > 1 && !section.getSectionInfo().compactLayout) {
-				ItemLayout layout1 = ((PostItem) pageView).getContentView().getItemLayout();
-				if (layout1 != null && (layout1 == ItemLayout.IMAGE_RIGHT_FULL_HEIGHT || layout1 == ItemLayout.IMAGE_RIGHT)) {
+				LayoutType layout1 = ((PostItem) pageView).getContentView().getLayoutType();
+				if (layout1 != null && (layout1 == LayoutType.IMAGE_RIGHT_FULL_HEIGHT || layout1 == LayoutType.IMAGE_RIGHT)) {
 					return true;
 				}
 			}

@@ -151,33 +151,33 @@ public class ProfileBioItem extends ViewGroup implements FeedItemHolder {
             String firstName = "";
             String lastName = "";
             if (sectionInfo.coverImage != null) {
-                this.coverImage.setImageUrl(sectionInfo.coverImage);
+                this.coverImage.setImage(sectionInfo.coverImage);
             } else {
-                // The download size cap is 40% of the screen's pixel count; e.g. 1080x1920 gives
-                // 829440.
+                // The cover is the first item image with at least 40% of the screen's pixel
+                // count; e.g. 1080x1920 gives 829440.
                 int maxSize = (AndroidUtil.getScreenWidth() * AndroidUtil.getScreenHeight()) * 4 / 10;
-                FeedItem coverImage = AndroidUtil.downloadImage(section.getImageUrl(), maxSize);
+                FeedItem coverImage = AndroidUtil.findItemWithImage(section.getItems(), maxSize);
                 // When no usable image comes back, the divider is hidden and nothing is stored, so
-                // the next bind tries the download again.
+                // the next bind looks again.
                 if (coverImage == null || coverImage.getImageUrl() == null) {
                     this.divider.setVisibility(View.GONE);
                 } else {
-                    this.coverImage.setImage(coverImage);
+                    this.coverImage.setImageFromItem(coverImage);
                     // Storing the URL and saving the section makes later binds take the
-                    // setImageUrl branch instead of downloading.
+                    // setImage branch instead of looking again.
                     sectionInfo.coverImage = coverImage.getImageUrl();
-                    section.save();
+                    FlipboardManager.instance.getUser().saveSection(section, true);
                 }
             }
             Author author = sectionInfo.author;
             if (author != null) {
-                if (author.avatarUrl != null) {
-                    this.avatar.setImageUrl(author.avatarUrl);
+                if (author.avatarImage != null) {
+                    this.avatar.setImage(author.avatarImage);
                 } else {
-                    this.avatar.setImageResourceId(R.drawable.avatar_blank_gray);
+                    this.avatar.setImageResource(R.drawable.avatar_blank_gray);
                 }
-                if (author.displayName != null) {
-                    this.nameLabel.setText(author.displayName);
+                if (author.name != null) {
+                    this.nameLabel.setText(author.name);
                 }
                 if (author.firstName != null) {
                     firstName = author.firstName;
@@ -193,7 +193,7 @@ public class ProfileBioItem extends ViewGroup implements FeedItemHolder {
                 this.bioText.setText(StringUtil.format(getResources().getString(R.string.first_name_section_of_last_name), firstName, lastName));
                 // Label priority: the viewer's own profile comes first, then sections the viewer
                 // owns, and follow is the fallback.
-                String str = FlipboardManager.instance.getCurrentAccount().userId.equals(author.userId) ? getResources().getString(R.string.account)
+                String str = FlipboardManager.instance.getUser().uid.equals(author.userId) ? getResources().getString(R.string.account)
                         : section.isOwner() ? getResources().getString(R.string.edit)
                         : getResources().getString(R.string.follow);
                 this.followButton.setText(str);

@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class ProfileSummaryItem extends ViewGroup implements FeedItemHolder {
     private FeedItem feedItem;
-    private Section2 feedSection;
+    Section2 feedSection;
     private LinearLayout statsRow;
     private FLTextView readersCount;
     private FLTextView readersLabel;
@@ -103,7 +103,7 @@ public class ProfileSummaryItem extends ViewGroup implements FeedItemHolder {
     public final void bind(Section2 section, FeedItem feedItem) {
         this.feedSection = section;
         this.feedItem = feedItem;
-        List<FeedGroup> feedGroups = section.getFeedGroups();
+        List<FeedGroup> feedGroups = section.getSidebarGroups();
         if (feedGroups != null) {
             FeedGroup contributorMagazines = null;
             // Counts the thumbnail slots already filled, carried across groups so later magazines
@@ -141,15 +141,16 @@ public class ProfileSummaryItem extends ViewGroup implements FeedItemHolder {
     }
 
     /**
-     * Fills slot i from item i of the group, starting at magazinesIndex, and returns the index
-     * advanced by one per slot filled. Slot and item index are the same, so starting at 2 uses
-     * this group's items 2 and 3, not 0 and 1. Null items, and items past the last visible slot,
-     * are skipped without advancing.
+     * Fills the slots from magazinesIndex on with the group's items from its first, and returns
+     * the index advanced by one per slot filled, so starting at 2 puts this group's items 0 and 1
+     * in slots 2 and 3. Null items, and items past the last visible slot, are skipped without
+     * advancing.
      */
     private int bindMagazines(FeedGroup feedGroup, int magazinesIndex) {
         int size = feedGroup.items.size();
-        for (int i = magazinesIndex; i < size; i++) {
-            FeedItem magazine = feedGroup.items.get(i);
+        for (int j = 0; j < size; j++) {
+            FeedItem magazine = feedGroup.items.get(j);
+            int i = magazinesIndex;
             if (magazine != null) {
                 boolean displayTitle;
                 if (magazine.title == null || magazine.title.isEmpty()) {
@@ -270,10 +271,10 @@ public class ProfileSummaryItem extends ViewGroup implements FeedItemHolder {
     public final void openProfile(FeedItem feedItem) {
         Section2 targetSection = null;
         if (feedItem.sectionId != null) {
-            targetSection = FlipboardManager.instance.getCurrentAccount().getSectionById(feedItem.sectionId);
+            targetSection = FlipboardManager.instance.getUser().findSection(feedItem.sectionId);
         }
         if (targetSection == null) {
-            targetSection = new Section2(feedItem.feedId, feedItem.title, feedItem.sectionUrl, feedItem.sectionFlag, false);
+            targetSection = new Section2(feedItem.remoteId, feedItem.title, feedItem.service, feedItem.getImageUrl(), false);
         }
         // getContext() must be a FlipboardActivity, or this cast throws before the null check.
         FlipboardActivity flipboardActivity = (FlipboardActivity) getContext();
@@ -283,12 +284,12 @@ public class ProfileSummaryItem extends ViewGroup implements FeedItemHolder {
                 arguments.putString("source", "profile");
                 arguments.putString("originSectionIdentifier", this.feedSection.getRemoteId());
                 arguments.putString("linkType", "magazine");
-                Intent intent = targetSection.createIntent(getContext(), arguments);
+                Intent intent = targetSection.getLaunchIntent(getContext(), arguments);
                 intent.putExtra("update_section_if_needed", true);
                 // The section is added to the account only when it is missing, and only on the
                 // online path, right before the activity starts.
-                if (FlipboardManager.instance.getCurrentAccount().getSectionById(targetSection.getRemoteId()) == null) {
-                    FlipboardManager.instance.getCurrentAccount().addSection(targetSection);
+                if (FlipboardManager.instance.getUser().findSection(targetSection.getRemoteId()) == null) {
+                    FlipboardManager.instance.getUser().addSectionAndSync(targetSection, true, "profile");
                 }
                 getContext().startActivity(intent);
                 return;

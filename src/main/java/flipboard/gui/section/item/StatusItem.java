@@ -60,7 +60,7 @@ public class StatusItem extends ViewGroup implements FeedItemHolder {
         float widthDp = availableWidth / m;
         float availableArea = widthDp * (max / m);
         // estimate the area the text needs at the large and medium sizes and pick the largest size that fits
-        String text = this.feedItem.getText();
+        String text = this.feedItem.text;
         int largeTextArea;
         if (text != null) {
             int largeTextSize = (int) (FlipboardApplication.instance.getResources().getDimensionPixelSize(R.dimen.status_text_size_large) / m);
@@ -117,7 +117,7 @@ public class StatusItem extends ViewGroup implements FeedItemHolder {
             // Reposts show the original item's text and image, while the attribution uses the
             // outer item.
             FeedItem itemToShow = item.originalItem != null ? item.originalItem : item;
-            String text = itemToShow.getText();
+            String text = itemToShow.text;
             // Empty text falls back to the first image URL. With no images either, the text view
             // keeps whatever it had before.
             if (text == null || text.length() <= 0) {
@@ -131,7 +131,7 @@ public class StatusItem extends ViewGroup implements FeedItemHolder {
             this.attribution.bindSection(section, item);
             return;
         }
-        Log.logger.error("StatusItemView got a FeedItem that is not a status: %s", item);
+        Log.main.error("StatusItemView got a FeedItem that is not a status: %s", item);
     }
 
     @Override

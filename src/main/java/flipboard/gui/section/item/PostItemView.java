@@ -375,10 +375,17 @@ public class PostItemView extends ViewGroup implements FeedItemView {
 
     /**
      * Fits the image-right layouts' content in this height from the top, so that posts side by
-     * side line up; 0 for the whole area. Takes effect on the next measure.
+     * side line up; 0 for the whole area. Takes effect on the next measure of the post, which may
+     * come with the same size as the last one (the page measures its items twice in one pass).
      */
     public void setForcedHeight(int forcedHeight) {
-        this.forcedHeight = forcedHeight;
+        if (this.forcedHeight != forcedHeight) {
+            this.forcedHeight = forcedHeight;
+            forceLayout();
+            if (getParent() instanceof View) {
+                ((View) getParent()).forceLayout();
+            }
+        }
     }
 
     @Override

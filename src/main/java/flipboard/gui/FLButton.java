@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 /**
- * The app's button.
+ * The app's text button.
  */
 public class FLButton extends Button {
 

@@ -21,6 +21,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import flipboard.io.NetworkManager;
+import flipboard.model.FeedItem;
+import flipboard.model.ImageInfo;
 import flipboard.service.FlipboardManager;
 import flipboard.util.Log;
 
@@ -163,5 +165,19 @@ public class FLImageView extends ImageView {
         matrix.setScale(scale, scale);
         matrix.postTranslate(dx, dy);
         setImageMatrix(matrix);
+    }
+
+    /**
+     * Loads the picture the image info names (see setImage(String)); null leaves the view empty.
+     */
+    public void setImage(ImageInfo image) {
+        setImage(image != null ? image.getUrl() : null);
+    }
+
+    /**
+     * Loads the item's image (see setImage(String)); an item without one leaves the view empty.
+     */
+    public void setImageFromItem(FeedItem item) {
+        setImage(item != null ? item.getImageUrl() : null);
     }
 }

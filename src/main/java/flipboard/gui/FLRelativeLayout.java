@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 /**
- * The app's relative layout, the base of its item views.
+ * The app's relative layout, the base of its tiles.
  */
 public class FLRelativeLayout extends RelativeLayout {
 
@@ -15,5 +15,9 @@ public class FLRelativeLayout extends RelativeLayout {
 
     public FLRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public FLRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 }

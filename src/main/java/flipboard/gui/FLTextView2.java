@@ -5,9 +5,13 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * The app's text view for titles that change while shown, such as a section's title.
+ * The app's text view for titles and subtitles of rows and tiles.
  */
 public class FLTextView2 extends TextView {
+
+    public FLTextView2(Context context) {
+        super(context);
+    }
 
     public FLTextView2(Context context, AttributeSet attrs) {
         super(context, attrs);

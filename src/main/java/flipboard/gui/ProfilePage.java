@@ -82,11 +82,11 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
         // All three thumbnails share one listener. Each thumbnail's FeedItem is stored as its tag
         // in loadContributors.
         ThumbClickListener listener = new ThumbClickListener(this);
-        firstThumb.prepare();
+        firstThumb.resetCover();
         firstThumb.setOnClickListener(listener);
-        secondThumb.prepare();
+        secondThumb.resetCover();
         secondThumb.setOnClickListener(listener);
-        thirdThumb.prepare();
+        thirdThumb.resetCover();
         thirdThumb.setOnClickListener(listener);
         magazinesRow.setOnClickListener(new MagazinesRowClickListener(this));
 
@@ -252,7 +252,7 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
     }
 
     @Override
-    public final void bindSection(Section2 section, FeedItem item) {
+    public final void bind(Section2 section, FeedItem item) {
         this.section = section;
         this.magazine = item;
         SectionInfo info = section.getSectionInfo();
@@ -279,7 +279,7 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
                 if (author.avatarUrl != null) {
                     avatar.setImage(author.avatarUrl);
                 } else {
-                    avatar.setDrawableResource(R.drawable.avatar);
+                    avatar.setImageResource(R.drawable.avatar);
                 }
                 if (author.name != null) {
                     titleLabel.setText(author.name);
@@ -346,28 +346,27 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
      */
     private int loadContributors(FeedGroup group, int imageCount) {
         int typeSize = group.items.size();
-        // i is both the item index within this group and the thumbnail slot. Starting at
-        // imageCount therefore skips that many items of this group. For example, after two
-        // thumbnails are filled, a second group starts at its item 2, which goes to the third
-        // thumbnail. Items past index 2 fill nothing. A null item leaves its slot unchanged and
-        // does not advance the count.
-        for (int i = imageCount; i < typeSize; i++) {
-            FeedItem item = group.items.get(i);
+        // j walks this group's items from its first; i is the next thumbnail slot not filled yet.
+        // For example, after two thumbnails are filled, a second group's first item goes to the
+        // third thumbnail. Items past the last slot fill nothing. A null item fills no slot.
+        for (int j = 0; j < typeSize; j++) {
+            FeedItem item = group.items.get(j);
+            int i = imageCount;
             if (item != null) {
                 // An empty or null title selects the letter-avatar form.
                 boolean letterAvatar = item.title == null || item.title.isEmpty();
                 if (i == 0) {
-                    firstThumb.setImage(item.image, letterAvatar);
+                    firstThumb.setCover(item.image, letterAvatar);
                     firstThumb.setTitle(item.title);
                     firstThumb.setTag(item);
                     imageCount++;
                 } else if (i == 1) {
-                    secondThumb.setImage(item.image, letterAvatar);
+                    secondThumb.setCover(item.image, letterAvatar);
                     secondThumb.setTitle(item.title);
                     secondThumb.setTag(item);
                     imageCount++;
                 } else if (i == 2) {
-                    thirdThumb.setImage(item.image, letterAvatar);
+                    thirdThumb.setCover(item.image, letterAvatar);
                     thirdThumb.setTitle(item.title);
                     thirdThumb.setTag(item);
                     imageCount++;
@@ -378,7 +377,7 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
     }
 
     @Override
-    public final FeedItem getMagazine() {
+    public final FeedItem getFeedItem() {
         return magazine;
     }
 
@@ -397,7 +396,7 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
         if (activity != null) {
             // When offline, only an error dialog is shown and nothing is opened.
             if (!NetworkManager.instance.isOnline()) {
-                Dialogs.showError(activity,
+                Dialogs.showMessage(activity,
                         getResources().getString(R.string.failed_to_open_magazine));
 
             } else {
@@ -412,7 +411,7 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
                 // The section is added to the user only if it is not already there, which avoids
                 // duplicates.
                 if (FlipboardManager.instance.getUser().findSection(sectionImpl.getSectionId()) == null) {
-                    FlipboardManager.instance.getUser().addSectionAndSync(sectionImpl, true, null);
+                    FlipboardManager.instance.getUser().addSectionAndSync(sectionImpl, true, "profile");
                 }
                 getContext().startActivity(i);
             }

@@ -8,8 +8,15 @@ public final class ImageInfo extends BaseModel {
     }
 
     /**
-     * The image's size in pixels, 0 when not known.
+     * The picture's size in pixels; 0 when the server didn't say.
      */
     public int width;
     public int height;
+
+    /**
+     * The picture's pixel count; 0 when its size is unknown.
+     */
+    public int getArea() {
+        return width * height;
+    }
 }

@@ -22,7 +22,9 @@ import flipboard.model.UsagePages;
 import flipboard.service.audio.AudioPlayer;
 import flipboard.usage.UsageManager;
 import flipboard.util.Callback;
+import flipboard.util.CallbackList;
 import flipboard.util.Log;
+import flipboard.util.Observer;
 
 import java.io.File;
 import java.io.IOException;
@@ -578,5 +580,25 @@ public final class FlipboardManager {
      */
     public boolean shouldShowCover() {
         return !prefs.getBoolean("use_legacy_cover_stories", false);
+    }
+
+    private final CallbackList<FlipboardManager, SectionEvent, Object> sectionObservers = new CallbackList<>(this);
+
+    /**
+     * Adds an observer of the section events (SectionEvent), which it hears with the section.
+     */
+    public void addObserver(Observer<FlipboardManager, SectionEvent, Object> observer) {
+        sectionObservers.addObserver(observer);
+    }
+
+    public void removeObserver(Observer<FlipboardManager, SectionEvent, Object> observer) {
+        sectionObservers.removeObserver(observer);
+    }
+
+    /**
+     * Tells the observers about the section, on the calling thread.
+     */
+    public void notifyObservers(SectionEvent event, Object section) {
+        sectionObservers.notifyObservers(event, section);
     }
 }

@@ -8,14 +8,19 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.model.FeedInfo;
+import flipboard.model.FeedItem;
 
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class AndroidUtil {
     private AndroidUtil() {
@@ -102,10 +107,65 @@ public final class AndroidUtil {
     }
 
     /**
+     * The screen's width in pixels, in its current orientation.
+     */
+    public static int getScreenWidth() {
+        return FlipboardApplication.instance.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight() {
+        return FlipboardApplication.instance.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /**
+     * The first item, a group's items included, whose image has at least minArea pixels; null
+     * when there is none (or no list).
+     */
+    public static FeedItem findItemWithImage(List<FeedItem> items, int minArea) {
+        if (items == null) {
+            return null;
+        }
+        for (FeedItem item : items) {
+            FeedItem found = item.isGroup() ? findItemWithImage(item.items, minArea) : item;
+            if (found != null && found.image != null && found.image.getUrl() != null && found.image.getArea() >= minArea) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Sets the visibility only when it differs, so an unchanged view causes no new layout.
+     */
+    public static void setVisibility(View view, int visibility) {
+        if (view.getVisibility() != visibility) {
+            view.setVisibility(visibility);
+        }
+    }
+
+    /**
      * Whether the action bar can place a text button at the start side; that takes the relative
      * (start/end) gravity of API 14.
      */
     public static boolean isTextButtonSupported() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+    }
+
+    /**
+     * The text with its HTML tags and entities turned into plain text.
+     */
+    public static String formatText(String text) {
+        return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY).toString().trim();
+    }
+
+    private static final AndroidUtil instance = new AndroidUtil();
+
+    /**
+     * The titles of the tabs the app's tab strip shows, as its owner last set them.
+     */
+    public final List<CharSequence> tabs = new CopyOnWriteArrayList<>();
+
+    public static AndroidUtil getInstance() {
+        return instance;
     }
 }

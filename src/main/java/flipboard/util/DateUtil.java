@@ -1,5 +1,8 @@
 package flipboard.util;
 
+import android.content.Context;
+import android.text.format.DateUtils;
+
 public final class DateUtil {
     private DateUtil() {
     }
@@ -26,5 +29,13 @@ public final class DateUtil {
      */
     public static boolean isBlank(String s) {
         return s == null || s.trim().length() == 0;
+    }
+
+    /**
+     * How long ago the time (ms since 1970) was, e.g. "5 min. ago", or its date when it is older
+     * than a week.
+     */
+    public static CharSequence formatTime(Context context, long timeMs) {
+        return DateUtils.getRelativeTimeSpanString(timeMs, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
     }
 }

@@ -53,8 +53,8 @@ public class AttributionSimple extends Attribution {
         activeTitleColor = res.getColor(R.color.attribution_title_text_active);
         inactiveTitleColor = res.getColor(R.color.attribution_title_text);
 
-        activeTimeColor = res.getColor(R.color.sectioncell_time_text);
-        inactiveTimeColor = res.getColor(R.color.sectioncell_time_text_active);
+        activeTimeColor = res.getColor(R.color.sectioncell_time_text_active);
+        inactiveTimeColor = res.getColor(R.color.sectioncell_time_text);
     }
 
     /**

@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class ProfileSummaryItem extends ViewGroup implements FeedItemHolder {
     private FeedItem feedItem;
-    private Section2 feedSection;
+    Section2 feedSection;
     private LinearLayout statsRow;
     private FLTextView readersCount;
     private FLTextView readersLabel;
@@ -141,15 +141,16 @@ public class ProfileSummaryItem extends ViewGroup implements FeedItemHolder {
     }
 
     /**
-     * Fills slot i from item i of the group, starting at magazinesIndex, and returns the index
-     * advanced by one per slot filled. Slot and item index are the same, so starting at 2 uses
-     * this group's items 2 and 3, not 0 and 1. Null items, and items past the last visible slot,
-     * are skipped without advancing.
+     * Fills the slots from magazinesIndex on with the group's items from its first, and returns
+     * the index advanced by one per slot filled, so starting at 2 puts this group's items 0 and 1
+     * in slots 2 and 3. Null items, and items past the last visible slot, are skipped without
+     * advancing.
      */
     private int bindMagazines(FeedGroup feedGroup, int magazinesIndex) {
         int size = feedGroup.items.size();
-        for (int i = magazinesIndex; i < size; i++) {
-            FeedItem magazine = feedGroup.items.get(i);
+        for (int j = 0; j < size; j++) {
+            FeedItem magazine = feedGroup.items.get(j);
+            int i = magazinesIndex;
             if (magazine != null) {
                 boolean displayTitle;
                 if (magazine.title == null || magazine.title.isEmpty()) {
@@ -288,7 +289,7 @@ public class ProfileSummaryItem extends ViewGroup implements FeedItemHolder {
                 // The section is added to the account only when it is missing, and only on the
                 // online path, right before the activity starts.
                 if (FlipboardManager.instance.getUser().findSection(targetSection.getRemoteId()) == null) {
-                    FlipboardManager.instance.getUser().addSectionAndSync(targetSection, true, null);
+                    FlipboardManager.instance.getUser().addSectionAndSync(targetSection, true, "profile");
                 }
                 getContext().startActivity(intent);
                 return;

@@ -1,6 +1,7 @@
 package flipboard.model;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * An item of a section's feed. A group (type "group") holds its items in items.
@@ -60,5 +61,91 @@ public final class FeedItem extends BaseModel {
      */
     public String getContentService() {
         return service;
+    }
+
+    /**
+     * When the item was created, in seconds since 1970.
+     */
+    public long dateCreated;
+    /**
+     * The author's picture, e.g. of a status.
+     */
+    public ImageInfo authorImage;
+    /**
+     * Set for an item that is to be left out of the section's pages.
+     */
+    public boolean excluded;
+    /**
+     * How often the item was hidden; a hidden item is not picked to be shown large.
+     */
+    public int hiddenCount;
+    /**
+     * Likes, comments and shares of the item, or null.
+     */
+    public Category socialCounts;
+    /**
+     * Views registered for changes of the social state; not part of the item's JSON.
+     */
+    private transient List<ItemContainer> containers;
+
+    public ImageInfo getImage() {
+        return image;
+    }
+
+    public boolean hasImage() {
+        return image != null && image.url != null;
+    }
+
+    /**
+     * True when the item has something an item view can show: a title, text or a picture.
+     */
+    public boolean isDisplayable() {
+        return type != null && (title != null || text != null || hasImage());
+    }
+
+    /**
+     * The item's text, e.g. a post's excerpt or a status.
+     */
+    public String getPlainText() {
+        return text;
+    }
+
+    /**
+     * The text of a status item; null for other items.
+     */
+    public String getStatusText() {
+        return "status".equals(type) ? text : null;
+    }
+
+    /**
+     * Tells the container of changes of the item's social state until it is unregistered.
+     */
+    public synchronized void register(ItemContainer container) {
+        if (containers == null) {
+            containers = new CopyOnWriteArrayList<>();
+        }
+        containers.add(container);
+    }
+
+    public synchronized void unregister(ItemContainer container) {
+        if (containers != null) {
+            containers.remove(container);
+        }
+    }
+
+    /**
+     * Tells the registered containers that the social state (socialCounts) changed.
+     */
+    public void notifySocialUpdate() {
+        List<ItemContainer> registered;
+        synchronized (this) {
+            registered = containers;
+        }
+        if (registered != null) {
+            ItemEvent event = new ItemEvent(this);
+            for (ItemContainer container : registered) {
+                container.onSocialUpdate(event);
+            }
+        }
     }
 }

@@ -6,5 +6,9 @@ package flipboard.service;
  */
 public enum BuildState {
     IN_PROGRESS,
-    EXCEPTION
+    EXCEPTION,
+    /**
+     * The section's items were updated; the data is the section.
+     */
+    END_UPDATE
 }

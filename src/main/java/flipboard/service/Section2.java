@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import flipboard.activities.TOCActivity;
+import flipboard.app.R;
 import flipboard.model.Author;
 import flipboard.model.CategoryEntry;
 import flipboard.model.FeedItem;
@@ -272,5 +273,12 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
     @Override
     public String toString() {
         return "Section2[" + remoteId + "]";
+    }
+
+    /**
+     * The title to show: the section's own, or a word for a section without one.
+     */
+    public String getTitle(Context context) {
+        return title != null && title.length() > 0 ? title : context.getString(R.string.section_untitled);
     }
 }

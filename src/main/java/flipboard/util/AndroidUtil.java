@@ -3,6 +3,7 @@ package flipboard.util;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -77,5 +78,19 @@ public final class AndroidUtil {
 
     public static int getAuthorIcon(boolean subtle) {
         return R.drawable.attribution_author;
+    }
+
+    /**
+     * The screen's width in pixels, in the current orientation.
+     */
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * The screen's height in pixels, in the current orientation.
+     */
+    public static int getScreenHeight() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 }

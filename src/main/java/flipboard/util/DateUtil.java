@@ -1,5 +1,8 @@
 package flipboard.util;
 
+import android.content.Context;
+import android.text.format.DateUtils;
+
 public final class DateUtil {
     private DateUtil() {
     }
@@ -19,5 +22,12 @@ public final class DateUtil {
             return StringUtil.format("%.1f KB", bytes / 1024f);
         }
         return StringUtil.format("%.1f MB", bytes / (1024f * 1024f));
+    }
+
+    /**
+     * The time from now to the given time, for reading, e.g. "5 minutes ago" or "Yesterday".
+     */
+    public static CharSequence getRelativeTime(Context context, long timeMs) {
+        return DateUtils.getRelativeTimeSpanString(timeMs, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
     }
 }

@@ -12,7 +12,6 @@ import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextView;
 import flipboard.gui.ItemFormatter;
-import flipboard.gui.ScaleType;
 import flipboard.gui.section.AttributionSimple;
 import flipboard.model.FeedItem;
 import flipboard.model.ImageInfo;
@@ -137,7 +136,7 @@ public class InterstitialView extends ViewGroup implements FeedItemHolder, Obser
     }
 
     @Override
-    public final void bindSection(final Section2 usingSection, final FeedItem usingFeedItem) {
+    public final void bind(final Section2 usingSection, final FeedItem usingFeedItem) {
     }
 
     @Override
@@ -370,7 +369,7 @@ public class InterstitialView extends ViewGroup implements FeedItemHolder, Obser
         if (sectionItems == null) {
             // Items are not loaded yet, so the binding is retried later. The retry repeats for as
             // long as getItems returns null.
-            FlipboardManager.instance.runLater(new Runnable() {
+            FlipboardManager.instance.postOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     bindSectionItems(usingSection);
@@ -396,7 +395,7 @@ public class InterstitialView extends ViewGroup implements FeedItemHolder, Obser
             }
 
             if (fi.isGroup()) {
-                for (FeedItem innerItem : fi.groupItems) {
+                for (FeedItem innerItem : fi.items) {
                     if (index >= maxItemsExamined) {
                         break;
                     }
@@ -434,7 +433,7 @@ public class InterstitialView extends ViewGroup implements FeedItemHolder, Obser
                 // Only "nocrop" changes the scaling. Other images keep whatever scaling the view
                 // already has.
                 if (imageInfo.hints != null && imageInfo.hints.contains("nocrop")) {
-                    imageView.setScaling(ScaleType.FIT);
+                    imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 }
                 imageView.setImageSize(imageInfo.width, imageInfo.height);
                 imageView.setItem(feedItem);
@@ -447,7 +446,7 @@ public class InterstitialView extends ViewGroup implements FeedItemHolder, Obser
         authorView.setText(formatter.formatAuthors(sectionItems));
         titleView.setText(usingSection.getTitle(getContext()));
 
-        String desc = feedItem != null ? feedItem.getDescription() : null;
+        String desc = feedItem != null ? feedItem.getPlainText() : null;
         // The divider is shown or hidden together with the description.
         if (desc != null && desc.length() > 0) {
             descriptionView.setText(desc);
@@ -497,13 +496,13 @@ public class InterstitialView extends ViewGroup implements FeedItemHolder, Obser
     }
 
     @Override
-    public final void update(Object observable, Object observableType, final Object data) {
+    public final void onEvent(Object observable, Object observableType, final Object data) {
         final Section2 updatingSection = (Section2) observable;
         BuildState buildState = (BuildState) observableType;
         // Only a finished update triggers a rebind, and it is posted to the UI thread because
         // views are touched.
         if (buildState == BuildState.END_UPDATE) {
-            FlipboardManager.instance.runOnUiThread(new Runnable() {
+            FlipboardManager.instance.postOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     Section2 usingSection = (Section2) data;
@@ -514,5 +513,13 @@ public class InterstitialView extends ViewGroup implements FeedItemHolder, Obser
                 }
             });
         }
+    }
+
+    /**
+     * Picks and shows the item before the page is first laid out; bindSectionItems retries on
+     * the main thread while the section's items are not loaded.
+     */
+    public final void prepare() {
+        bindSectionItems(section);
     }
 }

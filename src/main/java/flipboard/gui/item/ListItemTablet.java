@@ -35,14 +35,14 @@ public class ListItemTablet extends ViewGroup implements FeedItemHolder {
     }
 
     @Override
-    public final void bindSection(Section2 section, FeedItem sectionFeedItem) {
+    public final void bind(Section2 section, FeedItem sectionFeedItem) {
         // Each call appends rows and never removes existing children. Entries with neither status
         // text nor plain text are logged and skipped.
         for (FeedItem fi : sectionFeedItem.items) {
             ListItem li = (ListItem) View.inflate(getContext(), R.layout.list_item_tablet_item, null);
             FeedItem item = fi.getPrimaryItem();
             if ((item.getStatusText() != null && item.getStatusText().length() > 0) || (item.getPlainText() != null && item.getPlainText().length() > 0)) {
-                li.bindSection(section, item);
+                li.bind(section, item);
                 addView(li);
             } else {
                 Log.main.warning("Got invalid status item from server: %s in feed %s", fi.id, section.getSectionId());
@@ -213,10 +213,10 @@ public class ListItemTablet extends ViewGroup implements FeedItemHolder {
         }
 
         @Override
-        public final void bindSection(Section2 section, FeedItem pFeedItem) {
+        public final void bind(Section2 section, FeedItem pFeedItem) {
             feedItem = pFeedItem;
             // The listener added here is removed in onDetachedFromWindow.
-            pFeedItem.getSocial().addListener(this);
+            pFeedItem.register(this);
             setTag(pFeedItem);
             String text = pFeedItem.getStatusText();
             if (text == null) {
@@ -236,8 +236,8 @@ public class ListItemTablet extends ViewGroup implements FeedItemHolder {
         final void bindMeta() {
             // dateCreated is in seconds. Multiplying by 1000L gives milliseconds in long
             // arithmetic, so it cannot overflow int.
-            String meta = DateUtil.formatRelativeTime(getContext(), feedItem.dateCreated * 1000L).toString();
-            String source = ItemFormatter.formatSocial(getContext(), feedItem.getSocial());
+            String meta = DateUtil.getRelativeTime(getContext(), feedItem.dateCreated * 1000L).toString();
+            String source = ItemFormatter.formatSocial(getContext(), feedItem.socialCounts);
             if (source != null && source.length() > 0) {
                 meta += " \u00b7 " + source;
             }
@@ -245,9 +245,9 @@ public class ListItemTablet extends ViewGroup implements FeedItemHolder {
         }
 
         @Override
-        public final void onItemEvent(ItemEvent event) {
+        public final void onSocialUpdate(ItemEvent event) {
             // Item events may arrive off the UI thread, so the meta rebind is posted to it.
-            FlipboardManager.instance.runOnUiThread(new Runnable() {
+            FlipboardManager.instance.postOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     bindMeta();
@@ -259,7 +259,7 @@ public class ListItemTablet extends ViewGroup implements FeedItemHolder {
         public void onDetachedFromWindow() {
             super.onDetachedFromWindow();
             if (feedItem != null) {
-                feedItem.getSocial().removeListener(this);
+                feedItem.unregister(this);
             }
         }
 

@@ -2087,7 +2087,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                     interstitialView.prepare();
                     sectionLayout.addItemView(contentView);
                     sectionLayout.isInterstitial = true;
-                    sectionLayout.setInterstitialContent(interstitialView.getContent());
+                    sectionLayout.setInterstitialContent(interstitialView.getFeedItem());
                     sectionLayout.fullPage = true;
                 }
             } else if (type.equals("pagebox")) {

@@ -79,7 +79,7 @@ public class FLImageView extends ImageView {
     /**
      * Loads the item's picture; an item without one leaves the view empty.
      */
-    public void setItem(FeedItem item) {
+    public void setImageFromItem(FeedItem item) {
         setImage(item.getImage());
     }
 

@@ -436,7 +436,7 @@ public class InterstitialView extends ViewGroup implements FeedItemHolder, Obser
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 }
                 imageView.setImageSize(imageInfo.width, imageInfo.height);
-                imageView.setItem(feedItem);
+                imageView.setImageFromItem(feedItem);
             }
             imageView.setVisibility(View.VISIBLE);
         } else {

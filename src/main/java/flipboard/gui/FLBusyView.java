@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 /**
- * The app's spinner, shown while something loads.
+ * The spinning indicator shown while something loads.
  */
 public class FLBusyView extends ProgressBar {
 

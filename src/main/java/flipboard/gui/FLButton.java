@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 /**
- * The app's text button.
+ * The app's button, such as a follow button or the next button of a hint.
  */
 public class FLButton extends Button {
 

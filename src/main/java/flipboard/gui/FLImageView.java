@@ -180,4 +180,40 @@ public class FLImageView extends ImageView {
     public void setImageFromItem(FeedItem item) {
         setImage(item != null ? item.getImageUrl() : null);
     }
+
+    /**
+     * Width and height of the picture to come, in pixels, or 0 when not known.
+     */
+    private int imageWidth;
+    private int imageHeight;
+
+    /**
+     * The size of the picture to come, so that the view has the picture's shape before the
+     * picture is loaded.
+     */
+    public void setImageSize(int width, int height) {
+        if (width != imageWidth || height != imageHeight) {
+            imageWidth = width;
+            imageHeight = height;
+            requestLayout();
+        }
+    }
+
+    /**
+     * A height the parent leaves open follows from the width and the picture's shape, e.g. a 400
+     * px wide view of a 1600x900 picture is 225 px high.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (imageWidth > 0 && imageHeight > 0 && getDrawable() == null
+                && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            int width = getMeasuredWidth();
+            int height = (int) ((long) width * imageHeight / imageWidth);
+            if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
+                height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
+            }
+            setMeasuredDimension(width, height);
+        }
+    }
 }

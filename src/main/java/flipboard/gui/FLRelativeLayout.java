@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 /**
- * The app's relative layout, the base of its tiles.
+ * The app's relative layout, the base of item views whose children are placed by layout rules
+ * (ad images, magazine thumbnails, section and cover items).
  */
 public class FLRelativeLayout extends RelativeLayout {
 

@@ -5,39 +5,39 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 
 /**
- * A title whose text a parent may shrink to fit (adjustTextSize). The size set from the layout or
- * with setTextSize stays its own: new text starts again at that size.
+ * A title whose text size its parent may shrink to make the text fit, e.g. a long section title
+ * in the action bar (see SectionTitleView). New text gets the size back that the view had before
+ * it was shrunk, so that the parent fits each text afresh.
  */
 public class ResizableTextView extends FLTextView2 {
     /**
-     * The size in pixels the text has when it needs no shrinking; 0 until the view is built.
+     * The text size in pixels before the first adjustment, or 0 while the size is not adjusted.
      */
-    private float requestedSize;
+    private float baseTextSize;
 
     public ResizableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        requestedSize = getTextSize();
-    }
-
-    @Override
-    public void setTextSize(int unit, float size) {
-        super.setTextSize(unit, size);
-        requestedSize = getTextSize();
     }
 
     /**
-     * Sets the size the text is drawn at for now, leaving the view's own size as it was.
+     * Sets the text size in the given unit (a TypedValue.COMPLEX_UNIT_* value) until the text
+     * changes.
      */
-    public void adjustTextSize(int unit, int size) {
-        super.setTextSize(unit, size);
+    public void adjustTextSize(int unit, float size) {
+        if (baseTextSize == 0) {
+            baseTextSize = getTextSize();
+        }
+        setTextSize(unit, size);
     }
 
     @Override
-    public void setText(CharSequence text, BufferType type) {
-        // TextView sets its first text from its constructor, before requestedSize is known.
-        if (requestedSize > 0 && getTextSize() != requestedSize) {
-            super.setTextSize(TypedValue.COMPLEX_UNIT_PX, requestedSize);
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        // Also called from TextView's constructor, while baseTextSize is still 0.
+        if (baseTextSize != 0) {
+            float size = baseTextSize;
+            baseTextSize = 0;
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
-        super.setText(text, type);
     }
 }

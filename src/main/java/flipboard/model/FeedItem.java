@@ -6,6 +6,7 @@ import flipboard.json.JsonObject;
 import flipboard.service.SectionInfo;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * An item of a section's feed. A group (type "group") holds its items in items.
@@ -144,6 +145,22 @@ public final class FeedItem extends BaseModel {
     public String getPlainText() {
         return text == null ? null : Html.fromHtml(text).toString().trim();
     }
+    /**
+     * Set for an item that is to be left out of the section's pages.
+     */
+    public boolean excluded;
+    /**
+     * How often the item was hidden; a hidden item is not picked to be shown large.
+     */
+    public int hiddenCount;
+    /**
+     * Likes, comments and shares of the item, or null.
+     */
+    public Category socialCounts;
+    /**
+     * Views registered for changes of the social state; not part of the item's JSON.
+     */
+    private transient List<ItemContainer> containers;
 
     public ImageInfo getImage() {
         return image;
@@ -211,5 +228,51 @@ public final class FeedItem extends BaseModel {
     @Override
     public int hashCode() {
         return id != null ? id.hashCode() : System.identityHashCode(this);
+    }
+
+    /**
+     * True when the item has something an item view can show: a title, text or a picture.
+     */
+    public boolean isDisplayable() {
+        return type != null && (title != null || text != null || hasImage());
+    }
+
+    /**
+     * The text of a status item; null for other items.
+     */
+    public String getStatusText() {
+        return "status".equals(type) ? text : null;
+    }
+
+    /**
+     * Tells the container of changes of the item's social state until it is unregistered.
+     */
+    public synchronized void register(ItemContainer container) {
+        if (containers == null) {
+            containers = new CopyOnWriteArrayList<>();
+        }
+        containers.add(container);
+    }
+
+    public synchronized void unregister(ItemContainer container) {
+        if (containers != null) {
+            containers.remove(container);
+        }
+    }
+
+    /**
+     * Tells the registered containers that the social state (socialCounts) changed.
+     */
+    public void notifySocialUpdate() {
+        List<ItemContainer> registered;
+        synchronized (this) {
+            registered = containers;
+        }
+        if (registered != null) {
+            ItemEvent event = new ItemEvent(this);
+            for (ItemContainer container : registered) {
+                container.onSocialUpdate(event);
+            }
+        }
     }
 }

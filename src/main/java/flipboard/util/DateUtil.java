@@ -38,4 +38,11 @@ public final class DateUtil {
     public static CharSequence formatTime(Context context, long timeMs) {
         return DateUtils.getRelativeTimeSpanString(timeMs, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
     }
+
+    /**
+     * The time from now to the given time, for reading, e.g. "5 minutes ago" or "Yesterday".
+     */
+    public static CharSequence getRelativeTime(Context context, long timeMs) {
+        return DateUtils.getRelativeTimeSpanString(timeMs, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
+    }
 }

@@ -2084,7 +2084,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                     interstitialView.prepare();
                     sectionLayout.addItemView(contentView);
                     sectionLayout.isInterstitial = true;
-                    sectionLayout.setInterstitialContent(interstitialView.getContent());
+                    sectionLayout.setInterstitialContent(interstitialView.getFeedItem());
                     sectionLayout.hasCoverItem = true;
                 }
             } else if (type.equals("pagebox")) {

@@ -41,6 +41,7 @@ public final class FlapServer {
     private final HttpServer http;
     private final File dataDir;
     private final JsonObject sections;
+    private final SectionMenuCalls menuCalls;
     private final Map<String, UserRecord> users = new HashMap<>();
     private final List<JsonElement> usageEvents = new ArrayList<>();
     private int lastUid = 1000;
@@ -48,6 +49,7 @@ public final class FlapServer {
     public FlapServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
         this.sections = readJson("sections.json").getAsJsonObject();
+        this.menuCalls = new SectionMenuCalls(dataDir, sections);
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.http.createContext("/", this::handle);
     }
@@ -97,7 +99,7 @@ public final class FlapServer {
                 case "userSync":
                 case "autoSync": reply = userSync(user(query.get("userid")), Integer.parseInt(query.get("revision"))); break;
                 case "usage": usageEvents.add(request); reply = success(); break;
-                default: reply = null;
+                default: reply = menuCalls.handle(call, query, request);
             }
         }
         byte[] out = reply == null ? "{\"success\":false,\"errormessage\":\"not found\"}".getBytes(StandardCharsets.UTF_8) : new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);

@@ -43,4 +43,16 @@ public class JsonObject extends HashMap<String, Object> {
         }
         return value != null ? Integer.parseInt(value.toString()) : 0;
     }
+
+    /**
+     * The object under the key (a nested JSON object as a JsonObject), or null.
+     */
+    @SuppressWarnings("unchecked")
+    public final JsonObject getObject(String key) {
+        Object value = get(key);
+        if (value instanceof JsonObject) {
+            return (JsonObject) value;
+        }
+        return value instanceof Map ? new JsonObject((Map<String, Object>) value) : null;
+    }
 }

@@ -1,7 +1,13 @@
 package flipboard.model;
 
+import java.util.List;
+
 /**
- * A category of UsageSet; no field is read yet.
+ * A category of UsageSet: a page of a list the server gives in pages, e.g. the magazines an item is
+ * in (FlipboardManager.fetchSectionItems), with the key of the next page, null on the last one.
  */
 public final class Category extends BaseModel {
+    public String id;
+    public List<UsageSource2> items;
+    public String pageKey;
 }

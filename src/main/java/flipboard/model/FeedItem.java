@@ -61,4 +61,9 @@ public final class FeedItem extends BaseModel {
     public String getContentService() {
         return service;
     }
+
+    /**
+     * The id of the section a section item links to.
+     */
+    public String sectionId;
 }

@@ -2,6 +2,7 @@ package flipboard.service;
 
 import flipboard.io.NetworkManager;
 import flipboard.json.ItemArchiveWriter;
+import flipboard.json.JsonObject;
 import flipboard.json.JsonParser;
 import flipboard.model.UsagePages;
 import flipboard.model.UsageSectionState;
@@ -121,5 +122,28 @@ public final class FlapClient {
             throw new IOException("HTTP " + status + " for " + url);
         }
         return bytes;
+    }
+
+    /**
+     * Sends the call in the background, a POST of body (a model or JsonObject) when it is not
+     * null, else a GET. Its reply is a JSON object with a "success" flag: the callback gets the
+     * reply when it is set, else the reply's "errormessage" or what failed.
+     */
+    public void call(String call, Object body, ResultCallback callback) {
+        FlipboardManager.instance.runInBackground(() -> {
+            JsonObject reply;
+            try {
+                reply = new JsonParser(request(call, body == null ? null : ItemArchiveWriter.toBytes(body))).parseObject();
+            } catch (IOException e) {
+                log.warning(e);
+                callback.onFailure(e.toString());
+                return;
+            }
+            if (reply.getBoolean("success")) {
+                callback.onSuccess(reply);
+            } else {
+                callback.onFailure(reply.getString("errormessage"));
+            }
+        });
     }
 }

@@ -7,17 +7,22 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import flipboard.app.R;
+import flipboard.json.ItemArchiveWriter;
 import flipboard.json.JsonObject;
+import flipboard.json.JsonParser;
 import flipboard.model.FeedInfo;
+import flipboard.model.FeedItem;
 import flipboard.model.Magazine;
 import flipboard.model.UsageCategory;
 import flipboard.model.UsagePages;
+import flipboard.model.UsageSet;
 import flipboard.usage.UsageManager;
 import flipboard.util.Callback;
 import flipboard.util.Log;
@@ -480,5 +485,54 @@ public final class FlipboardManager {
 
     public String getUserId() {
         return getUser().uid;
+    }
+
+    /**
+     * Asks the server, for the user, about the magazine sectionId (title and imageUrl as shown
+     * here): with invite, for a new invite to contribute to it, the reply's "result" being the
+     * invite's text and its "meta" {"permalink"} the invite's link, recipient and message going with
+     * the invite (empty for none); else for the section that lists its followers, whose id is the
+     * "result". In the background; the callback gets the reply or the error.
+     */
+    public void inviteContributor(String sectionId, String title, String imageUrl, String recipient, String message, boolean invite, ResultCallback callback) {
+        JsonObject body = new JsonObject().set("sectionid", sectionId).set("title", title).set("imageUrl", imageUrl)
+                .set("recipient", recipient).set("message", message).set("invite", invite);
+        getFlap().call("inviteContributor?userid=" + Uri.encode(getUser().uid), body, callback);
+    }
+
+    /**
+     * Accepts the invite with the token to contribute to the magazine remoteId, for the user: the
+     * server takes each invite once. In the background; the callback gets the reply or the error.
+     */
+    public void loadContributorInvite(String remoteId, String inviteToken, ResultCallback callback) {
+        JsonObject body = new JsonObject().set("sectionid", remoteId).set("token", inviteToken);
+        getFlap().call("acceptInvite?userid=" + Uri.encode(getUser().uid), body, callback);
+    }
+
+    /**
+     * Fetches a page of the magazines the item is in: the first for a null pageKey, else the one
+     * whose key the page before gave. The callback gets a UsageSet whose category with the item's
+     * id holds the page (its items) and the next page's key (null on the last), or the error.
+     */
+    public void fetchSectionItems(FeedItem item, String pageKey, final FetchCallback callback) {
+        String call = "sectionItems?itemid=" + Uri.encode(item.id) + (pageKey != null ? "&pageKey=" + Uri.encode(pageKey) : "");
+        getFlap().call(call, null, new ResultCallback() {
+            @Override
+            public void onSuccess(JsonObject reply) {
+                UsageSet page;
+                try {
+                    page = new JsonParser(ItemArchiveWriter.toBytes(reply)).parse(UsageSet.class);
+                } catch (IOException e) {
+                    callback.onFailure(e.toString());
+                    return;
+                }
+                callback.onSuccess(page);
+            }
+
+            @Override
+            public void onFailure(String message) {
+                callback.onFailure(message);
+            }
+        });
     }
 }

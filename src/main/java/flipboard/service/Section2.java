@@ -2,15 +2,21 @@ package flipboard.service;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import flipboard.activities.TOCActivity;
+import flipboard.json.ItemArchiveWriter;
+import flipboard.json.JsonObject;
+import flipboard.json.JsonParser;
 import flipboard.model.Author;
 import flipboard.model.CategoryEntry;
 import flipboard.model.FeedItem;
+import flipboard.model.SectionMetadata;
 import flipboard.model.StateSection;
 import flipboard.util.Observable;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -21,7 +27,7 @@ import java.util.List;
  */
 public class Section2 extends Observable<Section2, BuildState, Object> {
     private final String remoteId;
-    private final String title;
+    private String title;
     private final String service;
     private final String alternateId;
     private int position;
@@ -272,5 +278,71 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
     @Override
     public String toString() {
         return "Section2[" + remoteId + "]";
+    }
+
+    /**
+     * The people who follow the section, from its metadata (see fetchMetadata); null before.
+     */
+    public List<Author> followers;
+    private SectionMetadata metadata = new SectionMetadata();
+    /**
+     * What the server last told about the section besides its items; never null.
+     */
+    private SectionInfo info = new SectionInfo();
+
+    /**
+     * The section's metadata (see fetchMetadata and ShareUtil.showCharges); never null.
+     */
+    public SectionMetadata getMetadata() {
+        return metadata;
+    }
+
+    public void setMetadata(SectionMetadata metadata) {
+        this.metadata = metadata;
+    }
+
+    /**
+     * Fetches the section's metadata in the background: its title and followers replace the
+     * section's, and they and its contributors the metadata's. The callback, if not null, gets the
+     * server's reply then, or the error.
+     */
+    public void fetchMetadata(final ResultCallback callback) {
+        FlipboardManager.instance.getFlap().call("sectionMetadata?sectionid=" + Uri.encode(remoteId), null, new ResultCallback() {
+            @Override
+            public void onSuccess(JsonObject reply) {
+                SectionMetadata fetched;
+                try {
+                    fetched = new JsonParser(ItemArchiveWriter.toBytes(reply)).parse(SectionMetadata.class);
+                } catch (IOException e) {
+                    onFailure(e.toString());
+                    return;
+                }
+                metadata.title = fetched.title;
+                metadata.followers = fetched.followers;
+                metadata.contributors = fetched.contributors;
+                followers = fetched.followers;
+                if (fetched.title != null) {
+                    title = fetched.title;
+                }
+                if (callback != null) {
+                    callback.onSuccess(reply);
+                }
+            }
+
+            @Override
+            public void onFailure(String message) {
+                if (callback != null) {
+                    callback.onFailure(message);
+                }
+            }
+        });
+    }
+
+    public SectionInfo getSectionInfo() {
+        return info;
+    }
+
+    public String getProminenceOverride() {
+        return info.prominenceOverride;
     }
 }

@@ -28,4 +28,10 @@ public abstract class ConfirmDialogListener {
      */
     public void onCancel(DialogFragment dialog) {
     }
+
+    /**
+     * The dialog was dismissed, whatever closed it (EditContributorsDialog tells this).
+     */
+    public void onDialogDismissed(DialogFragment dialog) {
+    }
 }

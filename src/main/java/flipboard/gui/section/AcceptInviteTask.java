@@ -4,9 +4,10 @@ import android.content.Intent;
 
 import flipboard.activities.FirstRunActivity;
 import flipboard.activities.FlipboardActivity;
+import flipboard.activities.LaunchActivity;
 import flipboard.app.R;
 import flipboard.gui.dialog.ConfirmDialog;
-import flipboard.model.Invite;
+import flipboard.model.ContributorInvite;
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
 import flipboard.util.AndroidUtil;
@@ -22,13 +23,13 @@ final class AcceptInviteTask implements Runnable {
 
     @Override
     public final void run() {
-        Invite invite = (Invite) this.invite;
+        ContributorInvite invite = (ContributorInvite) this.invite;
         FlipboardActivity flipboardActivity = (FlipboardActivity) this.outer.section.getActivity();
         // Skipped when the fragment is detached or the activity is not active, so nothing starts
         // on an inactive screen.
         if (flipboardActivity != null && flipboardActivity.isActive()) {
             User user = this.outer.section.appState.getUser();
-            if (!user.isSetUp()) {
+            if (LaunchActivity.isFirstLaunch()) {
                 AndroidUtil.commit(FlipboardManager.instance.prefs.edit().putBoolean("show_firstlaunch_smartlink_message", false));
                 Intent intent = new Intent(flipboardActivity, FirstRunActivity.class);
                 intent.addFlags(131072);
@@ -37,11 +38,11 @@ final class AcceptInviteTask implements Runnable {
                 // finish() closes this screen so first run replaces it, carrying the invite-dialog
                 // extra.
                 flipboardActivity.finish();
-            } else if (user.isAnonymous()) {
+            } else if (!user.isLoggedIn()) {
                 ConfirmDialog confirmDialog = new ConfirmDialog();
-                confirmDialog.setTitle(R.string.createAccountTitle);
-                confirmDialog.setMessage(R.string.createAccountMessage);
-                confirmDialog.setPositiveButton(R.string.ok);
+                confirmDialog.setTitleRes(R.string.createAccountTitle);
+                confirmDialog.setMessageRes(R.string.createAccountMessage);
+                confirmDialog.setPositiveButton(R.string.ok_button);
                 confirmDialog.setNegativeButton(R.string.cancel);
                 confirmDialog.setListener(new CreateAccountDialogListener(this, flipboardActivity, invite));
                 // The dialog is shown from a later main-thread pass, after this run ends.

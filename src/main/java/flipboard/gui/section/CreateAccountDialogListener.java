@@ -6,7 +6,7 @@ import android.support.v4.app.DialogFragment;
 import flipboard.activities.CreateAccountActivity;
 import flipboard.activities.FlipboardActivity;
 import flipboard.gui.dialog.ConfirmDialogListener;
-import flipboard.model.Invite;
+import flipboard.model.ContributorInvite;
 
 /**
  * OK starts account creation with the invite as a string. The result returns to the section
@@ -15,9 +15,9 @@ import flipboard.model.Invite;
 final class CreateAccountDialogListener extends ConfirmDialogListener {
     final AcceptInviteTask outer;
     final FlipboardActivity activity;
-    final Invite invite;
+    final ContributorInvite invite;
 
-    CreateAccountDialogListener(AcceptInviteTask acceptInviteTask, FlipboardActivity flipboardActivity, Invite invite) {
+    CreateAccountDialogListener(AcceptInviteTask acceptInviteTask, FlipboardActivity flipboardActivity, ContributorInvite invite) {
         this.outer = acceptInviteTask;
         this.activity = flipboardActivity;
         this.invite = invite;

@@ -17,7 +17,7 @@ final class InviteDialogRunnable implements Runnable {
     @Override
     public final void run() {
         // Once the activity is no longer alive, the result dialog is dropped.
-        if (callback.activity.isAlive()) {
+        if (callback.activity.isActive()) {
             dialog.show(callback.activity.getSupportFragmentManager(), "accept_invite");
         }
     }

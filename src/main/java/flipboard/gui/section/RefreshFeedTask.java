@@ -1,6 +1,6 @@
 package flipboard.gui.section;
 
-import flipboard.activities.FeedActivity;
+import flipboard.activities.SectionTabletActivity;
 
 final class RefreshFeedTask implements Runnable {
     final SectionDataListener outer;
@@ -14,6 +14,6 @@ final class RefreshFeedTask implements Runnable {
      */
     @Override
     public final void run() {
-        ((FeedActivity) this.outer.section.getActivity()).updateMetadata(this.outer.section.section.getMetadata());
+        ((SectionTabletActivity) this.outer.section.getActivity()).updateMetadata(this.outer.section.section.getMetadata());
     }
 }

@@ -1,6 +1,6 @@
 package flipboard.gui.section;
 
-import flipboard.gui.dialog.FetchDialog;
+import flipboard.gui.dialog.FLProgressDialog;
 import flipboard.json.JsonObject;
 import flipboard.service.ResultCallback;
 
@@ -10,10 +10,10 @@ import flipboard.service.ResultCallback;
  */
 final class RequestCallback implements ResultCallback {
     final SectionFragment section;
-    final FetchDialog dialog;
+    final FLProgressDialog dialog;
     final boolean refresh;
 
-    RequestCallback(SectionFragment sectionFragment, FetchDialog fetchDialog, boolean z) {
+    RequestCallback(SectionFragment sectionFragment, FLProgressDialog fetchDialog, boolean z) {
         this.section = sectionFragment;
         this.dialog = fetchDialog;
         this.refresh = z;

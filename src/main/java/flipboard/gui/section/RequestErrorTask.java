@@ -19,9 +19,9 @@ final class RequestErrorTask implements Runnable {
         FlipboardActivity flipboardActivity = (FlipboardActivity) this.outer.section.getActivity();
         if (flipboardActivity != null && flipboardActivity.isActive()) {
             ConfirmDialog confirmDialog = new ConfirmDialog();
-            confirmDialog.setMessage(R.string.requestFailedMessage);
-            confirmDialog.setPositiveButton(R.string.ok);
-            confirmDialog.show(flipboardActivity.getDialogFragmentManager(), "error");
+            confirmDialog.setMessageRes(R.string.requestFailedMessage);
+            confirmDialog.setPositiveButton(R.string.ok_button);
+            confirmDialog.show(flipboardActivity.getSupportFragmentManager(), "error");
         }
     }
 }

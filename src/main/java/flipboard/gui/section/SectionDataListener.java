@@ -1,10 +1,9 @@
 package flipboard.gui.section;
 
-import flipboard.activities.FeedActivity;
+import flipboard.activities.SectionTabletActivity;
 import flipboard.json.JsonObject;
 import flipboard.service.ResultCallback;
 import flipboard.util.Log;
-import flipboard.util.Loggers;
 
 final class SectionDataListener implements ResultCallback {
     final SectionFragment section;
@@ -15,19 +14,19 @@ final class SectionDataListener implements ResultCallback {
 
     @Override
     public final void onSuccess(JsonObject jsonObject) {
-        Log log = Loggers.log;
+        Log log = Log.main;
         Object[] objArr = new Object[]{jsonObject};
         // Metadata is set from the section's own getMetadata(), not from jsonObject.
         this.section.section.setMetadata(this.section.section.getMetadata());
         // Only feed activities get their metadata view refreshed, on the main thread.
-        if (this.section.getActivity() instanceof FeedActivity) {
+        if (this.section.getActivity() instanceof SectionTabletActivity) {
             this.section.appState.postOnMainThread(new RefreshFeedTask(this));
         }
     }
 
     @Override
     public final void onFailure(String str) {
-        Log log = Loggers.log;
+        Log log = Log.main;
         Object[] objArr = new Object[]{str};
     }
 }

@@ -2,7 +2,6 @@ package flipboard.gui.section;
 
 import flipboard.app.R;
 import flipboard.json.JsonObject;
-import flipboard.service.Logs;
 import flipboard.service.ResultCallback;
 import flipboard.service.Section2;
 import flipboard.util.Log;
@@ -30,7 +29,7 @@ final class SectionUpdateCallback implements ResultCallback {
 
     @Override
     public final void onFailure(String errorMessage) {
-        Log log = Logs.log;
+        Log log = Log.main;
         Object[] logArgs = {errorMessage};
     }
 }

@@ -17,6 +17,6 @@ final class ShowInviteDialogTask implements Runnable {
     @Override
     public final void run() {
         // The tag "create_for_invite" identifies this dialog in the fragment manager.
-        this.dialog.show(this.activity.getDialogFragmentManager(), "create_for_invite");
+        this.dialog.show(this.activity.getSupportFragmentManager(), "create_for_invite");
     }
 }

@@ -57,6 +57,7 @@ public final class FlapServer {
     private final File dataDir;
     private final JsonObject sections;
     public final AdServer ads;
+    private final SectionMenuCalls menuCalls;
     private final Map<String, UserRecord> users = new HashMap<>();
     /** Per user, the items seen as "sectionId itemId". */
     private final Map<String, Set<String>> seen = new HashMap<>();
@@ -67,6 +68,7 @@ public final class FlapServer {
         this.dataDir = dataDir;
         this.sections = readJson("sections.json").getAsJsonObject();
         this.ads = new AdServer(dataDir);
+        this.menuCalls = new SectionMenuCalls(dataDir, sections);
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.http.createContext("/", this::handle);
     }
@@ -133,7 +135,7 @@ public final class FlapServer {
                 case "feed": reply = feed(query.get("userid"), query.get("sectionid"), query.get("pageKey"), query.get("newerThan")); break;
                 case "sectionInfo": reply = section(query.get("userid"), query.get("sectionid"), false); reply.getAsJsonObject().addProperty("success", true); break;
                 case "markSeen": reply = markSeen(query.get("userid"), request.getAsJsonObject()); break;
-                default: reply = null;
+                default: reply = menuCalls.handle(call, query, request);
             }
         }
         if (reply != null) {

@@ -167,4 +167,27 @@ public final class FlapClient {
         }
         return bytes;
     }
+
+    /**
+     * Sends the call in the background, a POST of body (a model or JsonObject) when it is not
+     * null, else a GET. Its reply is a JSON object with a "success" flag: the callback gets the
+     * reply when it is set, else the reply's "errormessage" or what failed.
+     */
+    public void call(String call, Object body, ResultCallback callback) {
+        FlipboardManager.instance.runInBackground(() -> {
+            JsonObject reply;
+            try {
+                reply = new JsonParser(request(call, body == null ? null : ItemArchiveWriter.toBytes(body))).parseObject();
+            } catch (IOException e) {
+                log.warning(e);
+                callback.onFailure(e.toString());
+                return;
+            }
+            if (reply.getBoolean("success")) {
+                callback.onSuccess(reply);
+            } else {
+                callback.onFailure(reply.getString("errormessage"));
+            }
+        });
+    }
 }

@@ -2,18 +2,22 @@ package flipboard.service;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import flipboard.activities.TOCActivity;
 import flipboard.app.R;
 import flipboard.io.NetworkManager;
+import flipboard.json.ItemArchiveWriter;
 import flipboard.json.JsonObject;
+import flipboard.json.JsonParser;
 import flipboard.model.Author;
 import flipboard.model.CategoryEntry;
 import flipboard.model.FeedGroup;
 import flipboard.model.FeedItem;
 import flipboard.model.LayoutInfo;
 import flipboard.model.PurchaseInfo;
+import flipboard.model.SectionMetadata;
 import flipboard.model.StateSection;
 import flipboard.util.Callback;
 import flipboard.util.Observable;
@@ -31,7 +35,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class Section2 extends Observable<Section2, BuildState, Object> {
     private final String remoteId;
-    private final String title;
+    private String title;
     private final String service;
     private final String alternateId;
     private int position;
@@ -295,6 +299,11 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
     }
 
     /**
+     * The section's metadata (see fetchMetadata and ShareUtil.showCharges); never null.
+     */
+    private SectionMetadata metadata = new SectionMetadata();
+
+    /**
      * What the server last told about the section besides its items; never null.
      */
     private SectionInfo info = new SectionInfo();
@@ -416,6 +425,54 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
 
     public boolean isPendingItem(FeedItem item) {
         return hasPendingUpdates && pendingItems.contains(item);
+    }
+
+    /**
+     * The section's metadata (see fetchMetadata and ShareUtil.showCharges); never null.
+     */
+    public SectionMetadata getMetadata() {
+        return metadata;
+    }
+
+    public void setMetadata(SectionMetadata metadata) {
+        this.metadata = metadata;
+    }
+
+    /**
+     * Fetches the section's metadata in the background: its title and followers replace the
+     * section's, and they and its contributors the metadata's. The callback, if not null, gets the
+     * server's reply then, or the error.
+     */
+    public void fetchMetadata(final ResultCallback callback) {
+        FlipboardManager.instance.getFlap().call("sectionMetadata?sectionid=" + Uri.encode(remoteId), null, new ResultCallback() {
+            @Override
+            public void onSuccess(JsonObject reply) {
+                SectionMetadata fetched;
+                try {
+                    fetched = new JsonParser(ItemArchiveWriter.toBytes(reply)).parse(SectionMetadata.class);
+                } catch (IOException e) {
+                    onFailure(e.toString());
+                    return;
+                }
+                metadata.title = fetched.title;
+                metadata.followers = fetched.followers;
+                metadata.contributors = fetched.contributors;
+                followers = fetched.followers;
+                if (fetched.title != null) {
+                    title = fetched.title;
+                }
+                if (callback != null) {
+                    callback.onSuccess(reply);
+                }
+            }
+
+            @Override
+            public void onFailure(String message) {
+                if (callback != null) {
+                    callback.onFailure(message);
+                }
+            }
+        });
     }
 
     public SectionInfo getSectionInfo() {
@@ -753,32 +810,6 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
             sectionItem = item;
         }
         return item;
-    }
-
-    /**
-     * Fetches the section's info again in the background (for a magazine, its contributors and
-     * followers), then tells the callback, if any.
-     */
-    public void fetchMetadata(ResultCallback callback) {
-        FlipboardManager manager = FlipboardManager.instance;
-        User user = manager.getUser();
-        manager.runInBackground(() -> {
-            try {
-                FeedReply reply = manager.getFlap().getSectionInfo(user, this);
-                if (!reply.success || reply.sectionInfo == null) {
-                    throw new IOException(reply.errormessage);
-                }
-                applyInfo(reply.sectionInfo);
-                save();
-                if (callback != null) {
-                    callback.onSuccess(new JsonObject().set("remoteId", remoteId));
-                }
-            } catch (IOException e) {
-                if (callback != null) {
-                    callback.onFailure(e.toString());
-                }
-            }
-        });
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import flipboard.activities.FirstRunActivity;
 import flipboard.activities.FlipboardActivity;
+import flipboard.activities.LaunchActivity;
 import flipboard.app.R;
 import flipboard.gui.dialog.ConfirmDialog;
 import flipboard.model.ContributorInvite;
@@ -39,9 +40,9 @@ final class AcceptInviteTask implements Runnable {
                 flipboardActivity.finish();
             } else if (user.hasNoFlipboardAccount()) {
                 ConfirmDialog confirmDialog = new ConfirmDialog();
-                confirmDialog.setTitle(R.string.createAccountTitle);
-                confirmDialog.setMessage(R.string.createAccountMessage);
-                confirmDialog.setPositiveButton(R.string.ok);
+                confirmDialog.setTitleRes(R.string.createAccountTitle);
+                confirmDialog.setMessageRes(R.string.createAccountMessage);
+                confirmDialog.setPositiveButton(R.string.ok_button);
                 confirmDialog.setNegativeButton(R.string.cancel);
                 confirmDialog.setListener(new CreateAccountDialogListener(this, flipboardActivity, invite));
                 // The dialog is shown from a later main-thread pass, after this run ends.

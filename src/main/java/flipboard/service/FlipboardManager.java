@@ -605,7 +605,6 @@ public final class FlipboardManager {
     public void notifyObservers(SectionEvent event, Object section) {
         sectionObservers.notifyObservers(event, section);
     }
-    }
 
     /**
      * Asks the server, for the user, about the magazine sectionId (title and imageUrl as shown

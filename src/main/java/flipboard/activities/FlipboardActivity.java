@@ -2,6 +2,8 @@ package flipboard.activities;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -48,6 +50,27 @@ public class FlipboardActivity extends FlipboardFragmentActivity {
         super.onPause();
         active = false;
         flipboardManager.activityPaused();
+    }
+
+    /**
+     * Every start of another screen goes through here; the manager is told, and whether it is the
+     * browser (a web address to view).
+     */
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        Uri data = intent.getData();
+        flipboardManager.activityLaunched(Intent.ACTION_VIEW.equals(intent.getAction()) && data != null
+                && ("http".equals(data.getScheme()) || "https".equals(data.getScheme())));
+        super.startActivityForResult(intent, requestCode, options);
+    }
+
+    /**
+     * Keeps the screen in the orientation it has now.
+     */
+    public void lockOrientation() {
+        int orientation = getResources().getConfiguration().orientation;
+        setRequestedOrientation(orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
     }
 
     /**

@@ -89,6 +89,13 @@ public class FlipboardApplication extends Application {
         return getResources().getBoolean(R.bool.flip_enabled);
     }
 
+    /**
+     * Whether the content server can be searched from the section screen.
+     */
+    public boolean isSearchAvailable() {
+        return getResources().getBoolean(R.bool.search_available);
+    }
+
     public boolean isFirstRunWarningDisabled() {
         return getResources().getBoolean(R.bool.first_run_warning_disabled);
     }

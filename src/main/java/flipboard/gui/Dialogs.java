@@ -1,5 +1,8 @@
 package flipboard.gui;
 
+import android.content.Context;
+import android.widget.Toast;
+
 import flipboard.activities.FlipboardActivity;
 import flipboard.gui.dialog.ConfirmDialog;
 import flipboard.service.FlipboardManager;
@@ -25,6 +28,18 @@ public final class Dialogs {
                 dialog.setPositiveButton(android.R.string.ok);
                 // The post may run after the activity saved its state; the message is still shown.
                 activity.getSupportFragmentManager().beginTransaction().add(dialog, "message").commitAllowingStateLoss();
+            }
+        });
+    }
+
+    /**
+     * Shows the text briefly, from any thread.
+     */
+    public static void showToast(final Context context, final String text) {
+        FlipboardManager.instance.postOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
             }
         });
     }

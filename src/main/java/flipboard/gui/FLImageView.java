@@ -10,6 +10,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.LruCache;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
@@ -45,25 +46,20 @@ public class FLImageView extends ImageView {
      */
     public void setImage(final String url) {
         this.url = url;
-        setImageDrawable(null);
+        setImageDrawable(placeholder);
         if (url == null) {
+            return;
+        }
+        Bitmap cached = loaded.get(url);
+        if (cached != null) {
+            setImageBitmap(cached);
             return;
         }
         FlipboardManager.instance.runInBackground(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap;
-                try {
-                    HttpGet request = new HttpGet(url);
-                    HttpResponse response = NetworkManager.instance.execute(request);
-                    InputStream in = NetworkManager.instance.getResponseStream(request, response);
-                    try {
-                        bitmap = BitmapFactory.decodeStream(in);
-                    } finally {
-                        in.close();
-                    }
-                } catch (Exception e) {
-                    Log.main.warning(e);
+                final Bitmap bitmap = load(url);
+                if (bitmap == null) {
                     return;
                 }
                 FlipboardManager.instance.postOnMainThread(new Runnable() {
@@ -214,6 +210,62 @@ public class FLImageView extends ImageView {
                 height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
             }
             setMeasuredDimension(width, height);
+        }
+    }
+
+    /**
+     * The pictures loaded last, by URL, so that a picture shown again (or prefetched) needs no new
+     * load.
+     */
+    private static final LruCache<String, Bitmap> loaded = new LruCache<String, Bitmap>(32);
+    private Drawable placeholder;
+
+    /**
+     * Shown while the picture loads, and when there is none.
+     */
+    public void setPlaceholder(Drawable placeholder) {
+        this.placeholder = placeholder;
+        if (getDrawable() == null) {
+            setImageDrawable(placeholder);
+        }
+    }
+
+    /**
+     * Loads the picture at the URL in the background, unless it is loaded already, so that a view
+     * shows it at once later.
+     */
+    public static void prefetch(final String url) {
+        if (url != null && loaded.get(url) == null) {
+            FlipboardManager.instance.runInBackground(new Runnable() {
+                @Override
+                public void run() {
+                    load(url);
+                }
+            });
+        }
+    }
+
+    /**
+     * Loads the picture through the NetworkManager and keeps it; null when it can't be loaded.
+     */
+    static Bitmap load(String url) {
+        try {
+            HttpGet request = new HttpGet(url);
+            HttpResponse response = NetworkManager.instance.execute(request);
+            InputStream in = NetworkManager.instance.getResponseStream(request, response);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+            if (bitmap != null) {
+                loaded.put(url, bitmap);
+            }
+            return bitmap;
+        } catch (Exception e) {
+            Log.main.warning(e);
+            return null;
         }
     }
 }

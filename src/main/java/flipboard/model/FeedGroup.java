@@ -1,5 +1,6 @@
 package flipboard.model;
 
+import flipboard.service.FeedGroupProvider;
 import flipboard.util.ObjectUtil;
 
 import java.util.List;
@@ -40,5 +41,14 @@ public final class FeedGroup extends BaseModel {
             return sidebarGroup == place;
         }
         return ObjectUtil.stringEquals(sidebarGroup.type, place.type) && sidebarGroup.pageIndex == place.pageIndex;
+    }
+
+    /**
+     * What the group's items come from; not part of the group's JSON.
+     */
+    private transient FeedGroupProvider provider;
+
+    public void setProvider(FeedGroupProvider provider) {
+        this.provider = provider;
     }
 }

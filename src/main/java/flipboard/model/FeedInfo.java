@@ -12,6 +12,10 @@ public final class FeedInfo extends BaseModel {
     public boolean subscriptionEnabled;
     public boolean requiresAccount;
     /**
+     * The service's feeds show its logo (see Section2.getLogoResource) in place of their title.
+     */
+    public boolean useLogoTitle;
+    /**
      * Article footer HTML of a paywalled service by name ("subscribeTablet", "signInPhone", ...);
      * a name + "Subscribed" entry, when present, is used for subscribed readers.
      */

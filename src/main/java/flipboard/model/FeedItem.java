@@ -3,6 +3,7 @@ package flipboard.model;
 import android.text.Html;
 
 import flipboard.json.JsonObject;
+import flipboard.service.Section2;
 import flipboard.service.SectionInfo;
 
 import java.util.List;
@@ -274,5 +275,14 @@ public final class FeedItem extends BaseModel {
                 container.onSocialUpdate(event);
             }
         }
+    }
+
+    /**
+     * The section whose feed holds the item; set when the section takes its items, not stored.
+     */
+    public transient Section2 feedSection;
+
+    public Section2 getSection() {
+        return feedSection;
     }
 }

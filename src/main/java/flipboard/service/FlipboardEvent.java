@@ -10,5 +10,9 @@ public enum FlipboardEvent {
     SYNC_FAILED,
     UNREAD_NOTIFICATIONS_UPDATED,
     MAGAZINES_CHANGED,
-    MUTED_AUTHORS_CHANGED
+    MUTED_AUTHORS_CHANGED,
+    /**
+     * The people or sections the user follows changed.
+     */
+    FOLLOWING_CHANGED
 }

@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import flipboard.app.R;
+import flipboard.gui.FLImageView;
 import flipboard.json.ItemArchiveWriter;
 import flipboard.json.JsonObject;
 import flipboard.json.JsonParser;
@@ -61,6 +62,7 @@ public final class FlipboardManager {
     public static boolean isKindleFire;
     public static boolean showSubscriptionFooters;
     public static boolean readOnly;
+    public static boolean liteMode;
 
     public final SharedPreferences prefs;
     public final Timer timer = new Timer("timer", true);
@@ -507,6 +509,8 @@ public final class FlipboardManager {
 
     public synchronized void activityResumed() {
         resumedActivities++;
+        launchingActivity = false;
+        launchingBrowser = false;
     }
 
     public synchronized void activityPaused() {
@@ -653,5 +657,55 @@ public final class FlipboardManager {
                 callback.onFailure(message);
             }
         });
+    }
+
+    /**
+     * A switch of other builds of the app (see liteMode), off in this one.
+     */
+    public boolean isLiteMode() {
+        return liteMode;
+    }
+
+    /**
+     * Which section's screen is in front (see SectionTracker).
+     */
+    public final SectionTracker sectionTracker = new SectionTracker();
+    private boolean launchingActivity;
+    private boolean launchingBrowser;
+
+    /**
+     * A screen of the app started another, or the browser, and none has come to the front since;
+     * taps that would start one more are ignored meanwhile.
+     */
+    public synchronized void activityLaunched(boolean browser) {
+        launchingActivity = true;
+        launchingBrowser |= browser;
+    }
+
+    public synchronized boolean isLaunchingActivity() {
+        return launchingActivity;
+    }
+
+    public synchronized boolean isLaunchingBrowser() {
+        return launchingBrowser;
+    }
+
+    /**
+     * How often items were put into a shop's cart from the app: the app has no shop of its own and
+     * sees none of what happens in a shop's pages, so never.
+     */
+    public int getAddToCartCount() {
+        return 0;
+    }
+
+    /**
+     * Loads the items' pictures in the background, so that their pages show them at once.
+     */
+    public void prefetch(List<FeedItem> items) {
+        for (FeedItem item : items) {
+            if (item != null) {
+                FLImageView.prefetch(item.getImageUrl());
+            }
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import flipboard.activities.TOCActivity;
+import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.io.NetworkManager;
 import flipboard.json.ItemArchiveWriter;
@@ -112,6 +113,9 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
     }
 
     public void setItems(List<FeedItem> items) {
+        for (FeedItem item : items) {
+            item.feedSection = this;
+        }
         this.items = items;
         this.filteredItems = null;
         this.dirty = true;
@@ -121,6 +125,7 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
         if (items == null) {
             items = new ArrayList<>();
         }
+        item.feedSection = this;
         items.add(item);
         filteredItems = null;
         dirty = true;
@@ -820,5 +825,28 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
             return info.title;
         }
         return title != null ? title : context.getString(R.string.app_name);
+    }
+
+    /**
+     * A service's own feed shows the service's logo, where it has one, in place of its title.
+     */
+    public boolean showsLogo() {
+        return isServiceSection();
+    }
+
+    /**
+     * The service's logo, drawable "logo_SERVICE" ("logo_SERVICE_dark" on dark pages); 0 for none.
+     */
+    public int getLogoResource(boolean dark) {
+        Context context = FlipboardApplication.instance;
+        return context.getResources().getIdentifier("logo_" + service + (dark ? "_dark" : ""), "drawable", context.getPackageName());
+    }
+
+    /**
+     * The section's newest item, or null before it has items.
+     */
+    public FeedItem getFirstItem() {
+        List<FeedItem> all = items;
+        return all != null && !all.isEmpty() ? all.get(0) : null;
     }
 }

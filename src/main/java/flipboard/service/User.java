@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import flipboard.activities.LaunchActivity;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.section.AttributionSmall;
 import flipboard.io.NetworkManager;
 import flipboard.io.UsageTracker;
@@ -1316,5 +1317,13 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
 
     public static boolean hasRemovedSection() {
         return FlipboardManager.instance.prefs.getBoolean("user_has_removed_section", false);
+    }
+
+    /**
+     * The background of the section screen's page bar (SectionScrubber.setTheme): the light one
+     * of the section pages.
+     */
+    public static int getScrubberTheme() {
+        return R.color.scrubber_background;
     }
 }

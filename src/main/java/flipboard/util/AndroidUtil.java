@@ -12,12 +12,14 @@ import android.text.Html;
 import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.model.FeedInfo;
 import flipboard.model.FeedItem;
+import flipboard.model.GroupTemplate;
 
 import java.util.List;
 import java.util.Locale;
@@ -168,5 +170,39 @@ public final class AndroidUtil {
 
     public static AndroidUtil getInstance() {
         return instance;
+    }
+
+    /**
+     * Whether this build of the app fixes the screens' orientation.
+     */
+    public static boolean isOrientationForced() {
+        return FlipboardApplication.instance.getResources().getBoolean(R.bool.orientation_forced);
+    }
+
+    /**
+     * The template of a profile's first page on tablets: the bio, the summary and an item.
+     */
+    public static GroupTemplate getProfileTemplate() {
+        return FlipboardApplication.instance.getTemplate("Profile");
+    }
+
+    /**
+     * Lets the view take touches, or makes it ignore them.
+     */
+    public static void setTouchEnabled(View view, boolean enabled) {
+        view.setEnabled(enabled);
+    }
+
+    /**
+     * Hands each view inside the group, at any depth, to the callback.
+     */
+    public static void forEachView(ViewGroup group, Callback<View> callback) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            callback.onResult(child);
+            if (child instanceof ViewGroup) {
+                forEachView((ViewGroup) child, callback);
+            }
+        }
     }
 }

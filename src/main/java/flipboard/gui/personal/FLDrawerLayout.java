@@ -59,10 +59,10 @@ public class FLDrawerLayout extends DrawerLayout {
 	}
 
 	/**
-	 * A null layout counts as closed; otherwise true only when c returns false for both RIGHT and
-	 * LEFT.
+	 * A null layout counts as closed; otherwise true only when neither the RIGHT nor the
+	 * LEFT drawer is open.
 	 */
 	public static boolean isDrawerClosed(DrawerLayout drawerLayout) {
-		return drawerLayout == null || (!drawerLayout.c(Gravity.RIGHT) && !drawerLayout.c(Gravity.LEFT));
+		return drawerLayout == null || (!drawerLayout.isDrawerOpen(Gravity.RIGHT) && !drawerLayout.isDrawerOpen(Gravity.LEFT));
 	}
 }

@@ -155,7 +155,7 @@ final class ApplyGroupsTask implements Runnable {
             // An empty section hides its loading page. Profile feeds do so only when empty
             // profiles are shown.
             if (this.outer.section.groups.isEmpty() && this.outer.section.loadingPage != null && (!"profile".equals(this.outer.section.section.getFeedType()) || FlipboardManager.showEmptyProfiles)) {
-                this.outer.section.loadingPage.hide();
+                this.outer.section.loadingPage.hideLoading();
             }
         }
     }

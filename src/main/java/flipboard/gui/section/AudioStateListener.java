@@ -54,9 +54,9 @@ final class AudioStateListener implements Observer {
                     FlipboardActivity flipboardActivity = (FlipboardActivity) activity;
                     if (flipboardActivity.isActive()) {
                         if (!NetworkManager.instance.isOnline()) {
-                            Dialogs.showError(flipboardActivity, activity.getString(R.string.audioOfflineError));
+                            Dialogs.showMessage(flipboardActivity, activity.getString(R.string.audioOfflineError));
                         } else {
-                            Dialogs.showError(flipboardActivity, activity.getString(R.string.audioPlaybackError));
+                            Dialogs.showMessage(flipboardActivity, activity.getString(R.string.audioPlaybackError));
                         }
                     }
                 }

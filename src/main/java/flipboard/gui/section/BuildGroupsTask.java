@@ -55,8 +55,8 @@ final class BuildGroupsTask implements Runnable {
                     // Removing the top item keeps it from being laid out again as a regular page.
                     this.items.remove(this.section.topItem);
                     sectionLayout = this.section.createPageView(this.section.getActivity(), group);
-                    if (this.section.section.showsMenu()) {
-                        sectionLayout.updateMenu();
+                    if (this.section.section.hasSubsections()) {
+                        sectionLayout.actionBar.updateMenu();
                     }
                     sectionLayout.configureSectionMenu(this.section.section);
                 } else if (this.section.coverGroup != null) {

@@ -18,7 +18,7 @@ final class ForceLayoutCallback implements Callback {
      * obj must be a View, or the cast throws. Only this view is marked; its children are not.
      */
     @Override
-    public final void accept(Object obj) {
+    public final void onResult(Object obj) {
         ((View) obj).forceLayout();
     }
 }

@@ -20,12 +20,12 @@ final class FranchiseReadMoreListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Without a franchise id, the click does nothing.
         if (sectionLayout.group.pageInfo.franchiseId != null) {
-            Section2 section = sectionLayout.appState.getUser().findSection(sectionLayout.group.pageInfo.franchiseId);
+            Section2 section = sectionLayout.flipboardManager.getUser().findSection(sectionLayout.group.pageInfo.franchiseId);
             // An unknown section is created from the franchise id and title. It is added to the
             // section manager before the intent is built.
             if (section == null) {
                 section = new Section2(sectionLayout.group.pageInfo.franchiseId, sectionLayout.group.pageInfo.franchiseTitle, null, null, false);
-                sectionLayout.appState.getUser().addSectionAndSync(section, true, null);
+                sectionLayout.flipboardManager.getUser().addSectionAndSync(section, true, null);
             }
             Bundle args = new Bundle();
             // The source argument records that the section was opened from this read-more link.

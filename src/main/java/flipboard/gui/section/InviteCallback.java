@@ -24,8 +24,6 @@ final class InviteCallback implements ResultCallback {
 
     @Override
     public final void onSuccess(JsonObject responseObject) {
-        // Progress is stopped only on success; errors leave it as it is.
-        sectionFragment.appState.getSectionManager().stopProgress();
         // Title 0 means no title, because showInviteDialog only sets a title for a positive id.
         showInviteDialog(0, StringUtil.format(activity.getString(R.string.invite_accepted_format), invite.title));
     }

@@ -17,7 +17,7 @@ final class RebuildPageBoxTask implements Runnable {
         SectionPageList currentPageView = this.outer.section.getSectionPageList();
         if (currentPageView != null) {
             for (PageHolder pageItem : currentPageView.getPageHolders()) {
-                ((SectionLayout) pageItem.getView()).updateSectionIcon();
+                ((SectionLayout) pageItem.getView()).updateTitleIconVisibility();
             }
             // pageboxes is rebuilt from scratch. A sidebar group is kept only if no existing group
             // already shows a matching pagebox.

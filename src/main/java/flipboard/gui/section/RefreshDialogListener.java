@@ -14,9 +14,9 @@ final class RefreshDialogListener extends ConfirmDialogListener {
 
     @Override
     public final void onDialogDismissed(android.support.v4.app.DialogFragment dialog) {
-        // The section manager is posted to run later through postOnMainThread, while refreshSections runs
-        // right away.
-        sectionFragment.appState.postOnMainThread(sectionFragment.appState.getSectionManager());
+        // The user's sections are refreshed later through postOnMainThread, while refreshSections
+        // runs right away.
+        sectionFragment.appState.postOnMainThread(() -> sectionFragment.appState.getUser().refreshSections(false));
         SectionFragment.refreshSections(sectionFragment);
     }
 }

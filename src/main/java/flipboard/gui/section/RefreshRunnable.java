@@ -17,7 +17,7 @@ final class RefreshRunnable implements Runnable {
     @Override
     public final void run() {
         // The cast assumes the pager sits in a FlipboardActivity.
-        ActivityLauncher.launch((FlipboardActivity) callback.pager.getActivity());
+        ActivityLauncher.start((FlipboardActivity) callback.pager.getActivity());
     }
 
 }

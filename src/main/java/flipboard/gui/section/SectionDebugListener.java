@@ -82,7 +82,7 @@ final class SectionDebugListener extends ConfirmDialogListener {
             // pick layout
             if (itemView instanceof PostItem && FlipboardApplication.instance.isPhone()) {
                 ConfirmDialog dialog2 = new ConfirmDialog();
-                dialog2.setItems(new String[]{"Image top", "Image right", "Image right (full height)", "Full bleed", "No Image", "Reset"});
+                dialog2.setItems(new String[]{"Image top", "Image right", "Image right (full height)", "Full bleed", "No Image", "Reset"}, -1);
                 dialog2.setListener(new LayoutPickerListener(this));
                 dialog2.show(sectionFragment.getActivity().getSupportFragmentManager(), "debug_pick_layout");
             } else {

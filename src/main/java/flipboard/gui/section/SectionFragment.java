@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -97,7 +98,7 @@ import flipboard.tracking.ItemTracker;
 import flipboard.util.AndroidUtil;
 import flipboard.util.Callback;
 import flipboard.util.ContentUtil;
-import flipboard.util.DateUtil;
+import flipboard.util.ObjectUtil;
 import flipboard.util.DetailType;
 import flipboard.util.LinkifyUtil;
 import flipboard.util.Log;
@@ -286,7 +287,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 if (!(group instanceof Group.AdGroup)) {
                     for (FeedItem item : group.items) {
                         if (seenPages.containsKey(item)) {
-                            Dialogs.showError((FlipboardActivity) fragment.getActivity(),
+                            Dialogs.showMessage((FlipboardActivity) fragment.getActivity(),
                                     "Duplicate item on page: " + seenPages.get(item) + " and " + pageIndex);
                             duplicateFound = true;
                         }
@@ -346,7 +347,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 // closed.
                 if (drawerLayout == null) {
                     page.onPageVisible();
-                } else if (FLDrawerLayout.isClosed(drawerLayout)) {
+                } else if (FLDrawerLayout.isDrawerClosed(drawerLayout)) {
                     page.onPageVisible();
                 }
             }
@@ -762,7 +763,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 } else {
                     FlipboardActivity activity = (FlipboardActivity) getActivity();
                     if (activity != null) {
-                        activity.getToaster().show(Toast.LENGTH_SHORT, activity.getString(R.string.no_new_items));
+                        Dialogs.showToast(activity, activity.getString(R.string.no_new_items));
                     }
                 }
             }
@@ -804,7 +805,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 }
             } else if (initialLoad && FlipboardManager.instance.developerMode) {
                 FlipboardActivity activity = (FlipboardActivity) getActivity();
-                activity.getToaster().show(Toast.LENGTH_SHORT, activity.getString(R.string.no_new_items) + " oops");
+                Dialogs.showToast(activity, activity.getString(R.string.no_new_items) + " oops");
             }
 
             if (!visibleItems.isEmpty()) {
@@ -954,8 +955,8 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 // The return value is not used; the theme is read from the static User method.
                 appState.getUser();
                 currentScrubber.setTheme(User.getScrubberTheme());
-                scrubber.setListener(this);
-                scrubber.refresh();
+                scrubber.setScrubListener(this);
+                scrubber.updateHeaderVisibility();
                 container.addView(scrubber);
             }
 
@@ -1212,7 +1213,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         }
 
         if (scrubber != null) {
-            scrubber.setListener(null);
+            scrubber.setScrubListener(null);
         }
 
         // Closes the section view event with totals collected over the fragment's whole life.
@@ -1285,7 +1286,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 if (drawerLayout == null) {
                     page.onPageVisible();
                     page.onPageResumed();
-                } else if (FLDrawerLayout.isClosed(drawerLayout)) {
+                } else if (FLDrawerLayout.isDrawerClosed(drawerLayout)) {
                     page.onPageVisible();
                     page.onPageResumed();
                 }
@@ -1304,7 +1305,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             return;
         }
         if (!NetworkManager.instance.isOnline()) {
-            Dialogs.showError((FlipboardActivity) getActivity(),
+            Dialogs.showMessage((FlipboardActivity) getActivity(),
                     FlipboardApplication.instance.getString(R.string.no_network_available_message));
             return;
         }
@@ -1576,7 +1577,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                     List<FeedItemHolder> holders = new ArrayList<FeedItemHolder>();
                     TabletSectionView.collectItems(pageView, holders);
                     for (FeedItemHolder holder : holders) {
-                        FeedItem item = holder.getItem();
+                        FeedItem item = holder.getFeedItem();
                         if (item.trackSeen && !item.seen) {
                             FlipboardManager.instance.markItemSeen(section, item);
                             appState.postOnMainThread(new ItemHolderTask(this, holder));
@@ -1724,7 +1725,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 if (sidebarGroup != null && sidebarGroup.type.equals(groupType)) {
                     if (positions.contains(sidebarGroup.pageIndex)) {
                         failure = true;
-                        Dialogs.showError((FlipboardActivity) getActivity(),
+                        Dialogs.showMessage((FlipboardActivity) getActivity(),
                                 "Duplicate sidebarGroup type " + groupType + " at pageIndex: " + sidebarGroup.pageIndex);
                         exceptionBuffer.append("Duplicate sidebarGroup type ").append(groupType)
                                 .append(" at pageIndex: ").append(sidebarGroup.pageIndex);
@@ -2121,7 +2122,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                     postItem.setOrdinal(i + 1 + group.ordinalOffset);
                 } else {
                     PostItem postItem = (PostItem) View.inflate(context, R.layout.post_item_tablet, null);
-                    if (forceImageContainer && item.fitsImage(templateLayout.getWidth(isPortrait), templateLayout.getHeight(isPortrait))) {
+                    if (forceImageContainer && item.fitsImage((int) (templateLayout.getWidth(isPortrait) * getContentWidth()), (int) (templateLayout.getHeight(isPortrait) * getContentHeight()))) {
                         postItem.showFullImage();
                         sectionLayout.hasCoverItem = true;
                     }
@@ -2270,7 +2271,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 searchIntent.putExtra("extra_origin_section_id", section.getRemoteId());
                 getActivity().startActivity(searchIntent);
             } else if (drawerLayout != null) {
-                drawerLayout.b(5);
+                drawerLayout.openDrawer(Gravity.RIGHT);
             }
         } else if (item.getItemId() == R.id.menu_contents) {
             ContentDrawerActivity.openContentDrawer(getActivity());
@@ -2284,7 +2285,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             } else {
                 text = getResources().getString(R.string.you_have_saved_this_meta_article_generic);
             }
-            Dialogs.showSuccess((FlipboardActivity) getActivity(), text);
+            Dialogs.showToast(getActivity(), text);
             if (!section.isSubscribed()) {
                 appState.getUser().addSectionAndSync(section, true, "layoutView");
                 tabletSectionView.updateAddButton();
@@ -2297,7 +2298,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             viewCartCount++;
             String buyFlipUrl = section.getPurchaseInfo().buyUrl;
             if (buyFlipUrl != null) {
-                AndroidUtil.openUrl(getActivity(), buyFlipUrl);
+                AndroidUtil.openUrl(getActivity(), buyFlipUrl, section.getTitle());
             }
         } else if (item.getItemId() == R.id.menu_subscribe) {
             new SubscriptionHelper((FlipboardActivity) getActivity(), Collections.singletonList(section)).start();
@@ -2359,7 +2360,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 // The combined list is applied 2000 ms later.
                 FlipboardManager.instance.postDelayed(2000L, new ApplyListTask(this, combined));
             } else {
-                ((FlipboardActivity) getActivity()).getToaster().showError("Section is already fetching");
+                Dialogs.showToast(getActivity(), "Section is already fetching");
             }
         }
         return false;
@@ -2453,7 +2454,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 Log.main.error(e);
             }
         } else if (requestCode == REQUEST_CODE_CHANGE_SECTION_PROMINENCE
-                && !DateUtil.equals((Object) section.getProminenceOverride(), (Object) initialSid)) {
+                && !ObjectUtil.equals((Object) section.getProminenceOverride(), (Object) initialSid)) {
             Bundle usageBundle = new Bundle();
             usageBundle.putString("source", "prominenceOverride");
 
@@ -2568,7 +2569,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
     public final void refreshPageViews() {
         if (pagerView != null) {
             for (PageHolder holder : pagerView.getPageHolders()) {
-                ((SectionLayout) holder.getView()).refreshViews();
+                ((SectionLayout) holder.getView()).refreshItems();
             }
         }
     }
@@ -2589,11 +2590,11 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         // shows a layout debug menu instead.
         if (!appState.isLaunchingActivity() && flipContainer != null && flipContainer.getActiveFlipCount() <= 0) {
             if (!FlipboardManager.instance.developerMode) {
-                LinkifyUtil.showItemMenu((FlipboardActivity) getActivity(), section, ((FeedItemHolder) v).getItem());
+                LinkifyUtil.showItemMenu((FlipboardActivity) getActivity(), section, ((FeedItemHolder) v).getFeedItem());
             } else if (v instanceof FeedItemHolder) {
                 ConfirmDialog confirmDialog = new ConfirmDialog();
                 confirmDialog.setItems(new String[]{"Redo page and print scores to device log", "Get score for current box",
-                        "Remeasure current page", "Pick layout", "Check duplicates", "More"});
+                        "Remeasure current page", "Pick layout", "Check duplicates", "More"}, -1);
                 confirmDialog.setListener(new SectionDebugListener(this, flipContainer, v));
                 confirmDialog.show(getActivity().getSupportFragmentManager(), "debug_mark");
             }
@@ -2602,19 +2603,19 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
 
     public final void refreshScrubber() {
         if (scrubber != null) {
-            scrubber.refresh();
+            scrubber.updateHeaderVisibility();
         }
     }
 
     final void setScrubberCount(int value) {
         if (scrubber != null) {
-            scrubber.setCount(value);
+            scrubber.setNumberOfPages(value);
         }
     }
 
     final void setScrubberIndex(int index) {
         if (scrubber != null) {
-            scrubber.setIndex(index);
+            scrubber.setPosition(index);
         }
     }
 
@@ -2890,7 +2891,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 loadingPage.setLoading(launchedFromSamsung);
                 loadingPage.bindSection(section);
             }
-            loadingPage.startLoading();
+            loadingPage.showLoading();
             if (loadingPage.getParent() == null) {
                 pagerView.addPage(loadingPage);
             }

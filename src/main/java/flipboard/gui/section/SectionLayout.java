@@ -53,6 +53,7 @@ import flipboard.util.Observer;
 import flipboard.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -998,6 +999,108 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 				usageEvent.register();
 			}
 		}
+	}
+
+	/**
+	 * A page that stands for the section's refresh action, an interstitial, or an album alone on
+	 * its page.
+	 */
+	public boolean isRefreshPage;
+	public boolean isInterstitial;
+	public boolean singleAlbum;
+
+	/**
+	 * Whether the page is drawn into an offscreen bitmap (a software layer) rather than straight to
+	 * the screen; returns the mode set.
+	 */
+	public final boolean applyRenderMode(boolean renderToBitmap) {
+		setLayerType(renderToBitmap ? LAYER_TYPE_SOFTWARE : LAYER_TYPE_NONE, null);
+		return renderToBitmap;
+	}
+
+	/**
+	 * Pictures are shown on the dark background, without dividers.
+	 */
+	public final void setImagePage() {
+		setDarkBackground(true);
+		disableDividers();
+	}
+
+	public final void setVideoPage() {
+		setDarkBackground(true);
+		disableDividers();
+	}
+
+	/**
+	 * Section tiles and audio items bring their own frames, so the page draws no dividers.
+	 */
+	public final void setSectionPage() {
+		disableDividers();
+	}
+
+	public final void setAudioPage() {
+		disableDividers();
+	}
+
+	/**
+	 * The page fills the screen: its header bleeds under the action bar.
+	 */
+	public final void setFullScreen() {
+		setFullBleedHeader();
+	}
+
+	/**
+	 * A profile page shows the profile's own name, so the action bar's title is hidden.
+	 */
+	public final void setProfileMode() {
+		group.hideActionBarCenter = true;
+		if (actionBar != null) {
+			actionBar.setCenterHidden();
+		}
+	}
+
+	/**
+	 * The first page of a section shows the section's header: a tall one, and a large one when the
+	 * section has subsections to pick from its title. Both take effect on the next bindSection.
+	 */
+	public final void addSectionHeader(Section2 section) {
+		setTallHeader();
+	}
+
+	public final void showSubsectionHeader() {
+		setLargeHeader();
+	}
+
+	/**
+	 * The interstitial's view shows its own pick of the section's items: the page's item is that
+	 * one.
+	 */
+	public final void setInterstitialContent(FeedItem item) {
+		items = Collections.singletonList(item);
+	}
+
+	/**
+	 * Binds the page's items again, so that their views show the items' current state.
+	 */
+	public final void refreshItems() {
+		if (section != null) {
+			applyItems();
+		}
+	}
+
+	/**
+	 * The page is shown: its items count as displayed and its hint targets are registered.
+	 */
+	public final void onPageVisible() {
+		onPageStateChanged(FlipboardApplication.instance.isTablet(), 0);
+		registerTargets();
+	}
+
+	/**
+	 * The page is shown again after the screen was left: what its items show may have changed.
+	 */
+	public final void onPageResumed() {
+		refreshItems();
 	}
 
 	@Override

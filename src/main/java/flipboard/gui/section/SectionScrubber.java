@@ -336,4 +336,18 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
             AndroidUtil.setVisibility(headerView, INVISIBLE);
         }
     }
+
+    /**
+     * The bar of a partner's section, in its dark style.
+     */
+    public final void setAlternateStyle() {
+        setBackgroundResource(R.color.dark_background);
+    }
+
+    /**
+     * The bar's colours: a colour resource for its background (see User.getScrubberTheme).
+     */
+    public final void setTheme(int background) {
+        setBackgroundResource(background);
+    }
 }

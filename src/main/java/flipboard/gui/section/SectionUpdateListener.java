@@ -44,7 +44,7 @@ final class SectionUpdateListener implements Observer {
                 SectionFragment.addPages(this.section, refresh);
             } else {
                 if (this.section.loadingPage != null) {
-                    this.section.loadingPage.hide();
+                    this.section.loadingPage.hideLoading();
                 }
                 // A prepending section drops its pages when the update brought no items.
                 if (this.section.section.isPrepending()) {

@@ -21,19 +21,19 @@ final class SectionUpdateListener2 implements Observer {
     public final void onEvent(Object observable, Object state, Object arg2) {
         Section2 section = (Section2) observable;
         boolean ended = state == BuildState.END_UPDATE;
-        // The title is replaced only for the section the secondary button points at, and only when
+        // The title is replaced only for the section the page shows, and only when
         // it differs from the shown text.
-        boolean isSecondaryButtonTarget = section.getRemoteId() != null && section.getRemoteId().equals(sectionLayout.secondaryButton.getRemoteId());
+        boolean isSecondaryButtonTarget = section.getRemoteId() != null && section.getRemoteId().equals(sectionLayout.section.getRemoteId());
         String title = section.getTitle();
         boolean hasNewTitle = title != null && !title.equals(titleView.getText());
         // Other states are ignored, and the listener stays registered until the update ends.
         if (ended) {
             // The listener removes itself on END_UPDATE, so it acts at most once per registration.
             section.removeObserver(this);
-            SectionLayout.refreshTitle(sectionLayout);
+            sectionLayout.updateTitle();
             if (isSecondaryButtonTarget && hasNewTitle) {
                 // Set the new title
-                sectionLayout.appState.postOnMainThread(new SetTextRunnable(this, title));
+                sectionLayout.flipboardManager.postOnMainThread(new SetTextRunnable(this, title));
             }
         }
     }

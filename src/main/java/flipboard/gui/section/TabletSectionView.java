@@ -12,6 +12,7 @@ import flipboard.gui.flip.PageHolder;
 import flipboard.gui.flip.SectionPageList;
 import flipboard.gui.item.FeedItemHolder;
 import flipboard.service.FlipboardManager;
+import flipboard.service.Section2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,11 +90,12 @@ public final class TabletSectionView extends SectionPageList {
             return;
         }
 
-        // Each holder adds the first item of its item's section. The 3 is only the initial
-        // capacity.
+        // Each holder adds the first item of its item's section; items the client made for its own
+        // pages belong to no section. The 3 is only the initial capacity.
         List<FeedItem> sections = new ArrayList<FeedItem>(3);
         for (FeedItemHolder holder : itemViews) {
-            sections.add(holder.getFeedItem().getSection().getFirstItem());
+            Section2 itemSection = holder.getFeedItem().getSection();
+            sections.add(itemSection != null ? itemSection.getFirstItem() : null);
         }
         FlipboardManager.instance.prefetch(sections);
     }
@@ -148,5 +150,42 @@ public final class TabletSectionView extends SectionPageList {
         // The context must be a SectionTabletActivity, or the cast throws.
         super.onSectionChanged();
         ((SectionTabletActivity) getContext()).clearSectionState();
+    }
+
+    /**
+     * Shows or hides the add-section button of every page, as the section now is one of the
+     * user's or not.
+     */
+    final void updateAddButton() {
+        for (PageHolder page : activePages) {
+            ((SectionLayout) page.getView()).updateAddSectionButton();
+        }
+    }
+
+    /**
+     * Flips to the page that holds an item of the section, else to the page at the index.
+     */
+    final void scrollToSection(String sectionId, int pageIndex) {
+        List<PageHolder> pages = getPageHolders();
+        for (int i = 0; i < pages.size(); i++) {
+            List<FeedItemHolder> holders = new ArrayList<FeedItemHolder>();
+            collectItems(pages.get(i), holders);
+            for (FeedItemHolder holder : holders) {
+                if (sectionId.equals(holder.getFeedItem().remoteId)) {
+                    setCurrentPage(i);
+                    return;
+                }
+            }
+        }
+        if (pageIndex >= 0 && pageIndex < pages.size()) {
+            setCurrentPage(pageIndex);
+        }
+    }
+
+    /**
+     * The loading page is gone: the list shows its current page again, within its pages.
+     */
+    final void resetLoadingState() {
+        flipTo(currentPageIndex);
     }
 }

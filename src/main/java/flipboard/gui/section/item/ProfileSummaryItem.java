@@ -265,7 +265,7 @@ public class ProfileSummaryItem extends ViewGroup implements FeedItemHolder {
     }
 
     /**
-     * Reuses the account's section with feedItem.sectionId when one exists, and otherwise builds a
+     * Reuses the account's section with feedItem.remoteId when one exists, and otherwise builds a
      * new one. When offline, a message is shown and nothing is added.
      */
     public final void openProfile(FeedItem feedItem) {

@@ -1,0 +1,7 @@
+package flipboard.service;
+
+/**
+ * What a feed group's items come from.
+ */
+public interface FeedGroupProvider {
+}

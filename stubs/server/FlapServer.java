@@ -43,11 +43,13 @@ public final class FlapServer {
     private final JsonObject sections;
     private final Map<String, UserRecord> users = new HashMap<>();
     private final List<JsonElement> usageEvents = new ArrayList<>();
+    public final ItemActions itemActions;
     private int lastUid = 1000;
 
     public FlapServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
         this.sections = readJson("sections.json").getAsJsonObject();
+        this.itemActions = new ItemActions(dataDir);
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.http.createContext("/", this::handle);
     }
@@ -97,6 +99,7 @@ public final class FlapServer {
                 case "userSync":
                 case "autoSync": reply = userSync(user(query.get("userid")), Integer.parseInt(query.get("revision"))); break;
                 case "usage": usageEvents.add(request); reply = success(); break;
+                case "social": case "like": case "unlike": case "comment": case "commentAction": case "removeComment": case "share": case "flip": case "follow": case "flagItem": reply = itemActions.handle(call, query, request.getAsJsonObject(), sections); break;
                 default: reply = null;
             }
         }
@@ -154,14 +157,14 @@ public final class FlapServer {
                 for (String id : sectionIds) {
                     JsonArray sectionItems = items(id);
                     if (sectionItems.size() > 0) {
-                        items.add(sectionItems.get(0));
+                        items.add(itemActions.annotate(uid, sectionItems.get(0)));
                     }
                 }
             } else {
                 JsonArray all = items(remoteId);
                 int start = section.has("pageKey") ? Integer.parseInt(section.get("pageKey").getAsString()) : 0;
                 for (int i = start; i < all.size() && i < start + PAGE_SIZE; i++) {
-                    items.add(all.get(i));
+                    items.add(itemActions.annotate(uid, all.get(i)));
                 }
                 if (start + PAGE_SIZE < all.size()) {
                     sectionReply.addProperty("pageKey", String.valueOf(start + PAGE_SIZE));

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.MotionEvent;
+import android.widget.Toast;
 import android.support.v4.app.FlipboardFragmentActivity;
 
 import flipboard.service.FlipboardManager;
@@ -102,5 +104,37 @@ public class FlipboardActivity extends FlipboardFragmentActivity {
      * nothing to show.
      */
     public void checkPendingMessages() {
+    }
+
+    /**
+     * Shows the message briefly at the bottom of the screen; callable from any thread.
+     */
+    public void showToast(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(FlipboardActivity.this, message, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /**
+     * This screen is in front: a screen the app asked for has come up.
+     */
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        flipboardManager.setLaunchingActivity(false);
+    }
+
+    /**
+     * Records where each touch starts (FlipboardManager.getScrollOffset).
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            flipboardManager.setScrollOffset(event.getY());
+        }
+        return super.dispatchTouchEvent(event);
     }
 }

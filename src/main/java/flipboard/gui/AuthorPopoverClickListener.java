@@ -3,7 +3,7 @@ package flipboard.gui;
 import android.os.Bundle;
 import android.view.View;
 
-import flipboard.service.AppManager;
+import flipboard.service.FlipboardManager;
 import flipboard.service.Section2;
 import flipboard.util.LinkifyUtil;
 
@@ -23,16 +23,16 @@ final class AuthorPopoverClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Acts only for a logged-out user whose tap hit the anchor view itself; any other view
+        // Acts only for a signed-in user whose tap hit the anchor view itself; any other view
         // using this listener is ignored.
-        if (!AppManager.instance.isLoggedIn() && v == anchorView) {
+        if (FlipboardManager.instance.getUser().isLoggedIn() && v == anchorView) {
             // The popover closes before the author's section opens.
             popover.dismiss();
             Bundle arguments = new Bundle();
             // These arguments tell the opened section where the open came from.
             arguments.putString("source", "authorPopover");
-            arguments.putString("originSectionIdentifier", list.section.getIdentifier());
-            LinkifyUtil.openSection(new Section2(commentary.author), list.fragment, arguments);
+            arguments.putString("originSectionIdentifier", list.section.getSectionId());
+            LinkifyUtil.openSection(new Section2(commentary.author), list.fragment.getActivity(), arguments);
         }
     }
 }

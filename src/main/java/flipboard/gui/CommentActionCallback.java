@@ -1,7 +1,7 @@
 package flipboard.gui;
 
 import flipboard.json.JsonObject;
-import flipboard.service.AppManager;
+import flipboard.service.FlipboardManager;
 import flipboard.service.ResultCallback;
 
 /**
@@ -18,11 +18,11 @@ final class CommentActionCallback implements ResultCallback {
 
     @Override
     public final void onSuccess(JsonObject result) {
-        AppManager.instance.runOnMainThread(new ActionMenuItem(this));
+        FlipboardManager.instance.postOnMainThread(new ActionMenuItem(this));
     }
 
     @Override
-    public final void onError(String errorMessage) {
-        AppManager.instance.runOnMainThread(new ClipboardCopyRunnable(this));
+    public final void onFailure(String errorMessage) {
+        FlipboardManager.instance.postOnMainThread(new ClipboardCopyRunnable(this));
     }
 }

@@ -5,11 +5,11 @@ import flipboard.model.UsageSource2;
 
 final class CommentaryAuthor extends CommentarySource {
     CommentaryAuthor(Author author) {
-        this.authorId = author.id;
+        this.authorId = author.remoteId;
         this.authorName = author.name;
         // authorUserId is kept only when the service is "user"; otherwise it is null.
         this.authorUserId = (author.service == null || !author.service.equals("user")) ? null : author.userId;
-        this.imageUrl = author.imageUrl;
+        this.imageUrl = author.avatarUrl;
         this.author = author;
         resolveAuthorImage();
     }

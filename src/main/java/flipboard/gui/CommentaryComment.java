@@ -19,15 +19,15 @@ final class CommentaryComment extends CommentarySource {
     long timestamp;
 
     CommentaryComment(FeedItem comment) {
-        this.authorId = comment.authorId;
-        this.authorName = comment.authorName;
+        this.authorId = comment.authorUsername;
+        this.authorName = comment.authorDisplayName;
         this.authorUserId = comment.authorUserId;
         this.imageUrl = comment.authorImage != null ? comment.authorImage.getUrl() : null;
-        this.message = comment.message;
+        this.message = comment.text;
         // Converts seconds to milliseconds in long arithmetic, e.g. 1,500,000,000 becomes
         // 1,500,000,000,000.
-        this.timestamp = comment.timestamp * 1000L;
-        this.commentId = comment.commentId;
+        this.timestamp = comment.dateCreated * 1000L;
+        this.commentId = comment.id;
         this.authors = comment.authors;
         if (this.authors != null) {
             // The first author of type "author" wins; with none, author stays null.
@@ -52,7 +52,7 @@ final class CommentaryComment extends CommentarySource {
         this.imageUrl = comment.authorImage != null ? comment.authorImage.getUrl() : null;
         this.message = comment.message;
         this.timestamp = comment.timestamp * 1000L;
-        this.commentId = comment.commentId;
+        this.commentId = comment.id;
         // Only this constructor keeps the source UsageSource2.
         this.comment = comment;
         this.authors = comment.authors;

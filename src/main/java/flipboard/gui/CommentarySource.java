@@ -2,7 +2,7 @@ package flipboard.gui;
 
 import flipboard.model.Author;
 import flipboard.model.FeedInfo;
-import flipboard.service.AppManager;
+import flipboard.service.FlipboardManager;
 
 public class CommentarySource {
     public Author author;
@@ -16,9 +16,9 @@ public class CommentarySource {
     protected final void resolveAuthorImage() {
         // Skipped when an image is already set, when authorId is null, or when it is "flipboard".
         if (imageUrl == null && authorId != null && !authorId.equals("flipboard")) {
-            FeedInfo f = AppManager.instance.getFeedInfo(authorId);
+            FeedInfo f = FlipboardManager.instance.getServiceInfo(authorId);
             // imageUrl stays null if the feed has no image.
-            imageUrl = f.imageUrl != null ? f.imageUrl : null;
+            imageUrl = f.iconUrl != null ? f.iconUrl : null;
         }
     }
 }

@@ -1,5 +1,6 @@
 package flipboard.gui;
 
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 import flipboard.gui.dialog.ConfirmDialogListener;
@@ -18,16 +19,16 @@ final class FlagCommentDialogListener extends ConfirmDialogListener {
     }
 
     @Override
-    public final void onConfirmed(android.support.v4.app.d dialog) {
+    public final void onPositiveClicked(DialogFragment dialog) {
         CommentaryList.performCommentAction(listener.list, listener.comment, "reportComment");
-        Category commentCategory = listener.list.item.commentCategory;
+        Category commentCategory = listener.list.item.socialCounts;
         // With no comment category, nothing is hidden locally.
         if (commentCategory != null) {
-            for (UsageSource2 usage : commentCategory.comments) {
+            for (UsageSource2 usage : commentCategory.items) {
                 if (usage != null && usage.type.equals("comment")
                         && usage.authorUserId.equals(listener.comment.authorUserId)) {
                     // Comment views are tagged with their commentId.
-                    View commentView = listener.container.findViewWithTag(usage.commentId);
+                    View commentView = listener.container.findViewWithTag(usage.id);
                     listener.container.removeView(commentView);
                 }
             }

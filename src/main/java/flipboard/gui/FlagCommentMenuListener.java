@@ -24,8 +24,8 @@ final class FlagCommentMenuListener implements MenuItem.OnMenuItemClickListener 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setTitle(R.string.flag_comment_title);
-        dialog.setMessage(R.string.flag_comment_message);
+        dialog.setTitleRes(R.string.flag_comment_title);
+        dialog.setMessageRes(R.string.flag_comment_message);
         dialog.setNegativeButton(R.string.cancel_button);
         dialog.setPositiveButton(R.string.flag_comment_button);
         dialog.setListener(new FlagCommentDialogListener(this));

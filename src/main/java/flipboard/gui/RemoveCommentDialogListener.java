@@ -1,5 +1,7 @@
 package flipboard.gui;
 
+import android.support.v4.app.DialogFragment;
+
 import flipboard.gui.dialog.ConfirmDialogListener;
 
 final class RemoveCommentDialogListener extends ConfirmDialogListener {
@@ -10,7 +12,7 @@ final class RemoveCommentDialogListener extends ConfirmDialogListener {
     }
 
     @Override
-    public final void onConfirmed(android.support.v4.app.d dialog) {
+    public final void onPositiveClicked(DialogFragment dialog) {
         // Runs only after the user confirms; CommentaryList does the removal.
         CommentaryList.removeComment(listener.list, listener.comment);
     }

@@ -21,8 +21,8 @@ final class RemoveCommentMenuListener implements MenuItem.OnMenuItemClickListene
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setTitle(R.string.remove_comment_title);
-        dialog.setMessage(R.string.remove_comment_message);
+        dialog.setTitleRes(R.string.remove_comment_title);
+        dialog.setMessageRes(R.string.remove_comment_message);
         dialog.setPositiveButton(R.string.remove_button);
         dialog.setNegativeButton(R.string.cancel_button);
         dialog.setListener(new RemoveCommentDialogListener(this));

@@ -4,5 +4,9 @@ package flipboard.model;
  * Category of a usage event; name() is the string sent.
  */
 public enum EventType {
-    firstlaunch
+    firstlaunch,
+    /**
+     * An action on an item, e.g. a like.
+     */
+    item
 }

@@ -48,4 +48,11 @@ public final class FeedInfo extends BaseModel {
         String html = subscribed ? footers.get(name + "Subscribed") : null;
         return html != null ? html : footers.get(name);
     }
+
+    /**
+     * How the service calls liking and following: "favorite", "star" or "plusOne", and
+     * "subscribe"; null for plain like and follow.
+     */
+    public String likeActionType;
+    public String followActionType;
 }

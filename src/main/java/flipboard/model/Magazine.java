@@ -14,4 +14,6 @@ public final class Magazine extends BaseModel {
     public String getFeedType() {
         return feedType;
     }
+
+    public String title;
 }

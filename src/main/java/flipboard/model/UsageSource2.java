@@ -37,4 +37,14 @@ public final class UsageSource2 extends UsageItemBase {
         this.authors = null;
         return this;
     }
+
+    /**
+     * As a comment of an item (Category.items): its author's id on the service, name, app user id
+     * (null for a service's author) and picture, and its text.
+     */
+    public String authorId;
+    public String authorName;
+    public String authorUserId;
+    public ImageInfo authorImage;
+    public String message;
 }

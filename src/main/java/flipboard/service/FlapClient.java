@@ -2,7 +2,11 @@ package flipboard.service;
 
 import flipboard.io.NetworkManager;
 import flipboard.json.ItemArchiveWriter;
+import flipboard.json.JsonObject;
 import flipboard.json.JsonParser;
+import flipboard.model.Category;
+import flipboard.model.FeedItem;
+import flipboard.model.Magazine;
 import flipboard.model.UsagePages;
 import flipboard.model.UsageSectionState;
 import flipboard.util.Callback;
@@ -10,6 +14,8 @@ import flipboard.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -121,5 +127,149 @@ public final class FlapClient {
             throw new IOException("HTTP " + status + " for " + url);
         }
         return bytes;
+    }
+
+    // Calls on items and their authors. Each answers in the background: the callback gets the
+    // reply, or its "errormessage" when it says no success. A reply that carries the item's
+    // social state is applied to the item first (see applySocial).
+
+    /**
+     * The item's social state for the user: whether the user likes it and its counts and
+     * comments.
+     */
+    public void getSocial(User user, FeedItem item, ResultCallback callback) {
+        itemRequest("social?userid=" + user.uid + "&itemid=" + encode(item.id), null, item, callback);
+    }
+
+    /**
+     * Likes the item, or unlikes it; a success also calls the task's onActionComplete with the
+     * action, "like" or "unlike".
+     */
+    public void likeItem(User user, Section2 section, FeedItem item, boolean like, ActionTask callback) {
+        String action = like ? "like" : "unlike";
+        itemRequest(action + "?userid=" + user.uid + "&itemid=" + encode(item.id) + "&sectionid=" + encode(section != null ? section.getSectionId() : null), new byte[0], item, new ResultCallback() {
+            @Override
+            public void onSuccess(JsonObject result) {
+                callback.onSuccess(result);
+                callback.onActionComplete(null, action, item.id);
+            }
+
+            @Override
+            public void onFailure(String message) {
+                callback.onFailure(message);
+            }
+        });
+    }
+
+    /**
+     * Adds the user's comment to the item, under authorName (null: the server names the user).
+     */
+    public void comment(User user, FeedItem item, String text, String authorName, ResultCallback callback) {
+        JsonObject body = new JsonObject().set("text", text).set("authorName", authorName);
+        itemRequest("comment?userid=" + user.uid + "&itemid=" + encode(item.id), toBytes(body), item, callback);
+    }
+
+    /**
+     * Acts on a comment of the item, e.g. "reportComment".
+     */
+    public void commentAction(User user, FeedItem item, String commentId, String action, ResultCallback callback) {
+        itemRequest("commentAction?userid=" + user.uid + "&itemid=" + encode(item.id) + "&commentid=" + encode(commentId) + "&action=" + encode(action), new byte[0], item, callback);
+    }
+
+    /**
+     * Removes a comment of the user's own from the item; the server refuses another's.
+     */
+    public void removeComment(User user, FeedItem item, String commentId, ResultCallback callback) {
+        itemRequest("removeComment?userid=" + user.uid + "&itemid=" + encode(item.id) + "&commentid=" + encode(commentId), new byte[0], item, callback);
+    }
+
+    /**
+     * Counts a share of the item, e.g. after its link was sent.
+     */
+    public void shareItem(User user, Section2 section, FeedItem item, ResultCallback callback) {
+        itemRequest("share?userid=" + user.uid + "&itemid=" + encode(item.id) + "&sectionid=" + encode(section != null ? section.getSectionId() : null), new byte[0], item, callback);
+    }
+
+    /**
+     * Flips the item into the user's magazine: the magazine then holds it.
+     */
+    public void flipItem(User user, Section2 section, FeedItem item, Magazine magazine, ResultCallback callback) {
+        JsonObject body = new JsonObject().set("item", item).set("magazineTitle", magazine.title);
+        itemRequest("flip?userid=" + user.uid + "&magazineid=" + encode(magazine.remoteid) + "&sectionid=" + encode(section != null ? section.getSectionId() : null), toBytes(body), item, callback);
+    }
+
+    /**
+     * Follows the item's author; the server answers "already followed" if the user does.
+     */
+    public void followAuthor(User user, FeedItem item, Section2 section, ResultCallback callback) {
+        itemRequest("follow?userid=" + user.uid + "&service=" + encode(item.service) + "&username=" + encode(item.authorUsername) + "&sectionid=" + encode(section != null ? section.getSectionId() : null), new byte[0], null, callback);
+    }
+
+    /**
+     * Reports the item to the server, type saying what for (e.g. "reportUser": its author).
+     */
+    public void flagItem(User user, Section2 section, FeedItem item, String type, ResultCallback callback) {
+        JsonObject body = new JsonObject().set("authorUsername", item.authorUsername).set("service", item.service);
+        itemRequest("flagItem?userid=" + user.uid + "&sectionid=" + encode(section != null ? section.getSectionId() : null) + "&itemid=" + encode(item.id) + "&type=" + encode(type), toBytes(body), null, callback);
+    }
+
+    /** The social state of an item in a reply of the item calls. */
+    static final class SocialReply {
+        boolean success;
+        boolean liked;
+        Category socialCounts;
+    }
+
+    /**
+     * Sends the call (a POST when body is not null) in the background and answers the callback.
+     * When item is not null and the reply carries its social state, the state is applied first.
+     */
+    private void itemRequest(String call, byte[] body, FeedItem item, ResultCallback callback) {
+        FlipboardManager.instance.runInBackground(() -> {
+            JsonObject reply;
+            try {
+                byte[] bytes = request(call, body);
+                reply = new JsonParser(bytes).parseObject();
+                if (item != null && reply.getBoolean("success")) {
+                    applySocial(item, new JsonParser(bytes).parse(SocialReply.class));
+                }
+            } catch (IOException e) {
+                callback.onFailure(e.toString());
+                return;
+            }
+            if (reply.getBoolean("success")) {
+                callback.onSuccess(reply);
+            } else {
+                callback.onFailure(reply.getString("errormessage"));
+            }
+        });
+    }
+
+    /**
+     * Takes the server's counts, comments and liked flag for the item and tells its views.
+     */
+    private static void applySocial(FeedItem item, SocialReply social) {
+        if (social.socialCounts == null) {
+            return;
+        }
+        item.socialCounts = social.socialCounts;
+        item.liked = social.liked;
+        item.notifySocialUpdate();
+    }
+
+    private static byte[] toBytes(Object body) {
+        try {
+            return ItemArchiveWriter.toBytes(body);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String encode(String value) {
+        try {
+            return value == null ? "" : URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -481,4 +481,36 @@ public final class FlipboardManager {
     public String getUserId() {
         return getUser().uid;
     }
+
+    /**
+     * When set, links in text (LinkifyUtil's spans) show plainly and open nothing.
+     */
+    public static boolean linksDisabled;
+    private volatile boolean launchingActivity;
+
+    /**
+     * True from the app's asking for a screen (setLaunchingActivity) until a screen of the app
+     * comes to the front: taps that would open another screen are ignored meanwhile.
+     */
+    public boolean isLaunchingActivity() {
+        return launchingActivity;
+    }
+
+    public void setLaunchingActivity(boolean launching) {
+        launchingActivity = launching;
+    }
+
+    private volatile float scrollOffset;
+
+    /**
+     * The y of the last touch on a screen of the app, in the window's pixels (FlipboardActivity
+     * records it), e.g. to tell which part of a view was tapped.
+     */
+    public float getScrollOffset() {
+        return scrollOffset;
+    }
+
+    public void setScrollOffset(float y) {
+        scrollOffset = y;
+    }
 }

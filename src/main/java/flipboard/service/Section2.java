@@ -273,4 +273,11 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
     public String toString() {
         return "Section2[" + remoteId + "]";
     }
+
+    /**
+     * Whether the section is the author's own, the one new Section2(author) opens.
+     */
+    public boolean isAuthorSection(Author author) {
+        return author != null && remoteId != null && remoteId.equals(author.remoteId);
+    }
 }

@@ -78,4 +78,11 @@ public final class AndroidUtil {
     public static int getAuthorIcon(boolean subtle) {
         return R.drawable.attribution_author;
     }
+
+    /**
+     * The length in pixels of dp density-independent pixels on the context's screen.
+     */
+    public static float dpToPixels(float dp, Context context) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
 }

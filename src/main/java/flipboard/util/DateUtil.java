@@ -1,5 +1,8 @@
 package flipboard.util;
 
+import android.content.Context;
+import android.text.format.DateUtils;
+
 public final class DateUtil {
     private DateUtil() {
     }
@@ -19,5 +22,20 @@ public final class DateUtil {
             return StringUtil.format("%.1f KB", bytes / 1024f);
         }
         return StringUtil.format("%.1f MB", bytes / (1024f * 1024f));
+    }
+
+    /**
+     * How long ago the time (ms since 1970) was, e.g. "5 min. ago", or its date when it is older
+     * than a week.
+     */
+    public static CharSequence formatTime(Context context, long timeMs) {
+        return DateUtils.getRelativeTimeSpanString(timeMs, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
+    }
+
+    /**
+     * The time from now to the given time, for reading, e.g. "5 minutes ago" or "Yesterday".
+     */
+    public static CharSequence getRelativeTime(Context context, long timeMs) {
+        return DateUtils.getRelativeTimeSpanString(timeMs, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
     }
 }

@@ -1,6 +1,7 @@
 package flipboard.util;
 
 import flipboard.json.JsonObject;
+import flipboard.service.FlipboardManager;
 import flipboard.service.ResultCallback;
 
 final class FollowUserCallback implements ResultCallback {
@@ -23,6 +24,6 @@ final class FollowUserCallback implements ResultCallback {
         // case and surrounding whitespace.
         boolean alreadyFollowed = errorMessage == null ? false : errorMessage.trim().equalsIgnoreCase("already followed");
         // Dialog work is posted to the UI thread instead of being done inside the callback.
-        LinkifyUtil.manager.runOnUiThread(new FollowResultRunnable(this, alreadyFollowed));
+        FlipboardManager.instance.postOnMainThread(new FollowResultRunnable(this, alreadyFollowed));
     }
 }

@@ -31,6 +31,6 @@ final class FollowUserConfirmListener extends ConfirmDialogListener {
     public final void onPositiveClicked(DialogFragment dialogFragment) {
         User user = FlipboardManager.instance.getUser();
         // The outcome arrives in FollowUserCallback.
-        LinkifyUtil.manager.getApiClient().followAuthor(user, this.article, this.item, new FollowUserCallback(this));
+        FlipboardManager.instance.getFlap().followAuthor(user, this.article, this.item, new FollowUserCallback(this));
     }
 }

@@ -2,7 +2,7 @@ package flipboard.util;
 
 import android.support.v4.app.DialogFragment;
 
-import flipboard.activities.FeedActivity;
+import flipboard.activities.SectionTabletActivity;
 import flipboard.gui.dialog.ConfirmDialogListener;
 import flipboard.model.UsageFeedItem;
 import flipboard.service.FlipboardManager;
@@ -25,20 +25,20 @@ final class ReportUserConfirmListener extends ConfirmDialogListener {
     public final void onPositiveClicked(DialogFragment dialogFragment) {
         FlipboardManager flipboardManager = FlipboardManager.instance;
         User user = flipboardManager.getUser();
-        // A FeedActivity removes the item from its own feed; any other activity goes through
+        // A section screen removes the item from its own feed; any other activity goes through
         // LinkifyUtil.
-        if (this.parent.activity instanceof FeedActivity) {
-            ((FeedActivity) this.parent.activity).removeItem(this.parent.article);
+        if (this.parent.activity instanceof SectionTabletActivity) {
+            ((SectionTabletActivity) this.parent.activity).removeItem(this.parent.article);
         } else {
             LinkifyUtil.removeItem(this.parent.article);
         }
-        flipboardManager.getApiClient().flagItem(user, this.parent.item, this.parent.article, "reportUser", new ReportUserCallback(this));
+        flipboardManager.getFlap().flagItem(user, this.parent.item, this.parent.article, "reportUser", new ReportUserCallback(this));
         // The mute entry carries only the username, display name and service copied from the
         // article.
         UsageFeedItem usageFeedItem = new UsageFeedItem();
-        usageFeedItem.authorUsername = this.parent.article.authorUsername;
-        usageFeedItem.authorDisplayName = this.parent.article.authorDisplayName;
-        usageFeedItem.service = this.parent.article.service;
+        usageFeedItem.id = this.parent.article.authorUsername;
+        usageFeedItem.title = this.parent.article.authorDisplayName;
+        usageFeedItem.sectionId = this.parent.article.service;
         user.muteAuthors(Collections.singletonList(usageFeedItem), null);
     }
 }

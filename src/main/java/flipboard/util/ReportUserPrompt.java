@@ -26,7 +26,7 @@ final class ReportUserPrompt implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         ConfirmDialog confirm = new ConfirmDialog();
-        confirm.setTitleResource(R.string.report_user_title);
+        confirm.setTitleRes(R.string.report_user_title);
         confirm.setMessage(activity.getResources().getString(R.string.report_user_message));
         confirm.setNegativeButton(R.string.cancel_button);
         confirm.setPositiveButton(R.string.report_button);

@@ -23,7 +23,7 @@ final class TopicLinkSpan extends ClickableSpan {
     @Override
     public final void onClick(View view) {
         // Clicks do nothing while navigation is locked or links are globally disabled.
-        if (!LinkifyUtil.manager.isNavigationLocked() && !FlipboardManager.linksDisabled) {
+        if (!FlipboardManager.instance.isLaunchingActivity() && !FlipboardManager.linksDisabled) {
             LinkifyUtil.openSection(new Section2(this.topic), view.getContext(), this.args);
             view.setTag(Boolean.valueOf(true));
         }

@@ -150,12 +150,22 @@ public class AttributionPhone extends Attribution implements ItemContainer {
         this.section = section;
         this.feedItem = feedItem;
         setTag(section);
-        targetSection = section.getSourceItem();
-        FeedItem parentItem = targetSection.getParentItem();
+        // A row bound again starts over: the last bind's buttons, byline and footer go.
+        for (View v : extraViews) {
+            removeView(v);
+        }
+        extraViews.clear();
+        likeButton = commentButton = shareButton = primaryButton = secondaryButton = null;
+        nonFlipboardSection = magazineSection = null;
+        for (View v : new View[]{attributionView, bodyView, sourceIcon, sourceView, ownerImage, footerView, topicTagView}) {
+            v.setVisibility(View.GONE);
+        }
+        targetSection = section.getReferredItem();
+        FeedItem parentItem = targetSection.getPrimaryItem();
 
         Bundle analyticsExtras = new Bundle();
         analyticsExtras.putString("source", "sectionLink");
-        analyticsExtras.putString("originSectionIdentifier", feedItem.getIdentifier());
+        analyticsExtras.putString("originSectionIdentifier", feedItem.getSectionId());
         analyticsExtras.putString("linkType", "magazine");
         // When the source item has a different parent, this row first describes the source (a
         // footer for a flipboard magazine, a byline otherwise). It then switches targetSection to
@@ -168,14 +178,14 @@ public class AttributionPhone extends Attribution implements ItemContainer {
                 Author author = magazineSection.getPrimaryAuthor();
                 // The author is named only if they are not the owner of feedItem; otherwise just
                 // the magazine title is shown.
-                if (author != null && !feedItem.isOwnedBy(author)) {
+                if (author != null && !feedItem.isAuthorSection(author)) {
                     String authorText = StringUtil.format(getResources().getString(R.string.magazine_footer_text_by_author), magazineSection.getTitle(), author.name);
-                    LinkifyUtil.linkify(footerView, authorText, Collections.singletonList(author), analyticsExtras);
+                    LinkifyUtil.linkifyAuthors(footerView, authorText, Collections.singletonList(author), analyticsExtras);
                 } else {
                     footerView.setText(magazineSection.getTitle());
                 }
-                FeedInfo feedInfo = FlipboardManager.instance.getFeedInfo(magazineSection.service);
-                ownerImage.setImageUrl(feedInfo.imageUrl);
+                FeedInfo feedInfo = FlipboardManager.instance.getServiceInfo(magazineSection.service);
+                ownerImage.setImage(feedInfo.iconUrl);
             } else {
                 nonFlipboardSection = targetSection;
                 sourceView.setVisibility(View.VISIBLE);
@@ -193,26 +203,26 @@ public class AttributionPhone extends Attribution implements ItemContainer {
         }
 
         // Set up attribution.
-        if (targetSection.imageInfo != null && targetSection.imageInfo.getUrl() != null) {
-            avatarView.setImageUrl(targetSection.imageInfo.getUrl());
+        if (targetSection.image != null && targetSection.image.getUrl() != null) {
+            avatarView.setImage(targetSection.image.getUrl());
         } else {
             avatarView.setImageResource(R.drawable.placeholder_contextual);
         }
         avatarView.setOnClickListener(new AttributionToggleListener(this));
         titleView.setText(targetSection.getTitle());
-        FeedInfo feedInfo = FlipboardManager.instance.getFeedInfo(targetSection.getFeedKey());
+        FeedInfo feedInfo = FlipboardManager.instance.getServiceInfo(targetSection.getContentService());
         if (targetSection.service.equals("googlereader") || feedInfo == null || feedInfo.iconUrl == null) {
             iconView.setVisibility(View.GONE);
         } else {
-            iconView.setImageUrl(feedInfo.iconUrl);
+            iconView.setImage(feedInfo.iconUrl);
         }
 
-        if (section.hideTime) {
+        if (section.hideTimestamp) {
             timeView.setVisibility(View.GONE);
         } else {
             // dateSec is in seconds. The 1000L keeps the multiplication in long: 1,700,000,000 s
             // times 1000 would overflow an int.
-            String timeStr = DateUtil.formatTime(getContext(), section.dateSec * 1000L).toString();
+            String timeStr = DateUtil.formatTime(getContext(), section.dateCreated * 1000L).toString();
             timeView.setText(timeStr);
             timeView.setVisibility(View.VISIBLE);
         }
@@ -224,20 +234,21 @@ public class AttributionPhone extends Attribution implements ItemContainer {
             addView(likeButton);
             extraViews.add(likeButton);
             likeButton.setTag(targetSection);
-            likeButton.setOnClickListener(new AttributionShareListener(this, feedItem));
+            likeButton.setOnClickListener(new AttributionLikeListener(this, feedItem, section));
         }
         if (targetSection.commentable && !compact) {
             commentButton = (AttributionButtonWithText) View.inflate(activity, R.layout.tablet_button, null);
             addView(commentButton);
             extraViews.add(commentButton);
             commentButton.setTag(section);
-            commentButton.setOnClickListener(new AttributionOpenListener(this, feedItem));
+            commentButton.setOnClickListener(new AttributionCommentListener(this, feedItem, section));
         }
         if (targetSection.isSupported(feedInfo)) {
             shareButton = (AttributionButtonWithText) View.inflate(activity, R.layout.tablet_button, null);
             addView(shareButton);
             extraViews.add(shareButton);
-            shareButton.setOnClickListener(new AttributionLikeListener(this, feedItem, section));
+            shareButton.setTag(targetSection);
+            shareButton.setOnClickListener(new AttributionShareListener(this, feedItem));
         }
         if (section.buttonText != null && !compact) {
             FLButton button = (FLButton) View.inflate(activity, R.layout.tablet_visit_magazine_button, null);
@@ -245,6 +256,7 @@ public class AttributionPhone extends Attribution implements ItemContainer {
             addView(button);
             extraViews.add(button);
             button.setTag(section);
+            button.setOnClickListener(new AttributionOpenListener(this, feedItem));
         }
         // Counts are applied only when there is a like or comment button that could show them.
         if (targetSection.commentable || targetSection.likeable) {
@@ -254,10 +266,11 @@ public class AttributionPhone extends Attribution implements ItemContainer {
             primaryButton = (AttributionButtonWithText) View.inflate(activity, R.layout.tablet_button, null);
             addView(primaryButton);
             extraViews.add(primaryButton);
-            primaryButton.setOnClickListener(new AttributionCommentListener(this, feedItem, section));
+            primaryButton.setTag(targetSection);
+            primaryButton.setOnClickListener(new AttributionShareListener(this, feedItem));
         }
 
-        String body = targetSection.getExcerpt();
+        String body = targetSection.getPlainText();
         // The excerpt appears only when there is no source byline, it is non-empty, and the footer
         // is hidden.
         if (nonFlipboardSection == null && body != null && body.length() > 0 && footerView.getVisibility() == View.GONE) {
@@ -265,7 +278,7 @@ public class AttributionPhone extends Attribution implements ItemContainer {
                 // This is effectively unlimited, so compact rows show the whole excerpt.
                 bodyView.setMaxLines(100000);
             }
-            LinkifyUtil.linkifyBody(bodyView, body, targetSection.authors, analyticsExtras);
+            LinkifyUtil.linkifyAuthors(bodyView, body, targetSection.authors, analyticsExtras);
             bodyView.setVisibility(View.VISIBLE);
         }
 
@@ -303,9 +316,9 @@ public class AttributionPhone extends Attribution implements ItemContainer {
         boolean hasValidAuthor = false;
         Author author = null;
         String authorText = null;
-        if (section.sourceLabelInfo != null && section.sourceLabelInfo.sourceAuthors != null && !section.sourceLabelInfo.sourceAuthors.isEmpty()) {
-            authorText = section.sourceLabelInfo.label;
-            author = section.sourceLabelInfo.sourceAuthors.get(0);
+        if (section.authorInfo != null && section.authorInfo.authors != null && !section.authorInfo.authors.isEmpty()) {
+            authorText = section.authorInfo.label;
+            author = section.authorInfo.authors.get(0);
             hasValidAuthor = author != null;
         } else {
             if (targetSection.service != null
@@ -320,14 +333,14 @@ public class AttributionPhone extends Attribution implements ItemContainer {
             }
         }
 
-        if (hasValidAuthor && !feedItem.isOwnedBy(author)) {
+        if (hasValidAuthor && !feedItem.isAuthorSection(author)) {
             attributionView.setVisibility(View.VISIBLE);
             // Without a label, the byline string is formatted from the author's title.
             if (authorText == null) {
                 authorText = StringUtil.format(getResources().getString(R.string.byline),
-                        author.title);
+                        author.name);
             }
-            LinkifyUtil.linkify(attributionView, authorText, Collections.singletonList(author), analyticsExtras);
+            LinkifyUtil.linkifyAuthors(attributionView, authorText, Collections.singletonList(author), analyticsExtras);
         }
     }
 
@@ -348,13 +361,13 @@ public class AttributionPhone extends Attribution implements ItemContainer {
     public final void onSocialUpdate(final ItemEvent event) {
         // The event is handed to FlipboardManager.post instead of updating the views directly
         // here.
-        FlipboardManager.instance.post(new SocialUpdateListener(this, event));
+        FlipboardManager.instance.postOnMainThread(new SocialUpdateListener(this, event));
     }
 
     /**
      * A null category leaves the counts unchanged but still refreshes the button state.
      */
-    private void updateCounts(Category category) {
+    final void updateCounts(Category category) {
         if (category != null) {
             if (commentButton != null) {
                 commentButton.setCount(category.comments);
@@ -384,12 +397,12 @@ public class AttributionPhone extends Attribution implements ItemContainer {
      */
     final void updateButtons() {
         boolean newHasSocialActivity = targetSection != null && targetSection.socialCounts != null && targetSection.socialCounts.likes > 0;
-        String itemService = targetSection.getFeedKey();
+        String itemService = targetSection.getContentService();
         if (itemService == null) {
             // An item without a feed key falls back to the flipboard feed info.
             itemService = "flipboard";
         }
-        FeedInfo feedInfo = FlipboardManager.instance.getFeedInfo(itemService);
+        FeedInfo feedInfo = FlipboardManager.instance.getServiceInfo(itemService);
         // This is the first pass after binding, or a change since the last pass, so the like
         // button is rebound.
         if (!bound || targetSection.liked != liked || hasSocialActivity != newHasSocialActivity || wasSelected != selected) {
@@ -642,7 +655,7 @@ public class AttributionPhone extends Attribution implements ItemContainer {
         if (section != null) {
             // Registration is paired with unregister on detach, so only attached rows receive
             // social updates. section is null until bindSection runs.
-            section.getSourceItem().getParentItem().register(this);
+            section.getReferredItem().getPrimaryItem().register(this);
         }
     }
 
@@ -650,7 +663,7 @@ public class AttributionPhone extends Attribution implements ItemContainer {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (section != null) {
-            section.getSourceItem().getParentItem().unregister(this);
+            section.getReferredItem().getPrimaryItem().unregister(this);
         }
     }
 
@@ -661,19 +674,19 @@ public class AttributionPhone extends Attribution implements ItemContainer {
 
     protected final void showPopup(View anchor) {
         if (section != null) {
-            FeedInfo feedInfo = FlipboardManager.instance.getFeedInfo(section.service);
+            FeedInfo feedInfo = FlipboardManager.instance.getServiceInfo(section.service);
             ActionPopup popup = new ActionPopup(anchor, R.layout.action_popup_cell);
             popup.setColors(getResources().getColor(R.color.text_light), getResources().getColor(R.color.ui_dark));
             popup.setDimensions(getResources().getDimensionPixelSize(R.dimen.action_popup_min_width), getResources().getDimensionPixelSize(R.dimen.action_popup_min_height));
             popup.bindItem(targetSection, feedItem, feedInfo);
-            popup.show();
             ActionPopup.dismissAll();
+            popup.show();
         }
     }
 
     @Override
     public final void refresh() {
         // The refresh runs 500 ms later through FlipboardManager.
-        FlipboardManager.instance.postDelayed(new RefreshTask(this), 500L);
+        FlipboardManager.instance.postDelayed(500L, new RefreshTask(this));
     }
 }

@@ -73,13 +73,21 @@ public class AttributionTablet extends Attribution implements ItemContainer, Fee
     }
 
 
+    /**
+     * Binds the row as an Attribution; the same as bind, the FeedItemHolder's name for it.
+     */
     @Override
     public final void bindSection(Section2 container, FeedItem item) {
+        bind(container, item);
+    }
+
+    @Override
+    public final void bind(Section2 container, FeedItem item) {
         this.item = item;
         sectionHost = container;
         setTag(item);
 
-        sectionItem = item.getSectionItem();
+        sectionItem = item.getReferredItem();
         FeedItem primarySectionItem = sectionItem.getPrimaryItem();
 
         // Rebuilt on every bind. Each linkified author passes these args, so taps are reported as
@@ -99,11 +107,11 @@ public class AttributionTablet extends Attribution implements ItemContainer, Fee
             if (parentItem.service.equals("flipboard")) {
                 sourceView.setVisibility(View.VISIBLE);
                 String username = parentItem.getDisplayName();
-                Author author = parentItem.getAuthor();
+                Author author = parentItem.getPrimaryAuthor();
                 if (!container.isAuthorSection(author)) {
                     String template;
                     template = getResources().getString(R.string.item_divider_posted_by_and_shared_in);
-                    template = StringUtil.format(template, username, author.displayName);
+                    template = StringUtil.format(template, username, author.name);
                     LinkifyUtil.linkifyAuthors(sourceView, template, Collections.singletonList(author), trackingArgs);
                 } else {
                     String template;
@@ -130,17 +138,17 @@ public class AttributionTablet extends Attribution implements ItemContainer, Fee
         } else {
             // With no image a placeholder is shown instead of hiding the thumbnail, so the text
             // column keeps its offset.
-            thumbnail.setPlaceholder(R.drawable.item_video_placeholder);
+            thumbnail.setImageResource(R.drawable.item_video_placeholder);
 
         }
         boolean linkedToAuthor = false;
         if (sectionItem.service != null && sectionItem.service.equals("flipboard")) {
-            Author author = sectionItem.getAuthor();
+            Author author = sectionItem.getPrimaryAuthor();
             if (author != null && !container.isAuthorSection(author)) {
                 linkedToAuthor = true;
                 String template;
                 template = getResources().getString(R.string.item_divider_section_and_posted_by);
-                template = StringUtil.format(template, sectionItem.getDisplayName(), author.displayName);
+                template = StringUtil.format(template, sectionItem.getDisplayName(), author.name);
                 LinkifyUtil.linkifyAuthors(titleView, template, Collections.singletonList(author), trackingArgs);
             }
         }
@@ -148,20 +156,20 @@ public class AttributionTablet extends Attribution implements ItemContainer, Fee
         if (!linkedToAuthor) {
             titleView.setText(sectionItem.getDisplayName());
         }
-        FeedInfo feedInfo = FlipboardManager.instance.getFeedInfo(sectionItem.service);
+        FeedInfo feedInfo = FlipboardManager.instance.getServiceInfo(sectionItem.service);
         // The service icon is hidden for "googlereader" or when there is no feed info or icon URL.
         if (sectionItem.service.equals("googlereader") || feedInfo == null || feedInfo.iconUrl == null) {
             serviceIcon.setVisibility(View.GONE);
         } else {
             serviceIcon.setImage(feedInfo.iconUrl);
         }
-        Category category = sectionItem.category;
+        Category category = sectionItem.socialCounts;
         updateSubtitle();
         bindTopicTags(item, sectionHost, activity);
     }
 
     @Override
-    public final FeedItem getItem() {
+    public final FeedItem getFeedItem() {
         return item;
     }
 
@@ -183,8 +191,8 @@ public class AttributionTablet extends Attribution implements ItemContainer, Fee
     }
 
     @Override
-    public final void subscribe(ItemEvent event) {
-        FlipboardManager.instance.post(new SubscribeRunnable(this, event));
+    public final void onSocialUpdate(ItemEvent event) {
+        FlipboardManager.instance.postOnMainThread(new SubscribeRunnable(this, event));
     }
 
     /**
@@ -218,9 +226,12 @@ public class AttributionTablet extends Attribution implements ItemContainer, Fee
             String posted = getResources().getString(R.string.item_divider_by_author);
             subtitleView.setVisibility(View.VISIBLE);
             if (authorLabel == null) {
-                authorLabel = StringUtil.format(posted, author.userName);
+                authorLabel = StringUtil.format(posted, author.name);
             }
-            sb.append(" · ").append(authorLabel);
+            if (sb.length() > 0) {
+                sb.append(" · ");
+            }
+            sb.append(authorLabel);
             LinkifyUtil.linkifyAuthors(subtitleView, sb.toString(), Collections.singletonList(author), trackingArgs);
         } else {
             if (sb.length() > 0) {
@@ -343,7 +354,7 @@ public class AttributionTablet extends Attribution implements ItemContainer, Fee
         // Registration is paired with removal in onDetachedFromWindow, so updates arrive only
         // while attached. Both must reach the same section item.
         if (item != null) {
-            item.getSectionItem().addObserver(this);
+            item.getReferredItem().register(this);
         }
     }
 
@@ -351,7 +362,7 @@ public class AttributionTablet extends Attribution implements ItemContainer, Fee
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (item != null) {
-            item.getSectionItem().removeObserver(this);
+            item.getReferredItem().unregister(this);
         }
     }
 }

@@ -1,0 +1,17 @@
+package flipboard.gui;
+
+/**
+ * After the server removed a comment: its row leaves the list (on the main thread).
+ */
+final class ActionMenuItem implements Runnable {
+    final CommentActionCallback callback;
+
+    ActionMenuItem(CommentActionCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        callback.list.removeRow(callback.comment);
+    }
+}

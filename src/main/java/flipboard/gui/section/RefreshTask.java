@@ -1,0 +1,19 @@
+package flipboard.gui.section;
+
+/**
+ * Binds an attribution row again to its section and item, so it shows what they hold now.
+ */
+final class RefreshTask implements Runnable {
+    final AttributionPhone attribution;
+
+    RefreshTask(AttributionPhone attribution) {
+        this.attribution = attribution;
+    }
+
+    @Override
+    public final void run() {
+        if (attribution.section != null) {
+            attribution.bindSection(attribution.feedItem, attribution.section);
+        }
+    }
+}

@@ -87,7 +87,7 @@ public final class ItemActions {
             }
             if (itemData.has("comments")) {
                 for (JsonElement comment : itemData.getAsJsonArray("comments")) {
-                    social.comments.add(comment.getAsJsonObject());
+                    social.comments.add(withAuthor(comment.getAsJsonObject()));
                 }
             }
         }
@@ -171,6 +171,26 @@ public final class ItemActions {
         return reply;
     }
 
+    /**
+     * The comment with its author as an author object (authors), whose section is the app user's
+     * profile, "auth/user/USERID".
+     */
+    private static JsonObject withAuthor(JsonObject comment) {
+        if (!comment.has("authors") && comment.has("authorUserId")) {
+            String userId = comment.get("authorUserId").getAsString();
+            JsonObject author = new JsonObject();
+            author.addProperty("type", "author");
+            author.addProperty("remoteId", "auth/user/" + userId);
+            author.addProperty("name", comment.get("authorName").getAsString());
+            author.addProperty("service", "user");
+            author.addProperty("userId", userId);
+            JsonArray authors = new JsonArray();
+            authors.add(author);
+            comment.add("authors", authors);
+        }
+        return comment;
+    }
+
     /** Who wrote the comment: the app user's id, or the service's author id. */
     private static String authorKey(JsonObject comment) {
         JsonElement userId = comment.get("authorUserId");
@@ -209,7 +229,7 @@ public final class ItemActions {
         comment.addProperty("message", text);
         comment.addProperty("timestamp", System.currentTimeMillis() / 1000);
         comment.addProperty("isPublic", true);
-        social(itemId).comments.add(comment);
+        social(itemId).comments.add(withAuthor(comment));
         JsonObject reply = socialReply(uid, itemId);
         reply.add("comment", comment.deepCopy());
         return reply;

@@ -202,7 +202,7 @@ public final class ItemActions {
      * commented on (a section link, type "section", is followed instead), with its counts and
      * whether the user likes it.
      */
-    public synchronized JsonElement annotate(String uid, JsonElement item) {
+    public synchronized JsonObject annotate(String uid, JsonElement item) {
         JsonObject copy = item.getAsJsonObject().deepCopy();
         if (copy.has("id") && !"section".equals(copy.has("type") ? copy.get("type").getAsString() : null)) {
             JsonObject state = socialReply(uid, copy.get("id").getAsString());

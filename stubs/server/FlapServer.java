@@ -62,6 +62,7 @@ public final class FlapServer {
     /** Per user, the items seen as "sectionId itemId". */
     private final Map<String, Set<String>> seen = new HashMap<>();
     private final List<JsonElement> usageEvents = new ArrayList<>();
+    public final ItemActions itemActions;
     private int lastUid = 1000;
 
     public FlapServer(int port, File dataDir) throws IOException {
@@ -69,6 +70,7 @@ public final class FlapServer {
         this.sections = readJson("sections.json").getAsJsonObject();
         this.ads = new AdServer(dataDir);
         this.menuCalls = new SectionMenuCalls(dataDir, sections);
+        this.itemActions = new ItemActions(dataDir);
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.http.createContext("/", this::handle);
     }
@@ -135,6 +137,7 @@ public final class FlapServer {
                 case "feed": reply = feed(query.get("userid"), query.get("sectionid"), query.get("pageKey"), query.get("newerThan")); break;
                 case "sectionInfo": reply = section(query.get("userid"), query.get("sectionid"), false); reply.getAsJsonObject().addProperty("success", true); break;
                 case "markSeen": reply = markSeen(query.get("userid"), request.getAsJsonObject()); break;
+                case "social": case "like": case "unlike": case "comment": case "commentAction": case "removeComment": case "share": case "flip": case "follow": case "flagItem": reply = itemActions.handle(call, query, request.getAsJsonObject(), sections); break;
                 default: reply = menuCalls.handle(call, query, request);
             }
         }
@@ -278,7 +281,7 @@ public final class FlapServer {
      * A copy of the item, marked seen if the user has seen it in the section.
      */
     private JsonObject item(String uid, String remoteId, JsonElement item) {
-        JsonObject copy = item.getAsJsonObject().deepCopy();
+        JsonObject copy = itemActions.annotate(uid, item);
         if (seen.getOrDefault(uid, Collections.emptySet()).contains(remoteId + " " + id(item))) {
             copy.addProperty("seen", true);
         }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FlipboardFragmentActivity;
+import android.view.MotionEvent;
 
 import flipboard.service.FlipboardManager;
 
@@ -127,5 +128,16 @@ public class FlipboardActivity extends FlipboardFragmentActivity {
      * nothing to show.
      */
     public void checkPendingMessages() {
+    }
+
+    /**
+     * Records where each touch starts (FlipboardManager.getScrollOffset).
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            flipboardManager.setScrollOffset(event.getY());
+        }
+        return super.dispatchTouchEvent(event);
     }
 }

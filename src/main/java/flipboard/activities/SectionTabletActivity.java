@@ -11,6 +11,10 @@ import flipboard.gui.personal.FLDrawerLayout;
 import flipboard.gui.section.SectionFragment;
 import flipboard.model.FeedItem;
 import flipboard.model.SectionMetadata;
+import flipboard.service.Section2;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The section screen: the section's pages (SectionFragment) between the left drawer (the user's
@@ -103,6 +107,21 @@ public class SectionTabletActivity extends FlipboardActivity {
      */
     public void clearSectionState() {
         sectionFragment.setPendingState(null);
+    }
+
+    /**
+     * The item leaves the section (e.g. it was reported): the section keeps its other items, and
+     * the screen starts anew, its pages built without it.
+     */
+    public void removeItem(FeedItem item) {
+        Section2 section = sectionFragment.getSection();
+        List<FeedItem> items = new ArrayList<>(section.getAllItems());
+        if (items.remove(item)) {
+            section.setItems(items);
+            section.save();
+            startActivity(getIntent());
+            finish();
+        }
     }
 
     /**

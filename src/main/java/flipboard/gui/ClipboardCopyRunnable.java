@@ -1,6 +1,7 @@
 package flipboard.gui;
 
 import flipboard.app.R;
+import flipboard.gui.Dialogs;
 import flipboard.util.StringUtil;
 
 final class ClipboardCopyRunnable implements Runnable {
@@ -15,6 +16,6 @@ final class ClipboardCopyRunnable implements Runnable {
         // Failure toast; the remove_button label fills the placeholder in the format string.
         String copied = listener.list.fragment.getString(R.string.action_failed_format);
         String retry = listener.list.fragment.getString(R.string.remove_button);
-        listener.list.fragment.getHostActivity().showToast(StringUtil.format(copied, retry));
+        Dialogs.showToast(listener.list.fragment.getHostActivity(), StringUtil.format(copied, retry));
     }
 }

@@ -7,6 +7,10 @@ public final class Author extends BaseModel {
     public String remoteId;
     public String type;
     public String name;
+    /**
+     * The service the author writes on, e.g. "flipboard"; "user" for one of the app's users.
+     */
+    public String service;
     public String userId;
     public String firstName;
     public String lastName;

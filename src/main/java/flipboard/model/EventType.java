@@ -5,5 +5,9 @@ package flipboard.model;
  */
 public enum EventType {
     firstlaunch,
-    section
+    section,
+    /**
+     * An action on an item, e.g. a like.
+     */
+    item
 }

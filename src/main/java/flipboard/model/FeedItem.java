@@ -285,4 +285,46 @@ public final class FeedItem extends BaseModel {
     public Section2 getSection() {
         return feedSection;
     }
+
+    /**
+     * The app user who wrote the item (a comment), or null for a service's author.
+     */
+    public String authorUserId;
+    /**
+     * Who the item is by as the item words it, or null.
+     */
+    public AuthorInfo authorInfo;
+    /**
+     * Whether the user can like and comment on the item, and whether the user likes it.
+     */
+    public boolean likeable;
+    public boolean commentable;
+    public boolean liked;
+    /**
+     * The label of the button that opens the item's target (e.g. a magazine), or null for none.
+     */
+    public String buttonText;
+
+    /**
+     * The item's main author: the one marked primary, else the first, or null when it names none.
+     */
+    public Author getPrimaryAuthor() {
+        if (authors == null || authors.isEmpty()) {
+            return null;
+        }
+        for (Author author : authors) {
+            if (author.primary) {
+                return author;
+            }
+        }
+        return authors.get(0);
+    }
+
+    /**
+     * Whether the item can be shared from its service: it has a web page to point at, and the
+     * service doesn't keep its items to subscribers.
+     */
+    public boolean isSupported(FeedInfo service) {
+        return sourceUrl != null && (service == null || !service.paywalled);
+    }
 }

@@ -708,4 +708,23 @@ public final class FlipboardManager {
             }
         }
     }
+
+    /**
+     * When set, links in text (LinkifyUtil's spans) show plainly and open nothing.
+     */
+    public static boolean linksDisabled;
+
+    private volatile float scrollOffset;
+
+    /**
+     * The y of the last touch on a screen of the app, in the window's pixels (FlipboardActivity
+     * records it), e.g. to tell which part of a view was tapped.
+     */
+    public float getScrollOffset() {
+        return scrollOffset;
+    }
+
+    public void setScrollOffset(float y) {
+        scrollOffset = y;
+    }
 }

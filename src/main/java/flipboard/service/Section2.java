@@ -849,4 +849,11 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
         List<FeedItem> all = items;
         return all != null && !all.isEmpty() ? all.get(0) : null;
     }
+
+    /**
+     * Whether the section is the author's own, the one new Section2(author) opens.
+     */
+    public boolean isAuthorSection(Author author) {
+        return author != null && remoteId != null && remoteId.equals(author.remoteId);
+    }
 }

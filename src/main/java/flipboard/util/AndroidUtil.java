@@ -205,4 +205,11 @@ public final class AndroidUtil {
             }
         }
     }
+
+    /**
+     * The length in pixels of dp density-independent pixels on the context's screen.
+     */
+    public static float dpToPixels(float dp, Context context) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
 }

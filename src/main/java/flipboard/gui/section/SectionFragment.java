@@ -2487,7 +2487,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 if (feedItemId != null && feedItemId.length() > 0) {
                     FeedItem item = section.findItem(feedItemId);
                     if (item != null) {
-                        ((SectionTabletActivity) getActivity()).onItemFocused(item);
+                        ((SectionTabletActivity) getActivity()).removeItem(item);
                     }
                 }
             }
@@ -2800,7 +2800,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 if (!FlipboardApplication.instance.isTablet() && getActivity() != null) {
                     LinkifyUtil.openStatus((FeedItem) rawTag, section, (FlipboardActivity) getActivity());
                 } else {
-                    LinkifyUtil.showSocialCard(view, section, ((FeedItem) rawTag).getSocialContext().getItem(), (FeedItem) rawTag);
+                    LinkifyUtil.showSocialCard(view, section, ((FeedItem) rawTag).getReferredItem(), (FeedItem) rawTag);
                 }
             }
         }

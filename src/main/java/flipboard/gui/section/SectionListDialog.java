@@ -78,8 +78,8 @@ public final class SectionListDialog extends ActionBarHost {
         footerView = View.inflate(inflater.getContext(), R.layout.section_item_footer, null);
         // The footer starts with its loading indicator hidden.
         footerView.findViewById(R.id.section_item_loading).setVisibility(View.GONE);
-        // A missing socialInfo counts as 0.
-        int count = section.socialInfo != null ? section.socialInfo.count : 0;
+        // Missing counts count as 0.
+        int count = section.socialCounts != null ? section.socialCounts.shares : 0;
         // Only a count of exactly 1 uses the singular string. Zero uses the plural.
         String countString = (count == 1 ? getResources().getString(R.string.a_user_single) :
                 getResources().getString(R.string.a_user_plural));

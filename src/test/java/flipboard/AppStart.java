@@ -1,13 +1,20 @@
 package flipboard;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import flipboard.activities.LaunchActivity;
 import flipboard.app.R;
@@ -16,8 +23,10 @@ import flipboard.gui.flip.PageDirection;
 
 /**
  * The README's start command: starts the app from its launcher against the server stand-in, goes
- * through first run as a user does and prints every screen the user sees.
+ * through first run as a user does, then opens the first section from the launcher as a tablet
+ * shows it, flips a page, and prints every screen the user sees.
  */
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land")
 public class AppStart extends AppHarness {
 
     @Test
@@ -39,7 +48,20 @@ public class AppStart extends AppHarness {
         waitFor("the home screen", () -> firstRun.isFinishing());
         Intent home = nextStarted();
         print("home", start(home));
-        launch();
+        Activity section = launch();
+        settle();
+        print("its first page", section);
+        section.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        settle();
+        print("the next page (volume down)", section);
+    }
+
+    /** Lets flips, fetches and posted work run their course. */
+    private static void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            idleBackground();
+        }
     }
 
     private static Activity launch() {

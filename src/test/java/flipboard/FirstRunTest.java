@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import flipboard.activities.FirstRunActivity;
 import flipboard.activities.FirstRunActivity$AlarmReceiver;
 import flipboard.activities.LaunchActivity;
+import flipboard.activities.SectionTabletActivity;
 import flipboard.activities.TOCActivity;
 import flipboard.app.R;
 import flipboard.io.NetworkManager;
@@ -85,7 +86,7 @@ public class FirstRunTest extends AppHarness {
         nextStarted();
         idleBackground();
         Intent home = launcher();
-        assertEquals(TOCActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(SectionTabletActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("extra_is_top_level", false));
         assertEquals("topic/news", home.getStringExtra("sid"));
         user().removeAllSections();
@@ -130,7 +131,7 @@ public class FirstRunTest extends AppHarness {
         assertNotNull(dialog(firstRun, TocBuilder.dialogTag));
         waitFor("the home", firstRun::isFinishing);
         assertNull(dialog(firstRun, TocBuilder.dialogTag));
-        assertEquals(TOCActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(SectionTabletActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertFalse(LaunchActivity.isFirstLaunch());
         User user = user();
         assertTrue(user.isLoggedIn());

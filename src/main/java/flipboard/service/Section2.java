@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import flipboard.activities.TOCActivity;
+import flipboard.activities.SectionTabletActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.io.NetworkManager;
@@ -171,11 +171,11 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
     }
 
     /**
-     * Opens the section on the home screen.
+     * Opens the section's screen; extras tell where it was opened from (its "source" ...).
      */
     public Intent getLaunchIntent(Context context, Bundle extras) {
-        Intent intent = new Intent(context, TOCActivity.class);
-        intent.putExtras(extras);
+        Intent intent = new Intent(context, SectionTabletActivity.class);
+        intent.putExtra("extra_content_discovery_from_source", extras);
         intent.putExtra("sid", remoteId);
         return intent;
     }

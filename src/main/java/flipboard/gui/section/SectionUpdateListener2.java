@@ -30,7 +30,7 @@ final class SectionUpdateListener2 implements Observer {
         if (ended) {
             // The listener removes itself on END_UPDATE, so it acts at most once per registration.
             section.removeObserver(this);
-            sectionLayout.updateTitle();
+            sectionLayout.flipboardManager.postOnMainThread(sectionLayout::updateTitle);
             if (isSecondaryButtonTarget && hasNewTitle) {
                 // Set the new title
                 sectionLayout.flipboardManager.postOnMainThread(new SetTextRunnable(this, title));

@@ -1,0 +1,344 @@
+package flipboard.gui.section;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import flipboard.AppHarness;
+import flipboard.activities.DetailActivity;
+import flipboard.activities.FirstRunActivity;
+import flipboard.activities.SectionTabletActivity;
+import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
+import flipboard.app.TestFlipboardApplication;
+import flipboard.io.NetworkManager;
+import flipboard.model.FeedItem;
+import flipboard.model.GroupTemplate;
+import flipboard.model.LayoutArea;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section2;
+
+/** Issue 6: the section screen, from the launcher on, and the rules its pages rest on. */
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+public class SectionTest extends AppHarness {
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Goes through first run and returns the section screen the launcher opens then. */
+    static SectionTabletActivity openFirstSection() {
+        FirstRunActivity firstRun = start(launcher());
+        doneButton(firstRun).performClick();
+        waitFor("the home", firstRun::isFinishing);
+        nextStarted();
+        idleBackground();
+        Intent section = launcher();
+        assertEquals(SectionTabletActivity.class.getName(), section.getComponent().getClassName());
+        SectionTabletActivity activity = start(section);
+        settle();
+        return activity;
+    }
+
+    /** Opens the section of the id in the section screen, as the app's section links do. */
+    static SectionTabletActivity openSection(Section2 section) {
+        Bundle usage = new Bundle();
+        usage.putString("source", "sectionItem");
+        SectionTabletActivity activity = start(section.getLaunchIntent(app(), usage));
+        settle();
+        return activity;
+    }
+
+    static SectionFragment fragment(SectionTabletActivity activity) {
+        return (SectionFragment) activity.getSupportFragmentManager().findFragmentByTag("section");
+    }
+
+    /** Lets flips, fetches and posted work run their course. */
+    static void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            idleBackground();
+        }
+    }
+
+    static List<String> ids(Group group) {
+        List<String> ids = new ArrayList<>();
+        for (FeedItem item : group.items) {
+            ids.add(item.id);
+        }
+        return ids;
+    }
+
+    /** The index of the page whose items hold the item of the id, or -1. */
+    static int pageOf(SectionFragment f, String id) {
+        for (int i = 0; i < f.groups.size(); i++) {
+            if (ids(f.groups.get(i)).contains(id)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static void swipe(SectionFragment f, boolean next) {
+        int width = f.pagerView.getWidth();
+        long t = SystemClock.uptimeMillis();
+        float from = next ? width * 0.8f : width * 0.2f;
+        float to = next ? width * 0.2f : width * 0.8f;
+        f.pagerView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 300, 0));
+        f.pagerView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (from + to) / 2, 300, 0));
+        f.pagerView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, 300, 0));
+        settle();
+    }
+
+    static void setOnline(boolean online) {
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(online
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !online));
+        waitFor("the network state", () -> NetworkManager.instance.isOnline() == online);
+    }
+
+    /** Job 1: the launcher opens the first section, its items on template pages, the scrubber counting them. */
+    @Test
+    public void launcherOpensTheFirstSectionOnTemplatePages() {
+        SectionTabletActivity activity = openFirstSection();
+        SectionFragment f = fragment(activity);
+        assertEquals("topic/news", f.getSection().getRemoteId());
+        assertTrue(f.groups.size() > 3);
+        assertEquals(f.groups.size(), f.pagerView.getPageCount());
+        assertEquals(f.groups.size(), f.scrubber.numberOfPages);
+        assertEquals(0, f.pagerView.getCurrentIndex());
+        assertEquals(ids(f.groups.get(0)), List.of("news-1", "news-2"));
+        for (Group group : f.groups) {
+            assertTrue(FlipboardApplication.instance.templates.contains(group.template));
+            SectionLayout page = (SectionLayout) f.pagerView.getPageView(f.groups.indexOf(group));
+            assertSame(group, page.group);
+            assertEquals(group.items.size(), page.pageViews.size());
+        }
+        String shown = screen(activity);
+        assertTrue(shown, shown.contains("City council approves new transit plan") && shown.contains("News"));
+    }
+
+    /** Job 1: a section without items shows the loading page while it is fetched, the offline message offline. */
+    @Test
+    public void emptySectionShowsLoadingThenItsPagesOrTheOfflineMessage() {
+        openFirstSection();
+        Section2 science = new Section2("topic/science", "Science", "flipboard", null, false);
+        FlipboardManager.instance.getUser().addPendingSection(science);
+        setOnline(false);
+        SectionFragment offline = fragment(openSection(science));
+        assertTrue(offline.pagerView.getPageView(0) instanceof EmptySectionView);
+        assertEquals(app().getString(R.string.offline_message),
+                ((TextView) ((EmptySectionView) offline.pagerView.getPageView(0)).noContentView.findViewById(R.id.message)).getText().toString());
+        setOnline(true);
+        SectionTabletActivity activity = start(science.getLaunchIntent(app(), new Bundle()));
+        SectionFragment f = fragment(activity);
+        assertTrue(f.pagerView.getPageView(0) instanceof EmptySectionView);
+        settle();
+        assertFalse(f.groups.isEmpty());
+        assertEquals(f.groups.size(), f.pagerView.getPageCount());
+        assertFalse(f.pagerView.getPageView(0) instanceof EmptySectionView);
+    }
+
+    /** Job 2: swipes, volume keys, the scrubber and its labels flip; the feed loads to its end. */
+    @Test
+    public void pagesFlipAndTheFeedLoadsToItsEnd() {
+        SectionTabletActivity activity = openFirstSection();
+        SectionFragment f = fragment(activity);
+        swipe(f, true);
+        assertEquals(1, f.pagerView.getCurrentIndex());
+        assertEquals(1, f.currentViewIndex);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        settle();
+        assertEquals(2, f.pagerView.getCurrentIndex());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        settle();
+        swipe(f, false);
+        assertEquals(0, f.pagerView.getCurrentIndex());
+        f.scrubber.onProgressChanged(null, 10000 * 3 / (f.scrubber.numberOfPages - 1), true);
+        f.scrubber.onStopTrackingTouch(null);
+        settle();
+        assertEquals(3, f.pagerView.getCurrentIndex());
+        activity.findViewById(R.id.section_scrubber_label_left).performClick();
+        settle();
+        assertEquals(0, f.pagerView.getCurrentIndex());
+        for (int i = 0; i < 10 && !(f.getSection().isEndOfFeed() && f.visibleItems.isEmpty()); i++) {
+            activity.findViewById(R.id.section_scrubber_label_right).performClick();
+            settle();
+        }
+        assertTrue(f.getSection().isEndOfFeed());
+        assertEquals(14, f.getSection().getItems().size());
+        activity.findViewById(R.id.section_scrubber_label_right).performClick();
+        settle();
+        assertEquals(f.pagerView.getPageCount() - 1, f.pagerView.getCurrentIndex());
+        Set<String> laidOut = new HashSet<>();
+        for (Group group : f.groups) {
+            for (FeedItem item : group.items) {
+                laidOut.add(item.id);
+                if (item.items != null) {
+                    for (FeedItem child : item.items) {
+                        laidOut.add(child.id);
+                    }
+                }
+            }
+        }
+        for (FeedItem item : f.getSection().getItems()) {
+            assertTrue(item.id, laidOut.contains(item.id));
+        }
+        assertFalse("nothing is fetched at the end of the feed", f.getSection().loadMore(true));
+    }
+
+    /** Job 3: refetching puts the stand-in's new items in front; with none, says so. */
+    @Test
+    public void refetchPutsNewItemsInFrontOrSaysNoneAreNew() {
+        openFirstSection();
+        SectionFragment f = fragment(openSection(FlipboardManager.instance.getUser().findSection("topic/technology")));
+        f.refetch();
+        settle();
+        assertEquals(app().getString(R.string.no_new_items), ShadowToast.getTextOfLatestToast());
+        TestFlipboardApplication.server.addItem("topic/technology",
+                "{\"type\": \"post\", \"service\": \"flipboard\", \"id\": \"technology-new\", \"title\": \"A chip made of paper\", \"text\": \"It folds.\"}");
+        f.refetch();
+        settle();
+        assertEquals("technology-new", f.groups.get(0).items.get(0).id);
+        assertEquals(0, f.pagerView.getCurrentIndex());
+        assertEquals(f.groups.size(), f.pagerView.getPageCount());
+        assertEquals(1, pageOf(f, "technology-1"));
+    }
+
+    /** Job 4: a tapped item opens the detail screen; coming back flips to the item shown last. */
+    @Test
+    public void tappedItemOpensTheDetailScreenWhichReturnsToItsPage() {
+        SectionTabletActivity activity = openFirstSection();
+        SectionFragment f = fragment(activity);
+        ((SectionLayout) f.pagerView.getPageView(0)).pageViews.get(0).performClick();
+        Intent detail = nextStarted();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("topic/news", detail.getStringExtra("sid"));
+        assertEquals("news-1", detail.getStringExtra("extra_current_item"));
+        List<String> ids = List.of(detail.getStringArrayExtra("extra_item_ids"));
+        assertEquals("news-1", ids.get(0));
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, detail).setup();
+        DetailActivity screen = controller.get();
+        assertTrue(screen(screen), screen(screen).contains("City council approves new transit plan"));
+        String target = ids.get(3);
+        for (int i = 0; i < 3; i++) {
+            views(screen.getWindow().getDecorView(), v -> v instanceof TextView
+                    && screen.getString(R.string.detail_next).equals(((TextView) v).getText().toString())).get(0).performClick();
+        }
+        screen.finish();
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals(target, result.getStringExtra("extra_result_item_id"));
+        assertEquals(3, result.getIntExtra("usage_intent_extra_flipcount", 0));
+        shadowOf(activity).receiveResult(detail, Activity.RESULT_OK, result);
+        settle();
+        assertEquals(pageOf(f, target), f.pagerView.getCurrentIndex());
+        assertTrue(f.pagerView.getCurrentIndex() > 0);
+    }
+
+    /** Job 4: a section item opens that section. */
+    @Test
+    public void sectionItemOpensItsSection() {
+        SectionTabletActivity activity = openFirstSection();
+        SectionFragment f = fragment(activity);
+        int page;
+        while ((page = pageOf(f, "news-9")) < 0) {
+            activity.findViewById(R.id.section_scrubber_label_right).performClick();
+            settle();
+        }
+        SectionLayout layout = (SectionLayout) f.pagerView.getPageView(page);
+        View item = layout.pageViews.get(f.groups.get(page).items.indexOf(f.getSection().findItem("news-9")));
+        item.performClick();
+        Intent opened = nextStarted();
+        assertEquals(SectionTabletActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("topic/technology", opened.getStringExtra("sid"));
+        assertEquals("sectionItem", opened.getBundleExtra("extra_content_discovery_from_source").getString("source"));
+    }
+
+    /** Job 5: a recreated screen keeps its page and pages; a section the user dropped ends it. */
+    @Test
+    public void recreatedScreenKeepsItsPageAndPages() {
+        openFirstSection();
+        Section2 news = FlipboardManager.instance.getUser().findSection("topic/news");
+        ActivityController<SectionTabletActivity> controller = Robolectric.buildActivity(SectionTabletActivity.class,
+                news.getLaunchIntent(app(), new Bundle())).setup();
+        settle();
+        SectionFragment f = fragment(controller.get());
+        swipe(f, true);
+        swipe(f, true);
+        List<List<String>> pages = new ArrayList<>();
+        for (Group group : f.groups) {
+            pages.add(ids(group));
+        }
+        controller.recreate();
+        settle();
+        SectionFragment again = fragment(controller.get());
+        assertEquals(2, again.pagerView.getCurrentIndex());
+        List<List<String>> after = new ArrayList<>();
+        for (Group group : again.groups) {
+            after.add(ids(group));
+        }
+        assertEquals(pages, after.subList(0, pages.size()));
+        Bundle saved = new Bundle();
+        again.onSaveInstanceState(saved);
+        ArrayList<Group> grouped = saved.getParcelableArrayList("grouped_items");
+        assertEquals(ids(again.groups.get(0)), ids(grouped.get(0)));
+        FlipboardManager.instance.getUser().removeAllSections();
+        assertTrue(start(news.getLaunchIntent(app(), new Bundle())).isFinishing());
+    }
+
+    /** Template rules: pictures score by the area they get, statuses prefer small areas; a page takes the next items. */
+    @Test
+    public void templatesFitTheNextItemsByScore() {
+        openFirstSection();
+        GroupTemplate twoUp = FlipboardApplication.instance.getTemplate("TwoUp");
+        GroupTemplate backup = FlipboardApplication.instance.getTemplate("Backup");
+        LayoutArea whole = backup.getAreas(false).get(0);
+        LayoutArea half = twoUp.getAreas(false).get(0);
+        FeedItem picture = new FeedItem();
+        picture.type = "image";
+        FeedItem status = new FeedItem();
+        status.type = "status";
+        assertTrue(Group.score(1000, 800, whole, null, picture, false) > Group.score(1000, 800, half, null, picture, false));
+        assertTrue(Group.score(1000, 800, half, null, status, false) > Group.score(1000, 800, whole, null, status, false));
+        List<FeedItem> pool = new ArrayList<>(List.of(status, picture, new FeedItem()));
+        Group group = new Group(null, twoUp, pool, null, false, 1000, 800);
+        assertEquals(2, group.items.size());
+        assertTrue(group.items.contains(status) && group.items.contains(picture));
+        assertEquals(3, pool.size());
+        Group unfit = new Group(null, FlipboardApplication.instance.getTemplate("Pagebox"), pool, null, false, 1000, 800);
+        assertTrue(unfit.score < group.score);
+    }
+}

@@ -1183,9 +1183,12 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             adManager.removeObserver(adListener);
             adListener = null;
         }
-        section.setHasPendingUpdates(false);
-        // Read in `onCreate` to decide whether ten minutes have passed.
-        section.lastViewedTime = SystemClock.elapsedRealtime();
+        // A fragment whose section wasn't found has none to update.
+        if (section != null) {
+            section.setHasPendingUpdates(false);
+            // Read in `onCreate` to decide whether ten minutes have passed.
+            section.lastViewedTime = SystemClock.elapsedRealtime();
+        }
         super.onDestroyView();
     }
 
@@ -1734,7 +1737,8 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 }
             }
             if (failure) {
-                if (hasDuplicateSidebarGroup(section.getSidebarGroups(), groupType)) {
+                // The section's own groups are checked once more, for the report; not again from there.
+                if (feedGroups != section.getSidebarGroups() && hasDuplicateSidebarGroup(section.getSidebarGroups(), groupType)) {
                     exceptionBuffer.append("Duplicate sidebarGroup type " + groupType + " in section: " + section.getSectionId());
                 }
                 net.hockeyapp.android.ExceptionHandler.saveException(new RuntimeException("Caught: Duplicate sidebarGroup in section")

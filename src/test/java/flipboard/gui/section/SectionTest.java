@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -162,9 +163,21 @@ public class SectionTest extends AppHarness {
         assertEquals(app().getString(R.string.offline_message),
                 ((TextView) ((EmptySectionView) offline.pagerView.getPageView(0)).noContentView.findViewById(R.id.message)).getText().toString());
         setOnline(true);
+        CountDownLatch fetchWaits = new CountDownLatch(1);
+        FlipboardManager.instance.runInBackground(() -> {
+            try {
+                fetchWaits.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         SectionTabletActivity activity = start(science.getLaunchIntent(app(), new Bundle()));
         SectionFragment f = fragment(activity);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(f.pagerView.getPageView(0) instanceof EmptySectionView);
+        assertEquals(app().getString(R.string.loading_message),
+                ((TextView) ((EmptySectionView) f.pagerView.getPageView(0)).noContentView.findViewById(R.id.message)).getText().toString());
+        fetchWaits.countDown();
         settle();
         assertFalse(f.groups.isEmpty());
         assertEquals(f.groups.size(), f.pagerView.getPageCount());
@@ -316,7 +329,10 @@ public class SectionTest extends AppHarness {
         ArrayList<Group> grouped = saved.getParcelableArrayList("grouped_items");
         assertEquals(ids(again.groups.get(0)), ids(grouped.get(0)));
         FlipboardManager.instance.getUser().removeAllSections();
-        assertTrue(start(news.getLaunchIntent(app(), new Bundle())).isFinishing());
+        ActivityController<SectionTabletActivity> gone = Robolectric.buildActivity(SectionTabletActivity.class,
+                news.getLaunchIntent(app(), new Bundle())).setup();
+        assertTrue(gone.get().isFinishing());
+        gone.pause().stop().destroy();
     }
 
     /** Template rules: pictures score by the area they get, statuses prefer small areas; a page takes the next items. */

@@ -7,6 +7,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FlipboardFragmentActivity;
 
+import flipboard.app.R;
+import flipboard.gui.actionbar.FLActionBar;
 import flipboard.service.FlipboardManager;
 
 /**
@@ -104,5 +106,25 @@ public class FlipboardActivity extends FlipboardFragmentActivity {
      * nothing to show.
      */
     public void checkPendingMessages() {
+    }
+
+    /**
+     * The screen's action bar: the view with id action_bar in its layout, or null.
+     */
+    public FLActionBar getFlipboardActionBar() {
+        return (FLActionBar) findViewById(R.id.action_bar);
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        applyExitTransition();
+    }
+
+    /**
+     * Called as the screen finishes: screens that leave with an animation of their own start it
+     * here (overridePendingTransition). The default leaves with the system's.
+     */
+    protected void applyExitTransition() {
     }
 }

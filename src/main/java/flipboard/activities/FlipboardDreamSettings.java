@@ -36,10 +36,10 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
 
         fetchMode = getFetchMode();
 
-        setContentView(R.layout.daydreamSettings);
+        setContentView(R.layout.daydream_settings);
 
-        FLActionBar actionBar = (FLActionBar) findViewById(R.id.actionBar);
-        actionBar.showUpButton(true, true);
+        FLActionBar actionBar = (FLActionBar) findViewById(R.id.action_bar);
+        actionBar.addBackButton(true, true);
 
         FLTextView2 titleView = (FLTextView2) findViewById(R.id.daydreamTitle);
         titleView.setText(getText(R.string.daydreamSettingsTitle));
@@ -58,7 +58,7 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Rows of view type 0 open no dialog, and nothing opens in read-only mode.
-        if (!flipboardManager.isReadOnly() && adapter.getItemViewType(i) != 0) {
+        if (!FlipboardManager.readOnly && adapter.getItemViewType(i) != 0) {
             ConfirmDialog dialog = new ConfirmDialog();
             String[] options = new String[labelIds.length];
             for (int j = 0; j < options.length; j++) {

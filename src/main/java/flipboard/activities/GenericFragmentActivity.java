@@ -34,7 +34,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.genericFragmentActivity);
+    setContentView(R.layout.generic_fragment_activity);
 
     // Action bar
     getFlipboardActionBar().addNavigationButton(ButtonStyle.REGULAR);
@@ -60,8 +60,9 @@ public class GenericFragmentActivity extends FlipboardActivity {
         break;
     }
 
-    if (frag != null) {
-      getSupportFragmentManager().a().a(R.id.fragmentContainer, frag).b();
+    // A recreated activity gets its fragment back from the fragment manager.
+    if (frag != null && savedInstanceState == null) {
+      getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, frag).commit();
     }
   }
 

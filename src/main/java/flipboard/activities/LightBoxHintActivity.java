@@ -2,7 +2,6 @@ package flipboard.activities;
 
 import android.os.Bundle;
 
-import flipboard.app.AnimResources;
 import flipboard.app.R;
 import flipboard.gui.FLTextView2;
 import flipboard.gui.FLWebView;
@@ -15,16 +14,16 @@ public class LightBoxHintActivity extends FlipboardActivity {
         // Set before any setup, as FirstRunActivity also does.
         checkFirstLaunch = false;
 
-        setContentView(R.layout.lightBoxHint);
+        setContentView(R.layout.light_box_hint);
 
         FLActionBar actionBar = getFlipboardActionBar();
-        actionBar.showUpButton(true, true);
+        actionBar.addBackButton(true, true);
 
         // The intent must carry extras with extra_url. extra_title is optional.
         Bundle extras = getIntent().getExtras();
         if (extras.containsKey("extra_title")) {
             String title = extras.getString("extra_title");
-            FLTextView2 titleView = (FLTextView2) actionBar.findViewById(R.id.actionBarTitle);
+            FLTextView2 titleView = (FLTextView2) actionBar.findViewById(R.id.action_bar_title);
             titleView.setText(title);
         }
 
@@ -38,6 +37,6 @@ public class LightBoxHintActivity extends FlipboardActivity {
      * Only the exit uses a custom animation; the enter keeps the default.
      */
     @Override protected final void applyExitTransition() {
-        overridePendingTransition(0, AnimResources.exitAnimation);
+        overridePendingTransition(0, R.anim.exit_animation);
     }
 }

@@ -1,10 +1,12 @@
 package flipboard.app;
 
 import android.app.Application;
+import android.os.Build;
 
 import flipboard.io.NetworkManager;
 import flipboard.json.JsonParser;
 import flipboard.model.GroupTemplate;
+import flipboard.model.UsagePlatform;
 import flipboard.service.FlipboardManager;
 
 import java.io.IOException;
@@ -91,5 +93,19 @@ public class FlipboardApplication extends Application {
 
     public boolean isFirstRunWarningDisabled() {
         return getResources().getBoolean(R.bool.first_run_warning_disabled);
+    }
+
+    /**
+     * The platform's name as the app reports it to servers: "android".
+     */
+    public static String getPlatformName() {
+        return UsagePlatform.android.name();
+    }
+
+    /**
+     * The platform's version, e.g. "15".
+     */
+    public static String getPlatformVersion() {
+        return Build.VERSION.RELEASE;
     }
 }

@@ -1,6 +1,7 @@
 package flipboard.gui;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.dialog.ConfirmDialog;
 import flipboard.service.FlipboardManager;
 
@@ -25,6 +26,22 @@ public final class Dialogs {
                 dialog.setPositiveButton(android.R.string.ok);
                 // The post may run after the activity saved its state; the message is still shown.
                 activity.getSupportFragmentManager().beginTransaction().add(dialog, "message").commitAllowingStateLoss();
+            }
+        });
+    }
+
+    /**
+     * Shows the error message with an error title and an OK button, from any thread.
+     */
+    public static void showError(final FlipboardActivity activity, final String message) {
+        FlipboardManager.instance.postOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                ConfirmDialog dialog = new ConfirmDialog();
+                dialog.setTitleRes(R.string.error_title);
+                dialog.setMessage(message);
+                dialog.setPositiveButton(android.R.string.ok);
+                activity.getSupportFragmentManager().beginTransaction().add(dialog, "error").commitAllowingStateLoss();
             }
         });
     }

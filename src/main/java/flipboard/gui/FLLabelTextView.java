@@ -1,6 +1,7 @@
 package flipboard.gui;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -11,5 +12,13 @@ public class FLLabelTextView extends TextView {
 
     public FLLabelTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * Makes the view a label: one line, ended with an ellipsis when it is too long.
+     */
+    public final void initLabel() {
+        setSingleLine(true);
+        setEllipsize(TextUtils.TruncateAt.END);
     }
 }

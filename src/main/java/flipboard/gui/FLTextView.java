@@ -12,4 +12,8 @@ public class FLTextView extends TextView {
     public FLTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    public FLTextView(Context context) {
+        super(context);
+    }
 }

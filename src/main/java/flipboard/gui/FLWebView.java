@@ -22,14 +22,14 @@ import flipboard.app.R;
 import flipboard.io.NetworkManager;
 import flipboard.io.UrlRewriter;
 import flipboard.model.UsageSectionItem;
-import flipboard.model.UserConfig;
+import flipboard.service.Config;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.AndroidUtil;
 import flipboard.util.Log;
 import flipboard.util.StringUtil;
-import flipboard.util.UrlEncoder;
 
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -93,7 +93,7 @@ public class FLWebView extends WebView {
         if (appendAppVersion || flipboardManager.getConfig().userAgentVersion) {
             webSettings.setUserAgentString(StringUtil.format("%s Flipboard/%s",
                     webSettings.getUserAgentString(),
-                    FlipboardApplication.instance.getAppVersion()));
+                    flipboardManager.getAppVersion()));
         }
         // Runs after the version suffix, so it sees the final string; ", Android" is added at most
         // once per view.
@@ -109,7 +109,7 @@ public class FLWebView extends WebView {
             cookieManager.removeExpiredCookie();
 
             // Set the cookies of each of the user's services
-            for (Section section : flipboardManager.getUser().sections.values()) {
+            for (Section section : flipboardManager.getUser().accounts.values()) {
                 List<UsageSectionItem> usageIdentity = section.getCookies();
                 if (usageIdentity != null) {
                     for (UsageSectionItem usageItem : usageIdentity) {
@@ -146,7 +146,7 @@ public class FLWebView extends WebView {
      */
     @TargetApi(14)
     protected void applyFontSize(WebSettings settings) {
-        SharedPreferences prefs = flipboardManager.sharedPreferences;
+        SharedPreferences prefs = flipboardManager.prefs;
         final int BASE = getResources().getInteger(R.integer.text_zoom_base);
         // On API 14+ any zoom percentage works: BASE 100 with preference 125 gives 125, and BASE
         // 120 with 125 gives 150 (integer division, so fractions are dropped).
@@ -218,7 +218,7 @@ public class FLWebView extends WebView {
 
         Map<String, String> headers = new HashMap<String, String>();
         // Value is "<appVersion>-<platformName>-<platformVersion>".
-        headers.put("X-Flipboard-App", StringUtil.format("%s-%s-%s", FlipboardApplication.instance.getAppVersion(), FlipboardApplication.getPlatformName(), FlipboardApplication.getPlatformVersion()));
+        headers.put("X-Flipboard-App", StringUtil.format("%s-%s-%s", flipboardManager.getAppVersion(), FlipboardApplication.getPlatformName(), FlipboardApplication.getPlatformVersion()));
         // Locale.toString gives forms like "en_US", with an underscore, and that is sent as is.
         String country = Locale.getDefault().toString();
         headers.put("Accept-Language", country);
@@ -226,10 +226,10 @@ public class FLWebView extends WebView {
             // The configured Referer format uses "%@" placeholders. They become "%s" so the
             // encoded URL fills that slot; a null format is replaced by an empty one.
             if (flipboardManager.getConfig().sendReferer) {
-                UserConfig userConfig = flipboardManager.getConfig();
+                Config userConfig = flipboardManager.getConfig();
                 headers.put(
                         "Referer", StringUtil.format(userConfig.refererFormat != null ? userConfig.refererFormat.replace("%@", "%s") : "",
-                                UrlEncoder.encode(url)));
+                                URLEncoder.encode(url)));
                 super.loadUrl(url, headers);
             } else {
                 super.loadUrl(url, headers);

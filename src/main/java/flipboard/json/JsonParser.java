@@ -7,6 +7,8 @@ import com.google.gson.ToNumberPolicy;
 import com.google.gson.reflect.TypeToken;
 
 import flipboard.model.ContributorInvite;
+import flipboard.model.LightboxSet;
+import flipboard.model.ServicesResponse;
 import flipboard.model.StateSection;
 
 import java.io.ByteArrayInputStream;
@@ -72,5 +74,19 @@ public final class JsonParser {
      */
     public ContributorInvite readContributorInvite() throws IOException {
         return read(ContributorInvite.class);
+    }
+
+    /**
+     * Reads the hint lightboxes (assets' lightboxes.json).
+     */
+    public LightboxSet parseLightboxSet() throws IOException {
+        return read(LightboxSet.class);
+    }
+
+    /**
+     * Reads the server's services.json.
+     */
+    public ServicesResponse readServicesResponse() throws IOException {
+        return read(ServicesResponse.class);
     }
 }

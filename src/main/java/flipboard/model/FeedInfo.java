@@ -1,11 +1,12 @@
 package flipboard.model;
 
+import java.util.List;
 import java.util.Map;
 
 /**
  * A service (content source) as the server describes it.
  */
-public final class FeedInfo extends BaseModel {
+public final class FeedInfo extends BaseModel implements ListItem, Cloneable {
     public String id;
     public String iconUrl;
     public boolean paywalled;
@@ -47,5 +48,50 @@ public final class FeedInfo extends BaseModel {
         }
         String html = subscribed ? footers.get(name + "Subscribed") : null;
         return html != null ? html : footers.get(name);
+    }
+
+    public String title;
+    /**
+     * False for a service the server no longer offers: it is listed among the user's services only
+     * while an account with it is connected.
+     */
+    public boolean enabled = true;
+    /**
+     * The countries (ISO codes) the service is offered in; null or empty for everywhere (see
+     * FlipboardManager.filterServices).
+     */
+    public List<String> countries;
+    /**
+     * Set on the copy listed for a connected account, with the account's user name as subtitle.
+     */
+    public boolean connected;
+    public String subtitle;
+
+    public String getTitle() {
+        return title;
+    }
+
+    /**
+     * A copy with the same values, to change for a list without changing this one.
+     */
+    public FeedInfo copy() {
+        try {
+            return (FeedInfo) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Override
+    public int getType() {
+        return TYPE_SERVICE;
+    }
+
+    /**
+     * A service always stands for itself.
+     */
+    @Override
+    public boolean isPlaceholder() {
+        return false;
     }
 }

@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * An item of a section's feed. A group (type "group") holds its items in items.
  */
-public final class FeedItem extends BaseModel {
+public final class FeedItem extends BaseModel implements ListItem {
     public String id;
     public String type;
     public String service;
@@ -274,5 +274,21 @@ public final class FeedItem extends BaseModel {
                 container.onSocialUpdate(event);
             }
         }
+    }
+
+    /**
+     * The item's row type in lists (ListItem.TYPE_ITEM), not its kind of content (type).
+     */
+    @Override
+    public int getType() {
+        return TYPE_ITEM;
+    }
+
+    /**
+     * An item always stands for itself.
+     */
+    @Override
+    public boolean isPlaceholder() {
+        return false;
     }
 }

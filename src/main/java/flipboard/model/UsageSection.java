@@ -96,4 +96,10 @@ public final class UsageSection extends BaseModel {
         }
         item.url = itemId;
     }
+
+    /**
+     * For an account: the user name with the service, and the web cookies it signs in with.
+     */
+    public String userName;
+    public List<UsageSectionItem> cookies;
 }

@@ -31,4 +31,10 @@ public final class UsageSectionItem extends BaseModel {
         hash = 23 * hash + (label != null ? label.hashCode() : 0);
         return hash;
     }
+
+    /**
+     * For a web cookie: its name and the domain it is for (its value is value).
+     */
+    public String name;
+    public String domain;
 }

@@ -2,7 +2,7 @@ package flipboard.model;
 
 import java.util.List;
 
-public class UsageTarget extends ContentItem {
+public class UsageTarget extends ContentItem implements ListItem {
     public boolean locked;
     public boolean hidden;
     public String title;
@@ -46,5 +46,17 @@ public class UsageTarget extends ContentItem {
     public final int getType() {
         // Type code 4; UsageSectionPage returns 3.
         return 4;
+    }
+
+    public final void setTitle(String title) {
+        this.title = title;
+    }
+
+    /**
+     * A target always stands for its section.
+     */
+    @Override
+    public boolean isPlaceholder() {
+        return false;
     }
 }

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 /**
  * Adds or replaces one of the user's accounts and stores it. The sections of the service of a new
- * account are refreshed.
+ * account are refreshed, and the user's observers hear ACCOUNT_ADDED with it.
  */
 final class AddAccountTask implements TableTask {
     final User user;
@@ -29,6 +29,7 @@ final class AddAccountTask implements TableTask {
         db.insert("accounts", null, values);
         if (isNew) {
             user.updateSectionsForAccount(account);
+            user.notifyObservers(FlipboardEvent.ACCOUNT_ADDED, account);
         }
     }
 }

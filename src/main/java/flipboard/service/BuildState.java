@@ -14,5 +14,10 @@ public enum BuildState {
     END_UPDATE,
     NEW_COVER_ITEM,
     NEW_SIDEBAR_DATA,
-    ACCEPT_INVITE
+    ACCEPT_INVITE,
+    /**
+     * The section's service wants the user to sign in again. Sign-in is a stand-in in this build,
+     * so no fetch ends this way here.
+     */
+    RELOGIN
 }

@@ -38,4 +38,19 @@ public final class Config {
      * Whether the cover stories' cover page is also shown as an interstitial.
      */
     public boolean showInterstitial;
+
+    /**
+     * Whether web views tell pages the app's version in their user agent.
+     */
+    public boolean userAgentVersion;
+    /**
+     * Whether web views send a Referer header, made from refererFormat with the encoded page
+     * address in place of its "%@".
+     */
+    public boolean sendReferer;
+    public String refererFormat;
+    /**
+     * Whether the notifications list is one plain list, without headers and the shared items.
+     */
+    public boolean compactNotifications;
 }

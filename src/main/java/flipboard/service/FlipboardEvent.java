@@ -10,5 +10,10 @@ public enum FlipboardEvent {
     SYNC_FAILED,
     UNREAD_NOTIFICATIONS_UPDATED,
     MAGAZINES_CHANGED,
-    MUTED_AUTHORS_CHANGED
+    MUTED_AUTHORS_CHANGED,
+    /**
+     * An account was added to the user, or removed; the event's data is the account (Section).
+     */
+    ACCOUNT_ADDED,
+    ACCOUNT_REMOVED
 }

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.UUID;
@@ -104,6 +105,8 @@ public final class FlipboardManager {
         this.cacheDir = context.getCacheDir();
         this.database = new LocalDatabase(context);
         this.developerMode = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        // Debug builds keep a log of their requests (the request log in the settings).
+        this.networkLoggingEnabled = developerMode;
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         this.carrier = telephony != null ? telephony.getNetworkOperatorName() : null;
     }
@@ -653,5 +656,67 @@ public final class FlipboardManager {
                 callback.onFailure(message);
             }
         });
+    }
+
+    /**
+     * A switch of other builds of the app, off in this one: labels that name Wi-Fi otherwise.
+     */
+    public static boolean useAlternateLabels;
+
+    /**
+     * Loads the server's file (e.g. "services.json") for the callback: the callback hears that the
+     * load started, then gets the content kept from the last load, if any (not fresh), and the
+     * content the server gives now (fresh), or hears that the load failed. It goes on hearing of
+     * the file's loads until it is removed from the returned request.
+     */
+    public FileRequest loadFile(String name, FileCallback callback) {
+        FileRequest request = new FileRequest(remoteFile(name), callback);
+        runInBackground(request::start);
+        return request;
+    }
+
+    /**
+     * Runs the task on the main thread once the app is ready (see isReady), at once if it is; a
+     * task given while the start fails is dropped.
+     */
+    public void runWhenReady(final Runnable task) {
+        if (ready) {
+            postOnMainThread(task);
+        } else if (!startupFailed) {
+            postDelayed(100, () -> runWhenReady(task));
+        }
+    }
+
+    /**
+     * Records in the event log that a web view starts loading a page.
+     */
+    public void markWebActivity() {
+        logEvent("web activity");
+    }
+
+    /**
+     * Takes the items of the section that are new to the user, now shown to them: they are marked
+     * seen, and the server is told in the background.
+     */
+    public static void handleNewItems(Section2 section, List<FeedItem> items) {
+        for (FeedItem item : items) {
+            instance.markItemSeen(section, item);
+        }
+        instance.markItemSeen(section, null);
+    }
+
+    /**
+     * The services that are offered where the device is: a service naming countries only in
+     * those (the locale's country), the others everywhere. The order is kept.
+     */
+    public static List<FeedInfo> filterServices(List<FeedInfo> services) {
+        String country = Locale.getDefault().getCountry();
+        List<FeedInfo> offered = new ArrayList<>(services.size());
+        for (FeedInfo info : services) {
+            if (info.countries == null || info.countries.isEmpty() || info.countries.contains(country)) {
+                offered.add(info);
+            }
+        }
+        return offered;
     }
 }

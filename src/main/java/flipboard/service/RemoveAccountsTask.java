@@ -5,7 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.List;
 
 /**
- * Removes accounts from the user and from the store.
+ * Removes accounts from the user and from the store; the user's observers hear ACCOUNT_REMOVED
+ * with each account it had.
  */
 final class RemoveAccountsTask implements TableTask {
     final User user;
@@ -20,8 +21,11 @@ final class RemoveAccountsTask implements TableTask {
     public void run(SQLiteDatabase db) {
         for (Section account : accounts) {
             String key = account.getKey();
-            user.accounts.remove(key);
+            boolean removed = user.accounts.remove(key) != null;
             db.delete("accounts", "uid = ? AND accountKey = ?", new String[]{user.uid, key});
+            if (removed) {
+                user.notifyObservers(FlipboardEvent.ACCOUNT_REMOVED, account);
+            }
         }
     }
 }

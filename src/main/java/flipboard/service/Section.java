@@ -1,6 +1,9 @@
 package flipboard.service;
 
 import flipboard.model.UsageSection;
+import flipboard.model.UsageSectionItem;
+
+import java.util.List;
 
 /**
  * One of the user's accounts with a service, as the server lists it. Magazine accounts are the
@@ -84,5 +87,19 @@ public final class Section {
      */
     public static final class Profile {
         public boolean premium;
+    }
+
+    /**
+     * The account's user name with the service (its login), or null.
+     */
+    public String getUserName() {
+        return info.userName;
+    }
+
+    /**
+     * The web cookies the account signs in with, each {name, value, domain}, or null.
+     */
+    public List<UsageSectionItem> getCookies() {
+        return info.cookies;
     }
 }

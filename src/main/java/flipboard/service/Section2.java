@@ -19,6 +19,7 @@ import flipboard.model.LayoutInfo;
 import flipboard.model.PurchaseInfo;
 import flipboard.model.SectionMetadata;
 import flipboard.model.StateSection;
+import flipboard.model.UsageTarget;
 import flipboard.util.Callback;
 import flipboard.util.Observable;
 
@@ -183,7 +184,7 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
     }
 
     public boolean isHidden() {
-        return remoteId.endsWith("/coverstories");
+        return remoteId.endsWith("/coverstories") || !showInList;
     }
 
     public boolean isServiceSection() {
@@ -820,5 +821,39 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
             return info.title;
         }
         return title != null ? title : context.getString(R.string.app_name);
+    }
+
+    /**
+     * False for a section the app keeps for its own use (e.g. the items shared with the user),
+     * which is then hidden (isHidden).
+     */
+    public boolean showInList = true;
+
+    public Section2(UsageTarget target) {
+        this(target.remoteId, target.title, target.service, null, false);
+    }
+
+    /**
+     * The loaded items the user hasn't seen yet (FeedItem.seen), newest first; empty before the
+     * section was loaded.
+     */
+    public List<FeedItem> getNewItems() {
+        List<FeedItem> unseen = new ArrayList<>();
+        for (FeedItem item : getAllItems()) {
+            if (!item.seen) {
+                unseen.add(item);
+            }
+        }
+        return unseen;
+    }
+
+    /**
+     * Tells the section whether a screen shows it now. A section that becomes shown fetches its
+     * newest items (see refresh); one that stops being shown has nothing to stop.
+     */
+    public void setActive(boolean active) {
+        if (active) {
+            refresh(false, null, false, null);
+        }
     }
 }

@@ -169,4 +169,11 @@ public final class AndroidUtil {
     public static AndroidUtil getInstance() {
         return instance;
     }
+
+    /**
+     * Whether an installed app handles the intent.
+     */
+    public static boolean hasActivityFor(Context context, Intent intent) {
+        return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+    }
 }

@@ -3,6 +3,16 @@ package flipboard.util;
 import android.content.Context;
 import android.text.format.DateUtils;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+
+import flipboard.io.LogEntry;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
 public final class DateUtil {
     private DateUtil() {
     }
@@ -44,5 +54,31 @@ public final class DateUtil {
      */
     public static CharSequence getRelativeTime(Context context, long timeMs) {
         return DateUtils.getRelativeTimeSpanString(timeMs, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
+    }
+
+    /**
+     * A logged request for reading: its method, address, status and time taken, then the body it
+     * got, indented when it is JSON (as it came otherwise).
+     */
+    public static String formatJson(LogEntry entry) {
+        StringBuilder out = new StringBuilder();
+        out.append(entry.method).append(' ').append(entry.url).append('\n');
+        out.append("status ").append(entry.statusCode).append(", ").append(entry.duration).append(" ms");
+        if (entry.jobId != null) {
+            out.append(", job ").append(entry.jobId);
+        }
+        out.append("\n\n");
+        ByteArrayOutputStream body = entry.body;
+        if (body == null) {
+            return out.append("(no body kept)").toString();
+        }
+        String text = new String(body.toByteArray(), StandardCharsets.UTF_8);
+        try {
+            JsonElement json = JsonParser.parseString(text);
+            out.append(new GsonBuilder().setPrettyPrinting().serializeNulls().create().toJson(json));
+        } catch (JsonParseException e) {
+            out.append(text);
+        }
+        return out.toString();
     }
 }

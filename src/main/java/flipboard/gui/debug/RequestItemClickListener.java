@@ -24,6 +24,6 @@ final class RequestItemClickListener implements AdapterView.OnItemClickListener 
         ParsedJsonFragment fragment = new ParsedJsonFragment();
         fragment.setEntry(logEntry);
         // The entry is set before the fragment is handed over, so its view can read it.
-        this.fragment.getFragmentManager().a().b(R.id.fragment_container, fragment).a("single log entry").b();
+        this.fragment.getFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).addToBackStack("single log entry").commit();
     }
 }

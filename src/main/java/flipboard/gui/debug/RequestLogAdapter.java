@@ -63,8 +63,8 @@ final class RequestLogAdapter extends BaseAdapter {
             holder = (RequestLogViewHolder) convertView.getTag();
         }
         LogEntry entry = getEntry(position);
-        holder.titleView.setText(entry.title);
-        holder.detailView.setText(DateUtil.formatTimestamp(this.fragment.getActivity(), entry.time));
+        holder.titleView.setText(entry.url);
+        holder.detailView.setText(DateUtil.formatTime(this.fragment.getActivity(), entry.startTime));
         return view;
     }
 }

@@ -50,7 +50,7 @@ public final class RequestLogFragment extends BaseFragment {
         FlipboardActivity activity = (FlipboardActivity) getActivity();
         // getActivity() returns null when the fragment is not attached; the menu is then skipped.
         if (activity != null) {
-            FLActionBar actionBar = activity.getFLActionBar();
+            FLActionBar actionBar = activity.getFlipboardActionBar();
             ActionBarBuilder menuBuilder = actionBar.getMenu();
             // Adds to the existing action bar menu, or builds a new one if there is none.
             if (menuBuilder == null) {

@@ -22,7 +22,6 @@ import android.widget.ViewFlipper;
 import flipboard.activities.ContentDrawerActivity;
 import flipboard.activities.CreateAccountActivity;
 import flipboard.activities.ShareActivity;
-import flipboard.app.AnimResources;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.json.JsonParser;
@@ -158,8 +157,8 @@ public final class HintLightboxFragment extends FLDialogFragment implements View
                 getResources().getIdentifier(pages.get(currentPage).title.toLowerCase(Locale.US), "string",
                                              getActivity().getPackageName())));
 
-        flipper.setInAnimation(AnimationUtils.loadAnimation(getActivity(), AnimResources.slide_in_from_right));
-        flipper.setOutAnimation(AnimationUtils.loadAnimation(getActivity(), AnimResources.slide_out_to_left));
+        flipper.setInAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_from_right));
+        flipper.setOutAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_to_left));
         flipper.showNext();
 
         highlightPage(currentPage);
@@ -185,7 +184,7 @@ public final class HintLightboxFragment extends FLDialogFragment implements View
         String folderName;
 
         //load localized data from assets
-        if (FlipboardManager.isChinaBuild) {
+        if (FlipboardManager.isChina) {
             folderName = "chinabuild/";
         }
         else {
@@ -374,7 +373,7 @@ public final class HintLightboxFragment extends FLDialogFragment implements View
     public final void openAccountAndDismiss() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            if (FlipboardManager.instance.isLoggedOut()) {
+            if (!FlipboardManager.instance.getUser().isLoggedIn()) {
                 Intent intent = new Intent(activity, CreateAccountActivity.class);
                 startActivity(intent);
             }
@@ -402,7 +401,7 @@ public final class HintLightboxFragment extends FLDialogFragment implements View
         intent.putExtras(b);
         getActivity().startActivity(intent);
         // Uses the hold animation for both the enter and exit transitions.
-        getActivity().overridePendingTransition(AnimResources.hold, AnimResources.hold);
+        getActivity().overridePendingTransition(R.anim.hold, R.anim.hold);
         this.dismiss();
     }
 
@@ -464,9 +463,9 @@ public final class HintLightboxFragment extends FLDialogFragment implements View
                                 getResources()
                                         .getIdentifier(pages.get(currentPage).title.toLowerCase(Locale.US), "string", getActivity().getPackageName())));
                         flipper.setInAnimation(AnimationUtils.loadAnimation(getActivity(),
-                                                                            AnimResources.slide_in_from_left));
+                                                                            R.anim.slide_in_from_left));
                         flipper.setOutAnimation(AnimationUtils.loadAnimation(getActivity(),
-                                                                             AnimResources.slide_out_to_right));
+                                                                             R.anim.slide_out_to_right));
                         flipper.showPrevious();
                         highlightPage(currentPage);
                         // After going back a later page always exists, so the label returns to

@@ -6,7 +6,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import flipboard.app.AnimResources;
+import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 import flipboard.util.AndroidUtil;
 
@@ -37,7 +37,7 @@ final class PulseHintStarter implements Runnable {
 
         // Right-to-left layouts mirror the slide, so slideFromStart still enters from the start
         // edge.
-        Animation animation = AndroidUtil.isRtl() ? AnimationUtils.loadAnimation(this.view.context, this.view.slideFromStart ? AnimResources.slide_in_from_right : AnimResources.slide_in_from_left) : AnimationUtils.loadAnimation(this.view.context, this.view.slideFromStart ? AnimResources.slide_in_from_left : AnimResources.slide_in_from_right);
+        Animation animation = AndroidUtil.isRtl() ? AnimationUtils.loadAnimation(this.view.context, this.view.slideFromStart ? R.anim.slide_in_from_right : R.anim.slide_in_from_left) : AnimationUtils.loadAnimation(this.view.context, this.view.slideFromStart ? R.anim.slide_in_from_left : R.anim.slide_in_from_right);
         animation.setDuration(550);
         animation.setFillBefore(true);
         this.view.hintBubble.startAnimation(animation);

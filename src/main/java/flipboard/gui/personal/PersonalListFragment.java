@@ -47,7 +47,7 @@ public final class PersonalListFragment extends Fragment implements AdapterView.
     private AtomicBoolean pending;
 
     @Override
-    public final void onServiceEvent(Object source, Object o2, Object attributes) {
+    public final void onEvent(Object source, Object o2, Object attributes) {
         BuildState state;
         Section2 section = (Section2)source;
         state = (BuildState)o2;
@@ -137,7 +137,7 @@ public final class PersonalListFragment extends Fragment implements AdapterView.
         if (FlipboardManager.instance.getUser().findSection("auth/flipboard/curator/magazine/sharedwithyou") == null) {
             final Section2 section2 = new Section2("auth/flipboard/curator/magazine/sharedwithyou", "", null, null, false);
             section2.showInList = false;
-            FlipboardManager.instance.getUser().addSection(section2);
+            FlipboardManager.instance.getUser().addPendingSection(section2);
         }
         top.add(sharedWith);
         
@@ -155,7 +155,7 @@ public final class PersonalListFragment extends Fragment implements AdapterView.
         ci.addAll(bottom);
 
         // The adapter is updated on the UI thread because this also runs from section events.
-        FlipboardManager.instance.runOnUiThread(new ListUpdateRunnable(this, ci));
+        FlipboardManager.instance.postOnMainThread(new ListUpdateRunnable(this, ci));
     }
 
     @Override
@@ -167,12 +167,12 @@ public final class PersonalListFragment extends Fragment implements AdapterView.
             if (type == 4) {
                 final UsageTarget usageTarget = (UsageTarget)listItem;
                 final Section2 section2 = new Section2(usageTarget);
-                FlipboardManager.instance.getUser().addSection(section2);
+                FlipboardManager.instance.getUser().addPendingSection(section2);
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
                     final Bundle bundle = new Bundle();
                     bundle.putString("source", "userSectionList");
-                    startActivity(section2.createIntent(activity, bundle));
+                    startActivity(section2.getLaunchIntent(activity, bundle));
                 }
             } else {
                 final FeedItem element2 = (FeedItem)listItem;
@@ -191,15 +191,15 @@ public final class PersonalListFragment extends Fragment implements AdapterView.
                     socialCard.prepare();
                     socialCard.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.social_card_dialog);
                     socialCard.finishSetup();
-                    getFragmentManager().a().a(R.style.social_card_transition).a(R.id.fragment_container, socialCard).addToBackStack("social_card").b();
+                    getFragmentManager().beginTransaction().setTransitionStyle(R.style.social_card_transition).add(R.id.fragment_container, socialCard).addToBackStack("social_card").commit();
                 } else if (element2.authors != null && !element2.authors.isEmpty()) {
                     Author author = element2.authors.get(0);
                     final Section2 section2 = new Section2(author);
-                    FlipboardManager.instance.getUser().addSection(section2);
+                    FlipboardManager.instance.getUser().addPendingSection(section2);
                     final Bundle bundle2 = new Bundle();
                     bundle2.putString("source", "contentGuide");
                     bundle2.putString("rootGroupIdentifier", "notifications");
-                    startActivity((section2.createIntent(getActivity(), bundle2)));
+                    startActivity((section2.getLaunchIntent(getActivity(), bundle2)));
                 }
             }
         }

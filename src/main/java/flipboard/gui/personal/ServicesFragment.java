@@ -27,7 +27,6 @@ import flipboard.service.FileRequest;
 import flipboard.service.FlipboardEvent;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.service.ServiceLogs;
 import flipboard.service.User;
 import flipboard.util.Log;
 import flipboard.util.Observer;
@@ -50,11 +49,11 @@ public final class ServicesFragment extends BaseFragment implements AdapterView.
     List<FeedInfo> services;
 
     @Override
-    public final void onServiceEvent(Object o1, Object o2, Object attributes) {
+    public final void onEvent(Object o1, Object o2, Object attributes) {
         FlipboardEvent event = (FlipboardEvent)o2;
         // Only adding or removing an account changes which services show as connected.
         if (event == FlipboardEvent.ACCOUNT_ADDED || event == FlipboardEvent.ACCOUNT_REMOVED) {
-            FlipboardManager.instance.runOnUiThread(new ServicesRefreshRunnable(this));
+            FlipboardManager.instance.postOnMainThread(new ServicesRefreshRunnable(this));
         }
     }
 
@@ -94,7 +93,7 @@ public final class ServicesFragment extends BaseFragment implements AdapterView.
             // same data.
             services = FlipboardManager.filterServices(response.services);
             List<ListItem> items = buildServiceList(services);
-            FlipboardManager.instance.runOnUiThread(new ServicesUpdateRunnable(this, items));
+            FlipboardManager.instance.postOnMainThread(new ServicesUpdateRunnable(this, items));
         } catch (IOException e) {
             Log.main.error("failed to parse services.json: %-E", e);
             // Logged, then rethrown so the file loader also sees the failure.
@@ -121,7 +120,7 @@ public final class ServicesFragment extends BaseFragment implements AdapterView.
         List<FeedInfo> serviceRemainder = new ArrayList<FeedInfo>(services.size());
         for (FeedInfo info : services) {
             // Disabled services and flipboard itself never appear among the unconnected services.
-            if (!info.enabled || info.service.equals("flipboard")) {
+            if (!info.enabled || info.id.equals("flipboard")) {
                 continue;
             }
             serviceRemainder.add(info);
@@ -131,19 +130,19 @@ public final class ServicesFragment extends BaseFragment implements AdapterView.
         User user = FlipboardManager.instance.getUser();
         boolean addedHeader = false;
         for (FeedInfo info : services) {
-            Section account = user.getAccountByService(info.service);
+            Section account = user.getAccountByService(info.id);
             boolean isOptedIn = account != null;
-            Log log = ServiceLogs.log;
-            Object[] logArgs = new Object[] { info.service, isOptedIn };
+            Log log = User.log;
+            Object[] logArgs = new Object[] { info.id, isOptedIn };
             // googlereader is shown only when already connected; otherwise it is dropped from the
             // remainder too.
-            if (account != null || !info.service.equals("googlereader")) {
+            if (account != null || !info.id.equals("googlereader")) {
 
-                if (account != null && !info.service.equals("flipboard")) {
+                if (account != null && !info.id.equals("flipboard")) {
                     // The changes go to info.copy(), not to the stored entry.
                     FeedInfo item = info.copy();
                     // String.valueOf turns a null image URL or user name into the text "null".
-                    item.icon = String.valueOf(account.getImageUrl());
+                    item.iconUrl = String.valueOf(account.getImageUrl());
                     item.connected = true;
                     item.subtitle = String.valueOf(account.getUserName());
                     // The header is added once, just before the first connected account.
@@ -175,7 +174,7 @@ public final class ServicesFragment extends BaseFragment implements AdapterView.
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int i, long l) {
         FeedInfo info = (FeedInfo) adapter.getListItem(i);
-        Section account = FlipboardManager.instance.getUser().getAccountByService(info.service);
+        Section account = FlipboardManager.instance.getUser().getAccountByService(info.id);
         Intent intent = null;
         // Unconnected services open login, or show an error dialog when offline. Connected ones
         // open that account's settings.
@@ -187,7 +186,7 @@ public final class ServicesFragment extends BaseFragment implements AdapterView.
                 Dialogs.showError(activity, networkError);
             } else {
                 intent = new Intent(this.getActivity(), ServiceLoginActivity.class);
-                intent.putExtra("service", info.service);
+                intent.putExtra("service", info.id);
                 intent.putExtra("extra_content_discovery_from_source", "usageSocialLoginOriginSocialPane");
                 this.startActivity(intent);
             }
@@ -196,7 +195,7 @@ public final class ServicesFragment extends BaseFragment implements AdapterView.
             intent.putExtra("account_name", info.getTitle());
             intent.putExtra("account_image", account.getImageUrl());
             intent.putExtra("account_username", account.getUserName());
-            intent.putExtra("account_id", info.service);
+            intent.putExtra("account_id", info.id);
             startActivity(intent);
         }
 

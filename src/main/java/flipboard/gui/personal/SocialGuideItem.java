@@ -16,8 +16,8 @@ import flipboard.service.Section2;
          * Asking for the type fetches the next page, so rendering the loader row loads more.
          */
         @Override   public final int getType() {
-            if ((this.section).canFetchMore()) {
-                (this.section).fetchMore(true);
+            if (!(this.section).isEndOfFeed()) {
+                (this.section).loadMore(true);
             }
             return 12;
         }

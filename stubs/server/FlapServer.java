@@ -58,6 +58,7 @@ public final class FlapServer {
     private final JsonObject sections;
     public final AdServer ads;
     private final SectionMenuCalls menuCalls;
+    public final NotificationCalls notifications;
     private final Map<String, UserRecord> users = new HashMap<>();
     /** Per user, the items seen as "sectionId itemId". */
     private final Map<String, Set<String>> seen = new HashMap<>();
@@ -69,6 +70,7 @@ public final class FlapServer {
         this.sections = readJson("sections.json").getAsJsonObject();
         this.ads = new AdServer(dataDir);
         this.menuCalls = new SectionMenuCalls(dataDir, sections);
+        this.notifications = new NotificationCalls(dataDir, sections, seen);
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.http.createContext("/", this::handle);
     }
@@ -224,6 +226,7 @@ public final class FlapServer {
      * such item; for a null pageKey the first page, which replaces what the client has.
      */
     private JsonObject page(String uid, String remoteId, JsonArray all, String pageKey) {
+        all = notifications.items(uid, remoteId, all);
         int start = pageKey == null ? 0 : indexOf(all, pageKey) + 1;
         if (start == 0 && pageKey != null) {
             return null;
@@ -260,6 +263,7 @@ public final class FlapServer {
                 info.add(field.getKey(), field.getValue());
             }
         }
+        notifications.addInfo(remoteId, info);
         reply.add("sectionInfo", info);
         if (first && data != null && data.has("sidebarGroups")) {
             reply.add("sidebarGroups", data.get("sidebarGroups"));
@@ -306,6 +310,7 @@ public final class FlapServer {
      */
     private JsonObject feed(String uid, String remoteId, String pageKey, String newerThan) {
         JsonArray all = remoteId.equals(COVER_STORIES) ? coverStories(userSectionIds(uid)) : items(remoteId);
+        all = notifications.items(uid, remoteId, all);
         if (pageKey != null || newerThan == null || indexOf(all, newerThan) < 0) {
             JsonObject page = page(uid, remoteId, all, pageKey);
             if (page == null) {

@@ -75,7 +75,7 @@ public final class DateUtil {
         String text = new String(body.toByteArray(), StandardCharsets.UTF_8);
         try {
             JsonElement json = JsonParser.parseString(text);
-            out.append(new GsonBuilder().setPrettyPrinting().serializeNulls().create().toJson(json));
+            out.append(new GsonBuilder().setPrettyPrinting().serializeNulls().disableHtmlEscaping().create().toJson(json));
         } catch (JsonParseException e) {
             out.append(text);
         }

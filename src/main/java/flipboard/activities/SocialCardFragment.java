@@ -65,6 +65,14 @@ public class SocialCardFragment extends DialogFragment implements ItemContainer 
     }
 
     /**
+     * The card is shown in the screen's fragment container (added with a fragment transaction)
+     * instead of as a dialog window of its own.
+     */
+    public void finishSetup() {
+        setShowsDialog(false);
+    }
+
+    /**
      * The activity the card is shown in, or null once it is closed.
      */
     public FlipboardActivity getHostActivity() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.dialog.ConfirmDialog;
 import flipboard.service.FlipboardManager;
 
@@ -40,6 +41,22 @@ public final class Dialogs {
             @Override
             public void run() {
                 Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /**
+     * Shows the error message with an error title and an OK button, from any thread.
+     */
+    public static void showError(final FlipboardActivity activity, final String message) {
+        FlipboardManager.instance.postOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                ConfirmDialog dialog = new ConfirmDialog();
+                dialog.setTitleRes(R.string.error_title);
+                dialog.setMessage(message);
+                dialog.setPositiveButton(android.R.string.ok);
+                activity.getSupportFragmentManager().beginTransaction().add(dialog, "error").commitAllowingStateLoss();
             }
         });
     }

@@ -14,5 +14,10 @@ public enum FlipboardEvent {
     /**
      * The people or sections the user follows changed.
      */
-    FOLLOWING_CHANGED
+    FOLLOWING_CHANGED,
+    /**
+     * An account was added to the user, or removed; the event's data is the account (Section).
+     */
+    ACCOUNT_ADDED,
+    ACCOUNT_REMOVED
 }

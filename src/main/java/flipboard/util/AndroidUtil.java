@@ -212,4 +212,11 @@ public final class AndroidUtil {
     public static float dpToPixels(float dp, Context context) {
         return dp * context.getResources().getDisplayMetrics().density;
     }
+
+    /**
+     * Whether an installed app handles the intent.
+     */
+    public static boolean hasActivityFor(Context context, Intent intent) {
+        return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+    }
 }

@@ -8,4 +8,9 @@ public interface DrawerCallback {
      * The section was fetched anew while shown.
      */
     void selectSection(String remoteId);
+
+    /**
+     * The screen is shown again: the drawer fetches anew what may have changed meanwhile.
+     */
+    void onRefresh();
 }

@@ -2,16 +2,26 @@ package flipboard.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 
 import flipboard.app.R;
+import flipboard.gui.discovery.RightDrawerDiscoveryFragment;
 import flipboard.gui.personal.FLDrawerLayout;
+import flipboard.gui.personal.LeftDrawerPersonalFragment;
+import flipboard.gui.personal.PersonalListFragment;
+import flipboard.gui.personal.PersonalPagerAdapter;
+import flipboard.gui.personal.TabStripStatic;
 import flipboard.gui.section.SectionFragment;
 import flipboard.model.FeedItem;
 import flipboard.model.SectionMetadata;
+import flipboard.service.FlipboardEvent;
 import flipboard.service.Section2;
+import flipboard.service.User;
+import flipboard.util.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +33,8 @@ import java.util.List;
  */
 public class SectionTabletActivity extends FlipboardActivity {
     private static final String SECTION_FRAGMENT_TAG = "section";
+    private static final String PROFILE_FRAGMENT_TAG = "drawer_profile";
+    private static final String GUIDE_FRAGMENT_TAG = "drawer_guide";
 
     FLDrawerLayout drawerLayout;
     SectionFragment sectionFragment;
@@ -41,6 +53,14 @@ public class SectionTabletActivity extends FlipboardActivity {
             getSupportFragmentManager().beginTransaction().add(R.id.section_container, sectionFragment, SECTION_FRAGMENT_TAG).commit();
         }
         sectionFragment.setDrawerLayout(drawerLayout);
+        if (getSupportFragmentManager().findFragmentByTag(PROFILE_FRAGMENT_TAG) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.left_drawer_profile, new LeftDrawerPersonalFragment(), PROFILE_FRAGMENT_TAG)
+                    .add(R.id.right_drawer, new RightDrawerDiscoveryFragment(), GUIDE_FRAGMENT_TAG)
+                    .commit();
+        }
+        setUpPersonalPager();
+        flipboardManager.getUser().addObserver(magazinesObserver);
     }
 
     /**
@@ -95,6 +115,15 @@ public class SectionTabletActivity extends FlipboardActivity {
             onBackPressed();
             return true;
         }
+        // The left drawer's buttons.
+        if (item.getItemId() == R.id.menu_notifications) {
+            PersonalListFragment.launch(this);
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
+            return true;
+        }
         return sectionFragment.handleMenuItem(item) || super.onOptionsItemSelected(item);
     }
 
@@ -129,5 +158,115 @@ public class SectionTabletActivity extends FlipboardActivity {
      */
     public void updateMetadata(SectionMetadata metadata) {
         sectionFragment.refreshPageViews();
+    }
+
+    // The drawers: left, the user's profile panel over the pages of the user's sections and
+    // magazines; right, the content guide.
+
+    /**
+     * Builds the left drawer's pages anew when the user's magazines change, since whether there
+     * is a magazines page is fixed when the pages are made.
+     */
+    private final Observer<User, FlipboardEvent, Object> magazinesObserver = new Observer<User, FlipboardEvent, Object>() {
+        @Override
+        public void onEvent(User user, FlipboardEvent event, Object data) {
+            if (event == FlipboardEvent.MAGAZINES_CHANGED) {
+                flipboardManager.postOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing()) {
+                            setUpPersonalPager();
+                        }
+                    }
+                });
+            }
+        }
+    };
+
+    /**
+     * Gives the left drawer's pager its pages (your sections, and your magazines when the user has
+     * any) and the tabs over it.
+     */
+    void setUpPersonalPager() {
+        ViewPager pager = (ViewPager) findViewById(R.id.personal_pager);
+        TabStripStatic tabs = (TabStripStatic) findViewById(R.id.personal_tabs);
+        PersonalPagerAdapter adapter = new PersonalPagerAdapter(getSupportFragmentManager());
+        adapter.setDrawerLayout(drawerLayout);
+        pager.setAdapter(adapter);
+        tabs.setPager(adapter, pager);
+        pager.removeOnPageChangeListener(tabs);
+        pager.addOnPageChangeListener(tabs);
+    }
+
+    @Override
+    protected void onDestroy() {
+        flipboardManager.getUser().removeObserver(magazinesObserver);
+        super.onDestroy();
+    }
+
+    public void setDrawerCallback(DrawerCallback drawerCallback) {
+        this.drawerCallback = drawerCallback;
+    }
+
+    /**
+     * Coming back to the screen, the drawer fetches anew what it shows.
+     */
+    @Override
+    protected void onRefresh() {
+        super.onRefresh();
+        if (drawerCallback != null) {
+            drawerCallback.onRefresh();
+        }
+    }
+
+    /**
+     * Shows the section (one the user has, or a pending one) in place of the one shown, and closes
+     * the drawers; source tells where it was opened from.
+     */
+    public void openSection(Section2 section, String source) {
+        Bundle arguments = new Bundle();
+        arguments.putString("sid", section.getSectionId());
+        arguments.putString("source", source);
+        Bundle from = new Bundle();
+        from.putString("source", source);
+        arguments.putBundle("extra_content_discovery_from_source", from);
+        sectionFragment = new SectionFragment();
+        sectionFragment.setArguments(arguments);
+        sectionFragment.setDrawerLayout(drawerLayout);
+        getSupportFragmentManager().beginTransaction().replace(R.id.section_container, sectionFragment, SECTION_FRAGMENT_TAG).commit();
+        drawerLayout.closeDrawers();
+    }
+
+    /**
+     * Closes the left drawer.
+     */
+    public void closeDrawer() {
+        drawerLayout.closeDrawer(GravityCompat.START);
+    }
+
+    public void openRightDrawer() {
+        drawerLayout.openDrawer(GravityCompat.END);
+    }
+
+    /**
+     * A tap on the profile panel: a user without an account is asked to sign in.
+     */
+    public void doUserRegister(FLDrawerLayout drawerLayout) {
+        if (flipboardManager.getUser().hasNoFlipboardAccount()) {
+            drawerLayout.closeDrawers();
+            startActivity(new Intent(this, LoginActivity.class));
+        }
+    }
+
+    /**
+     * The back key goes to the drawers first: a drawer's list leaves its edit mode, or an open
+     * drawer closes.
+     */
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))) {
+            return;
+        }
+        super.onBackPressed();
     }
 }

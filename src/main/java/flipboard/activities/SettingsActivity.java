@@ -55,4 +55,10 @@ public class SettingsActivity extends FlipboardActivity {
         layout.addView(list);
         setContentView(layout);
     }
+
+    /**
+     * Whether the drawer shows the user's sections as a grid (else as a list) while the
+     * "settings_use_grid_for_following" setting is not set.
+     */
+    public static boolean defaultUseGridForFollowing = true;
 }

@@ -9,6 +9,10 @@ import android.widget.TextView;
  */
 public class FLTextView extends TextView {
 
+    public FLTextView(Context context) {
+        super(context);
+    }
+
     public FLTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

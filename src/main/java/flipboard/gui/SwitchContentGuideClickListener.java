@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.view.View;
 
 import flipboard.activities.SwitchContentGuideActivity;
-import flipboard.app.AnimResources;
-import flipboard.service.AppManager;
+import flipboard.app.R;
+import flipboard.service.FlipboardManager;
 
 final class SwitchContentGuideClickListener implements View.OnClickListener {
     final AccountHeader parent;
@@ -18,11 +18,11 @@ final class SwitchContentGuideClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Passes the opposite of the current featured setting, so the guide opens set to switch
         // it.
-        boolean enable = !AppManager.instance.isFeaturedEnabled();
+        boolean enable = !FlipboardManager.instance.isFeaturedEnabled();
         parent.activity.startActivityForResult(
                 new Intent(parent.activity, SwitchContentGuideActivity.class)
                         .putExtra("featured_switcher", enable), 12345);
         // Has to follow the startActivity call to apply to this transition.
-        parent.activity.overridePendingTransition(AnimResources.content_guide_enter, AnimResources.content_guide_exit);
+        parent.activity.overridePendingTransition(R.anim.content_guide_enter, R.anim.content_guide_exit);
     }
 }

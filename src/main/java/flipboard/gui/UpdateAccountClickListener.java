@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import flipboard.activities.UpdateAccountActivity;
-import flipboard.service.AppManager;
+import flipboard.service.FlipboardManager;
 
 final class UpdateAccountClickListener implements View.OnClickListener {
     final AccountHeader parent;
@@ -15,9 +15,9 @@ final class UpdateAccountClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Only logged-out users are sent to update their account. The result arrives with request
-        // code 7747.
-        if (!AppManager.instance.isLoggedIn()) {
+        // Only users without an account are sent to update their account. The result arrives
+        // with request code 7747.
+        if (FlipboardManager.instance.getUser().hasNoFlipboardAccount()) {
             this.parent.activity.startActivityForResult(
                     new Intent(this.parent.activity, UpdateAccountActivity.class), 7747);
         }

@@ -6,6 +6,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.ToNumberPolicy;
 import com.google.gson.reflect.TypeToken;
 
+import flipboard.model.ContentGuide;
 import flipboard.model.ContributorInvite;
 import flipboard.model.StateSection;
 
@@ -72,5 +73,12 @@ public final class JsonParser {
      */
     public ContributorInvite readContributorInvite() throws IOException {
         return read(ContributorInvite.class);
+    }
+
+    /**
+     * Reads the content guide (the server's contentGuide.json).
+     */
+    public ContentGuide parseContentGuide() throws IOException {
+        return read(ContentGuide.class);
     }
 }

@@ -59,4 +59,14 @@ public final class FeedInfo extends BaseModel {
      */
     public String likeActionType;
     public String followActionType;
+
+    public String title;
+    /**
+     * The colour of the service's tiles, as hex digits without "#" (e.g. "ff8800"), or null.
+     */
+    public String color;
+
+    public String getTitle() {
+        return title;
+    }
 }

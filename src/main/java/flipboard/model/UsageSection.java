@@ -96,4 +96,9 @@ public final class UsageSection extends BaseModel {
         }
         item.url = itemId;
     }
+
+    /**
+     * For an account: the user name with the service.
+     */
+    public String userName;
 }

@@ -36,4 +36,9 @@ public final class UsageSectionPage extends ContentGroup {
         // Type code 3; UsageTarget returns 4.
         return 3;
     }
+
+    /**
+     * The kind of the content guide's section, e.g. "new" or "simplifiedui"; null for none.
+     */
+    public String type;
 }

@@ -2,7 +2,7 @@ package flipboard.model;
 
 import java.util.List;
 
-public class UsageTarget extends ContentItem {
+public class UsageTarget extends ContentItem implements ListItem, SearchResultItem {
     public boolean locked;
     public boolean hidden;
     public String title;
@@ -28,6 +28,7 @@ public class UsageTarget extends ContentItem {
         image = uBlock.getImage();
         feedType = uBlock.getFeedType();
         this.sectionId = uBlock.sectionId;
+        title = uBlock.title;
     }
 
     /**
@@ -46,5 +47,57 @@ public class UsageTarget extends ContentItem {
     public final int getType() {
         // Type code 4; UsageSectionPage returns 3.
         return 4;
+    }
+
+    /**
+     * How the content guide shows it, or null for a plain row.
+     */
+    public TocTile tile;
+    /**
+     * Its place in the content guide's layout, when the guide gives one.
+     */
+    public Integer position;
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public String getImageUrl() {
+        return image != null ? image.getUrl() : null;
+    }
+
+    /**
+     * A target always stands for its section.
+     */
+    @Override
+    public boolean isPlaceholder() {
+        return false;
+    }
+
+    /**
+     * A locked target can't be opened.
+     */
+    public boolean isEnabled() {
+        return !locked;
+    }
+
+    /**
+     * The target's link.
+     */
+    @Override
+    public String getTarget() {
+        return url;
+    }
+
+    @Override
+    public void setTarget(String target) {
+        url = target;
     }
 }

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 /**
  * Adds or replaces one of the user's accounts and stores it. The sections of the service of a new
- * account are refreshed.
+ * account are refreshed, and the user's observers hear USER_UPDATED.
  */
 final class AddAccountTask implements TableTask {
     final User user;
@@ -30,5 +30,6 @@ final class AddAccountTask implements TableTask {
         if (isNew) {
             user.updateSectionsForAccount(account);
         }
+        user.notifyObservers(FlipboardEvent.USER_UPDATED, account);
     }
 }

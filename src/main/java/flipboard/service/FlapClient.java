@@ -46,10 +46,11 @@ public final class FlapClient {
     }
 
     /**
-     * Returns the content of a remote file, e.g. "config.json".
+     * Returns the content of a remote file, e.g. "config.json"; the content guide comes in the
+     * edition the user chose (FlipboardManager.isFeaturedEnabled).
      */
     public byte[] fetchFile(String name) throws IOException {
-        return request("files/" + name, null);
+        return request("files/" + name + "?edition=" + (FlipboardManager.instance.isFeaturedEnabled() ? "featured" : "standard"), null);
     }
 
     /**

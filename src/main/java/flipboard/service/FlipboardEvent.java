@@ -14,5 +14,9 @@ public enum FlipboardEvent {
     /**
      * The people or sections the user follows changed.
      */
-    FOLLOWING_CHANGED
+    FOLLOWING_CHANGED,
+    /**
+     * What is shown of the user changed: an account was added or removed.
+     */
+    USER_UPDATED
 }

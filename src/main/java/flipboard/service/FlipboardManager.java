@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -328,9 +329,14 @@ public final class FlipboardManager {
         return getConfig().firstRunInfo;
     }
 
+    /**
+     * Adds the listener to the file and loads the file anew in the background, so that the
+     * listener hears of its content.
+     */
     public RemoteFile addFileListener(String name, RemoteFileListener listener) {
         RemoteFile file = remoteFile(name);
         file.addListener(listener);
+        runInBackground(file::load);
         return file;
     }
 
@@ -402,11 +408,37 @@ public final class FlipboardManager {
     }
 
     /**
-     * Answers in the background with the user's stored magazines. The server has no magazine list
-     * to refresh them from, so a refresh answers with the stored ones too.
+     * Answers in the background with the user's stored magazines, or, for a refresh, with the
+     * user's magazines from the server, which are then stored; the magazines the user contributes
+     * to come with them and become the user's contributor magazines. A refresh that fails answers
+     * nothing.
      */
     public void fetchMagazines(boolean refresh, Callback<List<Magazine>> callback) {
         User user = getUser();
+        if (refresh) {
+            getFlap().call("magazines?userid=" + Uri.encode(user.uid), null, new ResultCallback() {
+                @Override
+                public void onSuccess(JsonObject reply) {
+                    MagazinesReply magazines;
+                    try {
+                        magazines = new JsonParser(ItemArchiveWriter.toBytes(reply)).parse(MagazinesReply.class);
+                    } catch (IOException e) {
+                        onFailure(e.toString());
+                        return;
+                    }
+                    user.contributorMagazines = magazines.contributorMagazines != null ? magazines.contributorMagazines : new ArrayList<Magazine>();
+                    List<Magazine> own = magazines.magazines != null ? magazines.magazines : new ArrayList<Magazine>();
+                    user.saveMagazines(own, true);
+                    callback.onResult(own);
+                }
+
+                @Override
+                public void onFailure(String message) {
+                    log.warning("cannot refresh the magazines of %s: %s", user, message);
+                }
+            });
+            return;
+        }
         runInBackground(() -> {
             List<Magazine> magazines = new ArrayList<>();
             withTable("magazines", false, new ReadMagazinesTask(user, new ArrayList<>(), magazines));
@@ -726,5 +758,70 @@ public final class FlipboardManager {
 
     public void setScrollOffset(float y) {
         scrollOffset = y;
+    }
+
+    /**
+     * The user's magazines as the server lists them: the user's own, and those the user
+     * contributes to.
+     */
+    static final class MagazinesReply {
+        List<Magazine> magazines;
+        List<Magazine> contributorMagazines;
+    }
+
+    /**
+     * The typeface of the app's own labels (e.g. the drawer's tabs): the system's.
+     */
+    public final Typeface typeface = Typeface.DEFAULT;
+
+    /**
+     * The editions the content guide comes in, as the guide last loaded names them ("standard",
+     * "featured").
+     */
+    private volatile List<String> contentGuideGroups = Collections.emptyList();
+
+    public void setGroups(List<String> groups) {
+        contentGuideGroups = groups != null ? groups : Collections.<String>emptyList();
+    }
+
+    public List<String> getGroups() {
+        return contentGuideGroups;
+    }
+
+    /**
+     * Whether the content guide is the featured edition (the "featured_content_guide" setting);
+     * else it is the standard one.
+     */
+    public boolean isFeaturedEnabled() {
+        return prefs.getBoolean("featured_content_guide", false);
+    }
+
+    /**
+     * Makes the featured edition of the content guide, or the standard one, the guide, and loads
+     * it anew in the background: the guide's listeners hear of it.
+     */
+    public void setFeaturedEnabled(boolean featured) {
+        prefs.edit().putBoolean("featured_content_guide", featured).apply();
+        runInBackground(remoteFile("contentGuide.json")::load);
+    }
+
+    /**
+     * Asks the server, for the user, for the pictures of the sections (their ids), in the
+     * background: the reply holds under each section's id an object with the picture's URLs by
+     * size ("smallURL", "mediumURL", "largeURL", "xlargeURL"); a section without picture is left
+     * out.
+     */
+    public void requestImages(User user, List<String> sectionIds, ResultCallback callback) {
+        JsonObject body = new JsonObject().set("sectionids", new ArrayList<>(sectionIds));
+        getFlap().call("sectionImages?userid=" + Uri.encode(user.uid), body, callback);
+    }
+
+    /**
+     * Asks the server for the sections that match the query, in the background: the reply is a
+     * content guide section (UsageSectionPage) titled for the query, with the matching sections as
+     * its targets.
+     */
+    public void searchSections(String query, ResultCallback callback) {
+        getFlap().call("search?userid=" + Uri.encode(getUser().uid) + "&q=" + Uri.encode(query), null, callback);
     }
 }

@@ -68,7 +68,11 @@ public final class RemoteFile {
             }
         }
         for (RemoteFileListener listener : listeners) {
-            listener.onLoaded(name, loaded, modified);
+            try {
+                listener.onLoaded(name, loaded, modified);
+            } catch (IOException e) {
+                User.log.warning("a listener cannot read %s: %s", name, e);
+            }
         }
     }
 }

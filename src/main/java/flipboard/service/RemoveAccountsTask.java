@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.List;
 
 /**
- * Removes accounts from the user and from the store.
+ * Removes accounts from the user and from the store; the user's observers hear USER_UPDATED.
  */
 final class RemoveAccountsTask implements TableTask {
     final User user;
@@ -22,6 +22,9 @@ final class RemoveAccountsTask implements TableTask {
             String key = account.getKey();
             user.accounts.remove(key);
             db.delete("accounts", "uid = ? AND accountKey = ?", new String[]{user.uid, key});
+        }
+        if (!accounts.isEmpty()) {
+            user.notifyObservers(FlipboardEvent.USER_UPDATED, null);
         }
     }
 }

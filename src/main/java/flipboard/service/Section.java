@@ -85,4 +85,11 @@ public final class Section {
     public static final class Profile {
         public boolean premium;
     }
+
+    /**
+     * The account's user name with the service (its login), or null.
+     */
+    public String getUserName() {
+        return info.userName;
+    }
 }

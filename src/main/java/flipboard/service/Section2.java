@@ -20,6 +20,7 @@ import flipboard.model.LayoutInfo;
 import flipboard.model.PurchaseInfo;
 import flipboard.model.SectionMetadata;
 import flipboard.model.StateSection;
+import flipboard.model.UsageTarget;
 import flipboard.util.Callback;
 import flipboard.util.Observable;
 
@@ -855,5 +856,9 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
      */
     public boolean isAuthorSection(Author author) {
         return author != null && remoteId != null && remoteId.equals(author.remoteId);
+    }
+
+    public Section2(UsageTarget target) {
+        this(target.remoteId, target.title, target.service, null, false);
     }
 }

@@ -1326,4 +1326,17 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
     public static int getScrubberTheme() {
         return R.color.scrubber_background;
     }
+
+    /**
+     * Moves the section at index from to index to of the user's sections; the new order is stored
+     * and pushed to the server with the user state.
+     */
+    public final void moveSection(int from, int to) {
+        if (from == to) {
+            return;
+        }
+        List<Section2> reordered = new ArrayList<>(this.sections);
+        reordered.add(to, reordered.remove(from));
+        removeSections(reordered, true);
+    }
 }

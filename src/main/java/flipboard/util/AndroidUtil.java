@@ -212,4 +212,26 @@ public final class AndroidUtil {
     public static float dpToPixels(float dp, Context context) {
         return dp * context.getResources().getDisplayMetrics().density;
     }
+
+    /**
+     * Enables the view, or disables it, and its children down to depth levels below it (0: the
+     * view alone).
+     */
+    public static void setViewState(View view, boolean enabled, int depth) {
+        view.setEnabled(enabled);
+        if (depth > 0 && view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setViewState(group.getChildAt(i), enabled, depth - 1);
+            }
+        }
+    }
+
+    /**
+     * The URL of the first picture among the items (inside groups too), or null.
+     */
+    public static String getFirstImageUrl(List<FeedItem> items) {
+        FeedItem item = findItemWithImage(items, 0);
+        return item != null ? item.image.getUrl() : null;
+    }
 }

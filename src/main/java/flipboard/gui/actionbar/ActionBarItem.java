@@ -378,4 +378,23 @@ public class ActionBarItem implements MenuItem {
         titleView.setVisibility(hasIcon ? View.GONE : View.VISIBLE);
         view.setContentDescription(title);
     }
+
+    /**
+     * The count shown on the item's button (e.g. of unread notifications), hidden until
+     * setBadgeVisible shows it.
+     */
+    public final TextView getBadgeView() {
+        return (TextView) getActionView().findViewById(R.id.action_item_badge);
+    }
+
+    public final void setBadgeVisible(boolean visible) {
+        getBadgeView().setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The colour (a colour resource) behind the badge's count.
+     */
+    public final void setBadgeColor(int colorRes) {
+        getBadgeView().setBackgroundColor(menu.context.getResources().getColor(colorRes));
+    }
 }

@@ -45,7 +45,7 @@ final class ContentGuideListener implements RemoteFileListener {
                 }
 
                 // The view update is posted as a task instead of being done inside this callback.
-                FlipboardManager.instance.post(new SectionsLoadTask(this, section));
+                FlipboardManager.instance.postOnMainThread(new SectionsLoadTask(this, section));
 
             } else {
                 // Nothing is posted here, so the drawer keeps whatever items it already shows.

@@ -12,7 +12,6 @@ import flipboard.model.TocTilePair;
 import flipboard.model.TocTileTriple;
 import flipboard.model.UsageTarget;
 import flipboard.gui.FLSearchView;
-import flipboard.service.ActionMenu;
 import flipboard.service.FlipboardManager;
 import flipboard.service.RemoteFile;
 import flipboard.service.RemoteFileListener;
@@ -60,7 +59,7 @@ public class RightDrawerDiscoveryFragment extends BaseFragment {
             SearchResultItem tileRight = (i + 1 < tiles.size()) ? tiles.get(i + 1) : null;
 
             // item type 4 is a TOC tile
-            if (currentChild != null && currentChild.getItemType() == 4) {
+            if (currentChild != null && currentChild.getType() == 4) {
                 UsageTarget tileLeft = (UsageTarget) currentChild;
                 if (tileLeft.tile != null) {
                     if (tileLeft.tile.size == 2) {
@@ -69,7 +68,7 @@ public class RightDrawerDiscoveryFragment extends BaseFragment {
                         // tile.
                         combinedTile.copyFrom(tileLeft.tile);
 
-                        if (tileRight != null && tileRight.getItemType() == 4) {
+                        if (tileRight != null && tileRight.getType() == 4) {
                             UsageTarget tileRightTOC = (UsageTarget) tileRight;
                             if (tileRightTOC.tile != null && tileRightTOC.tile.size == 2) {
                                 combinedTile.second = tileRightTOC.tile;
@@ -90,7 +89,7 @@ public class RightDrawerDiscoveryFragment extends BaseFragment {
                         TocTileTriple combinedTile = new TocTileTriple();
                         combinedTile.copyFrom(tileLeft.tile);
 
-                        if (tileRight != null && tileRight.getItemType() == 4) {
+                        if (tileRight != null && tileRight.getType() == 4) {
                             UsageTarget tileRightTOC = (UsageTarget) tileRight;
                             if (tileRightTOC.tile != null && tileRightTOC.tile.size == 3) {
                                 combinedTile.second = tileRightTOC.tile;
@@ -103,7 +102,7 @@ public class RightDrawerDiscoveryFragment extends BaseFragment {
                         // Re-read after the possible i++, so the third slot comes from the item
                         // after the second. Sizes [3,3,3,3] give triple(0,1,2) and triple(3).
                         tileRight = (i + 1 < tiles.size()) ? (UsageTarget) tiles.get(i + 1) : null;
-                        if (tileRight != null && tileRight.getItemType() == 4) {
+                        if (tileRight != null && tileRight.getType() == 4) {
                             UsageTarget tileRightTOC = (UsageTarget) tileRight;
                             if (tileRightTOC.tile != null && tileRightTOC.tile.size == 3) {
                                 combinedTile.third = tileRightTOC.tile;
@@ -118,9 +117,9 @@ public class RightDrawerDiscoveryFragment extends BaseFragment {
 
                 }
             }
-            // Type 3 items get their target replaced by the ActionMenu resolution.
-            if (currentChild.getItemType() == 3 && currentChild.getTarget() != null) {
-                currentChild.setTarget(ActionMenu.resolve(currentChild.getTarget()));
+            // Type 3 items get their target resolved against the server's address.
+            if (currentChild.getType() == 3 && currentChild.getTarget() != null) {
+                currentChild.setTarget(FlipboardManager.instance.resolveUrl(currentChild.getTarget()));
             }
         }
 

@@ -32,13 +32,13 @@ final class SectionsLoadTask implements Runnable {
         for (UsageSectionPage section : (ArrayList<UsageSectionPage>) sections) {
             uiTargets.add(new SearchResultHeader(section.title, null));
 
-            for (UsageTarget sectionChildren : section.items) {
+            for (UsageTarget sectionChildren : section.targets) {
                 // Positions are cleared on every item before pairing.
                 sectionChildren.position = null;
             }
-            // pairTiles edits section.items in place, so merged tiles are removed from the section
+            // pairTiles edits section.targets in place, so merged tiles are removed from the section
             // itself too.
-            uiTargets.addAll(RightDrawerDiscoveryFragment.pairTiles(section.items));
+            uiTargets.addAll(RightDrawerDiscoveryFragment.pairTiles(section.targets));
         }
 
         // The footer is always added, so even with no sections the list holds one item.

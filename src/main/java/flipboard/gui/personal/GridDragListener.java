@@ -8,13 +8,13 @@ import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
 
-import org.askerov.dynamicgid.l;
+import org.askerov.dynamicgid.DynamicGridView;
 
 /**
  * Drag handling for the grid. It slides the trash button in and out and works out whether the
  * touch is over it.
  */
-final class GridDragListener implements l {
+final class GridDragListener implements DynamicGridView.OnDropListener {
     boolean inDeleteZone;
     final SectionGridFragment fragment;
     final ImageButton trashButton;
@@ -25,13 +25,13 @@ final class GridDragListener implements l {
     }
 
     @Override
-    public void a() {
-        if (fragment.gridView.c()) {
-            fragment.gridView.b();
+    public void onActionDrop() {
+        if (fragment.gridView.isEditMode()) {
+            fragment.gridView.stopEditMode();
             // Slides the button off the left edge by its own width over 225 ms, then hides it one
             // second later.
             trashButton.animate().translationX(-trashButton.getWidth()).setDuration(225);
-            FlipboardManager.instance.runDelayed(1000, new HideTrashRunnable(this));
+            FlipboardManager.instance.postDelayed(1000, new HideTrashRunnable(this));
 
             if (inDeleteZone) {
                 User user = FlipboardManager.instance.getUser();
@@ -40,21 +40,21 @@ final class GridDragListener implements l {
             } else {
                 // The long press sets selectedPosition equal to pressedPosition, so a drop without
                 // movement passes the same index twice.
-                FlipboardManager.instance.getUser().updateItemCounts(fragment.pressedPosition - 1, fragment.selectedPosition - 1, false);
+                FlipboardManager.instance.getUser().moveSection(fragment.pressedPosition - 1, fragment.selectedPosition - 1);
             }
         }
     }
 
     @Override
-    public void b() {
+    public void onDragStarted() {
         trashButton.setVisibility(View.VISIBLE);
         trashButton.setTranslationX(-trashButton.getWidth());
         trashButton.animate().translationX(0).setDuration(225);
     }
 
     @Override
-    public void a(MotionEvent event) {
-        if (fragment.gridView.c()) {
+    public void onDragMoved(MotionEvent event) {
+        if (fragment.gridView.isEditMode()) {
             boolean previous = inDeleteZone;
             // Delete zone is left of the button's right edge and between its top and bottom.
             inDeleteZone = event.getX() < trashButton.getRight() && event.getY() > trashButton.getTop() && event.getY() < trashButton.getBottom();

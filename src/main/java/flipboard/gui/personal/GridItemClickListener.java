@@ -30,13 +30,13 @@ final class GridItemClickListener implements AdapterView.OnItemClickListener {
                 Section2 section = fragment.adapter.getSection(position);
                 // Sections that need a login open the login screen for their service, tagged with
                 // the social-pane origin, and do not open the feed.
-                if (section.requiresLogin()) {
+                if (section.needsLogin()) {
                     Intent intent = new Intent(fragment.getActivity(), ServiceLoginActivity.class);
-                    intent.putExtra("service", section.getServiceName());
+                    intent.putExtra("service", section.getService());
                     intent.putExtra("extra_content_discovery_from_source", "usageSocialLoginOriginSocialPane");
                     fragment.startActivity(intent);
                 } else {
-                    activity.openFeedItem(fragment.adapter.getSection(position), UsageSource.user_section_list.toString());
+                    activity.openSection(fragment.adapter.getSection(position), UsageSource.user_section_list.toString());
                 }
             }
         }

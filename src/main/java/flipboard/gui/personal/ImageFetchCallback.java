@@ -23,9 +23,9 @@ final class ImageFetchCallback implements ResultCallback {
     }
 
     @Override
-    public void onImagesFetched(JsonObject result) {
+    public void onSuccess(JsonObject result) {
         for (Section2 section : FlipboardManager.instance.getUser().sections) {
-            JsonObject imageJson = (JsonObject) result.get(section.getSectionId());
+            JsonObject imageJson = result.getObject(section.getSectionId());
             String imageUrl = null;
             if (imageJson != null) {
                 // Size preference order: medium, large, xlarge, then small.
@@ -42,23 +42,23 @@ final class ImageFetchCallback implements ResultCallback {
             }
             // Sections missing from this reply, or with no usable URL, fall back to the first
             // image among their loaded items.
-            if (DateUtil.isEmpty(imageUrl)) {
-                List<FeedItem> items = section.getItems();
+            if (DateUtil.isBlank(imageUrl)) {
+                List<FeedItem> items = section.getAllItems();
                 if (!items.isEmpty()) {
                     imageUrl = AndroidUtil.getFirstImageUrl(items);
                 }
             }
             // Nothing found leaves any earlier URL for that section in place.
-            if (!DateUtil.isEmpty(imageUrl)) {
+            if (!DateUtil.isBlank(imageUrl)) {
                 fragment.imageUrls.put(section.getSectionId(), imageUrl);
             }
         }
 
-        FlipboardManager.instance.runOnMainThread(new NotifyImagesChangedRunnable(this));
+        FlipboardManager.instance.postOnMainThread(new NotifyImagesChangedRunnable(this));
     }
 
     @Override
-    public void onFetchError(String error) {
+    public void onFailure(String error) {
         // lets the next fetch run ten seconds from now
         fragment.lastFetchTime = SystemClock.elapsedRealtime() - 10 * 60 * 1000 + 10 * 1000;
     }

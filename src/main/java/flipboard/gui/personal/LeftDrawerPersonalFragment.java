@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import flipboard.activities.BaseFragment;
 import flipboard.activities.FlipboardActivity;
-import flipboard.activities.MainActivity;
+import flipboard.activities.SectionTabletActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.FLImageView;
@@ -60,11 +60,11 @@ public class LeftDrawerPersonalFragment extends BaseFragment {
 				Menu.NONE,
 				menuText);
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		item.setIconResource(R.drawable.ic_action_button_more_actions);
+		item.setIcon(R.drawable.ic_action_button_more_actions);
 
 		badgeItem = menu.add(Menu.NONE, R.id.menu_notifications, Menu.NONE, "");
 		badgeItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		badgeItem.setIconResource(R.drawable.ic_action_button_notifications);
+		badgeItem.setIcon(R.drawable.ic_action_button_notifications);
 		badgeItem.setBadgeColor(R.color.gray_dark);
 		badgeItem.setBadgeVisible(true);
 		actionBar.setMenu(menu);
@@ -87,7 +87,7 @@ public class LeftDrawerPersonalFragment extends BaseFragment {
 			if (account.getImageUrl() == null) {
 				avatarView.setImageResource(R.drawable.profile_avatar_default);
 			} else {
-				avatarView.setImageUrl(account.getImageUrl());
+				avatarView.setImage(account.getImageUrl());
 			}
 			titleView.setText(account.getTitle());
 			badgeItem.setVisible(true);
@@ -121,8 +121,9 @@ public class LeftDrawerPersonalFragment extends BaseFragment {
 	private class ProfileClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			// Requires the current activity to be a MainActivity; a null activity is ignored.
-			MainActivity activity = (MainActivity) FlipboardManager.instance.getCurrentActivity();
+			// Requires the host to be a SectionTabletActivity; a detached fragment's null activity is
+			// ignored.
+			SectionTabletActivity activity = (SectionTabletActivity) getActivity();
 			if (activity != null) {
 				FLDrawerLayout drawerLayout = (FLDrawerLayout) activity.findViewById(R.id.drawer_layout);
 				activity.doUserRegister(drawerLayout);
@@ -139,11 +140,11 @@ public class LeftDrawerPersonalFragment extends BaseFragment {
 
 	private class ServiceUpdateListener implements Observer<User, FlipboardEvent, Object> {
 		@Override
-		public void onServiceEvent(final User user, final FlipboardEvent event, final Object item) {
+		public void onEvent(final User user, final FlipboardEvent event, final Object item) {
 			// Only USER_UPDATED is handled; the update is posted to the main thread because it
 			// changes views.
 			if (event == FlipboardEvent.USER_UPDATED) {
-				FlipboardManager.instance.runOnMainThread(new Runnable() {
+				FlipboardManager.instance.postOnMainThread(new Runnable() {
 					@Override
 					public void run() {
 						updateUser(user);

@@ -67,7 +67,7 @@ final class PersonalAdapter extends BaseAdapter {
             // A recycled row still holds the previous image, so it is cleared before rebinding.
             if (convertView != null) {
                 viewHolder = (SectionViewHolder)convertView.getTag();
-                viewHolder.image.clearImage();
+                viewHolder.image.clear();
             } else {
                 convertView = View.inflate(fragment.getActivity(), R.layout.section_list_item, null);
                 viewHolder = new SectionViewHolder();
@@ -97,10 +97,10 @@ final class PersonalAdapter extends BaseAdapter {
             } else if (section instanceof UsageTarget) {
                 UsageTarget usageTarget = (UsageTarget)section;
                 if (usageTarget.remoteId != null) {
-                    final FeedInfo feedInfo = FlipboardManager.instance.getFeedInfo(String.valueOf(usageTarget.remoteId));
-                    viewHolder.image.setImage(feedInfo.getImageUrl());
+                    final FeedInfo feedInfo = FlipboardManager.instance.getServiceInfo(String.valueOf(usageTarget.remoteId));
+                    viewHolder.image.setImage(feedInfo.iconUrl);
                 } else { 
-                    viewHolder.image.clearImage();
+                    viewHolder.image.clear();
                 }
             }
         }
@@ -119,7 +119,7 @@ final class PersonalAdapter extends BaseAdapter {
             // is empty.
             if (partitionIdentifier != null && partitionIdentifier.equalsIgnoreCase(FlipboardApplication.instance.getResources().getString(R.string.flipboard_account_header))) {
                 User user = FlipboardManager.instance.getUser();
-                final boolean connectedToFlipboard = user.hasAccount("flipboard");
+                final boolean connectedToFlipboard = user.hasAccountForService("flipboard");
                 if (connectedToFlipboard) {
                     final Section section2 = user.getAccountByService("flipboard");
                     String sectionTitle = section2.getName();

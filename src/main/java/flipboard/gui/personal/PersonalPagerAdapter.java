@@ -2,13 +2,15 @@ package flipboard.gui.personal;
 
 import android.content.res.Resources;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import flipboard.activities.SettingsActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 
-public final class PersonalPagerAdapter extends android.support.v4.app.v {
+public final class PersonalPagerAdapter extends FragmentPagerAdapter {
 	private final int count;
 	private FLDrawerLayout drawerLayout;
 
@@ -16,7 +18,7 @@ public final class PersonalPagerAdapter extends android.support.v4.app.v {
 	 * Page count is fixed here: one page when the user has no magazines, otherwise two; later
 	 * magazine changes do not alter it.
 	 */
-	public PersonalPagerAdapter(android.support.v4.app.m fm) {
+	public PersonalPagerAdapter(FragmentManager fm) {
 		super(fm);
 
 		if (FlipboardManager.instance.getUser().getAllMagazines().isEmpty()) {
@@ -28,13 +30,13 @@ public final class PersonalPagerAdapter extends android.support.v4.app.v {
 
 	// page count
 	@Override
-	public final int b() {
+	public final int getCount() {
 		return count;
 	}
 
 	// page title
 	@Override
-	public final CharSequence b(int position) {
+	public final CharSequence getPageTitle(int position) {
 		Resources resources = FlipboardApplication.instance.getResources();
 		String title;
 		// Position 0 is sections; any other position is magazines.
@@ -51,12 +53,12 @@ public final class PersonalPagerAdapter extends android.support.v4.app.v {
 
 	// fragment for the page
 	@Override
-	public final Fragment a(int position) {
+	public final Fragment getItem(int position) {
 		Fragment fragment = null;
 		if (position == 0) {
-			// Grid when the preference is false, list when true. The list path needs
+			// Grid when the preference is true, list when false. The list path needs
 			// setDrawerLayout called first, as it registers its back listener on that layout.
-			if (!FlipboardManager.instance.prefs.getBoolean("settings_use_grid_for_following", SettingsActivity.defaultUseGridForFollowing)) {
+			if (FlipboardManager.instance.prefs.getBoolean("settings_use_grid_for_following", SettingsActivity.defaultUseGridForFollowing)) {
 				fragment = new SectionGridFragment();
 			} else {
 				SectionListFragment sectionListFragment = new SectionListFragment();

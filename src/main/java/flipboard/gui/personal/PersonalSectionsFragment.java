@@ -34,12 +34,12 @@ public final class PersonalSectionsFragment extends Fragment implements AdapterV
     PersonalAdapter adapter;
 
     @Override
-    public final void onServiceEvent(Object sender, Object o, Object attributes) {
+    public final void onEvent(Object sender, Object o, Object attributes) {
         // Only MAGAZINES_CHANGED is handled. The rebuild is posted to the UI thread because it
         // replaces the adapter's items.
         switch ((FlipboardEvent) o) {
             case MAGAZINES_CHANGED: 
-                FlipboardManager.instance.runOnUiThread(new AdapterRefreshRunnable(this));
+                FlipboardManager.instance.postOnMainThread(new AdapterRefreshRunnable(this));
             break;
         }
     }
@@ -50,7 +50,7 @@ public final class PersonalSectionsFragment extends Fragment implements AdapterV
 
         User account = FlipboardManager.instance.getUser();
         // Observation starts only if the user is already loaded when the fragment is created.
-        if (account != null && account.isLoaded()) {
+        if (account != null && FlipboardManager.instance.isTocLoaded()) {
             account.addObserver(this);
         }
     }
@@ -93,7 +93,7 @@ public final class PersonalSectionsFragment extends Fragment implements AdapterV
     public final List<ListItem> buildSections() {
         final User account = FlipboardManager.instance.getUser();
         List<ListItem> items = null;
-        if (account != null && account.isLoaded()) {
+        if (account != null && FlipboardManager.instance.isTocLoaded()) {
             items = new ArrayList<ListItem>();
 
             List<Magazine> usersMagazines = account.getMagazines();
@@ -105,7 +105,7 @@ public final class PersonalSectionsFragment extends Fragment implements AdapterV
                     }
                     final Magazine magazine = iterator.next();
                     final UsageTarget item = new UsageTarget();
-                    item.setMagazine(magazine);
+                    item.copyFromBlock(magazine);
                     items.add(item);
                 }
             }
@@ -119,7 +119,7 @@ public final class PersonalSectionsFragment extends Fragment implements AdapterV
                 for (final Magazine magazine : coauthorMagazines) {
                     // Contributor entries report isEnabled() as false.
                     UsageTarget item = new NonEditableSectionItem(this);
-                    item.setMagazine(magazine);
+                    item.copyFromBlock(magazine);
                     items.add(item);
                 }
             }
@@ -140,7 +140,7 @@ public final class PersonalSectionsFragment extends Fragment implements AdapterV
                 // added before opening.
                 if (section == null) {
                     Section2 flipboardSection = new Section2(target);
-                    currentAccount.addSection(flipboardSection);
+                    currentAccount.addPendingSection(flipboardSection);
                     section = flipboardSection;
                 }
                 ((SectionTabletActivity) getActivity()).openSection(section, UsageSource.user_section_list.toString());

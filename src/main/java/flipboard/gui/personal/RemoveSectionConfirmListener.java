@@ -1,5 +1,7 @@
 package flipboard.gui.personal;
 
+import android.support.v4.app.DialogFragment;
+
 import flipboard.gui.dialog.ConfirmDialogListener;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section2;
@@ -15,7 +17,7 @@ final class RemoveSectionConfirmListener extends ConfirmDialogListener {
 	}
 
 	@Override
-	public final void onConfirm(android.support.v4.app.d dialogFragment) {
+	public final void onPositiveClicked(DialogFragment dialogFragment) {
 		// Runs only on confirm, so cancel leaves the section in place. The section is the one
 		// captured when the button was tapped.
 		User user = FlipboardManager.instance.getUser();

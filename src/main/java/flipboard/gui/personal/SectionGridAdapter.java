@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Adapter used to manage magazines and user sections in table of contents grid.
  */
-final class SectionGridAdapter extends org.askerov.dynamicgid.b {
+final class SectionGridAdapter extends org.askerov.dynamicgid.BaseDynamicGridAdapter {
 
 	final SectionGridFragment sectionFragment;
 
@@ -35,20 +35,21 @@ final class SectionGridAdapter extends org.askerov.dynamicgid.b {
 	}
 
 	/**
-	 * Adds the two placeholder sections, "cs_placeholder" through c and "more_placeholder" through
-	 * b; runs at construction and after every a(items).
+	 * Adds the two placeholder sections, "cs_placeholder" at position 1 (under the prominent first
+	 * tile, which spans two columns) and "more_placeholder" at the end; runs at construction and
+	 * after every set(items).
 	 */
 	private void addPlaceholders() {
 		Section2 categoryPlaceholder = new Section2("cs_placeholder", null, null, null, false);
-		super.c(categoryPlaceholder);
+		super.add(1, categoryPlaceholder);
 
 		Section2 morePlaceholder = new Section2("more_placeholder", null, null, null, false);
-		super.b(morePlaceholder);
+		super.add(morePlaceholder);
 	}
 
 	@Override
-	public final void a(List<?> items) {
-		super.a(items);
+	public final void set(List<?> items) {
+		super.set(items);
 		addPlaceholders();
 	}
 
@@ -94,8 +95,8 @@ final class SectionGridAdapter extends org.askerov.dynamicgid.b {
 			tile.prominent = position == 0;
 			if (section.isMagazine()) {
 				tile.thumbView.setImageDrawable(null);
-				String sectionId = String.valueOf(section.getId());
-				FeedInfo feedInfo = FlipboardManager.instance.getFeedInfo(sectionId);
+				String sectionId = String.valueOf(section.getSectionId());
+				FeedInfo feedInfo = FlipboardManager.instance.getServiceInfo(sectionId);
 
 				int sectionBackground;
 				if (feedInfo.color != null) {
@@ -108,13 +109,13 @@ final class SectionGridAdapter extends org.askerov.dynamicgid.b {
 				tile.setBackgroundColor(sectionBackground);
 				String feedTitle = feedInfo.getTitle();
 				if (feedTitle == null) {
-					feedTitle = c().getString(R.string.unknown);
+					feedTitle = getContext().getString(R.string.unknown);
 				}
 				tile.magazineTitleView.setText(feedTitle);
 				tile.titleView.setText(section.getTitle());
 			} else {
-				// Cycles by position % 4 over the five entries: position 6 picks index 2.
-				int index = position % (tileBackgrounds.length - 1);
+				// Cycles by position % 5 over the five entries: position 6 picks index 1.
+				int index = position % tileBackgrounds.length;
 				tile.thumbView.setImageDrawable(sectionFragment.getResources().getDrawable(tileBackgrounds[index]));
 				tile.setBackgroundDrawable(null);
 				tile.setTag(section);
@@ -123,9 +124,9 @@ final class SectionGridAdapter extends org.askerov.dynamicgid.b {
 
 				tile.titleView.setText(section.getTitle());
 				tile.magazineTitleView.setText(null);
-				String imageUrl = sectionFragment.imageUrls.get(section.getKey());
+				String imageUrl = sectionFragment.imageUrls.get(section.getSectionId());
 				if (imageUrl != null) {
-					tile.thumbView.setImageUrl(imageUrl);
+					tile.thumbView.setImage(imageUrl);
 				}
 			}
 		}
@@ -146,9 +147,9 @@ final class SectionGridAdapter extends org.askerov.dynamicgid.b {
 	}
 
 	@Override
-	public final void a(int from, int to) {
+	public final void reorderItems(int from, int to) {
 		// Records the drop position as the fragment's selected position.
-		super.a(from, to);
+		super.reorderItems(from, to);
 		sectionFragment.selectedPosition = to;
 	}
 
@@ -160,7 +161,7 @@ final class SectionGridAdapter extends org.askerov.dynamicgid.b {
 	}
 
 	@Override
-	public final boolean c(int position) {
+	public final boolean canReorder(int position) {
 		return position > 1 && position != super.getCount() - 1;
 	}
 

@@ -16,7 +16,6 @@ import flipboard.service.FlipboardEvent;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section2;
 import flipboard.service.User;
-import flipboard.util.AndroidUtil;
 import flipboard.util.Observer;
 
 import java.util.ArrayList;
@@ -49,7 +48,7 @@ public final class SectionGridFragment extends Fragment implements DrawerCallbac
         // because this event may arrive on another thread.
         final User user = (User) instance;
         if ((FlipboardEvent) arg == FlipboardEvent.SECTIONS_CHANGED && adapter != null) {
-            FlipboardManager.instance.runOnMainThread(new UpdateSectionsRunnable(this, user));
+            FlipboardManager.instance.postOnMainThread(new UpdateSectionsRunnable(this, user));
         }
     }
 
@@ -71,7 +70,7 @@ public final class SectionGridFragment extends Fragment implements DrawerCallbac
         gridView = (DynamicGridView) view.findViewById(R.id.section_grid_view);
         adapter = new SectionGridAdapter(this, context, FlipboardManager.instance.getUser().sections);
         gridView.setAdapter(adapter);
-        gridView.a(new GridDragListener(this, trashButton));
+        gridView.setOnDropListener(new GridDragListener(this, trashButton));
         loadSectionImages();
         gridView.setOnItemLongClickListener(new GridLongClickListener(this));
         gridView.setOnItemClickListener(new GridItemClickListener(this));
@@ -121,15 +120,15 @@ public final class SectionGridFragment extends Fragment implements DrawerCallbac
     }
 
     @Override
-    public void onSectionChanged(String sectionIdentifier) {
+    public void selectSection(String sectionIdentifier) {
         Section2 section = FlipboardManager.instance.getUser().findSection(sectionIdentifier);
-        if (section != null && section.hasImage()) {
-            String newUrl = AndroidUtil.getImageUrl(section.getImage());
+        if (section != null && section.getImageUrl() != null) {
+            String newUrl = section.getImageUrl();
             String oldUrl = imageUrls.get(sectionIdentifier);
             // A null URL or an unchanged URL keeps the old entry and skips the redraw.
             if (newUrl != null && !newUrl.equals(oldUrl)) {
                 imageUrls.put(sectionIdentifier, newUrl);
-                FlipboardManager.instance.runOnMainThread(new NotifySectionChangedRunnable(this));
+                FlipboardManager.instance.postOnMainThread(new NotifySectionChangedRunnable(this));
             }
         }
     }

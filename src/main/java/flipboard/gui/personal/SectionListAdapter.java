@@ -87,7 +87,7 @@ final class SectionListAdapter extends BaseAdapter implements EditableAdapter {
 			tile.titleView.setText(section.getTitle());
 
 			// thumbnail from the first feed item that has an image
-			List<FeedItem> items = section.getFeedItems();
+			List<FeedItem> items = section.getAllItems();
 			String imageUrl = null;
 			for (FeedItem item : items) {
 				if (item.hasImage()) {
@@ -98,7 +98,7 @@ final class SectionListAdapter extends BaseAdapter implements EditableAdapter {
 			// Clearing when no item has an image keeps a recycled tile from showing an old
 			// thumbnail.
 			if (imageUrl != null) {
-				tile.thumbView.setImageUrl(imageUrl);
+				tile.thumbView.setImage(imageUrl);
 			} else {
 				tile.thumbView.clear();
 			}

@@ -29,7 +29,7 @@ public final class SectionListFragment extends Fragment implements AdapterView.O
 	 */
 	public SectionListFragment() {
 		User user = FlipboardManager.instance.getUser();
-		if (user != null && user.hasUid()) {
+		if (user != null && user.isLoggedIn()) {
 			user.addObserver(this);
 		}
 	}
@@ -62,11 +62,11 @@ public final class SectionListFragment extends Fragment implements AdapterView.O
 	}
 
 	@Override
-	public final void onServiceEvent(Object observable, Object event, Object obj) {
+	public final void onEvent(Object observable, Object event, Object obj) {
 		FlipboardEvent e = (FlipboardEvent) event;
 		// Only SECTIONS_CHANGED refreshes the list, and the refresh is posted to the main thread.
 		if (e == FlipboardEvent.SECTIONS_CHANGED) {
-			FlipboardManager.instance.runOnMainThread(new NotifySetChangedRunnable(this));
+			FlipboardManager.instance.postOnMainThread(new NotifySetChangedRunnable(this));
 		}
 	}
 
@@ -75,7 +75,7 @@ public final class SectionListFragment extends Fragment implements AdapterView.O
 		Section2 section = SectionListAdapter.getSectionAt(position);
 		// Requires the host activity to be a SectionTabletActivity.
 		SectionTabletActivity activity = (SectionTabletActivity) getActivity();
-		activity.openFeedItem(section, UsageSource.user_section_list.toString());
+		activity.openSection(section, UsageSource.user_section_list.toString());
 	}
 
 	/**

@@ -13,10 +13,9 @@ final class SectionReorderListener implements ReorderListener {
 
 	@Override
 	public final void onItemMoved(int fromPosition, int toPosition) {
-		// Every move is forwarded to the user with the false flag; picking and dropping need no
-		// action.
+		// Every move is forwarded to the user; picking and dropping need no action.
 		User user = FlipboardManager.instance.getUser();
-		user.updateItemCounts(fromPosition, toPosition, false);
+		user.moveSection(fromPosition, toPosition);
 	}
 
 	@Override

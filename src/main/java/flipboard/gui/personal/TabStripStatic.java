@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bo;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -24,11 +24,11 @@ import java.util.List;
  * Row of equal-width tab labels for a ViewPager, drawing an indicator under the current tab, a
  * bottom divider and separators between tabs.
  */
-public class TabStripStatic extends LinearLayout implements bo {
+public class TabStripStatic extends LinearLayout implements ViewPager.OnPageChangeListener {
 	private int indicatorLeft;
 	private int indicatorWidth;
 	private int scrollOffset;
-	android.support.v4.app.v adapter;
+	FragmentPagerAdapter adapter;
 	ViewPager pager;
 	List<FLTextView> tabViews;
 	private Paint separatorPaint;
@@ -78,21 +78,21 @@ public class TabStripStatic extends LinearLayout implements bo {
 	 * Replaces all existing tabs, so it can be called again. onDraw reads adapter and tabViews, so
 	 * this must run before the first draw.
 	 */
-	public final void setPager(final android.support.v4.app.v adapter, ViewPager pager) {
+	public final void setPager(final FragmentPagerAdapter adapter, ViewPager pager) {
 		this.adapter = adapter;
 		this.pager = pager;
 
 		this.removeAllViews();
 		tabViews = new ArrayList<FLTextView>();
 		int padding = getResources().getDimensionPixelSize(R.dimen.toc_tab_padding);
-		int tabCount = adapter.b();
+		int tabCount = adapter.getCount();
 		int tabFontSize = getContext().getResources().getDimensionPixelSize(R.dimen.toc_tab_font_size_large);
 		// More than two tabs use the medium font size instead of the large one.
 		if (tabCount > 2) {
 			tabFontSize = getContext().getResources().getDimensionPixelSize(R.dimen.toc_tab_font_size_medium);
 		}
 		for (int i = 0; i < tabCount; i++) {
-			CharSequence title = adapter.b(i);
+			CharSequence title = adapter.getPageTitle(i);
 			FLTextView view = new FLTextView(getContext());
 			view.setTypeface(FlipboardManager.instance.typeface);
 			view.setGravity(Gravity.CENTER);
@@ -124,7 +124,7 @@ public class TabStripStatic extends LinearLayout implements bo {
 
 	// page scrolled: moves the indicator under the tab at the given position
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		FLTextView v = tabViews.get(position);
 		indicatorLeft = v.getLeft();
 		indicatorWidth = v.getWidth();
@@ -135,12 +135,12 @@ public class TabStripStatic extends LinearLayout implements bo {
 	}
 
 	@Override
-	public final void a() {
+	public final void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 
 	}
 
@@ -151,7 +151,7 @@ public class TabStripStatic extends LinearLayout implements bo {
 		// height 48, stroke 10 gives y 43.
 		float indicatorBar = getHeight() - indicatorPaint.getStrokeWidth() / 2;
 		// With a single page no indicator is drawn.
-		if (adapter.b() > 1) {
+		if (adapter.getCount() > 1) {
 			canvas.drawLine(indicatorLeft + scrollOffset + indicatorInset, indicatorBar, indicatorLeft + indicatorWidth + scrollOffset - indicatorInset, indicatorBar, indicatorPaint);
 		}
 

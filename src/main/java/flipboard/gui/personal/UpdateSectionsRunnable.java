@@ -17,6 +17,6 @@ final class UpdateSectionsRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.adapter.setSections(sections.sections);
+        fragment.adapter.set(sections.sections);
     }
 }

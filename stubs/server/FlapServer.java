@@ -35,7 +35,7 @@ import java.util.Set;
  * GET userSync|autoSync?userid=&revision=, POST usage,
  * GET feed?userid=&sectionid=[&pageKey=|&newerThan=], GET sectionInfo?userid=&sectionid=,
  * POST markSeen?userid= {sectionid, items: [ids]},
- * GET images/NAME.png, and the ad server's (AdServer). Requests, and items added by addItem, are handled one at a time.
+ * GET images/NAME.png, the drawers' (DrawerCalls) and the ad server's (AdServer). Requests, and items added by addItem, are handled one at a time.
  * <p>
  * A section's page is an object {remoteId, items, pageKey, replace, sectionInfo, sidebarGroups,
  * coverItems}: pageKey (the id of the page's last item) is there while further items follow,
@@ -63,6 +63,7 @@ public final class FlapServer {
     private final Map<String, Set<String>> seen = new HashMap<>();
     private final List<JsonElement> usageEvents = new ArrayList<>();
     public final ItemActions itemActions;
+    private final DrawerCalls drawerCalls;
     private int lastUid = 1000;
 
     public FlapServer(int port, File dataDir) throws IOException {
@@ -71,6 +72,7 @@ public final class FlapServer {
         this.ads = new AdServer(dataDir);
         this.menuCalls = new SectionMenuCalls(dataDir, sections);
         this.itemActions = new ItemActions(dataDir);
+        this.drawerCalls = new DrawerCalls(dataDir, sections);
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.http.createContext("/", this::handle);
     }
@@ -123,7 +125,7 @@ public final class FlapServer {
         } else if (exchange.getRequestURI().getPath().contains("/files/")) {
             // Only plain names in the data folder are served.
             File file = new File(dataDir, call);
-            reply = call.endsWith(".json") && file.isFile() ? readJson(call) : null;
+            reply = call.equals("contentGuide.json") ? drawerCalls.contentGuide(query.get("edition")) : call.endsWith(".json") && file.isFile() ? readJson(call) : null;
         } else {
             switch (call) {
                 case "firstLaunch": reply = readJson("firstLaunch.json"); break;
@@ -138,6 +140,7 @@ public final class FlapServer {
                 case "sectionInfo": reply = section(query.get("userid"), query.get("sectionid"), false); reply.getAsJsonObject().addProperty("success", true); break;
                 case "markSeen": reply = markSeen(query.get("userid"), request.getAsJsonObject()); break;
                 case "social": case "like": case "unlike": case "comment": case "commentAction": case "removeComment": case "share": case "flip": case "follow": case "flagItem": reply = itemActions.handle(call, query, request.getAsJsonObject(), sections); break;
+                case "sectionImages": case "search": case "magazines": reply = drawerCalls.handle(call, query, request); break;
                 default: reply = menuCalls.handle(call, query, request);
             }
         }

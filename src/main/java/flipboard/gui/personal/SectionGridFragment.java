@@ -92,12 +92,13 @@ public final class SectionGridFragment extends Fragment implements DrawerCallbac
     }
 
     /**
-     * Refetches images at most once per ten minutes (10 * 60 * 1000 = 600000 ms). It asks for at
-     * most 50 ids per request.
+     * Fetches the images at first, then at most once per ten minutes (10 * 60 * 1000 = 600000 ms).
+     * It asks for at most 50 ids per request.
      */
     private void loadSectionImages() {
         long now = SystemClock.elapsedRealtime();
-        if (now - lastFetchTime > 10 * 60 * 1000) {
+        // lastFetchTime is 0 before the first fetch, whenever since boot that is.
+        if (lastFetchTime == 0 || now - lastFetchTime > 10 * 60 * 1000) {
             // Stamped before the requests go out, so calls inside the window are skipped even
             // while replies are pending. onFetchError rewinds this stamp.
             lastFetchTime = SystemClock.elapsedRealtime();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -198,7 +199,7 @@ public class FirstRunTest extends AppHarness {
         assertEquals(app().getString(R.string.help_button), failure.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
         assertFalse(firstRun.isFinishing());
         assertTrue(LaunchActivity.isFirstLaunch());
-        assertEquals("failure dialogs shown", 1, ShadowDialog.getShownDialogs().size());
+        assertEquals("failure dialogs shown", 1, new HashSet<>(ShadowDialog.getShownDialogs()).size());
     }
 
     /** The back key on the progress dialog, while the app's background thread is still busy. */

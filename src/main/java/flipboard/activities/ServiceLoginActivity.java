@@ -5,17 +5,18 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import flipboard.app.R;
+import flipboard.util.StringUtil;
 
 /**
- * Stand-in for signing in to a service (extra "service", the service's id), which is not rebuilt:
- * it says so and ends with RESULT_CANCELED when the user goes back, connecting no account.
+ * Stand-in for the sign-in screen of a service (the extra "service"), which is not rebuilt: it
+ * shows its title and ends with RESULT_CANCELED when the user goes back.
  */
 public class ServiceLoginActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView title = new TextView(this);
-        title.setText(R.string.service_login_title);
+        title.setText(StringUtil.format(getString(R.string.service_login_title), getIntent().getStringExtra("service")));
         setContentView(title);
         setResult(RESULT_CANCELED);
     }

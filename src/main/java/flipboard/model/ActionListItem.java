@@ -10,4 +10,22 @@ public abstract class ActionListItem implements ListItem {
     public boolean isPlaceholder() {
         return true;
     }
+
+    /**
+     * The row shows what the action brings, not words or a picture of its own.
+     */
+    @Override
+    public String getTitle() {
+        return null;
+    }
+
+    @Override
+    public String getDescription() {
+        return null;
+    }
+
+    @Override
+    public String getImageUrl() {
+        return null;
+    }
 }

@@ -77,6 +77,10 @@ public final class FeedInfo extends BaseModel implements ListItem, Cloneable {
      */
     public boolean connected;
     public String subtitle;
+    /**
+     * The colour of the service's tiles, as hex digits without "#" (e.g. "ff8800"), or null.
+     */
+    public String color;
 
     public String getTitle() {
         return title;
@@ -104,5 +108,18 @@ public final class FeedInfo extends BaseModel implements ListItem, Cloneable {
     @Override
     public boolean isPlaceholder() {
         return false;
+    }
+
+    /**
+     * A service's row shows its title, the subtitle of a connected account, and its icon.
+     */
+    @Override
+    public String getDescription() {
+        return subtitle;
+    }
+
+    @Override
+    public String getImageUrl() {
+        return iconUrl;
     }
 }

@@ -343,4 +343,12 @@ public final class FeedItem extends BaseModel implements ListItem {
     public boolean isPlaceholder() {
         return false;
     }
+
+    /**
+     * An item's row shows its title, its text and its picture.
+     */
+    @Override
+    public String getDescription() {
+        return getPlainText();
+    }
 }

@@ -20,6 +20,24 @@ public final class HeaderItem implements ListItem {
         return TYPE_HEADER;
     }
 
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    /**
+     * A header is its title alone.
+     */
+    @Override
+    public String getDescription() {
+        return null;
+    }
+
+    @Override
+    public String getImageUrl() {
+        return null;
+    }
+
     /**
      * A header stands for the rows below it, not for something to come.
      */

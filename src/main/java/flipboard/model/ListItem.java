@@ -1,8 +1,8 @@
 package flipboard.model;
 
 /**
- * A row of the app's plain lists (gui.GenericAdapter). Its type tells what it is, and so how it
- * is shown and what a tap on it does.
+ * A row of the app's plain lists (gui.GenericAdapter, the drawer's magazines). Its type tells what
+ * it is, and so how it is shown and what a tap on it does.
  */
 public interface ListItem {
     /** A header over the rows below it (HeaderItem); takes no taps. */
@@ -17,6 +17,18 @@ public interface ListItem {
     int TYPE_ACTION = 12;
 
     int getType();
+
+    String getTitle();
+
+    /**
+     * The second line of the row, or null for none.
+     */
+    String getDescription();
+
+    /**
+     * The row's picture, or null for none.
+     */
+    String getImageUrl();
 
     /**
      * Whether the row stands in for something that isn't there (yet); such rows take no taps.

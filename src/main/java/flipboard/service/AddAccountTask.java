@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 /**
  * Adds or replaces one of the user's accounts and stores it. The sections of the service of a new
- * account are refreshed, and the user's observers hear ACCOUNT_ADDED with it.
+ * account are refreshed, and the user's observers hear ACCOUNT_ADDED with it, and USER_UPDATED.
  */
 final class AddAccountTask implements TableTask {
     final User user;
@@ -31,5 +31,6 @@ final class AddAccountTask implements TableTask {
             user.updateSectionsForAccount(account);
             user.notifyObservers(FlipboardEvent.ACCOUNT_ADDED, account);
         }
+        user.notifyObservers(FlipboardEvent.USER_UPDATED, account);
     }
 }

@@ -19,5 +19,9 @@ public enum FlipboardEvent {
      * An account was added to the user, or removed; the event's data is the account (Section).
      */
     ACCOUNT_ADDED,
-    ACCOUNT_REMOVED
+    ACCOUNT_REMOVED,
+    /**
+     * What is shown of the user changed: an account was added or removed.
+     */
+    USER_UPDATED
 }

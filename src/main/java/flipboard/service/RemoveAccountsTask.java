@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Removes accounts from the user and from the store; the user's observers hear ACCOUNT_REMOVED
- * with each account it had.
+ * with each account it had, and USER_UPDATED.
  */
 final class RemoveAccountsTask implements TableTask {
     final User user;
@@ -26,6 +26,9 @@ final class RemoveAccountsTask implements TableTask {
             if (removed) {
                 user.notifyObservers(FlipboardEvent.ACCOUNT_REMOVED, account);
             }
+        }
+        if (!accounts.isEmpty()) {
+            user.notifyObservers(FlipboardEvent.USER_UPDATED, null);
         }
     }
 }

@@ -134,8 +134,8 @@ public final class FlapServer {
                 case "usage": usageEvents.add(request); reply = success(); break;
                 case "ad": case "adImpression": case "adClick": reply = ads.handle(call, query); break;
                 case "adImage": ads.sendImage(exchange, query); return;
-                case "feed": reply = feed(query.get("userid"), query.get("sectionid"), query.get("pageKey"), query.get("newerThan")); break;
-                case "sectionInfo": reply = section(query.get("userid"), query.get("sectionid"), false); reply.getAsJsonObject().addProperty("success", true); break;
+                case "feed": menuCalls.ensureProfile(query.get("sectionid")); reply = feed(query.get("userid"), query.get("sectionid"), query.get("pageKey"), query.get("newerThan")); break;
+                case "sectionInfo": menuCalls.ensureProfile(query.get("sectionid")); reply = section(query.get("userid"), query.get("sectionid"), false); reply.getAsJsonObject().addProperty("success", true); break;
                 case "markSeen": reply = markSeen(query.get("userid"), request.getAsJsonObject()); break;
                 case "social": case "like": case "unlike": case "comment": case "commentAction": case "removeComment": case "share": case "flip": case "follow": case "flagItem": reply = itemActions.handle(call, query, request.getAsJsonObject(), sections); break;
                 default: reply = menuCalls.handle(call, query, request);
@@ -359,6 +359,13 @@ public final class FlapServer {
      */
     public synchronized boolean hasSeen(String uid, String sectionId, String itemId) {
         return seen.getOrDefault(uid, Collections.emptySet()).contains(sectionId + " " + itemId);
+    }
+
+    /**
+     * The usage and tracking events the app sent (POST usage), oldest first (for tests).
+     */
+    public synchronized List<JsonElement> getUsageEvents() {
+        return new ArrayList<>(usageEvents);
     }
 
     /**

@@ -1,6 +1,7 @@
 // Stand-in for the content server's calls behind the section page's menu and a magazine owner's
 // actions, which can't be had: posts written to a section, magazines with their contributors,
-// invites, followers and charges, each service's subsections, and the magazines an item is in.
+// invites, followers and charges, each service's subsections, the magazines an item is in, and the
+// users' profiles made from their magazines.
 // Data in stubs/server/data/ (magazines.json, subsections.json); FlapServer hands it the calls it
 // doesn't answer itself.
 package server;
@@ -17,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -46,7 +48,8 @@ import java.util.Map;
  * service, feedType}.</li>
  * </ul>
  * Magazines are sections (feedType "magazine") of FlapServer's sections, so that its feed calls
- * serve their items and info; their contributors are kept there too.
+ * serve their items and info; their contributors are kept there too. So are the users' profiles
+ * (feedType "profile", "profile/UID"), made from the magazines (see addProfiles).
  */
 final class SectionMenuCalls {
     static final int PAGE_SIZE = 2;
@@ -63,7 +66,7 @@ final class SectionMenuCalls {
     private final JsonObject sections;
     private final JsonObject users;
     private final JsonObject subsections;
-    private final Map<String, Magazine> magazines = new HashMap<>();
+    private final Map<String, Magazine> magazines = new LinkedHashMap<>();
     private int lastPost;
     private int lastInvite;
 
@@ -78,6 +81,102 @@ final class SectionMenuCalls {
         for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("magazines").entrySet()) {
             addMagazine(entry.getKey(), entry.getValue().getAsJsonObject());
         }
+        addProfiles();
+    }
+
+    /**
+     * Makes (again) each user's profile a section of its own, "profile/UID" (feedType "profile"),
+     * from the magazines as they are now: the user as its author, the items of the magazines the
+     * user owns, and as sidebar groups those magazines ("magazines", with the magazine count and
+     * their readers, the followers) and the ones the user contributes to ("contributor"). The
+     * cover is the first owned magazine's image.
+     */
+    private void addProfiles() {
+        List<String> uids = new ArrayList<>(users.keySet());
+        for (Map.Entry<String, JsonElement> section : sections.entrySet()) {
+            if (section.getKey().startsWith("profile/") && !uids.contains(section.getKey().substring(8))) {
+                uids.add(section.getKey().substring(8));
+            }
+        }
+        for (String uid : uids) {
+            addProfile(uid);
+        }
+    }
+
+    /**
+     * Makes the profile of the section id "profile/UID" if there is none yet, for any user (one
+     * the data doesn't name is "User UID").
+     */
+    void ensureProfile(String sectionId) {
+        if (sectionId != null && sectionId.startsWith("profile/") && !sections.has(sectionId)) {
+            addProfile(sectionId.substring(8));
+        }
+    }
+
+    private void addProfile(String uid) {
+        JsonObject profile = new JsonObject();
+        profile.addProperty("title", name(uid));
+        profile.addProperty("service", "flipboard");
+        profile.addProperty("feedType", "profile");
+        JsonObject author = person(uid);
+        String[] names = name(uid).split(" ", 2);
+        author.addProperty("firstName", names[0]);
+        author.addProperty("lastName", names.length > 1 ? names[1] : "");
+        author.addProperty("service", "flipboard");
+        author.addProperty("followable", true);
+        profile.add("author", author);
+        JsonArray owned = new JsonArray();
+        JsonArray contributed = new JsonArray();
+        JsonArray items = new JsonArray();
+        int readers = 0;
+        for (Map.Entry<String, Magazine> entry : magazines.entrySet()) {
+            JsonObject section = sections.getAsJsonObject(entry.getKey());
+            JsonObject thumb = new JsonObject();
+            thumb.addProperty("type", "section");
+            thumb.addProperty("id", entry.getKey());
+            thumb.addProperty("remoteId", entry.getKey());
+            thumb.addProperty("title", string(section, "title"));
+            thumb.addProperty("service", "flipboard");
+            if (section.has("image")) {
+                thumb.add("image", section.get("image"));
+            }
+            if (uid.equals(entry.getValue().owner)) {
+                owned.add(thumb);
+                readers += entry.getValue().followers.size();
+                for (JsonElement item : section.getAsJsonArray("items")) {
+                    items.add(item.deepCopy());
+                }
+                if (!profile.has("coverImage") && section.has("image")) {
+                    profile.add("coverImage", section.getAsJsonObject("image").get("url"));
+                }
+            } else if (isContributor(entry.getKey(), uid)) {
+                contributed.add(thumb);
+            }
+        }
+        JsonArray stats = new JsonArray();
+        stats.add(stat("magazineCount", owned.size(), "Magazines"));
+        stats.add(stat("readers", readers, "Readers"));
+        JsonObject magazineGroup = new JsonObject();
+        magazineGroup.addProperty("type", "magazines");
+        magazineGroup.add("stats", stats);
+        magazineGroup.add("items", owned);
+        JsonObject contributorGroup = new JsonObject();
+        contributorGroup.addProperty("type", "contributor");
+        contributorGroup.add("items", contributed);
+        JsonArray groups = new JsonArray();
+        groups.add(magazineGroup);
+        groups.add(contributorGroup);
+        profile.add("sidebarGroups", groups);
+        profile.add("items", items);
+        sections.add("profile/" + uid, profile);
+    }
+
+    private static JsonObject stat(String key, int value, String label) {
+        JsonObject stat = new JsonObject();
+        stat.addProperty("key", key);
+        stat.addProperty("value", String.valueOf(value));
+        stat.addProperty("label", label);
+        return stat;
     }
 
     private static JsonObject read(File dataDir, String name) throws IOException {
@@ -327,6 +426,7 @@ final class SectionMenuCalls {
         }
         if (!uid.equals(magazine.owner) && !isContributor(sectionId, uid)) {
             sections.getAsJsonObject(sectionId).getAsJsonArray("contributors").add(person(uid));
+            addProfiles();
         }
         JsonObject reply = success();
         reply.addProperty("remoteId", sectionId);
@@ -348,6 +448,7 @@ final class SectionMenuCalls {
         for (int i = 0; i < contributors.size(); i++) {
             if (contributorId != null && contributorId.equals(string(contributors.get(i).getAsJsonObject(), "remoteId"))) {
                 contributors.remove(i);
+                addProfiles();
                 return metadata(sectionId);
             }
         }

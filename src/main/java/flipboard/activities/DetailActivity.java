@@ -13,12 +13,14 @@ import android.widget.TextView;
 import flipboard.app.R;
 import flipboard.model.FeedItem;
 import flipboard.service.Section2;
+import flipboard.util.ContentUtil;
 
 /**
  * Shows one item of a section (extras "sid" and "extra_current_item") and lets the user move
  * through the items whose ids "extra_item_ids" lists, in that order. Going back returns the item
  * shown last ("extra_result_item_id"), how often the user moved, how long the screen was active,
- * and the pages since the last ad ("pages_since_last_ad", counted on from the one given).
+ * and the pages since the last ad ("pages_since_last_ad", counted on from the one given). Each item
+ * shown counts as read for its source's metering (ContentUtil).
  */
 public class DetailActivity extends FlipboardActivity {
     Section2 section;
@@ -99,6 +101,9 @@ public class DetailActivity extends FlipboardActivity {
 
     private void show() {
         FeedItem item = section != null ? section.findItem(itemIds[index]) : null;
+        if (item != null) {
+            ContentUtil.countRead(this, item);
+        }
         title.setText(item != null ? item.getTitle() : null);
         byline.setText(item != null ? item.getDisplayName() : null);
         text.setText(item != null ? item.text : null);

@@ -63,8 +63,8 @@ public class Interstitial extends ViewGroup implements ActionHandler, RoadBlockL
     public final void bind(String s, FeedItem feedItem) {
         this.sourceView.setText(s);
         this.titleView.setText(feedItem.getTitle());
-        String date = String.valueOf(DateUtil.formatDate(getContext(), (long) feedItem.dateCreated * 1000L));
-        String author = feedItem.getAuthor();
+        String date = String.valueOf(DateUtil.formatTime(getContext(), (long) feedItem.dateCreated * 1000L));
+        String author = feedItem.getDisplayName();
         if (author != null) {
             this.infoView.setText(author + " | " + date.toUpperCase());
         }
@@ -78,8 +78,8 @@ public class Interstitial extends ViewGroup implements ActionHandler, RoadBlockL
         super.onFinishInflate();
 
         actionBar = (FLActionBar) findViewById(R.id.action_bar);
-        actionBar.showLeftItems(true, true);
-        actionBar.showRightItems(true, true);
+        actionBar.addBackButton(true, true);
+        actionBar.setHomeButtonInverted(true);
 
         // The service info is used without a null check, so the source id must have service info
         // when the layout is inflated.
@@ -248,7 +248,7 @@ public class Interstitial extends ViewGroup implements ActionHandler, RoadBlockL
     }
 
     @Override
-    public final void onPageVisibilityChanged(boolean visible, int visibility) {
+    public final void onPageStateChanged(boolean visible, int visibility) {
         // Once set, wasVisible is never cleared for this view.
         if (visible && visibility == View.VISIBLE) {
             this.wasVisible = true;

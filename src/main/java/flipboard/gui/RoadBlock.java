@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.model.FeedInfo;
@@ -16,13 +17,13 @@ import flipboard.util.RoadBlockListener;
 import flipboard.util.StringUtil;
 
 /**
- * Roadblock page for one fixed source. It reports its dismissal on detach, but only after a
- * successful login was seen.
+ * Roadblock page for one fixed source. It reports its dismissal on detach, but only after it was
+ * seen at rest.
  */
 public class RoadBlock extends FrameLayout implements ActionHandler, RoadBlockListener {
 
     /**
-     * Reported with the action below, which stays cancel unless setAction replaces it.
+     * Reported with the action below, which stays cancel unless setDismissAction replaces it.
      */
     private String sourceName = "nytimes";
 
@@ -45,10 +46,10 @@ public class RoadBlock extends FrameLayout implements ActionHandler, RoadBlockLi
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ((FLActionBar) findViewById(R.id.footer)).setup(true, true);
+        ((FLActionBar) findViewById(R.id.footer)).showFooter(true, true);
         // fi is dereferenced without a check, so feed info for this source must exist before
         // inflation.
-        FeedInfo fi = FlipboardManager.instance.getFeedInfo("nytimes");
+        FeedInfo fi = FlipboardManager.instance.getServiceInfo("nytimes");
         ((FLImageView) findViewById(R.id.image)).setImage(fi.logoImage);
 
         FLStaticTextView sub1 =
@@ -76,7 +77,7 @@ public class RoadBlock extends FrameLayout implements ActionHandler, RoadBlockLi
         menuItem.setTag(this);
 
         // Tablets get longer text at larger sizes. setTextSize(float) takes sp units.
-        if (FlipboardManager.isTablet) {
+        if (FlipboardApplication.instance.isTablet()) {
             menuItem.setText(R.string.other_source);
             menuItem.setTextSize(26f);
 
@@ -100,13 +101,13 @@ public class RoadBlock extends FrameLayout implements ActionHandler, RoadBlockLi
     }
 
     @Override
-    public final void onResult(boolean loggedIn, int loginFailureReason) {
-        // Only a login with failure reason 0 arms the report. A later failure does not clear it.
-        if (loggedIn && loginFailureReason == 0) reportOnDetach = true;
+    public final void onPageStateChanged(boolean isTablet, int scrollState) {
+        // Only the page shown at rest (scroll state 0) on a tablet arms the report. It stays armed.
+        if (isTablet && scrollState == 0) reportOnDetach = true;
     }
 
     @Override
-    public final void setAction(DismissAction action) {
+    public final void setDismissAction(DismissAction action) {
         this.action = action;
     }
 }

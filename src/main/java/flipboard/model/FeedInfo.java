@@ -59,4 +59,19 @@ public final class FeedInfo extends BaseModel {
      */
     public String likeActionType;
     public String followActionType;
+
+    /**
+     * A metered source's pages (see ContentUtil): the background of its interstitial and the logo
+     * of its roadblock.
+     */
+    public ImageInfo backgroundImage;
+    public ImageInfo logoImage;
+    /**
+     * How many of the source's articles a reader gets free; 0 for a source that isn't metered.
+     */
+    public int articleLimit;
+    /**
+     * How many of them the reader has read, as the metering counts them (ContentUtil.countRead).
+     */
+    public int articleCount;
 }

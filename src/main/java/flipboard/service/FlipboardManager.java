@@ -727,4 +727,10 @@ public final class FlipboardManager {
     public void setScrollOffset(float y) {
         scrollOffset = y;
     }
+
+    /**
+     * Switch of another build of the app (off in this one): some texts read otherwise, e.g. the
+     * metered source's interstitial's skip button.
+     */
+    public static boolean alternateBuild;
 }

@@ -139,7 +139,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      */
     private static final List<String> pageTypes = Arrays.asList(new String[]{"post", "status", "image", "video", "album",
             "audio", "list", "section", "sectionCover", "pagebox", "group", "synthetic-client-app-cover",
-            "synthetic-client-profile-page", "synthetic-client-profile-summary-item", "synthetic-action-refresh"});
+            "synthetic-client-profile-page", "synthetic-client-profile-summary-item", "synthetic-action-refresh", MeteringPage.TYPE});
     private static final int REQUEST_CODE_RECEIVED_CONTRIBUTOR_INVITE = 7737;
     private static final int REQUEST_CODE_VIEW_SUBSECTION = 20023;
     private static final int REQUEST_CODE_VIEW_DETAILS = 20034;
@@ -1276,6 +1276,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
 
         resumeTime = SystemClock.elapsedRealtime();
 
+        MeteringPage.update(this);
         if (pagerView != null) {
             int current = pagerView.getCurrentIndex();
             attachAdManager(current);
@@ -2206,6 +2207,11 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             } else if (type.equals("synthetic-client-profile-summary-item")) {
                 sectionLayout.addItemView((ProfileSummaryItem) View.inflate(context, R.layout.profile_summary_item, null));
                 contentView = null;
+            } else if (type.equals(MeteringPage.TYPE)) {
+                sectionLayout.addItemView(MeteringPage.inflate(this, context));
+                sectionLayout.hasCoverItem = true;
+                sectionLayout.setFullScreen();
+                contentView = null;
             } else {
                 if (type.equals("synthetic-action-refresh")) {
                     sectionLayout.addItemView((ViewGroup) View.inflate(context, R.layout.pull_to_refresh_item, null));
@@ -2680,6 +2686,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      */
     final void tryInsertAdPage() {
         appState.checkMainThread("tryCreateAndInsertAdPage");
+        MeteringPage.update(this);
         int startIndex;
         if (this.pagerView != null) {
             startIndex = this.pagerView.getCurrentIndex();

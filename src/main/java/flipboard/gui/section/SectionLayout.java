@@ -1089,10 +1089,16 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 	}
 
 	/**
-	 * The page is shown: its items count as displayed and its hint targets are registered.
+	 * The page is shown: its items count as displayed (as do the item views that act when shown)
+	 * and its hint targets are registered.
 	 */
 	public final void onPageVisible() {
 		onPageStateChanged(FlipboardApplication.instance.isTablet(), 0);
+		for (View itemView : pageViews) {
+			if (itemView instanceof ActionHandler) {
+				((ActionHandler) itemView).onPageStateChanged(FlipboardApplication.instance.isTablet(), 0);
+			}
+		}
 		registerTargets();
 	}
 

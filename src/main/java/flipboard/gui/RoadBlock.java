@@ -46,7 +46,7 @@ public class RoadBlock extends FrameLayout implements ActionHandler, RoadBlockLi
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ((FLActionBar) findViewById(R.id.footer)).showFooter(true, true);
+        ((FLActionBar) findViewById(R.id.footer)).addBackButton(true, true);
         // fi is dereferenced without a check, so feed info for this source must exist before
         // inflation.
         FeedInfo fi = FlipboardManager.instance.getServiceInfo("nytimes");

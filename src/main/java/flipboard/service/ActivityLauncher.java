@@ -17,9 +17,13 @@ public final class ActivityLauncher {
 
     /**
      * Ends the first launch: opens the pending launch action, or else the home screen, in place of
-     * the activity.
+     * the activity. Once the first launch is over (e.g. a section screen's first fetch reports
+     * back, SectionRefreshCallback) nothing is left to end, and the activity stays.
      */
     public static void start(FlipboardActivity activity) {
+        if (!LaunchActivity.isFirstLaunch()) {
+            return;
+        }
         FlipboardManager manager = FlipboardManager.instance;
         manager.beginFirstLaunch();
         activity.startActivity(manager.pendingLaunchAction != null ? manager.pendingLaunchAction : LaunchActivity.getStartIntent(activity, "firstLaunch"));

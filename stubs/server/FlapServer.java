@@ -362,6 +362,13 @@ public final class FlapServer {
     }
 
     /**
+     * The ids of the sections in the user's state as the app last stored it, in order (for tests).
+     */
+    public synchronized List<String> getSectionIds(String uid) {
+        return userSectionIds(uid);
+    }
+
+    /**
      * The usage and tracking events the app sent (POST usage), oldest first (for tests).
      */
     public synchronized List<JsonElement> getUsageEvents() {

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * The section screen: the section's pages (SectionFragment) between the left drawer (the user's
  * sections) and the right one (content guide and search). The intent's extras are the fragment's
- * arguments.
+ * arguments; the fragment hears the audio player (registerAudioListener).
  */
 public class SectionTabletActivity extends FlipboardActivity {
     private static final String SECTION_FRAGMENT_TAG = "section";
@@ -41,6 +41,7 @@ public class SectionTabletActivity extends FlipboardActivity {
             getSupportFragmentManager().beginTransaction().add(R.id.section_container, sectionFragment, SECTION_FRAGMENT_TAG).commit();
         }
         sectionFragment.setDrawerLayout(drawerLayout);
+        sectionFragment.registerAudioListener();
     }
 
     /**

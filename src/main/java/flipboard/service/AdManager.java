@@ -40,6 +40,11 @@ public final class AdManager extends Observable<AdManager, AdEvent, Object> {
     private Ad placedAd;
     private boolean requesting;
     private boolean stopped;
+    /**
+     * How many pages after the server's index the last ad handed out went (the reader had passed
+     * that page); later ads move as far, so they keep the server's distance to it.
+     */
+    private int pageShift;
 
     private AdManager(String sectionId) {
         this.sectionId = sectionId;
@@ -102,6 +107,7 @@ public final class AdManager extends Observable<AdManager, AdEvent, Object> {
         this.pagesSinceLastAd = pagesSinceLastAd;
         pendingAd = null;
         placedAd = null;
+        pageShift = 0;
         requestAd();
     }
 
@@ -114,20 +120,21 @@ public final class AdManager extends Observable<AdManager, AdEvent, Object> {
 
     /**
      * The waiting ad with the asset for the ad page size, once the section has pages up to its
-     * index (pageCount pages now, the reader on currentIndex); null before that. An ad the reader
-     * has already passed goes on the page after the current one. An ad is handed out once.
+     * index (pageCount pages now, the reader on currentIndex); null before that. The index is the
+     * server's, moved as far as the ad before it was (pageShift); an ad the reader has already
+     * passed goes on the page after the current one. An ad is handed out once.
      */
     public synchronized AdPage getAdPage(int currentIndex, int pageCount) {
         Ad ad = pendingAd;
         if (ad == null || stopped) {
             return null;
         }
-        if (ad.pageIndex <= currentIndex) {
-            ad.pageIndex = currentIndex + 1;
-        }
-        if (ad.pageIndex > pageCount) {
+        int index = Math.max(ad.pageIndex + pageShift, currentIndex + 1);
+        if (index > pageCount) {
             return null;
         }
+        pageShift = index - ad.pageIndex;
+        ad.pageIndex = index;
         pendingAd = null;
         placedAd = ad;
         AdPage page = new AdPage(ad);
@@ -203,7 +210,8 @@ public final class AdManager extends Observable<AdManager, AdEvent, Object> {
             return;
         }
         requesting = true;
-        final String call = "ad?section_id=" + encode(sectionId) + "&page=" + currentPage;
+        // The server counts its pages without the shift.
+        final String call = "ad?section_id=" + encode(sectionId) + "&page=" + (currentPage - pageShift);
         FlipboardManager.instance.runInBackground(new Runnable() {
             @Override
             public void run() {

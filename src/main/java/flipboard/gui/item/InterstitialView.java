@@ -505,11 +505,9 @@ public class InterstitialView extends ViewGroup implements FeedItemHolder, Obser
             FlipboardManager.instance.postOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    Section2 usingSection = (Section2) data;
-                    // Rebind only when the update's data is the same section that sent it.
-                    if (usingSection == updatingSection) {
-                        bindSectionItems(usingSection);
-                    }
+                    // The update's data is the section's reply ({"refresh"}): the section that
+                    // sent it is bound again.
+                    bindSectionItems(updatingSection);
                 }
             });
         }

@@ -23,19 +23,20 @@ public final class AudioPlayer extends Observable<AudioPlayer, AudioEvent, Objec
     private MediaPlayer mediaPlayer;
     private PlayerState state = PlayerState.IDLE;
     private FeedItem currentItem;
+    /**
+     * AUDIO_BECAME_ACTIVE was told and AUDIO_BECAME_INACTIVE not yet.
+     */
+    private boolean toldActive;
 
     /**
-     * Plays the item's audio, in place of any item playing. The player becomes active and the
-     * audio loads (SONG_CHANGED); it starts once loaded (PREPARED, then STARTED).
+     * Plays the item's audio, in place of any item playing. The audio loads (SONG_CHANGED); once
+     * loaded it starts (PREPARED), the player becoming active (AUDIO_BECAME_ACTIVE) if it wasn't,
+     * and plays (STARTED).
      */
     public void play(FeedItem item) {
-        boolean wasActive = isActive();
         release();
         currentItem = item;
         state = PlayerState.PREPARING;
-        if (!wasActive) {
-            notifyObservers(AudioEvent.AUDIO_BECAME_ACTIVE, null);
-        }
         notifyObservers(AudioEvent.SONG_CHANGED, item);
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -68,6 +69,10 @@ public final class AudioPlayer extends Observable<AudioPlayer, AudioEvent, Objec
         notifyObservers(AudioEvent.PLAYERSTATE_CHANGED, PlayerState.PREPARED);
         mp.start();
         state = PlayerState.STARTED;
+        if (!toldActive) {
+            toldActive = true;
+            notifyObservers(AudioEvent.AUDIO_BECAME_ACTIVE, null);
+        }
         notifyObservers(AudioEvent.PLAYERSTATE_CHANGED, PlayerState.STARTED);
     }
 
@@ -123,13 +128,17 @@ public final class AudioPlayer extends Observable<AudioPlayer, AudioEvent, Objec
     }
 
     /**
-     * Ends the item: drops the MediaPlayer, tells the event, and then that the player is inactive.
+     * Ends the item: drops the MediaPlayer, tells the event, and then that the player is inactive
+     * if it had become active.
      */
     private void finish(AudioEvent event, Object data) {
         release();
         currentItem = null;
         notifyObservers(event, data);
-        notifyObservers(AudioEvent.AUDIO_BECAME_INACTIVE, null);
+        if (toldActive) {
+            toldActive = false;
+            notifyObservers(AudioEvent.AUDIO_BECAME_INACTIVE, null);
+        }
     }
 
     private void release() {

@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * The section screen: the section's pages (SectionFragment) between the left drawer (the user's
  * sections) and the right one (content guide and search). The intent's extras are the fragment's
- * arguments.
+ * arguments; the fragment hears the audio player (registerAudioListener).
  */
 public class SectionTabletActivity extends FlipboardActivity {
     private static final String SECTION_FRAGMENT_TAG = "section";
@@ -61,6 +61,7 @@ public class SectionTabletActivity extends FlipboardActivity {
         }
         setUpPersonalPager();
         flipboardManager.getUser().addObserver(magazinesObserver);
+        sectionFragment.registerAudioListener();
     }
 
     /**

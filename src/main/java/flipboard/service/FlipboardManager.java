@@ -889,4 +889,10 @@ public final class FlipboardManager {
     public void searchSections(String query, ResultCallback callback) {
         getFlap().call("search?userid=" + Uri.encode(getUser().uid) + "&q=" + Uri.encode(query), null, callback);
     }
+
+    /**
+     * Switch of another build of the app (off in this one): some texts read otherwise, e.g. the
+     * metered source's interstitial's skip button.
+     */
+    public static boolean alternateBuild;
 }

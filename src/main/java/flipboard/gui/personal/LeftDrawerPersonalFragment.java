@@ -141,9 +141,9 @@ public class LeftDrawerPersonalFragment extends BaseFragment {
 	private class ServiceUpdateListener implements Observer<User, FlipboardEvent, Object> {
 		@Override
 		public void onEvent(final User user, final FlipboardEvent event, final Object item) {
-			// Only USER_UPDATED is handled; the update is posted to the main thread because it
-			// changes views.
-			if (event == FlipboardEvent.USER_UPDATED) {
+			// The user's accounts or unread count changed; the update is posted to the main thread
+			// because it changes views.
+			if (event == FlipboardEvent.USER_UPDATED || event == FlipboardEvent.UNREAD_NOTIFICATIONS_UPDATED) {
 				FlipboardManager.instance.postOnMainThread(new Runnable() {
 					@Override
 					public void run() {

@@ -236,7 +236,7 @@ public class OtherScreensTest extends AppHarness {
         fetchWaits.countDown();
         SectionTest.settle();
         for (int i = 0; i < 5 && rows(list).contains("loading"); i++) {
-            list.setSelection(list.getCount() - 1);
+            list.scrollListBy(list.getHeight());
             SectionTest.settle();
         }
         assertEquals(List.of("# Shared with you", "note-7", "note-3", "auth/flipboard/curator/magazine/sharedwithyou",
@@ -344,21 +344,18 @@ public class OtherScreensTest extends AppHarness {
         GenericFragmentActivity screen = start(intent);
         SectionTest.settle();
         ListView list = list(screen);
-        List<LogEntry> api = new ArrayList<>(NetworkManager.instance.activeRecords);
-        assertEquals(api.size(), list.getAdapter().getCount());
-        assertEquals(api.get(api.size() - 1).url, ((LogEntry) list.getAdapter().getItem(0)).url);
-        assertEquals(api.get(0).url, ((LogEntry) list.getAdapter().getItem(api.size() - 1)).url);
-        assertTrue(screen(screen).contains(api.get(api.size() - 1).url));
+        assertNewestFirst(NetworkManager.instance.activeRecords, list);
+        assertTrue(list.getAdapter().getCount() > 5);
+        assertTrue(screen(screen).contains(((LogEntry) list.getAdapter().getItem(0)).url));
 
         FLActionBar bar = screen.getFlipboardActionBar();
         menu(bar, "Show other requests");
-        List<LogEntry> other = new ArrayList<>(NetworkManager.instance.spareRecords);
-        assertEquals(other.size(), list.getAdapter().getCount());
-        for (int i = 0; i < other.size(); i++) {
-            assertEquals(other.get(other.size() - 1 - i).url, ((LogEntry) list.getAdapter().getItem(i)).url);
-            assertFalse(other.get(i).shouldKeep());
+        assertNewestFirst(NetworkManager.instance.spareRecords, list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertFalse(((LogEntry) list.getAdapter().getItem(i)).shouldKeep());
         }
         menu(bar, "Show Acme api requests");
+        assertNewestFirst(NetworkManager.instance.activeRecords, list);
         int buildToc = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((LogEntry) list.getAdapter().getItem(i)).url.contains("/buildToc?")) {
@@ -370,6 +367,16 @@ public class OtherScreensTest extends AppHarness {
         String shown = screen(screen);
         assertTrue(shown, shown.contains("/buildToc?userid="));
         assertTrue(shown, shown.contains("{\n  \"success\": true,"));
+    }
+
+    /** The list shows the records the log had when it was made (it may have more since), newest first. */
+    static void assertNewestFirst(List<LogEntry> records, ListView list) {
+        List<LogEntry> recorded = new ArrayList<>(records);
+        int shown = list.getAdapter().getCount();
+        assertTrue(shown <= recorded.size());
+        for (int i = 0; i < shown; i++) {
+            assertEquals(recorded.get(shown - 1 - i), list.getAdapter().getItem(i));
+        }
     }
 
     /** Taps the item of the action bar's menu (in its overflow) titled so. */

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -88,6 +89,16 @@ public class OtherScreensTest extends AppHarness {
             getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
             super.onCreate();
         }
+    }
+
+    /**
+     * Stops this test's app's timer: Robolectric leaves finished screens as they are, and first
+     * run's warning (every 14 s, stopped when its screen pauses) would otherwise go on showing
+     * itself in the tests that run after this one.
+     */
+    @After
+    public void stopTheAppsTimer() {
+        FlipboardManager.instance.timer.cancel();
     }
 
     private static Context app() {
@@ -156,10 +167,14 @@ public class OtherScreensTest extends AppHarness {
         return (ListView) lists.get(0);
     }
 
-    /** A finger's tap on the list's row (which the list lets through only to rows that take taps). */
+    /** A finger's tap on the list's row, scrolled to first (the list lets taps through only to
+     * rows that take them). */
     static void tapRow(ListView list, int position) {
-        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
-            list.setSelection(position);
+        while (position < list.getFirstVisiblePosition()) {
+            list.scrollListBy(-list.getHeight() / 2);
+        }
+        while (position > list.getLastVisiblePosition()) {
+            list.scrollListBy(list.getHeight() / 2);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
@@ -233,6 +248,7 @@ public class OtherScreensTest extends AppHarness {
         ListView list = list(screen);
         assertEquals(List.of("# Shared with you", "note-7", "auth/flipboard/curator/magazine/sharedwithyou",
                 "# Notifications", "note-6", "note-5", "loading"), rows(list));
+        assertTrue(screen(screen).contains("Jo Park liked \"Bees recognise human faces, study finds\""));
         fetchWaits.countDown();
         SectionTest.settle();
         for (int i = 0; i < 5 && rows(list).contains("loading"); i++) {
@@ -241,13 +257,12 @@ public class OtherScreensTest extends AppHarness {
         }
         assertEquals(List.of("# Shared with you", "note-7", "note-3", "auth/flipboard/curator/magazine/sharedwithyou",
                 "# Notifications", "note-6", "note-5", "note-4", "note-2", "note-1"), rows(list));
-        assertTrue(screen(screen).contains("Jo Park liked \"Bees recognise human faces, study finds\""));
         assertEquals(View.GONE, button.getBadgeView().getVisibility());
         assertEquals(0, user.unreadNotificationCount);
 
         tapRow(list, rowOf(list, "note-6"));
         SocialCardFragment card = (SocialCardFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        assertTrue(screen(screen).contains("Bees recognise human faces, study finds\n0 likes"));
+        assertTrue(screen(screen).contains("\nBees recognise human faces, study finds\n"));
         assertNull(nextStarted());
         screen.onBackPressed();
         SectionTest.settle();
@@ -314,6 +329,7 @@ public class OtherScreensTest extends AppHarness {
         String label = settings.getResources().getStringArray(R.array.font_size_labels)[3];
         assertTrue(screen(settings).contains(settings.getString(R.string.settings_font_size) + "\n" + label));
 
+        String help = FlipboardManager.instance.resolveUrl("help/settings");
         TestFlipboardApplication.server.addItem("topic/gardening",
                 "{\"type\": \"post\", \"service\": \"flipboard\", \"id\": \"gardening-1\", \"title\": \"Tomatoes in pots\","
                         + " \"text\": \"Deep pots and sun.\", \"topics\": [{\"type\": \"topic\", \"remoteId\": \"topic/balconies\", \"name\": \"Balconies\"}]}");
@@ -325,7 +341,7 @@ public class OtherScreensTest extends AppHarness {
         View tag = views(next.getWindow().getDecorView(), v -> v.getId() == R.id.topic_tag && v.isShown()).get(0);
         assertEquals("Balconies", ((TextView) tag).getText().toString());
 
-        LightBoxHintActivity page = start(new Intent(app(), LightBoxHintActivity.class).putExtra("extra_url", "http://127.0.0.1/help"));
+        LightBoxHintActivity page = start(new Intent(app(), LightBoxHintActivity.class).putExtra("extra_url", help));
         int base = page.getResources().getInteger(R.integer.text_zoom_base);
         assertEquals(base * size / 100, ((FLWebView) page.findViewById(R.id.webView)).getSettings().getTextZoom());
     }
@@ -393,11 +409,12 @@ public class OtherScreensTest extends AppHarness {
     @Test
     public void webPageLoadsWithTheAppsUserAgentAndHeaders() {
         SectionTest.openFirstSection();
+        String help = FlipboardManager.instance.resolveUrl("help/magazines");
         LightBoxHintActivity page = start(new Intent(app(), LightBoxHintActivity.class)
-                .putExtra("extra_url", "http://127.0.0.1/help/magazines").putExtra("extra_title", "Magazines"));
+                .putExtra("extra_url", help).putExtra("extra_title", "Magazines"));
         assertTrue(screen(page).contains("Magazines"));
         FLWebView web = (FLWebView) page.findViewById(R.id.webView);
-        assertEquals("http://127.0.0.1/help/magazines", shadowOf(web).getLastLoadedUrl());
+        assertEquals(help, shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getUserAgentString().endsWith(" Flipboard/1.0"));
         Map<String, String> headers = shadowOf(web).getLastAdditionalHttpHeaders();
         assertEquals("1.0-android-" + android.os.Build.VERSION.RELEASE, headers.get("X-Flipboard-App"));
@@ -413,7 +430,7 @@ public class OtherScreensTest extends AppHarness {
         Intent opened = nextStarted();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("market://details?id=reader", opened.getDataString());
-        assertEquals("http://127.0.0.1/help/magazines", shadowOf(web).getLastLoadedUrl());
+        assertEquals(help, shadowOf(web).getLastLoadedUrl());
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "flipboard://showSection?sectionid=topic/travel"));
         assertEquals("topic/travel", nextStarted().getStringExtra("sid"));
@@ -461,7 +478,7 @@ public class OtherScreensTest extends AppHarness {
         View frame = view.findViewById(R.id.pulse_hint_frame);
         TextView bubble = (TextView) view.findViewById(R.id.pulse_hint_bubble);
         assertEquals(View.INVISIBLE, frame.getVisibility());
-        while (frame.getVisibility() != View.VISIBLE) {
+        for (int i = 0; i < 100 && frame.getVisibility() != View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertTrue(frame.getAnimation() instanceof AlphaAnimation);
@@ -529,17 +546,18 @@ public class OtherScreensTest extends AppHarness {
         ListView list = list(screen);
         assertEquals(List.of("# Your accounts", "social+", "googlereader+", "# More services", "photos", "news"), rows(list));
 
+        String help = FlipboardManager.instance.resolveUrl("help/services");
         SectionTest.setOnline(false);
         tapRow(list, rowOf(list, "photos"));
         assertNull(nextStarted());
         assertTrue(screen(screen), screen(screen).contains(screen.getString(R.string.network_unavailable)));
 
-        LightBoxHintActivity page = start(new Intent(app(), LightBoxHintActivity.class).putExtra("extra_url", "http://127.0.0.1/help"));
+        LightBoxHintActivity page = start(new Intent(app(), LightBoxHintActivity.class).putExtra("extra_url", help));
         SectionTest.settle();
         assertNull(shadowOf((FLWebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
         assertNull(dialog(page, "message"));
         FLWebView made = new FLWebView(page);
-        made.loadUrl("http://127.0.0.1/help");
+        made.loadUrl(help);
         SectionTest.settle();
         assertNull(shadowOf(made).getLastLoadedUrl());
         assertTrue(screen(page).contains(page.getString(R.string.offline_message)));

@@ -19,6 +19,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,13 @@ import flipboard.service.FlipboardManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestFlipboardApplication.class)
 public abstract class AppHarness {
+
+    /** The app's timer keeps running after a test (its screens aren't destroyed): stopped, it shows
+     * nothing in the tests after. */
+    @After
+    public void stopTheAppsTimer() {
+        FlipboardManager.instance.timer.cancel();
+    }
 
     /** Runs the main thread's queue until the condition holds; fails after 15 s. */
     public static void waitFor(String what, BooleanSupplier condition) {

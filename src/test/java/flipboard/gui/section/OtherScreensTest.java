@@ -37,7 +37,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -96,11 +95,6 @@ public class OtherScreensTest extends AppHarness {
      * run's warning (every 14 s, stopped when its screen pauses) would otherwise go on showing
      * itself in the tests that run after this one.
      */
-    @After
-    public void stopTheAppsTimer() {
-        FlipboardManager.instance.timer.cancel();
-    }
-
     private static Context app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -376,6 +376,30 @@ public final class FlapServer {
     }
 
     /**
+     * Adds a magazine (a JSON object as in magazines.json: title, description, owner, contributors,
+     * followers, charges, itemIds) under the id, for a test whose user must own one: users get
+     * their uids in the order they first come (see buildToc), so the data's owners are not a
+     * given test's user.
+     */
+    public synchronized void addMagazine(String remoteId, String json) {
+        menuCalls.addMagazine(remoteId, JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    /**
+     * Gives the section a new title, as its info tells it from then on (for tests).
+     */
+    public synchronized void setTitle(String sectionId, String title) {
+        sections.getAsJsonObject(sectionId).addProperty("title", title);
+    }
+
+    /**
+     * The ids of the sections in the state the user last stored, in order (for tests).
+     */
+    public synchronized List<String> getSectionIds(String uid) {
+        return userSectionIds(uid);
+    }
+
+    /**
      * Makes the data's relative image URLs ("images/NAME") absolute on the base URL, in place.
      */
     private static void absoluteImages(JsonElement element, String base) {

@@ -104,7 +104,7 @@ final class SectionMenuCalls {
         }
     }
 
-    private void addMagazine(String remoteId, JsonObject data) {
+    void addMagazine(String remoteId, JsonObject data) {
         Magazine magazine = new Magazine();
         magazine.owner = data.get("owner").getAsString();
         for (JsonElement follower : data.getAsJsonArray("followers")) {
@@ -212,6 +212,7 @@ final class SectionMenuCalls {
         }
         JsonObject item = new JsonObject();
         item.addProperty("type", "status");
+        item.addProperty("service", "flipboard");
         item.addProperty("id", "post-" + (++lastPost));
         item.addProperty("text", text);
         item.addProperty("authorDisplayName", name(uid));

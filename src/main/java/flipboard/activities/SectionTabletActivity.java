@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -84,6 +85,15 @@ public class SectionTabletActivity extends FlipboardActivity {
 
     public void onPageboxClick(View view) {
         sectionFragment.onPageboxClick(view);
+    }
+
+    /**
+     * The item views register themselves with this activity for a long press; the fragment makes
+     * their menu (the item menu, or the debug choices in debug mode).
+     */
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        sectionFragment.onCreateContextMenu(menu, v, menuInfo);
     }
 
     /**

@@ -624,8 +624,8 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
      * server's first page replaces the items when it no longer has that one. The section is then
      * stored and its observers hear NEW_SIDEBAR_DATA and NEW_COVER_ITEM if they came, and
      * END_UPDATE with {"refresh": !more} (after EXCEPTION when the fetch failed). The callback,
-     * if any, gets the section then, or the exception. Offline, only a fetch the user asked for
-     * starts (and fails).
+     * if any, gets the exception then when the fetch failed. Offline, only a fetch the user asked
+     * for starts (and fails).
      */
     public boolean refresh(boolean userInitiated, Callback<Object> callback, boolean more, String pageKey) {
         if (!userInitiated && !NetworkManager.instance.isOnline()) {
@@ -670,7 +670,7 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
         } else {
             notifyObservers(BuildState.END_UPDATE, new JsonObject().set("refresh", !more));
         }
-        if (callback != null) {
+        if (callback != null && reply == null) {
             callback.onResult(result);
         }
     }

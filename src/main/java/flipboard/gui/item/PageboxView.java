@@ -17,15 +17,14 @@ import flipboard.service.Section2;
  * A page area that shows a pagebox, a feed group of sections, as a grid of cells: each cell the
  * section's picture and title. The cells fill the area's width; as many rows are shown as fit
  * (none lower than pagebox_min_row_height) and the other sections are left out. The tag of a
- * cell is its section item and a tap on it goes to the click listener set on this view, which
- * opens the section (see SectionFragment.onClick).
+ * cell is its section item and a tap on it goes to the host's onPageboxClick (the cell layouts'
+ * onClick), which opens the section (see SectionFragment.onPageboxClick).
  */
 public class PageboxView extends ViewGroup implements FeedItemHolder {
     private final int spacing;
     private final int minRowHeight;
 
     private FeedItem item;
-    private OnClickListener cellClickListener;
 
     /**
      * The grid of the last measure.
@@ -70,20 +69,7 @@ public class PageboxView extends ViewGroup implements FeedItemHolder {
                 descriptionView.setText(description);
                 descriptionView.setVisibility(description != null && description.length() > 0 ? VISIBLE : GONE);
             }
-            cell.setOnClickListener(cellClickListener);
             addView(cell);
-        }
-    }
-
-    /**
-     * The listener also gets the taps on the cells, with the cell as the view.
-     */
-    @Override
-    public void setOnClickListener(OnClickListener listener) {
-        super.setOnClickListener(listener);
-        cellClickListener = listener;
-        for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).setOnClickListener(listener);
         }
     }
 

@@ -1,5 +1,6 @@
 package flipboard.gui.section.item;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ public class PostItem extends ViewGroup implements FeedItemHolder {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        ((Activity) getContext()).registerForContextMenu(this);
         contentView = (PostItemView) findViewById(R.id.post_item_view);
     }
 

@@ -294,9 +294,16 @@ final class SectionMenuCalls {
             for (String follower : magazine.followers) {
                 JsonObject item = new JsonObject();
                 item.addProperty("type", "section");
+                item.addProperty("service", "flipboard");
                 item.addProperty("id", "follower-" + follower);
                 item.addProperty("title", name(follower));
                 item.addProperty("remoteId", "profile/" + follower);
+                JsonObject profile = new JsonObject();
+                profile.addProperty("remoteId", "profile/" + follower);
+                profile.addProperty("title", name(follower));
+                profile.addProperty("service", "flipboard");
+                profile.addProperty("feedType", "profile");
+                item.add("section", profile);
                 items.add(item);
             }
             followers.add("items", items);

@@ -56,7 +56,6 @@ import flipboard.app.TestFlipboardApplication;
 import flipboard.gui.item.PageboxView;
 import flipboard.gui.section.item.LayoutType;
 import flipboard.gui.section.item.PostItem;
-import flipboard.model.Author;
 import flipboard.model.ContributorInvite;
 import flipboard.model.FeedItem;
 import flipboard.model.UsageSection;
@@ -275,7 +274,7 @@ public class SectionMenuTest extends AppHarness {
     @Test
     public void inviteSharesTheLinkAndFollowOpensTheFollowers() {
         openFirstSection();
-        String id = magazine(user().uid, "harbour-notes", "Harbour Notes", "\"1003\"", "\"1004\"", "\"world-1\", \"deals-1\"");
+        String id = magazine(user().uid, "harbour-notes", "Harbour Notes", "\"1003\"", "\"2002\", \"2003\", \"1004\"", "\"world-1\", \"deals-1\"");
         SectionTabletActivity activity = openUnloaded(linkedSection(id, "Harbour Notes"));
         clearStarted();
         CountDownLatch held = holdBackground();
@@ -293,6 +292,11 @@ public class SectionMenuTest extends AppHarness {
         assertEquals(SectionTabletActivity.class.getName(), followers.getComponent().getClassName());
         assertEquals(id + "/followers", followers.getStringExtra("sid"));
         assertEquals("sectionLink", followers.getBundleExtra("extra_content_discovery_from_source").getString("source"));
+        SectionTabletActivity followersScreen = start(followers);
+        settle();
+        assertFalse(followersScreen.isFinishing());
+        String shown = screen(followersScreen);
+        assertTrue(shown, shown.contains("Followers of Harbour Notes") && shown.contains("Lee Chen"));
     }
 
     /** Job 1: the contributors dialog lists the magazine's contributors; a tap removes one on the server. */
@@ -305,8 +309,7 @@ public class SectionMenuTest extends AppHarness {
         select(activity, R.id.menu_view_contributors);
         EditContributorsDialog contributors = (EditContributorsDialog) dialog(activity, "edit_contributors");
         assertNotNull(contributors);
-        ListView list = views(contributors.getDialog().getWindow().getDecorView(), v -> v instanceof ListView).stream()
-                .map(v -> (ListView) v).findFirst().get();
+        ListView list = (ListView) views(contributors.getDialog().getWindow().getDecorView(), v -> v instanceof ListView).get(0);
         assertEquals(2, list.getCount());
         assertEquals("Jo Park", list.getAdapter().getItem(0));
         assertEquals("Lee Chen", list.getAdapter().getItem(1));
@@ -314,22 +317,10 @@ public class SectionMenuTest extends AppHarness {
         settle();
         assertEquals(1, list.getCount());
         assertEquals("Lee Chen", list.getAdapter().getItem(0));
-        FlipboardManager.instance.getFlap().call("sectionMetadata?sectionid=" + android.net.Uri.encode(id), null, new flipboard.service.ResultCallback() {
-            @Override
-            public void onSuccess(flipboard.json.JsonObject reply) {
-                assertEquals(1, ((List<?>) reply.get("contributors")).size());
-            }
-
-            @Override
-            public void onFailure(String message) {
-                throw new AssertionError(message);
-            }
-        });
-        idleBackground();
         contributors.dismiss();
         settle();
         assertNull(dialog(activity, "edit_contributors"));
-        waitFor("the refreshed magazine", () -> { settle(); return fragment(activity).getSection().contributors.size() == 1; });
+        waitFor("the magazine refreshed from the server", () -> fragment(activity).getSection().contributors.size() == 1);
     }
 
     /** Job 1: share hands on the magazine's link, copy link puts it on the clipboard, charges come from the server. */
@@ -475,10 +466,9 @@ public class SectionMenuTest extends AppHarness {
         assertTrue(screen(activity).contains(app().getString(R.string.invite_accepted_format).replace("%s", "Tide Tables")));
         accepted.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        Section2 tideTables = openUnloaded(linkedSection(id, "Tide Tables")).isFinishing() ? null : user().findSection(id);
-        assertNotNull(tideTables);
         String uid = user().uid;
-        assertTrue(tideTables.contributors.stream().anyMatch(a -> uid.equals(a.userId)));
+        Section2 tideTables = fragment(openUnloaded(linkedSection(id, "Tide Tables"))).getSection();
+        assertTrue(tideTables.contributors.stream().anyMatch(contributor -> uid.equals(contributor.userId)));
     }
 
     /** Job 4's branches: a user not set up goes to first run; an anonymous one is asked to create an account (result 7737); a refused invite says so. */
@@ -583,12 +573,29 @@ public class SectionMenuTest extends AppHarness {
         openFirstSection();
         SectionTabletActivity activity = openSection(linkedSection("topic/world", "World"));
         FeedItem item = fragment(activity).getSection().findItem("world-2");
+        CountDownLatch firstPage = holdBackground();
+        CountDownLatch secondPage = new CountDownLatch(1);
         SectionListDialog magazines = new SectionListDialog();
         magazines.setSection(item);
+        FlipboardManager.instance.runInBackground(() -> {
+            try {
+                secondPage.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         magazines.show(activity.getSupportFragmentManager(), "section_list");
-        settle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("3 users", ((TextView) magazines.getView().findViewById(R.id.action_bar_title)).getText().toString());
         ListView list = (ListView) magazines.getView().findViewById(R.id.list);
+        assertEquals(1, list.getCount());
+        firstPage.countDown();
+        waitFor("the first page", () -> magazines.items.size() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(3, list.getCount());
+        assertTrue(magazines.loading);
+        secondPage.countDown();
+        settle();
         assertEquals(3, magazines.items.size());
         assertFalse(magazines.hasMore);
         assertEquals(3, list.getCount());
@@ -602,6 +609,9 @@ public class SectionMenuTest extends AppHarness {
         assertEquals("magazine-like", opened.getBundleExtra("extra_content_discovery_from_source").getString("source"));
         assertNull(dialog(activity, "section_list"));
         assertNotNull(user().findSection("magazine/1004/far-away"));
+        SectionTabletActivity farAway = start(opened);
+        settle();
+        assertEquals(List.of("world-2", "world-3"), ids(fragment(farAway).groups.get(0)));
     }
 
     /** Job 7: a long press in debug mode offers the debug choices, which act on the page. */

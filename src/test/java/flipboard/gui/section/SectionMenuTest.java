@@ -165,13 +165,10 @@ public class SectionMenuTest extends AppHarness {
                 URI.create("http://127.0.0.1:" + TestFlipboardApplication.server.getPort() + "/inviteContributor?userid=" + owner))
                 .POST(HttpRequest.BodyPublishers.ofString("{\"sectionid\": \"" + magazineId + "\", \"invite\": true}")).build(),
                 HttpResponse.BodyHandlers.ofString());
-        return token(com.google.gson.JsonParser.parseString(reply.body()).getAsJsonObject().getAsJsonObject("meta").get("permalink").getAsString());
-    }
-
-    static String token(String link) {
-        Matcher m = Pattern.compile("token=(invite-\\d+)").matcher(link);
-        assertTrue(link, m.find());
-        return m.group(1);
+        String link = com.google.gson.JsonParser.parseString(reply.body()).getAsJsonObject().getAsJsonObject("meta").get("permalink").getAsString();
+        Matcher token = Pattern.compile("token=(invite-\\d+)").matcher(link);
+        assertTrue(link, token.find());
+        return token.group(1);
     }
 
     static ContributorInvite invite(String magazineId, String token, String title) {
@@ -633,6 +630,15 @@ public class SectionMenuTest extends AppHarness {
             assertTrue(page.isLayoutRequested());
             settle();
             assertNull(dialog(activity, "debug_mark"));
+
+            List<String> items = ids(f.groups.get(0));
+            for (int choice = 0; choice < 2; choice++) {
+                post.performLongClick();
+                settle();
+                alert(activity, "debug_mark").getListView().performItemClick(null, choice, choice);
+                settle();
+                assertEquals(items, ids(f.groups.get(0)));
+            }
 
             post.performLongClick();
             settle();

@@ -398,6 +398,23 @@ public final class FlapServer {
     }
 
     /**
+     * Adds a magazine (a JSON object as in magazines.json: title, description, owner, contributors,
+     * followers, charges, itemIds) under the id, for a test whose user must own one: users get
+     * their uids in the order they first come (see buildToc), so the data's owners are not a
+     * given test's user.
+     */
+    public synchronized void addMagazine(String remoteId, String json) {
+        menuCalls.addMagazine(remoteId, JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    /**
+     * Gives the section a new title, as its info tells it from then on (for tests).
+     */
+    public synchronized void setTitle(String sectionId, String title) {
+        sections.getAsJsonObject(sectionId).addProperty("title", title);
+    }
+
+    /**
      * Makes the data's relative image URLs ("images/NAME") absolute on the base URL, in place.
      */
     private static void absoluteImages(JsonElement element, String base) {

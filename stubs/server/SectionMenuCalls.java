@@ -203,7 +203,7 @@ final class SectionMenuCalls {
         }
     }
 
-    private void addMagazine(String remoteId, JsonObject data) {
+    void addMagazine(String remoteId, JsonObject data) {
         Magazine magazine = new Magazine();
         magazine.owner = data.get("owner").getAsString();
         for (JsonElement follower : data.getAsJsonArray("followers")) {
@@ -311,6 +311,7 @@ final class SectionMenuCalls {
         }
         JsonObject item = new JsonObject();
         item.addProperty("type", "status");
+        item.addProperty("service", "flipboard");
         item.addProperty("id", "post-" + (++lastPost));
         item.addProperty("text", text);
         item.addProperty("authorDisplayName", name(uid));
@@ -392,9 +393,16 @@ final class SectionMenuCalls {
             for (String follower : magazine.followers) {
                 JsonObject item = new JsonObject();
                 item.addProperty("type", "section");
+                item.addProperty("service", "flipboard");
                 item.addProperty("id", "follower-" + follower);
                 item.addProperty("title", name(follower));
                 item.addProperty("remoteId", "profile/" + follower);
+                JsonObject profile = new JsonObject();
+                profile.addProperty("remoteId", "profile/" + follower);
+                profile.addProperty("title", name(follower));
+                profile.addProperty("service", "flipboard");
+                profile.addProperty("feedType", "profile");
+                item.add("section", profile);
                 items.add(item);
             }
             followers.add("items", items);

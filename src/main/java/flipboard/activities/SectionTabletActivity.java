@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
+import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -78,7 +79,10 @@ public class SectionTabletActivity extends FlipboardActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        sectionFragment.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode & 0xffff0000) == 0) {
+            // The fragment's own requests reach it through super; the ones started on the activity are handed on here.
+            sectionFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     // The onClick handlers of the section page's layouts.
@@ -105,6 +109,15 @@ public class SectionTabletActivity extends FlipboardActivity {
 
     public void onPageboxClick(View view) {
         sectionFragment.onPageboxClick(view);
+    }
+
+    /**
+     * The item views register themselves with this activity for a long press; the fragment makes
+     * their menu (the item menu, or the debug choices in debug mode).
+     */
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        sectionFragment.onCreateContextMenu(menu, v, menuInfo);
     }
 
     /**

@@ -66,6 +66,8 @@ public final class FlapServer {
     public final ItemActions itemActions;
     private final DrawerCalls drawerCalls;
     private int lastUid = 1000;
+    /** How many times each user made each call, by "call userid". */
+    private final Map<String, Integer> calls = new HashMap<>();
 
     public FlapServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -111,6 +113,7 @@ public final class FlapServer {
         }
         byte[] body = exchange.getRequestBody().readAllBytes();
         JsonElement request = body.length == 0 ? new JsonObject() : JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+        calls.merge(call + " " + query.get("userid"), 1, Integer::sum);
         JsonElement reply;
         if (exchange.getRequestURI().getPath().contains("/images/")) {
             // Only plain names in the data's image folder are served.
@@ -381,6 +384,21 @@ public final class FlapServer {
             sections.add(sectionId, section);
         }
         items(sectionId).asList().add(0, JsonParser.parseString(json));
+    }
+
+    /**
+     * Adds a magazine, a JSON object as in magazines.json (title, description, owner,
+     * contributors, followers, charges, itemIds), to the data.
+     */
+    public synchronized void addMagazine(String remoteId, String json) {
+        menuCalls.addMagazine(remoteId, JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    /**
+     * How many times the user (uid) has made the call (e.g. "search") so far.
+     */
+    public synchronized int calls(String call, String uid) {
+        return calls.getOrDefault(call + " " + uid, 0);
     }
 
     /**

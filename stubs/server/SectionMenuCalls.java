@@ -104,7 +104,7 @@ final class SectionMenuCalls {
         }
     }
 
-    private void addMagazine(String remoteId, JsonObject data) {
+    void addMagazine(String remoteId, JsonObject data) {
         Magazine magazine = new Magazine();
         magazine.owner = data.get("owner").getAsString();
         for (JsonElement follower : data.getAsJsonArray("followers")) {

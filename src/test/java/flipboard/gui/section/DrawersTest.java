@@ -456,19 +456,23 @@ public class DrawersTest extends AppHarness {
         User user = FlipboardManager.instance.getUser();
         openDrawer(activity, GravityCompat.START);
         DynamicGridView grid = grid(activity);
-        List<String> before = visibleIds(user);
-        int travel = tile(grid, "topic/travel");
-        longPress(grid, travel);
+        // Travel dragged onto the tile of news takes its place.
+        List<String> expected = visibleIds(user);
+        expected.remove("topic/travel");
+        expected.add(expected.indexOf("topic/news"), "topic/travel");
+        longPress(grid, tile(grid, "topic/travel"));
         assertTrue(grid.isEditMode());
         dragTo(grid, cell(grid, tile(grid, "topic/news")));
         assertFalse(grid.isEditMode());
+        assertEquals(expected, visibleIds(user));
         synced(user);
 
         View trash = activity.findViewById(R.id.trash_button);
         longPress(grid, tile(grid, "topic/technology"));
         assertEquals(View.VISIBLE, trash.getVisibility());
         dragTo(grid, trash);
-        assertNull(user.findSection("topic/technology"));
+        expected.remove("topic/technology");
+        assertEquals(expected, visibleIds(user));
         synced(user);
         settle();
         assertEquals(View.INVISIBLE, trash.getVisibility());
@@ -555,7 +559,7 @@ public class DrawersTest extends AppHarness {
     @Test
     public void magazinesTabOpensAMagazine() {
         User user = firstRun();
-        String notes = addMagazine(user, "drawer-reads", "Drawer Reads");
+        String reads = addMagazine(user, "drawer-reads", "Drawer Reads");
         SectionTabletActivity activity = launchSectionScreen();
         openDrawer(activity, GravityCompat.START);
         ((TabStripStatic) activity.findViewById(R.id.personal_tabs)).getChildAt(1).performClick();
@@ -572,7 +576,7 @@ public class DrawersTest extends AppHarness {
         tap(magazines, position);
         slideDrawers(activity);
         SectionFragment f = fragment(activity);
-        assertEquals(notes, f.getSection().getRemoteId());
+        assertEquals(reads, f.getSection().getRemoteId());
         assertFalse(drawers(activity).isDrawerOpen(GravityCompat.START));
         assertTrue(SectionTest.ids(f.groups.get(0)).contains("travel-1"));
     }

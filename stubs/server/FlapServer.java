@@ -66,6 +66,8 @@ public final class FlapServer {
     public final ItemActions itemActions;
     private final DrawerCalls drawerCalls;
     private int lastUid = 1000;
+    /** How many times each user made each call, by "call userid". */
+    private final Map<String, Integer> calls = new HashMap<>();
 
     public FlapServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -111,6 +113,7 @@ public final class FlapServer {
         }
         byte[] body = exchange.getRequestBody().readAllBytes();
         JsonElement request = body.length == 0 ? new JsonObject() : JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+        calls.merge(call + " " + query.get("userid"), 1, Integer::sum);
         JsonElement reply;
         if (exchange.getRequestURI().getPath().contains("/images/")) {
             // Only plain names in the data's image folder are served.
@@ -412,6 +415,13 @@ public final class FlapServer {
      */
     public synchronized void setTitle(String sectionId, String title) {
         sections.getAsJsonObject(sectionId).addProperty("title", title);
+    }
+
+    /**
+     * How many times the user (uid) has made the call (e.g. "search") so far (for tests).
+     */
+    public synchronized int calls(String call, String uid) {
+        return calls.getOrDefault(call + " " + uid, 0);
     }
 
     /**

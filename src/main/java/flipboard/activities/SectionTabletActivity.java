@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -84,6 +85,15 @@ public class SectionTabletActivity extends FlipboardActivity {
 
     public void onPageboxClick(View view) {
         sectionFragment.onPageboxClick(view);
+    }
+
+    /**
+     * The item views register for context menus with this activity: a long press on one shows the
+     * section's item menu.
+     */
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+        sectionFragment.onCreateContextMenu(menu, view, menuInfo);
     }
 
     /**

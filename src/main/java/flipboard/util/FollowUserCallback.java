@@ -1,6 +1,7 @@
 package flipboard.util;
 
 import flipboard.json.JsonObject;
+import flipboard.service.FlipboardEvent;
 import flipboard.service.FlipboardManager;
 import flipboard.service.ResultCallback;
 
@@ -15,6 +16,8 @@ final class FollowUserCallback implements ResultCallback {
     public final void onSuccess(JsonObject jsonObject) {
         Log log = LinkifyUtil.log;
         Object[] objArr = new Object[]{this.parent.article.authorUsername, this.parent.article.service};
+        // The user follows someone more: the user's observers (e.g. the section pages) hear of it.
+        FlipboardManager.instance.getUser().notifyObservers(FlipboardEvent.FOLLOWING_CHANGED, this.parent.article);
     }
 
     @Override

@@ -23,6 +23,7 @@ import flipboard.model.Category;
 import flipboard.model.FeedInfo;
 import flipboard.model.FeedItem;
 import flipboard.model.Magazine;
+import flipboard.service.ActionTask;
 import flipboard.service.FlipboardManager;
 import flipboard.service.ResultCallback;
 import flipboard.service.Section2;
@@ -109,7 +110,41 @@ public final class LinkifyUtil {
         target.socialCounts.likes = Math.max(0, target.socialCounts.likes + (like ? 1 : -1));
         target.notifySocialUpdate();
         FeedInfo service = FlipboardManager.instance.getServiceInfo(target.service != null ? target.service : "flipboard");
-        FlipboardManager.instance.getFlap().likeItem(FlipboardManager.instance.getUser(), section, target, like, new LikeItemCallback(like, activity, service));
+        FlipboardManager.instance.getFlap().likeItem(FlipboardManager.instance.getUser(), section, target, like, new UndoLikeCallback(target, like, new LikeItemCallback(like, activity, service)));
+    }
+
+    /**
+     * Hands the outcome of a like or unlike to the task that reports it (report); a failed one
+     * takes back what likeItem showed at once, so the item and its views show the server's state.
+     */
+    static final class UndoLikeCallback extends ActionTask {
+        final FeedItem item;
+        final boolean like;
+        final ActionTask report;
+
+        UndoLikeCallback(FeedItem item, boolean like, ActionTask report) {
+            this.item = item;
+            this.like = like;
+            this.report = report;
+        }
+
+        @Override
+        public void onSuccess(JsonObject result) {
+            report.onSuccess(result);
+        }
+
+        @Override
+        public void onFailure(String message) {
+            item.liked = !like;
+            item.socialCounts.likes = Math.max(0, item.socialCounts.likes + (like ? -1 : 1));
+            item.notifySocialUpdate();
+            report.onFailure(message);
+        }
+
+        @Override
+        public void onActionComplete(FlipboardActivity activity, String action, String itemId) {
+            report.onActionComplete(activity, action, itemId);
+        }
     }
 
     /**

@@ -201,6 +201,8 @@ public class AttributionSmall extends Attribution {
         // The flip button exists only when flipping is enabled and the app is not read-only.
         // Otherwise primaryButton keeps whatever value it had.
         if (FlipboardApplication.instance.isFlipEnabled() && !FlipboardManager.readOnly) {
+            // A row bound again (its page refreshed) replaces its flip button.
+            removeView(primaryButton);
             primaryButton = (AttributionButtonWithText) View.inflate(activity, R.layout.section_attribution_icon_text_button, null);
             primaryButton.bindAction(FlipboardManager.instance.getServiceInfo(section.getContentService()), ItemAction.flip, false, highlighted);
             this.addView(primaryButton);

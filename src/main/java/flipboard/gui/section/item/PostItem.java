@@ -1,5 +1,6 @@
 package flipboard.gui.section.item;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -24,6 +25,8 @@ public class PostItem extends ViewGroup implements FeedItemHolder {
     protected void onFinishInflate() {
         super.onFinishInflate();
         contentView = (PostItemView) findViewById(R.id.post_item_view);
+        // A long press shows the item's menu (the section screen's context menu), as on a status.
+        ((Activity) getContext()).registerForContextMenu(this);
     }
 
     @Override

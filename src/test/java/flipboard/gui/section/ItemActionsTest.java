@@ -275,7 +275,7 @@ public class ItemActionsTest extends AppHarness {
         assertNotNull(user.findSection("auth/flipboard/ana"));
     }
 
-    /** Job 5: reporting the author takes the item out of the feed; muting hides the author's items, synced. */
+    /** Job 5: muting the author puts it in the user state, synced; reporting it takes the item out of the feed. */
     @Test
     public void itemMenuReportsOrMutesTheAuthor() throws IOException {
         SectionTabletActivity activity = SectionTest.openFirstSection();

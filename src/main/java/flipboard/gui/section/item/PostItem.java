@@ -26,6 +26,8 @@ public class PostItem extends ViewGroup implements FeedItemHolder {
         super.onFinishInflate();
         ((Activity) getContext()).registerForContextMenu(this);
         contentView = (PostItemView) findViewById(R.id.post_item_view);
+        // A long press shows the item's menu (the section screen's context menu), as on a status.
+        ((Activity) getContext()).registerForContextMenu(this);
     }
 
     @Override

@@ -141,7 +141,8 @@ public final class FlapServer {
                 case "usage": usageEvents.add(request); reply = success(); break;
                 case "ad": case "adImpression": case "adClick": reply = ads.handle(call, query); break;
                 case "adImage": ads.sendImage(exchange, query); return;
-                case "feed": menuCalls.ensureProfile(query.get("sectionid")); reply = feed(query.get("userid"), query.get("sectionid"), query.get("pageKey"), query.get("newerThan")); break;
+                case "feed": menuCalls.ensureProfile(query.get("sectionid")); reply = feed(query.get("userid"), query.get("sectionid"), query.get("pageKey"), query.get("newerThan"));
+                    menuCalls.addInvite(query.get("userid"), query.get("sectionid"), reply.getAsJsonObject()); break;
                 case "sectionInfo": menuCalls.ensureProfile(query.get("sectionid")); reply = section(query.get("userid"), query.get("sectionid"), false); reply.getAsJsonObject().addProperty("success", true); break;
                 case "markSeen": reply = markSeen(query.get("userid"), request.getAsJsonObject()); break;
                 case "social": case "like": case "unlike": case "comment": case "commentAction": case "removeComment": case "share": case "flip": case "follow": case "flagItem": reply = itemActions.handle(call, query, request.getAsJsonObject(), sections); break;

@@ -34,7 +34,8 @@ import java.util.Map;
  * <li>POST inviteContributor?userid= {sectionid, title, imageUrl, recipient, message, invite}:
  * with invite (the owner only) a new invite, {result: its text, meta: {permalink: its link}};
  * else {result: the id of a section listing the magazine's followers}.</li>
- * <li>GET invite?sectionid=&amp;token=: the open invite {remoteId, inviteToken, title}.</li>
+ * <li>GET invite?sectionid=&amp;token=: the open invite {remoteId, inviteToken, title}; a
+ * magazine's feed carries it as "invite" for the user it was sent to (its recipient, a uid).</li>
  * <li>POST acceptInvite?userid= {sectionid, token}: the user becomes a contributor; an invite is
  * used once.</li>
  * <li>POST removeContributor?userid= {sectionid, contributorid} (the owner only): answers as
@@ -423,6 +424,20 @@ final class SectionMenuCalls {
         reply.addProperty("inviteToken", token);
         reply.addProperty("title", string(invite, "title"));
         return reply;
+    }
+
+    /**
+     * Puts in a magazine's feed reply an open invite to it whose recipient is the user, as GET
+     * invite gives it.
+     */
+    void addInvite(String uid, String sectionId, JsonObject reply) {
+        Magazine magazine = sectionId == null ? null : magazines.get(sectionId);
+        for (JsonObject open : magazine != null ? magazine.invites.values() : new ArrayList<JsonObject>()) {
+            if (uid != null && uid.equals(string(open, "recipient"))) {
+                reply.add("invite", invite(sectionId, string(open, "inviteToken")));
+                return;
+            }
+        }
     }
 
     private JsonObject acceptInvite(String uid, JsonObject request) {

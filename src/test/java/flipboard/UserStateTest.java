@@ -192,6 +192,7 @@ public class UserStateTest extends AppHarness {
     public void startingSectionsFollowCategoryServiceAndOverrideRules() throws Exception {
         FirstRunActivity firstRun = start(new Intent(RuntimeEnvironment.getApplication(), FirstRunActivity.class));
         waitFor("the app to be ready", FlipboardManager.instance::isReady);
+        idleBackground(); // first run's view loads the config again: the overrides go on the new one
         FlipboardManager.instance.getConfig().tocOverrides = List.of(
                 override("topic/art", 0, null), override("topic/film", -1, List.of(Build.MODEL)),
                 override("topic/food", -1, List.of("no such model")));

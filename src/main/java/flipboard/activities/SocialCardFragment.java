@@ -12,6 +12,7 @@ import android.widget.TextView;
 import flipboard.app.R;
 import flipboard.gui.CommentaryList;
 import flipboard.gui.Dialogs;
+import flipboard.gui.section.SectionListDialog;
 import flipboard.json.JsonObject;
 import flipboard.model.Category;
 import flipboard.model.FeedItem;
@@ -85,6 +86,15 @@ public class SocialCardFragment extends DialogFragment implements ItemContainer 
         String title = item.getTitle() != null ? item.getTitle() : item.getPlainText();
         ((TextView) card.findViewById(R.id.social_card_title)).setText(title != null ? title : item.getDisplayName());
         countsView = (TextView) card.findViewById(R.id.social_card_counts);
+        countsView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The users who flipped the item, by the magazines they flipped it into.
+                SectionListDialog magazines = new SectionListDialog();
+                magazines.setSection(item);
+                magazines.show(getHostActivity().getSupportFragmentManager(), "section_list");
+            }
+        });
         commentaryList = (CommentaryList) card.findViewById(R.id.social_card_comments);
         commentaryList.bind(this, section, item);
         composeView = (EditText) card.findViewById(R.id.social_card_compose);

@@ -6,7 +6,7 @@ package flipboard.service;
  * its feed ends with END_UPDATE and a JsonObject {"refresh": true} for newest items (put in front),
  * false for a further page (appended); NEW_COVER_ITEM and NEW_SIDEBAR_DATA come before it when the
  * fetch brought cover items or sidebar groups. ACCEPT_INVITE carries a ContributorInvite to the
- * section it invites to.
+ * section it invites to, when the fetch brought one for the user (before END_UPDATE too).
  */
 public enum BuildState {
     IN_PROGRESS,

@@ -737,6 +737,9 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
         if (reply.coverItems != null && !reply.coverItems.isEmpty()) {
             notifyObservers(BuildState.NEW_COVER_ITEM, null);
         }
+        if (reply.invite != null) {
+            notifyObservers(BuildState.ACCEPT_INVITE, reply.invite);
+        }
         notifyObservers(BuildState.END_UPDATE, new JsonObject().set("refresh", !more));
     }
 

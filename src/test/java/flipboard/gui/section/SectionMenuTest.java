@@ -66,6 +66,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.Section2;
 import flipboard.service.User;
+import flipboard.util.LinkifyUtil;
 
 /**
  * Issue 7: the section page's menu, a magazine owner's actions, contributor invites and the
@@ -170,11 +171,12 @@ public class SectionMenuTest extends AppHarness {
         return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    /** Asks the server stand-in, as the magazine's owner, for an invite to contribute; returns its token. */
-    static String inviteAsOwner(String owner, String magazineId) throws IOException, InterruptedException {
+    /** Asks the server stand-in, as the magazine's owner, for an invite to contribute (to the recipient's uid, or none); returns its token. */
+    static String inviteAsOwner(String owner, String magazineId, String recipient) throws IOException, InterruptedException {
         HttpResponse<String> reply = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
                 URI.create("http://127.0.0.1:" + TestFlipboardApplication.server.getPort() + "/inviteContributor?userid=" + owner))
-                .POST(HttpRequest.BodyPublishers.ofString("{\"sectionid\": \"" + magazineId + "\", \"invite\": true}")).build(),
+                .POST(HttpRequest.BodyPublishers.ofString("{\"sectionid\": \"" + magazineId + "\", \"invite\": true"
+                        + (recipient != null ? ", \"recipient\": \"" + recipient + "\"" : "") + "}")).build(),
                 HttpResponse.BodyHandlers.ofString());
         String link = com.google.gson.JsonParser.parseString(reply.body()).getAsJsonObject().getAsJsonObject("meta").get("permalink").getAsString();
         Matcher token = Pattern.compile("token=(invite-\\d+)").matcher(link);
@@ -461,22 +463,22 @@ public class SectionMenuTest extends AppHarness {
         }
     }
 
-    /** Job 4: a signed-up user's invite is accepted on the server and the accepted dialog shows. */
+    /** Job 4: the invite sent to a signed-up user comes with the magazine's feed, is accepted on the server and the accepted dialog shows. */
     @Test
     public void signedUpUsersInviteIsAccepted() throws Exception {
-        SectionTabletActivity activity = openFirstSection();
+        openFirstSection();
         signUp();
         String id = magazine("2001", "tide-tables", "Tide Tables", "", "", "\"world-1\"");
-        String token = inviteAsOwner("2001", id);
-        fragment(activity).getSection().notifyObservers(BuildState.ACCEPT_INVITE, invite(id, token, "Tide Tables"));
-        settle();
+        inviteAsOwner("2001", id, user().uid);
+        SectionTabletActivity activity = openUnloaded(linkedSection(id, "Tide Tables"));
         AlertDialog accepted = alert(activity, "accept_invite");
         assertTrue(screen(activity).contains(app().getString(R.string.invite_accepted_format).replace("%s", "Tide Tables")));
         accepted.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         String uid = user().uid;
-        Section2 tideTables = fragment(openUnloaded(linkedSection(id, "Tide Tables"))).getSection();
-        assertTrue(tideTables.contributors.stream().anyMatch(contributor -> uid.equals(contributor.userId)));
+        Section2 tideTables = fragment(activity).getSection();
+        tideTables.refresh(true, null, false, null);
+        waitFor("the user among the contributors", () -> tideTables.contributors.stream().anyMatch(contributor -> uid.equals(contributor.userId)));
     }
 
     /** Job 4's branches: a user not set up goes to first run; an anonymous one is asked to create an account (result 7737); a refused invite says so. */
@@ -484,7 +486,7 @@ public class SectionMenuTest extends AppHarness {
     public void inviteForAUserNotSetUpAnonymousOrRefused() throws Exception {
         SectionTabletActivity activity = openFirstSection();
         String id = magazine("2001", "lighthouses", "Lighthouses", "", "", "\"world-1\"");
-        String token = inviteAsOwner("2001", id);
+        String token = inviteAsOwner("2001", id, null);
         Section2 section = fragment(activity).getSection();
         clearStarted();
 
@@ -575,7 +577,7 @@ public class SectionMenuTest extends AppHarness {
         assertEquals("rivers-continued-1", ids(fragment(continued).groups.get(0)).get(0));
     }
 
-    /** Job 6: an item's magazines list in a dialog, page by page as the list reaches its footer; a row opens its magazine. */
+    /** Job 6: a tap on the counts of an item's social card lists its magazines in a dialog, page by page as the list reaches its footer; a row opens its magazine. */
     @Test
     public void itemsMagazinesListPageByPageAndOpen() {
         openFirstSection();
@@ -583,8 +585,9 @@ public class SectionMenuTest extends AppHarness {
         FeedItem item = fragment(activity).getSection().findItem("world-2");
         CountDownLatch firstPage = holdBackground();
         CountDownLatch secondPage = new CountDownLatch(1);
-        SectionListDialog magazines = new SectionListDialog();
-        magazines.setSection(item);
+        LinkifyUtil.showSocialCard(fragment(activity).getView(), fragment(activity).getSection(), null, item);
+        shadowOf(Looper.getMainLooper()).idle();
+        ItemActionsTest.card(activity).findViewById(R.id.social_card_counts).performClick();
         FlipboardManager.instance.runInBackground(() -> {
             try {
                 secondPage.await();
@@ -592,8 +595,8 @@ public class SectionMenuTest extends AppHarness {
                 throw new AssertionError(e);
             }
         });
-        magazines.show(activity.getSupportFragmentManager(), "section_list");
         shadowOf(Looper.getMainLooper()).idle();
+        SectionListDialog magazines = (SectionListDialog) activity.getSupportFragmentManager().findFragmentByTag("section_list");
         assertEquals("3 users", ((TextView) magazines.getView().findViewById(R.id.action_bar_title)).getText().toString());
         ListView list = (ListView) magazines.getView().findViewById(R.id.list);
         assertEquals(1, list.getCount());

@@ -11,8 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,12 +48,13 @@ import flipboard.service.FlipboardEvent;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section2;
 import flipboard.service.User;
+import flipboard.util.DateUtil;
 
 /**
  * Issue 9: the actions on a section page's items, from the launcher on: attribution rows, the
  * social card's comments, share and flip, the item menu and topic tags; then their error paths.
- * On a tablet the pages' posts, images, albums and statuses show the small row; the phone row is
- * shown on phones (ItemActionsPhoneTest).
+ * On a tablet the pages' posts, images and albums show the small row and statuses the tablet row;
+ * the phone row is shown on phones (ItemActionsPhoneTest).
  */
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
 public class ItemActionsTest extends AppHarness {
@@ -157,19 +161,32 @@ public class ItemActionsTest extends AppHarness {
         }
     }
 
-    /** Job 1: posts and statuses show the small row: the source's title or the status's author, one flip button. */
+    /** A finger's tap on the middle of the view, given to the item view that holds it, as the screen does. */
+    static void touch(View item, View view) {
+        Rect area = new Rect();
+        view.getDrawingRect(area);
+        ((ViewGroup) item).offsetDescendantRectToMyCoords(view, area);
+        long t = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, area.centerX(), area.centerY(), 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, area.centerX(), area.centerY(), 0));
+        SectionTest.settle();
+    }
+
+    /** Job 1: posts show the small row (the source's title, one flip button); statuses the tablet row (author, time), a tap on it opens the social card. */
     @Test
-    public void smallRowsShowTheSourceOrAuthorAndAFlipButton() {
+    public void postsShowTheSmallRowAndStatusesTheTabletRow() {
         SectionTabletActivity activity = SectionTest.openFirstSection();
         AttributionSmall post = (AttributionSmall) views(itemView(activity, "news-1"), v -> v instanceof Attribution).get(0);
         assertEquals("City council approves new transit plan", ((TextView) post.findViewById(R.id.attribution_title)).getText().toString());
         assertEquals(View.GONE, post.findViewById(R.id.service).getVisibility());
         assertEquals(View.GONE, post.findViewById(R.id.topic_tag).getVisibility());
         assertEquals("a page bound twice keeps one flip button", 1, buttons(post).size());
-        AttributionSmall status = (AttributionSmall) views(itemView(activity, "news-7"), v -> v instanceof Attribution).get(0);
-        assertEquals("Ben Okafor", ((TextView) status.findViewById(R.id.attribution_title)).getText().toString());
-        assertEquals(1, buttons(status).size());
-        assertTrue(views(activity.getWindow().getDecorView(), v -> v instanceof AttributionPhone || v instanceof AttributionTablet).isEmpty());
+        View status = itemView(activity, "news-7");
+        AttributionTablet row = (AttributionTablet) views(status, v -> v instanceof Attribution).get(0);
+        assertEquals(List.of("Ben Okafor", DateUtil.getRelativeTime(activity, 1699978400 * 1000L).toString()), texts(row));
+        touch(status, row);
+        assertTrue(texts(card(activity)).contains("Thanks for the update, crews."));
+        assertTrue(views(activity.getWindow().getDecorView(), v -> v instanceof AttributionPhone).isEmpty());
     }
 
     /** Job 3: a status's social card lists its comments; the user adds, flags and removes comments, opens an author. */

@@ -199,7 +199,9 @@ public class FirstRunTest extends AppHarness {
         assertEquals(app().getString(R.string.help_button), failure.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
         assertFalse(firstRun.isFinishing());
         assertTrue(LaunchActivity.isFirstLaunch());
-        assertEquals("failure dialogs shown", 1, new HashSet<>(ShadowDialog.getShownDialogs()).size());
+        // Only failure dialogs are counted: first run's topics reminder may come up every 14 s on a slow machine.
+        assertEquals("failure dialogs shown", 1, new HashSet<>(ShadowDialog.getShownDialogs()).stream()
+                .filter(d -> d instanceof AlertDialog && app().getString(R.string.toc_error_title).equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))).count());
     }
 
     /** The back key on the progress dialog, while the app's background thread is still busy. */

@@ -72,7 +72,8 @@ public class UserStateTest extends AppHarness {
         List<String> expected = List.of("topic/editors-picks", "topic/news", "social", "topic/travel");
         assertEquals(expected, ids(user));
 
-        // A restart on the same store.
+        // A restart on the same store; the old process's timer ends with it.
+        FlipboardManager.instance.timer.cancel();
         User restarted = new FlipboardManager(RuntimeEnvironment.getApplication()).getUser();
         assertEquals(user.uid, restarted.uid);
         assertEquals(expected, ids(restarted));

@@ -39,7 +39,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -81,16 +80,6 @@ public class SectionMenuTest extends AppHarness {
 
     private static User user() {
         return FlipboardManager.instance.getUser();
-    }
-
-    /**
-     * Ends the app's timer with the test, as the end of its process would: the first-run screens
-     * left on their first page would otherwise keep showing their topics reminder (every 14 s)
-     * in the tests that follow.
-     */
-    @After
-    public void endTimer() {
-        FlipboardManager.instance.timer.cancel();
     }
 
     /** The item of the section menu of the page shown. */

@@ -4,6 +4,9 @@
 // and magazines FlapServer and SectionMenuCalls keep); FlapServer hands it these calls.
 package server;
 
+import static server.FlapServer.success;
+import static server.FlapServer.string;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -58,17 +61,6 @@ final class DrawerCalls {
         JsonObject editions = contentGuide.getAsJsonObject("editions");
         JsonElement guide = editions.get(edition == null ? "standard" : edition);
         return guide == null ? null : guide.getAsJsonObject();
-    }
-
-    private static JsonObject success() {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("success", true);
-        return reply;
-    }
-
-    private static String string(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
     private static String imageUrl(JsonObject object) {

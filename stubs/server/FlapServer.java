@@ -166,10 +166,25 @@ public final class FlapServer {
         return users.computeIfAbsent(uid, id -> new UserRecord());
     }
 
-    private static JsonObject success() {
+    /** A reply that says the call succeeded (the stand-in's calls all start from it). */
+    static JsonObject success() {
         JsonObject reply = new JsonObject();
         reply.addProperty("success", true);
         return reply;
+    }
+
+    /** A reply that says the call failed, and why. */
+    static JsonObject failure(String message) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", false);
+        reply.addProperty("errormessage", message);
+        return reply;
+    }
+
+    /** The string under the key, or null. */
+    static String string(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
     /**

@@ -4,6 +4,9 @@
 // stubs/server/data/social.json.
 package server;
 
+import static server.FlapServer.success;
+import static server.FlapServer.failure;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -131,19 +134,6 @@ public final class ItemActions {
 
     private Social social(String itemId) {
         return items.computeIfAbsent(itemId, id -> new Social());
-    }
-
-    private static JsonObject success() {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("success", true);
-        return reply;
-    }
-
-    private static JsonObject failure(String message) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("success", false);
-        reply.addProperty("errormessage", message);
-        return reply;
     }
 
     /**

@@ -6,6 +6,10 @@
 // doesn't answer itself.
 package server;
 
+import static server.FlapServer.string;
+import static server.FlapServer.success;
+import static server.FlapServer.failure;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -263,24 +267,6 @@ final class SectionMenuCalls {
         author.addProperty("name", name(uid));
         author.addProperty("type", "author");
         return author;
-    }
-
-    private static String string(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
-    }
-
-    private static JsonObject success() {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("success", true);
-        return reply;
-    }
-
-    private static JsonObject failure(String message) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("success", false);
-        reply.addProperty("errormessage", message);
-        return reply;
     }
 
     private static String encode(String value) {

@@ -288,7 +288,12 @@ public final class FlapServer {
                 info.add(field.getKey(), field.getValue());
             }
         }
+        if (data != null && !info.has("service")) {
+            // The data's sections are the server's own, unless they name another service.
+            info.addProperty("service", "flipboard");
+        }
         notifications.addInfo(remoteId, info);
+        menuCalls.addComposeService(uid, remoteId, info);
         reply.add("sectionInfo", info);
         if (first && data != null && data.has("sidebarGroups")) {
             reply.add("sidebarGroups", data.get("sidebarGroups"));

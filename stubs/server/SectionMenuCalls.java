@@ -31,7 +31,8 @@ import java.util.Map;
  * answered as authors {userId, remoteId, name, type}):
  * <ul>
  * <li>POST compose?userid= {sectionid, text}: the user's post becomes the section's newest item
- * (in a magazine only its owner and contributors may post).</li>
+ * (in a magazine only its owner and contributors may post; its info names composeService for
+ * them).</li>
  * <li>GET sectionMetadata?sectionid=: {title, followers, contributors}.</li>
  * <li>GET charges?sectionid=&amp;itemid=: {charges: [{title, price}]}; charges are kept per
  * section, the item standing for the section changes nothing.</li>
@@ -282,6 +283,19 @@ final class SectionMenuCalls {
         return false;
     }
 
+    /** Whether the user may post to the section: to a magazine only its owner and contributors. */
+    private boolean canPost(String uid, String sectionId) {
+        Magazine magazine = magazines.get(sectionId);
+        return magazine == null || uid.equals(magazine.owner) || isContributor(sectionId, uid);
+    }
+
+    /** Names in a magazine's info, for a user who may post to it, the service posts go to. */
+    void addComposeService(String uid, String sectionId, JsonObject info) {
+        if (uid != null && magazines.containsKey(sectionId) && canPost(uid, sectionId)) {
+            info.addProperty("composeService", "flipboard");
+        }
+    }
+
     private JsonObject compose(String uid, JsonObject request) {
         String sectionId = string(request, "sectionid");
         String text = string(request, "text");
@@ -289,8 +303,7 @@ final class SectionMenuCalls {
         if (section == null) {
             return failure("no section " + sectionId);
         }
-        Magazine magazine = magazines.get(sectionId);
-        if (magazine != null && !uid.equals(magazine.owner) && !isContributor(sectionId, uid)) {
+        if (!canPost(uid, sectionId)) {
             return failure("only the magazine's owner and contributors post to it");
         }
         if (text == null || text.trim().isEmpty()) {

@@ -8,6 +8,7 @@ import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import flipboard.app.R;
 import flipboard.gui.discovery.RightDrawerDiscoveryFragment;
@@ -247,6 +248,9 @@ public class SectionTabletActivity extends FlipboardActivity {
         sectionFragment = new SectionFragment();
         sectionFragment.setArguments(arguments);
         sectionFragment.setDrawerLayout(drawerLayout);
+        sectionFragment.registerAudioListener();
+        // The scrubber the fragment shown put beside its pages goes with them.
+        ((ViewGroup) findViewById(R.id.section_container)).removeAllViews();
         getSupportFragmentManager().beginTransaction().replace(R.id.section_container, sectionFragment, SECTION_FRAGMENT_TAG).commit();
         drawerLayout.closeDrawers();
     }

@@ -90,9 +90,10 @@ public class SocialCardFragment extends DialogFragment implements ItemContainer 
             @Override
             public void onClick(View v) {
                 // The users who flipped the item, by the magazines they flipped it into.
+                // Shown first: what the fetch answers comes after the dialog's view is made.
                 SectionListDialog magazines = new SectionListDialog();
-                magazines.setSection(item);
                 magazines.show(getHostActivity().getSupportFragmentManager(), "section_list");
+                magazines.setSection(item);
             }
         });
         commentaryList = (CommentaryList) card.findViewById(R.id.social_card_comments);

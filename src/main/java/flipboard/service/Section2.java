@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class Section2 extends Observable<Section2, BuildState, Object> {
     private final String remoteId;
     private String title;
-    private final String service;
+    private String service;
     private final String alternateId;
     private int position;
     private boolean needsLogin;
@@ -737,14 +737,26 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
         if (reply.coverItems != null && !reply.coverItems.isEmpty()) {
             notifyObservers(BuildState.NEW_COVER_ITEM, null);
         }
-        if (reply.invite != null) {
+        // An open invite is told once, though each feed reply brings it until it is accepted.
+        if (reply.invite != null && !reply.invite.inviteToken.equals(announcedInvite)) {
+            announcedInvite = reply.invite.inviteToken;
             notifyObservers(BuildState.ACCEPT_INVITE, reply.invite);
         }
         notifyObservers(BuildState.END_UPDATE, new JsonObject().set("refresh", !more));
     }
 
+    /** The token of the open invite last told to the observers, or null. */
+    private String announcedInvite;
+
     private void applyInfo(SectionInfo sectionInfo) {
         info = sectionInfo;
+        // A section opened before it was known (e.g. by its id alone) takes its title and service.
+        if (sectionInfo.title != null) {
+            title = sectionInfo.title;
+        }
+        if (sectionInfo.service != null) {
+            service = sectionInfo.service;
+        }
         showRefreshAction = sectionInfo.showRefreshAction;
         refetchOnTop = sectionInfo.refetchOnTop;
         contributors = sectionInfo.contributors;

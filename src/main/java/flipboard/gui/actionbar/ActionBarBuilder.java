@@ -23,6 +23,10 @@ import java.util.List;
 public class ActionBarBuilder implements Menu {
     final Context context;
     private final List<ActionBarItem> items = new ArrayList<ActionBarItem>();
+    /**
+     * The bar that shows the menu (FLActionBar.setMenu), or null.
+     */
+    FLActionBar bar;
 
     public ActionBarBuilder(Context context) {
         this.context = context;

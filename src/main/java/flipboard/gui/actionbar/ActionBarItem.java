@@ -17,8 +17,8 @@ import flipboard.app.R;
  * the title when it has no icon) or lists it in the overflow popup, after its showAsAction flags
  * and the room in the bar.
  * <p>
- * Showing or hiding an item takes effect when the bar is next measured (FLActionBar.updateMenu
- * asks for that); collapseActionView takes the button out of the bar at once.
+ * Showing or hiding an item takes effect when the bar is next measured, which setVisible asks
+ * for (as FLActionBar.updateMenu does); collapseActionView takes the button out of the bar at once.
  */
 public class ActionBarItem implements MenuItem {
     final ActionBarBuilder menu;
@@ -204,6 +204,9 @@ public class ActionBarItem implements MenuItem {
         this.visible = visible && available;
         if (view != null) {
             view.requestLayout();
+        } else if (menu.bar != null) {
+            // An overflow item: the bar sorts its items again when measured, asked on its thread.
+            menu.bar.post(menu.bar::requestLayout);
         }
         return this;
     }

@@ -820,6 +820,7 @@ public class FLActionBar extends ViewGroup {
             }
         }
         this.menu = menu;
+        menu.bar = this;
         for (int i=0; i<menu.size(); i++) {
             final ActionBarItem item = menu.getItem(i);
             // Items that are never shown as actions get no view here. onMeasure lists them in the

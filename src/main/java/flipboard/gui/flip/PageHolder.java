@@ -46,6 +46,17 @@ public class PageHolder extends FrameLayout implements FlipContainer {
     }
 
     /**
+     * The page fills the holder, whatever height it measured (a section page measures only the
+     * room its items get, and lays them out below its bar in the whole page).
+     */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        if (view != null) {
+            view.layout(0, 0, right - left, bottom - top);
+        }
+    }
+
+    /**
      * Fades the page in from transparent.
      */
     public void animateIn() {

@@ -269,6 +269,15 @@ public class SectionPageList extends ViewGroup implements FlipContainer {
     }
 
     /**
+     * Shows the first page at once, without a flip, and tells the flip listeners as a flip there
+     * would (FLIP_WILL_COMPLETE).
+     */
+    public void resetToFirstPage() {
+        flipTo(0);
+        flipListeners.notifyObservers(FlipState.FLIP_WILL_COMPLETE, PageDirection.PREVIOUS);
+    }
+
+    /**
      * Returns the index flipped to.
      */
     public int flipToLast() {

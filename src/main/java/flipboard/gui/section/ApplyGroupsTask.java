@@ -128,7 +128,7 @@ final class ApplyGroupsTask implements Runnable {
             this.outer.section.checkViewGroupSizes("adding pages");
             if (this.outer.refreshing) {
                 // A refresh jumps back to the first page after the new groups are in.
-                currentPageView.flipTo(0);
+                currentPageView.resetToFirstPage();
                 this.outer.section.setCurrentViewIndex(0);
             }
             this.outer.section.tryInsertAdPage();
@@ -156,6 +156,12 @@ final class ApplyGroupsTask implements Runnable {
             // profiles are shown.
             if (this.outer.section.groups.isEmpty() && this.outer.section.loadingPage != null && (!"profile".equals(this.outer.section.section.getFeedType()) || FlipboardManager.showEmptyProfiles)) {
                 this.outer.section.loadingPage.hideLoading();
+            }
+            // Pages asked for while this build ran (e.g. for items a fetch brought) are made now.
+            Boolean deferred = this.outer.section.deferredPages;
+            if (deferred != null) {
+                this.outer.section.deferredPages = null;
+                this.outer.section.addPages(deferred);
             }
         }
     }

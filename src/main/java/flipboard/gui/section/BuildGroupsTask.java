@@ -100,6 +100,11 @@ final class BuildGroupsTask implements Runnable {
                     this.items.remove(0);
                 }
             }
+            // The first batch's first page has the section's menu items also when it is no top
+            // item's page (this.groups held only this batch's groups then).
+            if (this.groups.size() == arrayList.size() && !linkedList.isEmpty() && !this.section.section.hasTopItem()) {
+                ((SectionLayout) linkedList.getFirst()).configureSectionMenu(this.section.section);
+            }
             // The groups list and the layouts list line up one to one, in the same order, for the
             // main-thread apply.
             FlipboardManager.instance.postOnMainThread(new ApplyGroupsTask(this, arrayList, linkedList));

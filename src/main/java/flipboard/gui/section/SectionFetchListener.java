@@ -27,10 +27,15 @@ final class SectionFetchListener implements FetchCallback {
 
     @Override
     public final void onFailure(String error) {
-        // A failure ends paging, so getCount drops the footer row.
-        dialog.hasMore = false;
-        dialog.nextPageToken = null;
-        dialog.adapter.notifyDataSetChanged();
+        // A failure ends paging, so getCount drops the footer row. Applied on the main thread too.
+        FlipboardManager.instance.postOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                dialog.hasMore = false;
+                dialog.nextPageToken = null;
+                dialog.adapter.notifyDataSetChanged();
+            }
+        });
     }
     
 }

@@ -205,6 +205,11 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
     private boolean touchEnabled = true;
     private boolean sizeMismatchReported = false;
     final AtomicBoolean loadingFlag;
+    /**
+     * The fromStart of an addPages call that came while a build was running, or null: that build
+     * makes it when it ends (ApplyGroupsTask).
+     */
+    Boolean deferredPages;
     final AudioPlayer audioService;
 
     /**
@@ -1016,6 +1021,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 if (headGroup != null && !headGroup.isEmpty()) {
                     addGroup(headGroup);
                     SectionLayout page = createGroupView(headGroup);
+                    page.configureSectionMenu(section);
                     PageHolder pageHolder = pagerView.addPage(page);
                     if (section.isProfile() && FlipboardApplication.instance.isPhone()) {
                         page.setProfileMode();
@@ -1681,6 +1687,9 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 FlipboardManager.instance.runInBackground(
                         new BuildGroupsTask(this, remainder, dest, hasPending, pageboxesCopy, fromStart, toMeasure));
             }
+        } else if (activity != null) {
+            // A build is running: this one follows when it ends.
+            deferredPages = fromStart || Boolean.TRUE.equals(deferredPages);
         }
     }
 
@@ -2562,6 +2571,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         topItem = section.getTopItem();
         Group topGroup = new Group(section, getBackupSection(), topItem, false);
         SectionLayout page = createPageView(getActivity(), topGroup);
+        page.configureSectionMenu(section);
         if (!groups.isEmpty()) {
             groups.remove(0);
         }
@@ -2857,13 +2867,13 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
 
     /**
      * The flag makes the fetch result count as the initial load, so a "no new items" toast can
-     * appear.
+     * appear. The progress is shown before the fetch starts, so that its result dismisses it.
      */
     private void refetchSection() {
         skipNextAdd = true;
         appState.getUser().sync();
-        section.refresh(true, null, false, null);
         showFetchProgress();
+        section.refresh(true, null, false, null);
     }
 
     private void showFetchProgress() {

@@ -251,8 +251,8 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 
 	/**
 	 * Owners of a magazine get edit, settings and, when allowed, invite items, and the menu is
-	 * refreshed when metadata arrives. Other magazines fetch metadata with no callback. Restricted
-	 * mode changes nothing.
+	 * refreshed when metadata arrives. Other magazines fetch metadata with no callback. Every
+	 * magazine can be shared. Restricted mode changes nothing.
 	 */
 	public final void configureSectionMenu(Section2 section) {
 		if (!FlipboardManager.readOnly) {
@@ -265,6 +265,9 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 				section.fetchMetadata(new SectionUpdateCallback(this, section));
 			} else if (section.isMagazine()) {
 				section.fetchMetadata((ResultCallback) null);
+			}
+			if (section.isMagazine()) {
+				showShareItem();
 			}
 		}
 	}

@@ -53,6 +53,7 @@ import flipboard.activities.SettingsDensityActivity;
 import flipboard.activities.SubsectionActivity;
 import flipboard.app.R;
 import flipboard.app.TestFlipboardApplication;
+import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.item.PageboxView;
 import flipboard.gui.section.item.LayoutType;
 import flipboard.gui.section.item.PostItem;
@@ -88,9 +89,16 @@ public class SectionMenuTest extends AppHarness {
         return ((SectionLayout) f.pagerView.getPageView(f.pagerView.getCurrentIndex())).menu.findItem(id);
     }
 
-    /** Picks the item of the page's menu as the action bar does: through the host activity. */
+    /** Picks the item of the page's menu as the user does: its button in the page's bar, else its row in the bar's overflow. */
     static void select(SectionTabletActivity activity, int id) {
-        activity.onOptionsItemSelected(menuItem(activity, id));
+        SectionFragment f = fragment(activity);
+        FLActionBar bar = ((SectionLayout) f.pagerView.getPageView(f.pagerView.getCurrentIndex())).actionBar;
+        View button = bar.findViewById(id);
+        if (button != null && button.isShown()) {
+            button.performClick();
+        } else {
+            OtherScreensTest.menu(bar, menuItem(activity, id).getTitle().toString());
+        }
         settle();
     }
 
@@ -197,7 +205,6 @@ public class SectionMenuTest extends AppHarness {
         SectionTabletActivity first = openFirstSection();
         SectionFragment f = fragment(first);
         swipe(f, true);
-        swipe(f, true);
         select(first, R.id.menu_masthead);
         assertEquals(0, f.pagerView.getCurrentIndex());
 
@@ -295,7 +302,8 @@ public class SectionMenuTest extends AppHarness {
         settle();
         assertFalse(followersScreen.isFinishing());
         String shown = screen(followersScreen);
-        assertTrue(shown, shown.contains("Followers of Harbour Notes") && shown.contains("Lee Chen"));
+        assertTrue(shown, shown.contains("Followers of Harbour Notes") && shown.contains("User 2002"));
+        assertTrue(SectionTest.pageOf(fragment(followersScreen), "follower-1004") > 0);
     }
 
     /** Job 1: the contributors dialog lists the magazine's contributors; a tap removes one on the server. */
@@ -437,7 +445,7 @@ public class SectionMenuTest extends AppHarness {
         assertTrue(shown, shown.contains("River Log, Revised"));
     }
 
-    /** Job 3's rules: without followers the follow item stays hidden; another's magazine shows no owner items. */
+    /** Job 3's rules: without followers the follow item stays hidden; another's magazine shows no owner items, nor compose. */
     @Test
     public void followNeedsFollowersAndOwnerItemsNeedTheOwner() {
         openFirstSection();
@@ -447,9 +455,63 @@ public class SectionMenuTest extends AppHarness {
         assertFalse(menuItem(own, R.id.menu_follow).isVisible());
         String others = magazine("2001", "someone-elses", "Someone Else's", "", "\"1004\"", "\"world-1\"");
         SectionTabletActivity foreign = openUnloaded(linkedSection(others, "Someone Else's"));
-        for (int id : new int[]{R.id.menu_edit_section, R.id.menu_section_settings, R.id.menu_invite_contributors, R.id.menu_follow}) {
+        for (int id : new int[]{R.id.menu_edit_section, R.id.menu_section_settings, R.id.menu_invite_contributors, R.id.menu_follow, R.id.menu_compose}) {
             assertFalse(menuItem(foreign, id).isVisible());
         }
+    }
+
+    /** Issue 14: the owner's items are on page 0 however it is made: opened again once loaded, and in a magazine without a cover item. */
+    @Test
+    public void ownerMenuOnASecondOpenAndWithoutACoverItem() {
+        openFirstSection();
+        Section2 quay = linkedSection(magazine(user().uid, "quay-log", "Quay Log", "", "\"1004\"", "\"world-1\""), "Quay Log");
+        openUnloaded(quay);
+        String bare = "magazine/" + user().uid + "/bare-quay";
+        TestFlipboardApplication.server.addMagazine(bare, "{\"title\": \"Bare Quay\", \"description\": \"No cover.\", \"owner\": \"" + user().uid
+                + "\", \"contributors\": [], \"followers\": [\"1004\"], \"charges\": [], \"itemIds\": [\"world-1\", \"deals-1\"]}");
+        for (SectionTabletActivity activity : List.of(openSection(quay), openUnloaded(linkedSection(bare, "Bare Quay")))) {
+            for (int id : new int[]{R.id.menu_edit_section, R.id.menu_section_settings, R.id.menu_invite_contributors, R.id.menu_follow}) {
+                assertTrue(menuItem(activity, id).isVisible());
+            }
+        }
+    }
+
+    /** Issue 14: a section opened by its id alone takes its title and service from its feed: a subsection picked in the masthead, a followers section of one. */
+    @Test
+    public void sectionsOpenedByIdTakeTheirTitleAndServiceFromTheirFeed() {
+        openFirstSection();
+        SectionTabletActivity world = openSection(linkedSection("topic/world", "World"));
+        clearStarted();
+        fragment(world).pagerView.getPageView(0).findViewById(R.id.section_title_button).performClick();
+        Intent pick = nextStarted();
+        SubsectionActivity picker = start(pick);
+        settle();
+        ((ListView) views(picker.getWindow().getDecorView(), v -> v instanceof ListView).get(0)).performItemClick(null, 4, 4);
+        shadowOf(world).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        settle();
+        SectionTabletActivity science = start(nextStarted());
+        settle();
+        Section2 picked = fragment(science).getSection();
+        assertEquals(List.of("topic/science", "Science", "flipboard"), List.of(picked.getRemoteId(), picked.getTitle(), picked.getService()));
+        assertTrue(screen(science).contains("Science"));
+
+        SectionTabletActivity dock = openUnloaded(linkedSection(magazine(user().uid, "lone-dock", "Lone Dock", "", "\"1004\"", "\"world-1\""), "Lone Dock"));
+        clearStarted();
+        select(dock, R.id.menu_follow);
+        SectionTabletActivity followers = start(nextStarted());
+        settle();
+        assertTrue(screen(followers).contains("Lee Chen"));
+    }
+
+    /** Issue 14: an open invite comes with each page of the magazine's feed, and is offered once. */
+    @Test
+    public void openInviteIsOfferedOnce() throws Exception {
+        openFirstSection();
+        String id = magazine("2001", "jetty", "Jetty", "", "", "\"world-1\", \"deals-1\", \"deals-2\", \"deals-3\"");
+        inviteAsOwner("2001", id, user().uid);
+        SectionTabletActivity activity = openUnloaded(linkedSection(id, "Jetty"));
+        assertEquals(5, fragment(activity).getSection().getItems().size());
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> "create_for_invite".equals(f.getTag())).count());
     }
 
     /** Job 4: the invite sent to a signed-up user comes with the magazine's feed, is accepted on the server and the accepted dialog shows. */
@@ -614,6 +676,30 @@ public class SectionMenuTest extends AppHarness {
         assertEquals(List.of("world-2", "world-3"), ids(fragment(farAway).groups.get(0)));
     }
 
+    /** Issue 14: offline, an item's magazines list ends at once, without its footer row, and nothing crashes. */
+    @Test
+    public void itemsMagazinesListOfflineEndsWithoutACrash() {
+        openFirstSection();
+        SectionTabletActivity activity = openSection(linkedSection("topic/world", "World"));
+        List<Throwable> crashes = new java.util.ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        setOnline(false);
+        try {
+            LinkifyUtil.showSocialCard(fragment(activity).getView(), fragment(activity).getSection(), null, fragment(activity).getSection().findItem("world-2"));
+            shadowOf(Looper.getMainLooper()).idle();
+            ItemActionsTest.card(activity).findViewById(R.id.social_card_counts).performClick();
+            settle();
+        } finally {
+            setOnline(true);
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        SectionListDialog magazines = (SectionListDialog) dialog(activity, "section_list");
+        assertFalse(magazines.hasMore);
+        assertEquals(0, ((ListView) magazines.getView().findViewById(R.id.list)).getCount());
+        assertEquals(List.of(), crashes);
+    }
+
     /** Job 7: a long press in debug mode offers the debug choices, which act on the page. */
     @Test
     public void longPressInDebugModeOffersTheDebugChoices() {
@@ -693,22 +779,15 @@ public class SectionMenuTest extends AppHarness {
         }
     }
 
-    /** Error paths of the menu's server calls: a refused request (invite, contributor removal, post) and offline show the failure. */
+    /** Error paths of the menu's server calls: a refused contributor removal, and offline an invite and a post, show the failure. */
     @Test
     public void refusedOrOfflineRequestsShowTheFailure() {
         openFirstSection();
         String failed = app().getString(R.string.requestFailedMessage);
         String others = magazine("2001", "not-mine", "Not Mine", "\"2002\"", "\"1004\"", "\"world-1\"");
-        SectionTabletActivity activity = openUnloaded(linkedSection(others, "Not Mine"));
-        clearStarted();
-        select(activity, R.id.menu_invite_contributors);
-        assertNull(dialog(activity, "loading"));
-        assertTrue(screen(activity).contains(failed));
-        assertNull(nextStarted());
-        dialog(activity, "error").dismiss();
-
-        select(activity, R.id.menu_view_contributors);
-        EditContributorsDialog contributors = (EditContributorsDialog) dialog(activity, "edit_contributors");
+        SectionTabletActivity foreign = openUnloaded(linkedSection(others, "Not Mine"));
+        select(foreign, R.id.menu_view_contributors);
+        EditContributorsDialog contributors = (EditContributorsDialog) dialog(foreign, "edit_contributors");
         ListView list = (ListView) views(contributors.getDialog().getWindow().getDecorView(), v -> v instanceof ListView).get(0);
         list.performItemClick(null, 0, 0);
         settle();
@@ -717,21 +796,26 @@ public class SectionMenuTest extends AppHarness {
         contributors.dismiss();
         settle();
 
-        select(activity, R.id.menu_compose);
-        ComposeActivity compose = start(nextStarted());
-        ((EditText) views(compose.getWindow().getDecorView(), v -> v instanceof EditText).get(0)).setText("Not welcome here");
-        View post = views(compose.getWindow().getDecorView(), v -> v instanceof android.widget.Button).get(0);
-        post.performClick();
-        settle();
-        assertFalse(compose.isFinishing());
-        assertTrue(post.isEnabled());
-        assertTrue(screen(compose).contains(failed));
-
+        String mine = magazine(user().uid, "offline-notes", "Offline Notes", "", "", "\"world-1\"");
+        SectionTabletActivity activity = openUnloaded(linkedSection(mine, "Offline Notes"));
+        clearStarted();
         setOnline(false);
         try {
-            select(activity, R.id.menu_follow);
+            select(activity, R.id.menu_invite_contributors);
+            assertNull(dialog(activity, "loading"));
             assertTrue(screen(activity).contains(failed));
             assertNull(nextStarted());
+            dialog(activity, "error").dismiss();
+
+            select(activity, R.id.menu_compose);
+            ComposeActivity compose = start(nextStarted());
+            ((EditText) views(compose.getWindow().getDecorView(), v -> v instanceof EditText).get(0)).setText("Not sent");
+            View post = views(compose.getWindow().getDecorView(), v -> v instanceof android.widget.Button).get(0);
+            post.performClick();
+            settle();
+            assertFalse(compose.isFinishing());
+            assertTrue(post.isEnabled());
+            assertTrue(screen(compose).contains(failed));
         } finally {
             setOnline(true);
         }

@@ -16,9 +16,11 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.GravityCompat;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -28,13 +30,16 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
+import org.askerov.dynamicgid.DynamicGridView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import flipboard.AppHarness;
 import flipboard.activities.DetailActivity;
@@ -333,6 +338,91 @@ public class SectionTest extends AppHarness {
                 news.getLaunchIntent(app(), new Bundle())).setup();
         assertTrue(gone.get().isFinishing());
         gone.pause().stop().destroy();
+    }
+
+    /** The button of the section's refresh page, "Back to the first page", with that page flipped to as a finger does. */
+    static View backToTop(SectionFragment f) {
+        String label = app().getString(R.string.back_to_top);
+        int page = 0;
+        while (views(f.pagerView.getPageView(page), v -> v instanceof TextView && label.equals(((TextView) v).getText().toString())).isEmpty()) {
+            page++;
+        }
+        while (f.pagerView.getCurrentIndex() < page) {
+            swipe(f, true);
+        }
+        return views(f.pagerView.getPageView(page), v -> v instanceof TextView && label.equals(((TextView) v).getText().toString())).get(0);
+    }
+
+    /** Issue 14: "Back to the first page" brings the server's new items in front on page 0, where the scrubber stands too. */
+    @Test
+    public void backToTopShowsTheNewItemsWithTheScrubberOnPageZero() {
+        openFirstSection();
+        SectionTabletActivity activity = openSection(SectionMenuTest.linkedSection("topic/tides", "Tides"));
+        SectionFragment f = fragment(activity);
+        View back = backToTop(f);
+        assertTrue(f.pagerView.getCurrentIndex() > 0);
+        for (int i = 1; i <= 2; i++) {
+            TestFlipboardApplication.server.addItem("topic/tides", "{\"type\": \"post\", \"service\": \"flipboard\", \"id\": \"tides-new-" + i + "\", \"title\": \"Late tide " + i + "\"}");
+        }
+        back.performClick();
+        settle();
+        assertEquals(0, f.pagerView.getCurrentIndex());
+        assertTrue(ids(f.groups.get(0)).contains("tides-new-2"));
+        assertEquals(0, ((SeekBar) activity.findViewById(R.id.section_scrubber_progress)).getProgress());
+    }
+
+    /** Issue 14: offline, "Back to the first page" fetches in vain, and its progress dialog goes with the failure. */
+    @Test
+    public void offlineBackToTopLeavesNoProgressDialog() {
+        SectionTabletActivity activity = openFirstSection();
+        View back = backToTop(fragment(activity));
+        setOnline(false);
+        try {
+            for (int i = 0; i < 20; i++) {
+                back.performClick();
+                settle();
+                assertNull(dialog(activity, "feed_fetch_progress"));
+            }
+        } finally {
+            setOnline(true);
+        }
+    }
+
+    /** Issue 14: a section opened from the drawer has the one scrubber, and its audio items follow the player. */
+    @Test
+    public void sectionOpenedFromTheDrawerHasOneScrubberAndHearsThePlayer() {
+        SectionTabletActivity activity = openFirstSection();
+        for (String id : new String[]{"topic/technology", "topic/news"}) {
+            DrawersTest.openDrawer(activity, GravityCompat.START);
+            DynamicGridView grid = DrawersTest.grid(activity);
+            DrawersTest.tap(grid, DrawersTest.tile(grid, id));
+            DrawersTest.slideDrawers(activity);
+        }
+        assertEquals("topic/news", fragment(activity).getSection().getRemoteId());
+        assertEquals(1, views(activity.findViewById(R.id.section_container), v -> v instanceof SectionScrubber).size());
+        TextView play = SectionOtherPagesTest.audioItem(activity).findViewById(R.id.audio_play_button);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SectionOtherPagesTest.AUDIO_URL), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        play.performClick();
+        settle();
+        assertEquals(app().getString(R.string.audio_stop), play.getText().toString());
+        play.performClick();
+        settle();
+    }
+
+    /** Issue 14: items a fetch brings while pages are being made get pages when those are made: a post to the user's magazine, seen after ten minutes away. */
+    @Test
+    public void itemsFetchedDuringAPageBuildGetPages() {
+        openFirstSection();
+        String id = SectionMenuTest.magazine(FlipboardManager.instance.getUser().uid, "boat-log", "Boat Log", "", "", "\"world-1\", \"deals-1\"");
+        Section2 log = SectionMenuTest.linkedSection(id, "Boat Log");
+        ActivityController<SectionTabletActivity> first = Robolectric.buildActivity(SectionTabletActivity.class, log.getLaunchIntent(app(), new Bundle())).setup();
+        settle();
+        first.pause().stop().destroy();
+        TestFlipboardApplication.server.addItem(id, "{\"type\": \"status\", \"service\": \"flipboard\", \"id\": \"boat-post\", \"text\": \"Boats are in\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        SectionFragment f = fragment(openSection(log));
+        assertTrue(pageOf(f, "boat-post") >= 0);
+        assertFalse(f.visibleItems.contains(f.getSection().findItem("boat-post")));
     }
 
     /** Template rules: pictures score by the area they get, statuses prefer small areas; a page takes the next items. */

@@ -335,7 +335,7 @@ public class DrawersTest extends AppHarness {
         settle();
     }
 
-    /** Gives the user a flipboard account, as signing in does. */
+    /** Gives the user the app's own account, as signing in does. */
     static void signIn(User user, String name) {
         UsageSection info = new UsageSection();
         info.service = "flipboard";

@@ -110,7 +110,7 @@ public class OtherScreensTest extends AppHarness {
 
     /**
      * Goes through first run signed in, with the accounts a sign-in (which is not rebuilt) leaves
-     * the user: Flipboard and Social; returns the section screen the launcher opens then.
+     * the user: the app's own account and Social; returns the section screen the launcher opens then.
      */
     static SectionTabletActivity openFirstSectionSignedIn() {
         FirstRunActivity firstRun = start(launcher());

@@ -181,7 +181,7 @@ public class SectionMenuTest extends AppHarness {
         return invite;
     }
 
-    /** Gives the user a flipboard account, as signing up does. */
+    /** Gives the user the app's own account, as signing up does. */
     static void signUp() {
         UsageSection account = new UsageSection();
         account.service = "flipboard";

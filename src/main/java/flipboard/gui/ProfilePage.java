@@ -411,7 +411,7 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
                 // The section is added to the user only if it is not already there, which avoids
                 // duplicates.
                 if (FlipboardManager.instance.getUser().findSection(sectionImpl.getSectionId()) == null) {
-                    FlipboardManager.instance.getUser().addSectionAndSync(sectionImpl, true, "profile");
+                    FlipboardManager.instance.getUser().addPendingSection(sectionImpl);
                 }
                 getContext().startActivity(i);
             }

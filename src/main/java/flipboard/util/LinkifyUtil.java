@@ -299,14 +299,15 @@ public final class LinkifyUtil {
     }
 
     /**
-     * Opens the section, adding it to the user's sections first when the user lacks it; args are
+     * Opens the section, caching it first when the user lacks it (not following it); args are
      * its launch arguments (source, originSectionIdentifier).
      */
     public static void openSection(Section2 section, Context context, Bundle args) {
         User user = FlipboardManager.instance.getUser();
         Section2 known = user.findSection(section.getSectionId());
         if (known == null) {
-            known = user.addSectionAndSync(section, true, args.getString("source"));
+            known = section;
+            user.addPendingSection(section);
         }
         Intent intent = known.getLaunchIntent(context, args);
         if (!(context instanceof Activity)) {

@@ -35,7 +35,7 @@ final class AttributionLinkListener implements View.OnClickListener {
         b.putString("originSectionIdentifier", sectionInfo.getSectionId());
         // Adds the section only when the user lacks it, so it never appears twice.
         if (FlipboardManager.instance.getUser().findSection(md.getSectionId()) == null) {
-            FlipboardManager.instance.getUser().addSectionAndSync(md, true, "sectionLink");
+            FlipboardManager.instance.getUser().addPendingSection(md);
         }
         Intent intent = md.getLaunchIntent(context, b);
         context.startActivity(intent);

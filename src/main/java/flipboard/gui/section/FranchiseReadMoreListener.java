@@ -25,7 +25,7 @@ final class FranchiseReadMoreListener implements View.OnClickListener {
             // section manager before the intent is built.
             if (section == null) {
                 section = new Section2(sectionLayout.group.pageInfo.franchiseId, sectionLayout.group.pageInfo.franchiseTitle, null, null, false);
-                sectionLayout.flipboardManager.getUser().addSectionAndSync(section, true, null);
+                sectionLayout.flipboardManager.getUser().addPendingSection(section);
             }
             Bundle args = new Bundle();
             // The source argument records that the section was opened from this read-more link.

@@ -40,7 +40,7 @@ final class MagazineItemClickListener implements View.OnClickListener {
             
             // Adds the section only if the user does not already have it.
             if (FlipboardManager.instance.getUser().findSection(md.getSectionId()) == null) {
-                FlipboardManager.instance.getUser().addSectionAndSync(md, true, null);
+                FlipboardManager.instance.getUser().addPendingSection(md);
             }
             // The dialog is dismissed before the new activity starts.
             adapter.dialog.dismiss();

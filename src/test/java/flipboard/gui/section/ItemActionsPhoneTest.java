@@ -104,7 +104,7 @@ public class ItemActionsPhoneTest extends AppHarness {
         assertTrue(ItemActionsTest.texts(ItemActionsTest.card(activity)).contains("Great photo!"));
     }
 
-    /** Job 6: a topic named in a row's text links to its section, added to the user; disabled links open nothing. */
+    /** Job 6: a topic named in a row's text links to its section, cached for the user; disabled links open nothing. */
     @Test
     public void topicLinkOpensItsSectionUnlessLinksAreDisabled() {
         SectionTest.openFirstSection();

@@ -322,7 +322,7 @@ public class ItemActionsTest extends AppHarness {
         assertEquals(-1, SectionTest.pageOf(again, "news-13"));
     }
 
-    /** Job 6: with topic tags on, a row's tag opens its topic's section, added to the user's sections. */
+    /** Job 6: with topic tags on, a row's tag opens its topic's section, cached for the user. */
     @Test
     public void topicTagOpensItsSectionAddedToTheUser() {
         SectionTest.openFirstSection();

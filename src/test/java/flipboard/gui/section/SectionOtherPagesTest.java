@@ -175,7 +175,10 @@ public class SectionOtherPagesTest extends AppHarness {
         assertEquals("2", text(page, R.id.profile_magazine_count));
         assertEquals("Night Markets", text(page.findViewById(R.id.first_thumb), R.id.title));
         String uid = FlipboardManager.instance.getUser().uid;
-        // The link that opened the profile added it to the user's sections.
+        // The link that opened the profile doesn't follow it.
+        assertEquals(app().getString(R.string.follow), text(page, R.id.profile_action_follow));
+        page.findViewById(R.id.profile_action_follow).performClick();
+        SectionTest.settle();
         assertEquals(app().getString(R.string.following), text(page, R.id.profile_action_follow));
         waitFor("the follow at the stand-in", () -> TestFlipboardApplication.server.getSectionIds(uid).contains("profile/3001"));
         page.findViewById(R.id.profile_action_follow).performClick();
@@ -183,9 +186,6 @@ public class SectionOtherPagesTest extends AppHarness {
         assertEquals(app().getString(R.string.follow), text(page, R.id.profile_action_follow));
         assertNull(FlipboardManager.instance.getUser().findSection("profile/3001"));
         waitFor("the unfollow at the stand-in", () -> !TestFlipboardApplication.server.getSectionIds(uid).contains("profile/3001"));
-        page.findViewById(R.id.profile_action_follow).performClick();
-        SectionTest.settle();
-        assertEquals(app().getString(R.string.following), text(page, R.id.profile_action_follow));
         page.findViewById(R.id.second_thumb).performClick();
         assertEquals("magazine/3001/harbour-walks", nextStarted().getStringExtra("sid"));
         SectionTest.setOnline(false);

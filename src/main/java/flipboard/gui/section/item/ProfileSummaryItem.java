@@ -289,7 +289,7 @@ public class ProfileSummaryItem extends ViewGroup implements FeedItemHolder {
                 // The section is added to the account only when it is missing, and only on the
                 // online path, right before the activity starts.
                 if (FlipboardManager.instance.getUser().findSection(targetSection.getRemoteId()) == null) {
-                    FlipboardManager.instance.getUser().addSectionAndSync(targetSection, true, "profile");
+                    FlipboardManager.instance.getUser().addPendingSection(targetSection);
                 }
                 getContext().startActivity(intent);
                 return;

@@ -230,12 +230,12 @@ public final class LinkifyUtil {
     }
 
     /**
-     * The section of the item's author: its main author's, or the one of its author's name on its
-     * service ("auth/SERVICE/USERNAME").
+     * The section of the item's author: its main author's (unless that is a topic), or the one of
+     * its author's name on its service ("auth/SERVICE/USERNAME").
      */
     static Section2 authorSection(FeedItem item) {
         Author author = item.getPrimaryAuthor();
-        if (author != null && author.remoteId != null) {
+        if (author != null && author.remoteId != null && !"topic".equals(author.type)) {
             return new Section2(author);
         }
         String service = item.service != null ? item.service : "flipboard";

@@ -292,6 +292,17 @@ public class ItemActionsTest extends AppHarness {
         assertNotNull(user.findSection("auth/flipboard/ana"));
     }
 
+    /** Job 5: a status tagged with a topic shows its author, not the topic. */
+    @Test
+    public void showAuthorOfAStatusTaggedWithATopicOpensTheAuthor() {
+        SectionTest.openFirstSection();
+        SectionTabletActivity activity = openLoaded("topic/community", "Community");
+        longPress(itemView(activity, "community-1"));
+        clearStarted();
+        pick(shown(activity, "item_menu"), 0);
+        assertEquals("auth/social/mia", nextStarted().getStringExtra("sid"));
+    }
+
     /** Job 5: muting the author puts it in the user state, synced; reporting it takes the item out of the feed. */
     @Test
     public void itemMenuReportsOrMutesTheAuthor() throws IOException {

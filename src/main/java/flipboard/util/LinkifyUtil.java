@@ -275,7 +275,7 @@ public final class LinkifyUtil {
         labels.add(StringUtil.format(activity.getString(R.string.item_menu_report_user), name));
         listeners.add(new ReportUserPrompt(activity, target, section));
         labels.add(StringUtil.format(activity.getString(R.string.item_menu_mute_author), name));
-        listeners.add((dialog, which) -> FlipboardManager.instance.getUser().muteAuthor(target, section));
+        listeners.add((dialog, which) -> FlipboardManager.instance.getUser().muteAuthor(target, null));
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(target.getTitle() != null ? target.getTitle() : name);
         dialog.setItems(labels.toArray(new String[0]), -1);

@@ -303,7 +303,7 @@ public class ItemActionsTest extends AppHarness {
         assertEquals("auth/social/mia", nextStarted().getStringExtra("sid"));
     }
 
-    /** Job 5: muting the author puts it in the user state, synced; reporting it takes the item out of the feed. */
+    /** Job 5: muting the author puts it in the user state, synced; reporting it takes the item out of the feed; reopened, neither shows. */
     @Test
     public void itemMenuReportsOrMutesTheAuthor() throws IOException {
         SectionTabletActivity activity = SectionTest.openFirstSection();
@@ -331,6 +331,7 @@ public class ItemActionsTest extends AppHarness {
         SectionFragment again = SectionTest.fragment(start(nextStarted()));
         assertNull(again.getSection().findItem("news-13"));
         assertEquals(-1, SectionTest.pageOf(again, "news-13"));
+        assertEquals(-1, SectionTest.pageOf(again, "news-7"));
     }
 
     /** Job 6: with topic tags on, a row's tag opens its topic's section, cached for the user. */

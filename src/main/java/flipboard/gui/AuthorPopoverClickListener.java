@@ -23,9 +23,9 @@ final class AuthorPopoverClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Acts only for a signed-in user whose tap hit the anchor view itself; any other view
+        // Acts only for a logged-out user whose tap hit the anchor view itself; any other view
         // using this listener is ignored.
-        if (FlipboardManager.instance.getUser().isLoggedIn() && v == anchorView) {
+        if (!FlipboardManager.instance.getUser().isLoggedIn() && v == anchorView) {
             // The popover closes before the author's section opens.
             popover.dismiss();
             Bundle arguments = new Bundle();

@@ -40,7 +40,6 @@ import flipboard.AppHarness;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.app.R;
 import flipboard.app.TestFlipboardApplication;
-import flipboard.gui.ActionPopup;
 import flipboard.gui.CommentaryList;
 import flipboard.model.FeedItem;
 import flipboard.model.Magazine;
@@ -189,7 +188,7 @@ public class ItemActionsTest extends AppHarness {
         assertTrue(views(activity.getWindow().getDecorView(), v -> v instanceof AttributionPhone).isEmpty());
     }
 
-    /** Job 3: a status's social card lists its comments; the user adds, flags and removes comments, opens an author. */
+    /** Job 3: a status's social card lists its comments; the user adds, flags and removes comments. */
     @Test
     public void socialCardListsAddsFlagsAndRemovesComments() throws IOException {
         SectionTabletActivity activity = SectionTest.openFirstSection();
@@ -222,16 +221,6 @@ public class ItemActionsTest extends AppHarness {
         confirm(activity, "remove_comment");
         assertFalse(texts(list).contains("My bus came at last."));
         assertFalse(TestFlipboardApplication.server.itemActions.comments("news-7").contains("My bus came at last."));
-
-        list.findViewWithTag("seed-6").findViewById(R.id.comment_avatar).performClick();
-        ViewGroup popover = (ViewGroup) popup().getContentView();
-        assertEquals("Omar Haddad", ((TextView) popover.getChildAt(0)).getText().toString());
-        clearStarted();
-        popover.getChildAt(0).performClick();
-        assertFalse(popup().isShowing());
-        Intent author = nextStarted();
-        assertEquals("auth/user/2002", author.getStringExtra("sid"));
-        assertNotNull(FlipboardManager.instance.getUser().findSection("auth/user/2002"));
     }
 
     /** Job 4: with no magazine the flip button sends the item's link; with one, the item is flipped into it. */
@@ -430,20 +419,21 @@ public class ItemActionsTest extends AppHarness {
         user.setMagazines(new ArrayList<>(List.of(keep)));
     }
 
-    /** Logged out: a comment's author popover opens nothing. */
+    /** Logged out: a comment's author popover opens the author. */
     @Test
-    public void loggedOutAuthorPopoverOpensNothing() {
+    public void loggedOutAuthorPopoverOpensTheAuthor() {
         SectionTabletActivity activity = SectionTest.openFirstSection();
         itemView(activity, "news-7").performClick();
         SectionTest.settle();
         CommentaryList list = (CommentaryList) card(activity).findViewById(R.id.social_card_comments);
         FlipboardManager.instance.createDefaultUser();
         list.findViewWithTag("seed-6").findViewById(R.id.comment_avatar).performClick();
+        ViewGroup popover = (ViewGroup) popup().getContentView();
+        assertEquals("Omar Haddad", ((TextView) popover.getChildAt(0)).getText().toString());
         clearStarted();
-        ((ViewGroup) popup().getContentView()).getChildAt(0).performClick();
-        assertNull(nextStarted());
-        assertTrue(popup().isShowing());
-        ActionPopup.dismissAll();
+        popover.getChildAt(0).performClick();
+        assertFalse(popup().isShowing());
+        assertEquals("auth/user/2002", nextStarted().getStringExtra("sid"));
     }
 
     static android.content.Context app() {

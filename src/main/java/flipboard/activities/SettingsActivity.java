@@ -27,8 +27,8 @@ import java.util.List;
  * changed, and the services screen. In debug mode (FlipboardManager.developerMode) also the
  * request log and a page template to lay out every page with (forcedTemplate).
  * <ul>
- * <li>settings_use_grid_for_following: the left drawer shows the user's sections as a grid (else
- * as a list).</li>
+ * <li>settings_use_grid_for_following: the left drawer shows the user's sections as a list (else
+ * as a grid).</li>
  * <li>font_size: the text size of web pages, in percent.</li>
  * <li>enable_topic_tags (in the preferences file "flipboard_settings", where items read it):
  * items show a topic tag.</li>
@@ -37,9 +37,9 @@ import java.util.List;
  */
 public class SettingsActivity extends FlipboardActivity {
     /**
-     * Whether the left drawer shows the user's sections as a grid until the user picks.
+     * Whether the left drawer shows the user's sections as a list until the user picks.
      */
-    public static final boolean defaultUseGridForFollowing = true;
+    public static final boolean defaultUseGridForFollowing = false;
 
     /**
      * The template the section screen builds each page with while a page has enough items for it;

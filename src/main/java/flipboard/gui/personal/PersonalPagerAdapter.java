@@ -56,9 +56,9 @@ public final class PersonalPagerAdapter extends FragmentPagerAdapter {
 	public final Fragment getItem(int position) {
 		Fragment fragment = null;
 		if (position == 0) {
-			// Grid when the preference is true, list when false. The list path needs
+			// Grid when the preference is false, list when true. The list path needs
 			// setDrawerLayout called first, as it registers its back listener on that layout.
-			if (FlipboardManager.instance.prefs.getBoolean("settings_use_grid_for_following", SettingsActivity.defaultUseGridForFollowing)) {
+			if (!FlipboardManager.instance.prefs.getBoolean("settings_use_grid_for_following", SettingsActivity.defaultUseGridForFollowing)) {
 				fragment = new SectionGridFragment();
 			} else {
 				SectionListFragment sectionListFragment = new SectionListFragment();

@@ -478,7 +478,7 @@ public class DrawersTest extends AppHarness {
         assertEquals(View.INVISIBLE, trash.getVisibility());
     }
 
-    /** Job 4: with the grid turned off, the sections list opens, edits, reorders and removes, each change synced. */
+    /** Job 4: with the list turned on, the sections list opens, edits, reorders and removes, each change synced. */
     @Test
     public void sectionsListOpensEditsReordersAndRemoves() {
         SectionTabletActivity first = openFirstSection();
@@ -800,7 +800,7 @@ public class DrawersTest extends AppHarness {
         assertEquals(expected, user.sections);
         synced(user);
 
-        FlipboardManager.instance.prefs.edit().putBoolean("settings_use_grid_for_following", false).commit();
+        FlipboardManager.instance.prefs.edit().putBoolean("settings_use_grid_for_following", true).commit();
         SectionTabletActivity listed = openSection(user.findSection("topic/travel"));
         openDrawer(listed, GravityCompat.START);
         EditableListView list = (EditableListView) views(listed.findViewById(R.id.left_drawer), v -> v instanceof EditableListView).get(0);

@@ -309,12 +309,12 @@ public class OtherScreensTest extends AppHarness {
         SectionTabletActivity activity = SectionTest.openFirstSection();
         SettingsActivity settings = openSettings(activity);
         View root = settings.getWindow().getDecorView();
-        CheckBox grid = (CheckBox) text(root, settings.getString(R.string.settings_use_grid_for_following));
+        CheckBox asList = (CheckBox) text(root, settings.getString(R.string.settings_use_grid_for_following));
         CheckBox topicTags = (CheckBox) text(root, settings.getString(R.string.settings_enable_topic_tags));
-        assertTrue(grid.isChecked());
-        grid.performClick();
+        assertFalse(asList.isChecked());
+        asList.performClick();
         topicTags.performClick();
-        assertFalse(FlipboardManager.instance.prefs.getBoolean("settings_use_grid_for_following", true));
+        assertTrue(FlipboardManager.instance.prefs.getBoolean("settings_use_grid_for_following", false));
         assertTrue(settings.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE).getBoolean("enable_topic_tags", false));
         tapSetting(settings, R.string.settings_font_size);
         pick(settings, "font_size", 3);

@@ -71,6 +71,13 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
         this(author.remoteId, author.name, "flipboard", null, false);
     }
 
+    /**
+     * The section of the user's account with a service: its profile.
+     */
+    public Section2(Section account) {
+        this(account.getSectionId(), account.getTitle(), account.getService(), null, false);
+    }
+
     public String getRemoteId() {
         return remoteId;
     }

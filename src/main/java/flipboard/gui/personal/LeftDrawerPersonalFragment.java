@@ -69,7 +69,7 @@ public class LeftDrawerPersonalFragment extends BaseFragment {
 		badgeItem.setBadgeVisible(true);
 		actionBar.setMenu(menu);
 
-		ProfileClickListener clickListener = new ProfileClickListener();
+		View.OnClickListener clickListener = new flipboard.gui.personal.ProfileClickListener(this);
 		avatarView.setOnClickListener(clickListener);
 		titleView.setOnClickListener(clickListener);
 
@@ -79,7 +79,7 @@ public class LeftDrawerPersonalFragment extends BaseFragment {
 		return v;
 	}
 
-	private void updateUser(User user) {
+	void updateUser(User user) {
 		// Without a Flipboard account only the badge item is hidden; avatar and name stay as
 		// inflated.
 		if (!user.hasNoFlipboardAccount()) {

@@ -59,8 +59,8 @@ import com.google.gson.JsonParser;
 
 import flipboard.AppHarness;
 import flipboard.activities.ContentDrawerActivity;
+import flipboard.activities.CreateAccountActivity;
 import flipboard.activities.FirstRunActivity;
-import flipboard.activities.LoginActivity;
 import flipboard.activities.SearchTabletActivity;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.activities.ServiceLoginActivity;
@@ -341,6 +341,7 @@ public class DrawersTest extends AppHarness {
         info.service = "flipboard";
         info.userId = user.uid;
         info.title = name;
+        info.sectionKey = "profile/" + user.uid;
         info.setItemId(serverUrl("images/ana.png"));
         user.addAccount(new Section(info));
         settle();
@@ -356,7 +357,7 @@ public class DrawersTest extends AppHarness {
 
     // --- The jobs.
 
-    /** Job 1: the profile panel shows the account and its unread notifications; the tabs switch the pages. */
+    /** Job 1: the profile panel shows the account and its unread notifications, and opens its profile; the tabs switch the pages. */
     @Test
     public void leftDrawerShowsTheProfileAndTabsThatSwitchPages() {
         User user = firstRun();
@@ -393,10 +394,9 @@ public class DrawersTest extends AppHarness {
         settle();
         assertEquals(0, pager.getCurrentItem());
 
-        // A signed-in user's profile opens nothing.
+        // A signed-in user's profile opens the user's own profile.
         profile.findViewById(R.id.spine_name).performClick();
-        assertNull(nextStarted());
-        assertTrue(drawers(activity).isDrawerOpen(GravityCompat.START));
+        assertTrue(fragment(start(nextStarted())).getSection().isOwnProfile());
     }
 
     /** Job 2: a tile per section with its picture; a tile opens its section, the last one the guide, a locked one the sign-in. */
@@ -581,9 +581,9 @@ public class DrawersTest extends AppHarness {
         assertTrue(SectionTest.ids(f.groups.get(0)).contains("travel-1"));
     }
 
-    /** Job 6: a user without an account who taps the profile is asked to sign in. */
+    /** Job 6: a user without an account who taps the profile is offered an account. */
     @Test
-    public void profileAsksAnAnonymousUserToSignIn() {
+    public void profileOffersAnAnonymousUserAnAccount() {
         SectionTabletActivity activity = openFirstSection();
         assertTrue(FlipboardManager.instance.getUser().hasNoFlipboardAccount());
         openDrawer(activity, GravityCompat.START);
@@ -591,9 +591,7 @@ public class DrawersTest extends AppHarness {
         assertEquals(activity.getString(R.string.update_account), ((TextView) profile.findViewById(R.id.spine_name)).getText().toString());
         assertFalse(profile.findViewById(R.id.menu_notifications).isShown());
         profile.findViewById(R.id.spine_avatar).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-        slideDrawers(activity);
-        assertFalse(drawers(activity).isDrawerOpen(GravityCompat.START));
+        assertEquals(CreateAccountActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /** Job 7: the right drawer shows the content guide, whose tiles open sections; its header switches the edition and signs in. */

@@ -146,6 +146,7 @@ public final class FlipboardManager {
     public synchronized User getUser() {
         if (user == null) {
             user = new User(prefs.getString("uid", "0"));
+            user.subscribeNotifications();
         }
         return user;
     }

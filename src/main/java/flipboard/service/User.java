@@ -357,6 +357,8 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
                 addAccount(new Section(account4, true));
             }
         }
+        initNotificationsSection();
+        subscribeNotifications();
     }
 
     public final Section2 findSection(String s) {

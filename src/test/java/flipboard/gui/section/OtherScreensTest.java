@@ -269,6 +269,20 @@ public class OtherScreensTest extends AppHarness {
         assertNull(nextStarted());
     }
 
+    /** Job 1: the badge counts the unread notifications after a sign-in once first run is over, and after a restart. */
+    @Test
+    public void badgeCountsAfterASignInAndARestart() {
+        SectionTabletActivity activity = SectionTest.openFirstSection();
+        FlipboardManager.instance.getUser().updateAccounts(List.of(account("flipboard", "77", "Sam")), null);
+        SectionTest.settle();
+        assertEquals("3", drawerButton(activity, R.id.menu_notifications).getBadgeView().getText().toString());
+        FlipboardManager.instance.timer.cancel();
+        new FlipboardManager(app()).start();
+        SectionTabletActivity again = start(launcher());
+        SectionTest.settle();
+        assertEquals("3", drawerButton(again, R.id.menu_notifications).getBadgeView().getText().toString());
+    }
+
     /** Job 2: settings → services lists the connected and the other services; a connected one
      * opens its settings (which disconnect it), another one the sign-in, a header nothing. */
     @Test

@@ -17,9 +17,11 @@ import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.dialog.ConfirmDialog;
 import flipboard.gui.dialog.ConfirmDialogListener;
+import flipboard.io.NetworkManager;
 import flipboard.model.GroupTemplate;
 import flipboard.util.AndroidUtil;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -33,6 +35,9 @@ import java.util.List;
  * <li>enable_topic_tags (in the preferences file "flipboard_settings", where items read it):
  * items show a topic tag.</li>
  * <li>always_show_overflow: action bars always have the menu button.</li>
+ * <li>show_status_updates: sections show status items.</li>
+ * <li>mobile_data (NetworkManager.setMobileDataSetting): over mobile data the app goes online
+ * always, only when the user refreshes, or never.</li>
  * </ul>
  */
 public class SettingsActivity extends FlipboardActivity {
@@ -57,6 +62,8 @@ public class SettingsActivity extends FlipboardActivity {
         addFontSize(layout, prefs);
         layout.addView(checkBox(getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE), "enable_topic_tags", false, R.string.settings_enable_topic_tags));
         layout.addView(checkBox(prefs, "always_show_overflow", false, R.string.settings_always_show_overflow));
+        layout.addView(checkBox(prefs, "show_status_updates", true, R.string.settings_show_status_updates));
+        addMobileData(layout);
         addLink(layout, R.string.settings_services, 2);
         if (flipboardManager.developerMode) {
             addLink(layout, R.string.settings_request_log, 3);
@@ -105,6 +112,35 @@ public class SettingsActivity extends FlipboardActivity {
                     }
                 });
                 dialog.show(getSupportFragmentManager(), "font_size");
+            }
+        });
+        layout.addView(row);
+    }
+
+    /**
+     * The use of mobile data: a row showing the use picked, which opens the uses to pick from.
+     */
+    private void addMobileData(LinearLayout layout) {
+        final String[] labels = getResources().getStringArray(R.array.mobile_data_labels);
+        final List<String> values = Arrays.asList(getResources().getStringArray(R.array.mobile_data_values));
+        final View row = View.inflate(this, R.layout.settings_row, null);
+        ((TextView) row.findViewById(R.id.title)).setText(R.string.settings_mobile_data);
+        final TextView value = (TextView) row.findViewById(R.id.subtitle);
+        value.setText(labels[values.indexOf(NetworkManager.instance.getMobileDataSetting())]);
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ConfirmDialog dialog = new ConfirmDialog();
+                dialog.setTitleRes(R.string.settings_mobile_data);
+                dialog.setItems(labels, values.indexOf(NetworkManager.instance.getMobileDataSetting()));
+                dialog.setListener(new ConfirmDialogListener() {
+                    @Override
+                    public void onItemClicked(DialogFragment dialog, int position) {
+                        NetworkManager.instance.setMobileDataSetting(values.get(position));
+                        value.setText(labels[position]);
+                    }
+                });
+                dialog.show(getSupportFragmentManager(), "mobile_data");
             }
         });
         layout.addView(row);

@@ -354,6 +354,22 @@ public class OtherScreensTest extends AppHarness {
         assertEquals(base * size / 100, ((FLWebView) page.findViewById(R.id.webView)).getSettings().getTextZoom());
     }
 
+    /** Job 3: status updates can be turned off, which takes statuses off the pages; mobile data can be limited. */
+    @Test
+    public void statusUpdatesAndMobileDataAreSet() {
+        SectionTabletActivity activity = SectionTest.openFirstSection();
+        SettingsActivity settings = openSettings(activity);
+        CheckBox statuses = (CheckBox) text(settings.getWindow().getDecorView(), settings.getString(R.string.settings_show_status_updates));
+        assertTrue(statuses.isChecked());
+        statuses.performClick();
+        tapSetting(settings, R.string.settings_mobile_data);
+        pick(settings, "mobile_data", 2);
+        assertEquals("disabled", FlipboardManager.instance.prefs.getString("mobile_data", null));
+        assertTrue(screen(settings).contains(settings.getString(R.string.settings_mobile_data) + "\nNever"));
+        SectionFragment f = SectionTest.fragment(SectionTest.openSection(FlipboardManager.instance.getUser().findSection("topic/news")));
+        assertEquals(-1, SectionTest.pageOf(f, "news-7"));
+    }
+
     /** Job 4 (a debug build): settings → request log lists the recorded requests, newest first,
      * the API ones or the others; a row shows its request as formatted JSON. */
     @Test

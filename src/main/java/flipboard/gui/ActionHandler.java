@@ -7,5 +7,5 @@ public interface ActionHandler {
     /**
      * The page is shown and, with scrollState 0, at rest.
      */
-    void onPageStateChanged(boolean isTablet, int scrollState);
+    void onPageStateChanged(boolean shown, int scrollState);
 }

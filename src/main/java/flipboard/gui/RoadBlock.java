@@ -101,9 +101,9 @@ public class RoadBlock extends FrameLayout implements ActionHandler, RoadBlockLi
     }
 
     @Override
-    public final void onPageStateChanged(boolean isTablet, int scrollState) {
-        // Only the page shown at rest (scroll state 0) on a tablet arms the report. It stays armed.
-        if (isTablet && scrollState == 0) reportOnDetach = true;
+    public final void onPageStateChanged(boolean shown, int scrollState) {
+        // Only the page shown at rest (scroll state 0) arms the report. It stays armed.
+        if (shown && scrollState == 0) reportOnDetach = true;
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import flipboard.activities.ContentDrawerActivity;
-import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.ActionHandler;
 import flipboard.gui.Interstitial;
@@ -89,7 +88,7 @@ final class MeteringPage {
         if (atFront) {
             fragment.pagerView.flipTo(0);
             if (fragment.isResumed()) {
-                ((ActionHandler) page.pageViews.get(0)).onPageStateChanged(FlipboardApplication.instance.isTablet(), 0);
+                ((ActionHandler) page.pageViews.get(0)).onPageStateChanged(true, 0);
             }
         }
     }

@@ -1096,7 +1096,7 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 		onPageStateChanged(FlipboardApplication.instance.isTablet(), 0);
 		for (View itemView : pageViews) {
 			if (itemView instanceof ActionHandler) {
-				((ActionHandler) itemView).onPageStateChanged(FlipboardApplication.instance.isTablet(), 0);
+				((ActionHandler) itemView).onPageStateChanged(true, 0);
 			}
 		}
 		registerTargets();

@@ -396,6 +396,26 @@ public class SectionOtherPagesTest extends AppHarness {
         assertEquals("3", value(report, "read_count"));
     }
 
+    /** Metering on phones: leaving the interstitial shown first, then the roadblock flipped back to, is reported. */
+    @Test
+    @Config(qualifiers = "w411dp-h731dp-normal-port")
+    public void phoneMeteredPagesLeftAreReported() {
+        SectionTest.openFirstSection();
+        ActivityController<SectionTabletActivity> controller = openNewSection("partner/daily-ledger", "Daily Ledger", "nytimes");
+        SectionFragment f = SectionTest.fragment(controller.get());
+        for (String id : List.of("ledger-1", "ledger-2", "ledger-3")) {
+            readInDetail(controller, id, 0);
+        }
+        while (f.pagerView.getCurrentIndex() > 0) {
+            SectionTest.swipe(f, false);
+        }
+        assertTrue(itemView(f, 0, 0) instanceof RoadBlock);
+        controller.pause().stop().destroy();
+        for (String page : List.of("interstitialPage", "roadblockPage")) {
+            waitFor(page, () -> !usage(event("action", "exit").and(mine()).and(e -> page.equals(value(e, "page_type")))).isEmpty());
+        }
+    }
+
     static AudioItemTablet audioItem(SectionTabletActivity activity) {
         SectionFragment f = SectionTest.fragment(activity);
         while (SectionTest.pageOf(f, "news-6") < 0) {

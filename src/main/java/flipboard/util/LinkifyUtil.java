@@ -230,12 +230,12 @@ public final class LinkifyUtil {
     }
 
     /**
-     * The section of the item's author: its main author's, or the one of its author's name on its
-     * service ("auth/SERVICE/USERNAME").
+     * The section of the item's author: its main author's (unless that is a topic), or the one of
+     * its author's name on its service ("auth/SERVICE/USERNAME").
      */
     static Section2 authorSection(FeedItem item) {
         Author author = item.getPrimaryAuthor();
-        if (author != null && author.remoteId != null) {
+        if (author != null && author.remoteId != null && !"topic".equals(author.type)) {
             return new Section2(author);
         }
         String service = item.service != null ? item.service : "flipboard";
@@ -275,7 +275,7 @@ public final class LinkifyUtil {
         labels.add(StringUtil.format(activity.getString(R.string.item_menu_report_user), name));
         listeners.add(new ReportUserPrompt(activity, target, section));
         labels.add(StringUtil.format(activity.getString(R.string.item_menu_mute_author), name));
-        listeners.add((dialog, which) -> FlipboardManager.instance.getUser().muteAuthor(target, section));
+        listeners.add((dialog, which) -> FlipboardManager.instance.getUser().muteAuthor(target, null));
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(target.getTitle() != null ? target.getTitle() : name);
         dialog.setItems(labels.toArray(new String[0]), -1);
@@ -299,14 +299,15 @@ public final class LinkifyUtil {
     }
 
     /**
-     * Opens the section, adding it to the user's sections first when the user lacks it; args are
+     * Opens the section, caching it first when the user lacks it (not following it); args are
      * its launch arguments (source, originSectionIdentifier).
      */
     public static void openSection(Section2 section, Context context, Bundle args) {
         User user = FlipboardManager.instance.getUser();
         Section2 known = user.findSection(section.getSectionId());
         if (known == null) {
-            known = user.addSectionAndSync(section, true, args.getString("source"));
+            known = section;
+            user.addPendingSection(section);
         }
         Intent intent = known.getLaunchIntent(context, args);
         if (!(context instanceof Activity)) {

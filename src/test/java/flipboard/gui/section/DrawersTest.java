@@ -59,8 +59,8 @@ import com.google.gson.JsonParser;
 
 import flipboard.AppHarness;
 import flipboard.activities.ContentDrawerActivity;
+import flipboard.activities.CreateAccountActivity;
 import flipboard.activities.FirstRunActivity;
-import flipboard.activities.LoginActivity;
 import flipboard.activities.SearchTabletActivity;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.activities.ServiceLoginActivity;
@@ -335,12 +335,13 @@ public class DrawersTest extends AppHarness {
         settle();
     }
 
-    /** Gives the user a flipboard account, as signing in does. */
+    /** Gives the user the app's own account, as signing in does. */
     static void signIn(User user, String name) {
         UsageSection info = new UsageSection();
         info.service = "flipboard";
         info.userId = user.uid;
         info.title = name;
+        info.sectionKey = "profile/" + user.uid;
         info.setItemId(serverUrl("images/ana.png"));
         user.addAccount(new Section(info));
         settle();
@@ -356,7 +357,7 @@ public class DrawersTest extends AppHarness {
 
     // --- The jobs.
 
-    /** Job 1: the profile panel shows the account and its unread notifications; the tabs switch the pages. */
+    /** Job 1: the profile panel shows the account and its unread notifications, and opens its profile; the tabs switch the pages. */
     @Test
     public void leftDrawerShowsTheProfileAndTabsThatSwitchPages() {
         User user = firstRun();
@@ -393,10 +394,9 @@ public class DrawersTest extends AppHarness {
         settle();
         assertEquals(0, pager.getCurrentItem());
 
-        // A signed-in user's profile opens nothing.
+        // A signed-in user's profile opens the user's own profile.
         profile.findViewById(R.id.spine_name).performClick();
-        assertNull(nextStarted());
-        assertTrue(drawers(activity).isDrawerOpen(GravityCompat.START));
+        assertTrue(fragment(start(nextStarted())).getSection().isOwnProfile());
     }
 
     /** Job 2: a tile per section with its picture; a tile opens its section, the last one the guide, a locked one the sign-in. */
@@ -478,7 +478,7 @@ public class DrawersTest extends AppHarness {
         assertEquals(View.INVISIBLE, trash.getVisibility());
     }
 
-    /** Job 4: with the grid turned off, the sections list opens, edits, reorders and removes, each change synced. */
+    /** Job 4: with the list turned on, the sections list opens, edits, reorders and removes, each change synced. */
     @Test
     public void sectionsListOpensEditsReordersAndRemoves() {
         SectionTabletActivity first = openFirstSection();
@@ -581,9 +581,9 @@ public class DrawersTest extends AppHarness {
         assertTrue(SectionTest.ids(f.groups.get(0)).contains("travel-1"));
     }
 
-    /** Job 6: a user without an account who taps the profile is asked to sign in. */
+    /** Job 6: a user without an account who taps the profile is offered an account. */
     @Test
-    public void profileAsksAnAnonymousUserToSignIn() {
+    public void profileOffersAnAnonymousUserAnAccount() {
         SectionTabletActivity activity = openFirstSection();
         assertTrue(FlipboardManager.instance.getUser().hasNoFlipboardAccount());
         openDrawer(activity, GravityCompat.START);
@@ -591,9 +591,7 @@ public class DrawersTest extends AppHarness {
         assertEquals(activity.getString(R.string.update_account), ((TextView) profile.findViewById(R.id.spine_name)).getText().toString());
         assertFalse(profile.findViewById(R.id.menu_notifications).isShown());
         profile.findViewById(R.id.spine_avatar).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-        slideDrawers(activity);
-        assertFalse(drawers(activity).isDrawerOpen(GravityCompat.START));
+        assertEquals(CreateAccountActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /** Job 7: the right drawer shows the content guide, whose tiles open sections; its header switches the edition and signs in. */
@@ -800,7 +798,7 @@ public class DrawersTest extends AppHarness {
         assertEquals(expected, user.sections);
         synced(user);
 
-        FlipboardManager.instance.prefs.edit().putBoolean("settings_use_grid_for_following", false).commit();
+        FlipboardManager.instance.prefs.edit().putBoolean("settings_use_grid_for_following", true).commit();
         SectionTabletActivity listed = openSection(user.findSection("topic/travel"));
         openDrawer(listed, GravityCompat.START);
         EditableListView list = (EditableListView) views(listed.findViewById(R.id.left_drawer), v -> v instanceof EditableListView).get(0);

@@ -110,7 +110,7 @@ public class OtherScreensTest extends AppHarness {
 
     /**
      * Goes through first run signed in, with the accounts a sign-in (which is not rebuilt) leaves
-     * the user: Flipboard and Social; returns the section screen the launcher opens then.
+     * the user: the app's own account and Social; returns the section screen the launcher opens then.
      */
     static SectionTabletActivity openFirstSectionSignedIn() {
         FirstRunActivity firstRun = start(launcher());
@@ -269,6 +269,20 @@ public class OtherScreensTest extends AppHarness {
         assertNull(nextStarted());
     }
 
+    /** Job 1: the badge counts the unread notifications after a sign-in once first run is over, and after a restart. */
+    @Test
+    public void badgeCountsAfterASignInAndARestart() {
+        SectionTabletActivity activity = SectionTest.openFirstSection();
+        FlipboardManager.instance.getUser().updateAccounts(List.of(account("flipboard", "77", "Sam")), null);
+        SectionTest.settle();
+        assertEquals("3", drawerButton(activity, R.id.menu_notifications).getBadgeView().getText().toString());
+        FlipboardManager.instance.timer.cancel();
+        new FlipboardManager(app()).start();
+        SectionTabletActivity again = start(launcher());
+        SectionTest.settle();
+        assertEquals("3", drawerButton(again, R.id.menu_notifications).getBadgeView().getText().toString());
+    }
+
     /** Job 2: settings → services lists the connected and the other services; a connected one
      * opens its settings (which disconnect it), another one the sign-in, a header nothing. */
     @Test
@@ -309,12 +323,12 @@ public class OtherScreensTest extends AppHarness {
         SectionTabletActivity activity = SectionTest.openFirstSection();
         SettingsActivity settings = openSettings(activity);
         View root = settings.getWindow().getDecorView();
-        CheckBox grid = (CheckBox) text(root, settings.getString(R.string.settings_use_grid_for_following));
+        CheckBox asList = (CheckBox) text(root, settings.getString(R.string.settings_use_grid_for_following));
         CheckBox topicTags = (CheckBox) text(root, settings.getString(R.string.settings_enable_topic_tags));
-        assertTrue(grid.isChecked());
-        grid.performClick();
+        assertFalse(asList.isChecked());
+        asList.performClick();
         topicTags.performClick();
-        assertFalse(FlipboardManager.instance.prefs.getBoolean("settings_use_grid_for_following", true));
+        assertTrue(FlipboardManager.instance.prefs.getBoolean("settings_use_grid_for_following", false));
         assertTrue(settings.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE).getBoolean("enable_topic_tags", false));
         tapSetting(settings, R.string.settings_font_size);
         pick(settings, "font_size", 3);
@@ -338,6 +352,22 @@ public class OtherScreensTest extends AppHarness {
         LightBoxHintActivity page = start(new Intent(app(), LightBoxHintActivity.class).putExtra("extra_url", help));
         int base = page.getResources().getInteger(R.integer.text_zoom_base);
         assertEquals(base * size / 100, ((FLWebView) page.findViewById(R.id.webView)).getSettings().getTextZoom());
+    }
+
+    /** Job 3: status updates can be turned off, which takes statuses off the pages; mobile data can be limited. */
+    @Test
+    public void statusUpdatesAndMobileDataAreSet() {
+        SectionTabletActivity activity = SectionTest.openFirstSection();
+        SettingsActivity settings = openSettings(activity);
+        CheckBox statuses = (CheckBox) text(settings.getWindow().getDecorView(), settings.getString(R.string.settings_show_status_updates));
+        assertTrue(statuses.isChecked());
+        statuses.performClick();
+        tapSetting(settings, R.string.settings_mobile_data);
+        pick(settings, "mobile_data", 2);
+        assertEquals("disabled", FlipboardManager.instance.prefs.getString("mobile_data", null));
+        assertTrue(screen(settings).contains(settings.getString(R.string.settings_mobile_data) + "\nNever"));
+        SectionFragment f = SectionTest.fragment(SectionTest.openSection(FlipboardManager.instance.getUser().findSection("topic/news")));
+        assertEquals(-1, SectionTest.pageOf(f, "news-7"));
     }
 
     /** Job 4 (a debug build): settings → request log lists the recorded requests, newest first,

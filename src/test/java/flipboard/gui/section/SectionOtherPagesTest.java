@@ -175,7 +175,10 @@ public class SectionOtherPagesTest extends AppHarness {
         assertEquals("2", text(page, R.id.profile_magazine_count));
         assertEquals("Night Markets", text(page.findViewById(R.id.first_thumb), R.id.title));
         String uid = FlipboardManager.instance.getUser().uid;
-        // The link that opened the profile added it to the user's sections.
+        // The link that opened the profile doesn't follow it.
+        assertEquals(app().getString(R.string.follow), text(page, R.id.profile_action_follow));
+        page.findViewById(R.id.profile_action_follow).performClick();
+        SectionTest.settle();
         assertEquals(app().getString(R.string.following), text(page, R.id.profile_action_follow));
         waitFor("the follow at the stand-in", () -> TestFlipboardApplication.server.getSectionIds(uid).contains("profile/3001"));
         page.findViewById(R.id.profile_action_follow).performClick();
@@ -183,9 +186,6 @@ public class SectionOtherPagesTest extends AppHarness {
         assertEquals(app().getString(R.string.follow), text(page, R.id.profile_action_follow));
         assertNull(FlipboardManager.instance.getUser().findSection("profile/3001"));
         waitFor("the unfollow at the stand-in", () -> !TestFlipboardApplication.server.getSectionIds(uid).contains("profile/3001"));
-        page.findViewById(R.id.profile_action_follow).performClick();
-        SectionTest.settle();
-        assertEquals(app().getString(R.string.following), text(page, R.id.profile_action_follow));
         page.findViewById(R.id.second_thumb).performClick();
         assertEquals("magazine/3001/harbour-walks", nextStarted().getStringExtra("sid"));
         SectionTest.setOnline(false);
@@ -394,6 +394,26 @@ public class SectionOtherPagesTest extends AppHarness {
         JsonObject report = usage(event("action", "exit").and(mine()).and(e -> "roadblockPage".equals(value(e, "page_type")))).get(0);
         assertEquals("section", value(report, "dismiss_action"));
         assertEquals("3", value(report, "read_count"));
+    }
+
+    /** Metering on phones: leaving the interstitial shown first, then the roadblock flipped back to, is reported. */
+    @Test
+    @Config(qualifiers = "w411dp-h731dp-normal-port")
+    public void phoneMeteredPagesLeftAreReported() {
+        SectionTest.openFirstSection();
+        ActivityController<SectionTabletActivity> controller = openNewSection("partner/daily-ledger", "Daily Ledger", "nytimes");
+        SectionFragment f = SectionTest.fragment(controller.get());
+        for (String id : List.of("ledger-1", "ledger-2", "ledger-3")) {
+            readInDetail(controller, id, 0);
+        }
+        while (f.pagerView.getCurrentIndex() > 0) {
+            SectionTest.swipe(f, false);
+        }
+        assertTrue(itemView(f, 0, 0) instanceof RoadBlock);
+        controller.pause().stop().destroy();
+        for (String page : List.of("interstitialPage", "roadblockPage")) {
+            waitFor(page, () -> !usage(event("action", "exit").and(mine()).and(e -> page.equals(value(e, "page_type")))).isEmpty());
+        }
     }
 
     static AudioItemTablet audioItem(SectionTabletActivity activity) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import flipboard.app.R;
+import flipboard.gui.dialog.ConfirmDialog;
 import flipboard.gui.discovery.RightDrawerDiscoveryFragment;
 import flipboard.gui.personal.FLDrawerLayout;
 import flipboard.gui.personal.LeftDrawerPersonalFragment;
@@ -169,10 +170,22 @@ public class SectionTabletActivity extends FlipboardActivity {
     }
 
     /**
-     * The section's metadata changed (e.g. its title): the pages show it.
+     * The section's metadata changed (e.g. its title): the pages show it. Charges fetched for the
+     * menu's item (ShareUtil.showCharges) are listed, each title with its price.
      */
     public void updateMetadata(SectionMetadata metadata) {
         sectionFragment.refreshPageViews();
+        if (metadata.charges != null) {
+            String[] charges = new String[metadata.charges.size()];
+            for (int i = 0; i < charges.length; i++) {
+                charges[i] = metadata.charges.get(i).title + "  " + metadata.charges.get(i).price;
+            }
+            ConfirmDialog dialog = new ConfirmDialog();
+            dialog.setTitleRes(R.string.section_menu_charges);
+            dialog.setItems(charges, -1);
+            dialog.setPositiveButton(R.string.ok_button);
+            dialog.show(getSupportFragmentManager(), "charges");
+        }
     }
 
     // The drawers: left, the user's profile panel over the pages of the user's sections and

@@ -153,6 +153,19 @@ final class PersonalAdapter extends BaseAdapter {
         return 1;
     }
 
+    /**
+     * A row takes taps when its item is enabled, so contributor magazines (NonEditableSectionItem)
+     * can't be selected.
+     */
+    @Override    public final boolean isEnabled(int position) {
+        ListItem item = getSection(position);
+        return !(item instanceof UsageTarget) || ((UsageTarget) item).isEnabled();
+    }
+
+    @Override    public final boolean areAllItemsEnabled() {
+        return false;
+    }
+
     @Override    public final int getViewTypeCount() {
         return 2;
     }

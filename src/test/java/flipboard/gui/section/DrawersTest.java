@@ -555,30 +555,46 @@ public class DrawersTest extends AppHarness {
         throw new AssertionError("no sections list");
     }
 
-    /** Job 5: the magazines tab lists the user's magazines from the stand-in; a tap opens one. */
+    /** Job 5: the magazines tab lists the user's magazines from the stand-in; a tap opens one, but not one the user only contributes to. */
     @Test
     public void magazinesTabOpensAMagazine() {
         User user = firstRun();
         String reads = addMagazine(user, "drawer-reads", "Drawer Reads");
+        TestFlipboardApplication.server.addMagazine("magazine/2001/drawer-shared", "{\"title\": \"Drawer Shared\", \"description\": \"Another's.\", \"owner\": \"2001\", \"contributors\": [\""
+                + user.uid + "\"], \"followers\": [], \"charges\": [], \"itemIds\": [\"world-1\"]}");
         SectionTabletActivity activity = launchSectionScreen();
+        String shown = fragment(activity).getSection().getRemoteId();
         openDrawer(activity, GravityCompat.START);
         ((TabStripStatic) activity.findViewById(R.id.personal_tabs)).getChildAt(1).performClick();
         settle();
         ListView magazines = (ListView) views(activity.findViewById(R.id.left_drawer), v -> v instanceof ListView && !(v instanceof EditableListView) && v.isShown()).get(0);
-        int position = -1;
-        for (int i = 0; i < magazines.getChildCount(); i++) {
-            List<String> titles = texts(magazines.getChildAt(i), R.id.title);
-            if (titles.contains("Drawer Reads")) {
-                position = magazines.getFirstVisiblePosition() + i;
-            }
-        }
-        assertTrue(position >= 0);
-        tap(magazines, position);
+        fingerTap(magazines, row(magazines, "Drawer Shared"));
+        assertEquals(shown, fragment(activity).getSection().getRemoteId());
+        assertTrue(drawers(activity).isDrawerOpen(GravityCompat.START));
+        fingerTap(magazines, row(magazines, "Drawer Reads"));
         slideDrawers(activity);
         SectionFragment f = fragment(activity);
         assertEquals(reads, f.getSection().getRemoteId());
         assertFalse(drawers(activity).isDrawerOpen(GravityCompat.START));
         assertTrue(SectionTest.ids(f.groups.get(0)).contains("travel-1"));
+    }
+
+    /** The position of the list's shown row titled so. */
+    static int row(ListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i), R.id.title).contains(title)) {
+                return list.getFirstVisiblePosition() + i;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Puts a finger down on the list's cell at the position and lifts it there. */
+    static void fingerTap(AbsListView list, int position) {
+        View cell = cell(list, position);
+        touch(list, MotionEvent.ACTION_DOWN, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
+        touch(list, MotionEvent.ACTION_UP, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
+        settle();
     }
 
     /** Job 6: a user without an account who taps the profile is offered an account. */

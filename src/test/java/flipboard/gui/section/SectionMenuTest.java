@@ -330,7 +330,7 @@ public class SectionMenuTest extends AppHarness {
         waitFor("the magazine refreshed from the server", () -> fragment(activity).getSection().contributors.size() == 1);
     }
 
-    /** Job 1: share hands on the magazine's link, copy link puts it on the clipboard, charges come from the server. */
+    /** Job 1: share hands on the magazine's link, copy link puts it on the clipboard, charges lists the server's charges with their prices. */
     @Test
     public void shareCopyLinkAndChargesOfAMagazine() {
         openFirstSection();
@@ -344,10 +344,10 @@ public class SectionMenuTest extends AppHarness {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         select(activity, R.id.menu_charges);
-        List<flipboard.model.Charge> charges = fragment(activity).getSection().getMetadata().charges;
-        assertEquals(2, charges.size());
-        assertEquals("Monthly subscription", charges.get(0).title);
-        assertEquals("$19.99", charges.get(1).price);
+        AlertDialog charges = alert(activity, "charges");
+        assertEquals(2, charges.getListView().getCount());
+        assertEquals("Monthly subscription  $1.99", charges.getListView().getItemAtPosition(0));
+        assertEquals("Yearly subscription  $19.99", charges.getListView().getItemAtPosition(1));
     }
 
     /** Job 1: in debug mode the menu picks the section's prominence, relaunching it on a change, and puts fake items in front. */

@@ -187,12 +187,17 @@ public class DrawersTest extends AppHarness {
     private static float downX;
     private static float downY;
 
-    /** Presses the list's cell at the position long enough for a long press. */
-    static void longPress(AbsListView list, int position) {
+    /** Puts a finger down on the middle of the list's cell at the position. */
+    static void press(AbsListView list, int position) {
         View cell = cell(list, position);
         downX = cell.getLeft() + cell.getWidth() / 2f;
         downY = cell.getTop() + cell.getHeight() / 2f;
         touch(list, MotionEvent.ACTION_DOWN, downX, downY);
+    }
+
+    /** Presses the list's cell at the position long enough for a long press. */
+    static void longPress(AbsListView list, int position) {
+        press(list, position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100));
     }
 
@@ -568,10 +573,12 @@ public class DrawersTest extends AppHarness {
         ((TabStripStatic) activity.findViewById(R.id.personal_tabs)).getChildAt(1).performClick();
         settle();
         ListView magazines = (ListView) views(activity.findViewById(R.id.left_drawer), v -> v instanceof ListView && !(v instanceof EditableListView) && v.isShown()).get(0);
-        fingerTap(magazines, row(magazines, "Drawer Shared"));
+        press(magazines, row(magazines, "Drawer Shared"));
+        release(magazines);
         assertEquals(shown, fragment(activity).getSection().getRemoteId());
         assertTrue(drawers(activity).isDrawerOpen(GravityCompat.START));
-        fingerTap(magazines, row(magazines, "Drawer Reads"));
+        press(magazines, row(magazines, "Drawer Reads"));
+        release(magazines);
         slideDrawers(activity);
         SectionFragment f = fragment(activity);
         assertEquals(reads, f.getSection().getRemoteId());
@@ -587,14 +594,6 @@ public class DrawersTest extends AppHarness {
             }
         }
         throw new AssertionError("no row " + title);
-    }
-
-    /** Puts a finger down on the list's cell at the position and lifts it there. */
-    static void fingerTap(AbsListView list, int position) {
-        View cell = cell(list, position);
-        touch(list, MotionEvent.ACTION_DOWN, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
-        touch(list, MotionEvent.ACTION_UP, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
-        settle();
     }
 
     /** Job 6: a user without an account who taps the profile is offered an account. */

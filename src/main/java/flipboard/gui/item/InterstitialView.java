@@ -302,7 +302,7 @@ public class InterstitialView extends ViewGroup implements FeedItemHolder, Obser
                 break;
 
             case Gravity.RIGHT:
-                childLeft = (width - childWidth) - lp.rightMargin;
+                childLeft = offsetHorizontally + (width - childWidth) - lp.rightMargin;
                 break;
 
             case Gravity.LEFT:

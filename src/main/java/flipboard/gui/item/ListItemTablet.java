@@ -218,7 +218,7 @@ public class ListItemTablet extends ViewGroup implements FeedItemHolder {
             // The listener added here is removed in onDetachedFromWindow.
             pFeedItem.register(this);
             setTag(pFeedItem);
-            String text = pFeedItem.getText();
+            String text = pFeedItem.getStatusText();
             if (text == null) {
                 text = pFeedItem.getPlainText();
             }

@@ -100,9 +100,9 @@ public class AttributionPhone extends Attribution implements ItemContainer {
             dividerLinePaint = new Paint();
             dividerLinePaint.setColor(getResources().getColor(R.color.divider));
             dividerLinePaint.setStrokeWidth(AndroidUtil.dpToPixels(1.0F, context));
-            // Without this, onDraw is skipped and neither the divider nor the footer band appears.
-            setWillNotDraw(false);
         }
+        // Without this, onDraw is skipped and neither the divider nor the footer band appears.
+        setWillNotDraw(false);
 
         extraViews = new ArrayList<View>();
 

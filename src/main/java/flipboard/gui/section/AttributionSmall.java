@@ -140,9 +140,9 @@ public class AttributionSmall extends Attribution {
         int width = right - left;
         int y = padding;
         int x = padding;
-        offset += iconImage.getMeasuredHeight();
+        offset += iconImage.getMeasuredWidth();
         if (iconImage.getVisibility() != View.GONE) {
-            iconImage.layout(x, y, x + offset, y + iconImage.getMeasuredWidth());
+            iconImage.layout(x, y, x + offset, y + iconImage.getMeasuredHeight());
         }
         x += offset + horizontalSpacing;
         offset = 0;

@@ -158,7 +158,7 @@ public class AttributionTablet extends Attribution implements ItemContainer, Fee
         }
         FeedInfo feedInfo = FlipboardManager.instance.getServiceInfo(sectionItem.service);
         // The service icon is hidden for "googlereader" or when there is no feed info or icon URL.
-        if (sectionItem.service.equals("googlereader") || feedInfo == null || feedInfo.iconUrl == null) {
+        if ("googlereader".equals(sectionItem.service) || feedInfo == null || feedInfo.iconUrl == null) {
             serviceIcon.setVisibility(View.GONE);
         } else {
             serviceIcon.setImage(feedInfo.iconUrl);

@@ -426,7 +426,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                     firstItem = item;
                 }
                 // get rid of sectionCover pages
-                if (item.id != null && !item.type.equals("sectionCover")
+                if (item.id != null && !"sectionCover".equals(item.type)
                         && !appState.getUser().isItemMuted(item, (String) null)) {
                     addVisibleItem(item);
                 }
@@ -1787,11 +1787,13 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                     if (!item.pinned && pinnedItem.sourceUrl.equals(item.sourceUrl)) {
                         items.remove(i);
                         // When the removed copy is the section's own item with the same URL
-                        // (case-insensitive), the pinned item moves into the copy's slot.
+                        // (case-insensitive), the pinned item moves into the copy's slot, one
+                        // earlier when the pinned item stood before it.
                         if (item.equals(section.getSectionItem())
                                 && item.sourceUrl.equalsIgnoreCase(section.getSectionItem().sourceUrl)) {
+                            int pinnedIndex = items.indexOf(pinnedItem);
                             items.remove(pinnedItem);
-                            items.add(i, pinnedItem);
+                            items.add(pinnedIndex >= 0 && pinnedIndex < i ? i - 1 : i, pinnedItem);
                         }
                     }
                 }

@@ -942,7 +942,7 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 			if (itemView instanceof FeedItemHolder) {
 				FeedItemHolder feedItemHolder = (FeedItemHolder) itemView;
 				feedItemHolder.bind(section, item);
-				if (item.type.equals("pagebox")) {
+				if ("pagebox".equals(item.type)) {
 					((PageboxView) feedItemHolder).setPagebox(group.feedGroup);
 				}
 			}
@@ -1114,6 +1114,7 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 
 	@Override
 	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		// A new listener per attach; onDetachedFromWindow removes it.
 		stateListener = new SectionsChangedListener(this);
 		FlipboardManager.instance.getUser().addObserver(stateListener);

@@ -31,5 +31,6 @@ final class SectionUpdateCallback implements ResultCallback {
     public final void onFailure(String errorMessage) {
         Log log = Log.main;
         Object[] logArgs = {errorMessage};
+        log.warning("section update failed: %s", logArgs);
     }
 }

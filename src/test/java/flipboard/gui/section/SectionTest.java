@@ -425,6 +425,20 @@ public class SectionTest extends AppHarness {
         assertFalse(f.visibleItems.contains(f.getSection().findItem("boat-post")));
     }
 
+    /** Job 1 on odd feeds: an item of no type is left out, a status with no service has its row; a pinned item takes the place of its copy that stands for the section. */
+    @Test
+    public void untypedServicelessAndPinnedItemsGetPages() {
+        openFirstSection();
+        TestFlipboardApplication.server.addItem("topic/loose-ends", "{\"type\": \"status\", \"id\": \"loose-status\", \"text\": \"No service named.\", \"authorDisplayName\": \"Ana Ruiz\"}");
+        TestFlipboardApplication.server.addItem("topic/loose-ends", "{\"id\": \"loose-untyped\", \"items\": [{\"type\": \"status\", \"id\": \"loose-inner\", \"text\": \"Inside.\"}]}");
+        SectionTabletActivity loose = ItemActionsTest.openLoaded("topic/loose-ends", "Loose Ends");
+        assertEquals(List.of(List.of("loose-status")), fragment(loose).groups.stream().map(SectionTest::ids).toList());
+        View status = ItemActionsTest.itemView(loose, "loose-status");
+        assertEquals("Ana Ruiz", ItemActionsTest.texts(views(status, v -> v instanceof AttributionTablet).get(0)).get(0));
+        SectionFragment odds = fragment(ItemActionsTest.openLoaded("topic/odds-and-ends", "Odds and Ends"));
+        assertEquals(List.of(List.of("odds-pinned")), odds.groups.stream().map(SectionTest::ids).toList());
+    }
+
     /** Template rules: pictures score by the area they get, statuses prefer small areas; a page takes the next items. */
     @Test
     public void templatesFitTheNextItemsByScore() {

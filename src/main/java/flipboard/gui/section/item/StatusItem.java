@@ -119,12 +119,12 @@ public class StatusItem extends ViewGroup implements FeedItemHolder {
             FeedItem itemToShow = item.originalItem != null ? item.originalItem : item;
             String text = itemToShow.text;
             // Empty text falls back to the first image URL. With no images either, the text view
-            // keeps whatever it had before.
+            // is emptied.
             if (text == null || text.length() <= 0) {
                 if (itemToShow.imageUrls != null && !itemToShow.imageUrls.isEmpty()) {
                     text = AndroidUtil.formatText(itemToShow.imageUrls.get(0));
-                    this.textView.setText(text);
                 }
+                this.textView.setText(text);
             } else {
                 this.textView.setText(text);
             }

@@ -29,7 +29,7 @@ final class GridDragListener implements DynamicGridView.OnDropListener {
         if (fragment.gridView.isEditMode()) {
             fragment.gridView.stopEditMode();
             // Slides the button off the left edge by its own width over 225 ms, then hides it one
-            // second later.
+            // second later unless a new drag has started by then.
             trashButton.animate().translationX(-trashButton.getWidth()).setDuration(225);
             FlipboardManager.instance.postDelayed(1000, new HideTrashRunnable(this));
 
@@ -47,6 +47,9 @@ final class GridDragListener implements DynamicGridView.OnDropListener {
 
     @Override
     public void onDragStarted() {
+        // A drag starts outside the delete zone, whatever the last one ended in.
+        inDeleteZone = false;
+        trashButton.setImageResource(R.drawable.trash_inactive);
         trashButton.setVisibility(View.VISIBLE);
         trashButton.setTranslationX(-trashButton.getWidth());
         trashButton.animate().translationX(0).setDuration(225);

@@ -11,7 +11,10 @@ final class HideTrashRunnable implements Runnable {
 
     @Override
     public void run() {
-        // INVISIBLE keeps the button's laid-out width, which the next slide-in uses.
-        dragListener.trashButton.setVisibility(View.INVISIBLE);
+        // INVISIBLE keeps the button's laid-out width, which the next slide-in uses. A drag
+        // started since the drop keeps the button.
+        if (!dragListener.fragment.gridView.isEditMode()) {
+            dragListener.trashButton.setVisibility(View.INVISIBLE);
+        }
     }
 }

@@ -481,6 +481,17 @@ public class DrawersTest extends AppHarness {
         synced(user);
         settle();
         assertEquals(View.INVISIBLE, trash.getVisibility());
+
+        // After that drop, a tile held and let go where it was stays; a tile held again within the
+        // second the trash takes to go keeps the trash shown while it is dragged.
+        longPress(grid, tile(grid, "topic/travel"));
+        touch(grid, MotionEvent.ACTION_UP, downX, downY);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        longPress(grid, tile(grid, "topic/news"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("the trash stays while a tile is dragged", View.VISIBLE, trash.getVisibility());
+        release(grid);
+        assertEquals(expected, visibleIds(user));
     }
 
     /** Job 4: with the list turned on, the sections list opens, edits, reorders and removes, each change synced. */

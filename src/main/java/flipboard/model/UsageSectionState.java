@@ -14,8 +14,7 @@ public final class UsageSectionState extends PersistentModel {
     public int count;
     public UsageFeedData feedData;
     /**
-     * Transient, so it is not saved. Mutators set it and nothing here clears it except addItems
-     * and removeItems.
+     * Transient, so it is not saved. Mutators set it and nothing here clears it.
      */
     public transient boolean dirty;
 
@@ -95,8 +94,8 @@ public final class UsageSectionState extends PersistentModel {
                 }
             }
         }
-        // Assigned, not OR'd: a call that adds nothing sets dirty back to false.
-        dirty = addCount > 0;
+        // OR'd, so a call that adds nothing keeps earlier changes marked.
+        dirty |= addCount > 0;
         didAdd = addCount > 0;
         return didAdd;
     }
@@ -118,8 +117,8 @@ public final class UsageSectionState extends PersistentModel {
                 }
             }
         }
-        // Assigned, not OR'd: a call that removes nothing sets dirty back to false.
-        dirty = removeCount > 0;
+        // OR'd, so a call that removes nothing keeps earlier changes marked.
+        dirty |= removeCount > 0;
         return removeCount > 0;
     }
 

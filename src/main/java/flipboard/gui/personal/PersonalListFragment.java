@@ -176,9 +176,9 @@ public final class PersonalListFragment extends Fragment implements AdapterView.
                 }
             } else {
                 final FeedItem element2 = (FeedItem)listItem;
-                // A non-follow item with nested items opens a social card for its first author and
-                // first nested item.
-                if (!element2.type.equals("follow") && element2.items != null && !element2.items.isEmpty()) {
+                // A non-follow item with nested items and an author opens a social card for its
+                // first author and first nested item.
+                if (!element2.type.equals("follow") && element2.items != null && !element2.items.isEmpty() && element2.authors != null && !element2.authors.isEmpty()) {
                     Author author;
                     FeedItem item = null;
                     author = element2.authors.get(0);

@@ -269,6 +269,24 @@ public class OtherScreensTest extends AppHarness {
         assertNull(nextStarted());
     }
 
+    /** Job 1: a notification about an item from no one in particular opens nothing when tapped. */
+    @Test
+    public void notificationWithoutAnAuthorOpensNothing() {
+        SectionTabletActivity activity = SectionTest.openFirstSection();
+        User user = FlipboardManager.instance.getUser();
+        TestFlipboardApplication.server.notifications.add(user.uid, "{\"id\": \"note-8\", \"type\": \"like\", "
+                + "\"text\": \"Your item was liked 10 times\", \"dateCreated\": 1700095000, \"itemIds\": [\"science-1\"]}");
+        user.updateAccounts(List.of(account("flipboard", "77", "Sam")), null);
+        SectionTest.settle();
+        drawerButton(activity, R.id.menu_notifications).getActionView().performClick();
+        GenericFragmentActivity screen = start(nextStarted());
+        SectionTest.settle();
+        ListView list = list(screen);
+        tapRow(list, rowOf(list, "note-8"));
+        assertFalse(screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SocialCardFragment);
+        assertNull(nextStarted());
+    }
+
     /** Job 1: the badge counts the unread notifications after a sign-in once first run is over, and after a restart. */
     @Test
     public void badgeCountsAfterASignInAndARestart() {

@@ -58,7 +58,10 @@ public class MagazineThumbView extends FLRelativeLayout {
 
         String userid = FlipboardManager.instance.getUser().uid;
         // Private visibility, compared case-insensitively, takes precedence over the follow badge.
-        // Both branches use the same status icon view.
+        // Both branches use the same status icon view; neither is shown for the user's own public
+        // magazine.
+        findViewById(R.id.status_icon).setVisibility(View.GONE);
+        findViewById(R.id.private_label).setVisibility(View.GONE);
         if (magazine.magazineVisibility != null
                 && (magazine.magazineVisibility.equalsIgnoreCase("private"))) {
             // For a private magazine, show the status icon and the private label on top of the thumbnail
@@ -107,7 +110,7 @@ public class MagazineThumbView extends FLRelativeLayout {
         if (info != null) {
             // Show the given cover image
             cover.setImage(info);
-            defaultCoverImageView.setVisibility(View.VISIBLE);
+            defaultCoverImageView.setVisibility(View.GONE);
         } else {
             if (mLoggedInUser) {
                 cover.setImageDrawable(getResources().getDrawable(R.drawable.cover_placeholder));

@@ -151,6 +151,9 @@ public class SectionOtherPagesTest extends AppHarness {
         assertEquals("Night Markets", text(summary.findViewById(R.id.profile_summary_thumb_1), R.id.title));
         assertEquals("Harbour Walks", text(summary.findViewById(R.id.profile_summary_thumb_2), R.id.title));
         assertEquals("Food Trucks", text(summary.findViewById(R.id.profile_summary_thumb_3), R.id.title));
+        // A magazine with a cover shows it; one without shows the default cover.
+        assertFalse("a cover takes the default cover's place", summary.findViewById(R.id.profile_summary_thumb_1).findViewById(R.id.default_cover).isShown());
+        assertTrue(summary.findViewById(R.id.profile_summary_thumb_3).findViewById(R.id.default_cover).isShown());
         assertTrue(SectionTest.pageOf(f, "photography-1") >= 0);
         summary.findViewById(R.id.profile_summary_thumb_1).performClick();
         Intent magazine = nextStarted();
@@ -174,6 +177,7 @@ public class SectionOtherPagesTest extends AppHarness {
         assertEquals("Rosa Diaz", text(page, R.id.profile_author_name));
         assertEquals("2", text(page, R.id.profile_magazine_count));
         assertEquals("Night Markets", text(page.findViewById(R.id.first_thumb), R.id.title));
+        assertEquals("the magazine contributed to follows the own ones", "Food Trucks", text(page.findViewById(R.id.third_thumb), R.id.title));
         String uid = FlipboardManager.instance.getUser().uid;
         // The link that opened the profile doesn't follow it.
         assertEquals(app().getString(R.string.follow), text(page, R.id.profile_action_follow));

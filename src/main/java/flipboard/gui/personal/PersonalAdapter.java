@@ -113,6 +113,8 @@ final class PersonalAdapter extends BaseAdapter {
                 viewHolder.title = (FLTextView2)convertView.findViewById(R.id.header_title);
                 convertView.setTag(viewHolder);
             }
+            // Shown again, as a recycled header may have hidden it.
+            viewHolder.title.setVisibility(View.VISIBLE);
             final String partitionIdentifier = ((HeaderItem)section).identifier;
 
             // The account header shows the flipboard profile name, or the user name when that name

@@ -42,8 +42,8 @@ public class RightDrawerDiscoveryFragment extends BaseFragment {
         searchView = (FLSearchView) view.findViewById(R.id.search_view);
         sections = new ArrayList();
         contentGuideListener = new ContentGuideListener(this);
-        // The subscription is kept so onDestroy can remove the listener, which holds a reference
-        // to this fragment.
+        // The subscription is kept so onDestroyView can remove the listener, which holds a
+        // reference to this fragment.
         contentGuideSubscription = FlipboardManager.instance.addFileListener("contentGuide.json", contentGuideListener);
         return view;
     }
@@ -130,11 +130,12 @@ public class RightDrawerDiscoveryFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        // Unsubscribing stops the remote file from calling into a destroyed fragment.
+    public void onDestroyView() {
+        // Unsubscribing stops the remote file from calling into a destroyed view; each new view
+        // subscribes again.
         contentGuideSubscription.removeListener(contentGuideListener);
         contentGuideSubscription = null;
         contentGuideListener = null;
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

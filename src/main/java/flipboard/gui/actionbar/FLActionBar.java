@@ -212,8 +212,10 @@ public class FLActionBar extends ViewGroup {
             if (show) {
                 setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), 0);
 
-                // An existing footer view is reused rather than inflated again.
-                if (footerView == null) {
+                // An existing plain footer is reused rather than inflated again; an author footer
+                // is replaced.
+                if (footerView == null || footerView.getId() != R.id.footer) {
+                    removeView(footerView);
                     View.inflate(this.getContext(), R.layout.action_bar_footer, this);
                     footerView = findViewById(R.id.footer);
                 }
@@ -232,7 +234,8 @@ public class FLActionBar extends ViewGroup {
         } else if (show) {
             setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), 0);
 
-            if (footerView == null) {
+            if (footerView == null || footerView.getId() != R.id.author_footer) {
+                removeView(footerView);
                 View.inflate(this.getContext(), R.layout.action_bar_author_footer, this);
                 footerView = findViewById(R.id.author_footer);
             }
@@ -246,11 +249,12 @@ public class FLActionBar extends ViewGroup {
 
                 fbFollowButton.setOnClickListener(new FollowButtonClickListener(this, section, user));
 
-                // The observer is created only once per bar. It is removed in
+                // The observer of an earlier author is replaced. The last one is removed in
                 // onDetachedFromWindow.
-                if (subscriber == null) {
-                    subscriber = new FollowStateObserver(this, section, fbFollowButton);
+                if (subscriber != null) {
+                    user.removeObserver(subscriber);
                 }
+                subscriber = new FollowStateObserver(this, section, fbFollowButton);
                 user.addObserver(subscriber);
             } else {
                 fbFollowButton.setVisibility(GONE);
@@ -704,13 +708,13 @@ public class FLActionBar extends ViewGroup {
         for (View child : leadingViews) {
             measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, maxHeight);
             if (!rtl || child == backButton) {
-                child.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.EXACTLY, child.getMeasuredWidth()), MeasureSpec.makeMeasureSpec(MeasureSpec.EXACTLY, barHeight));
+                child.measure(MeasureSpec.makeMeasureSpec(child.getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(barHeight, MeasureSpec.EXACTLY));
             }
         }
 
         for (View child : trailingViews) {
             if (rtl || child == backButton) {
-                child.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.EXACTLY, child.getMeasuredWidth()), MeasureSpec.makeMeasureSpec(MeasureSpec.EXACTLY, barHeight));
+                child.measure(MeasureSpec.makeMeasureSpec(child.getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(barHeight, MeasureSpec.EXACTLY));
             }
         }
 

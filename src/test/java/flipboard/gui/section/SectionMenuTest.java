@@ -199,12 +199,15 @@ public class SectionMenuTest extends AppHarness {
         assertFalse(user().hasNoFlipboardAccount());
     }
 
-    /** Job 1: the masthead item goes back to the first page; add puts the section in the user's sections and on the server. */
+    /** Job 1: the bar's buttons are as tall as the bar; the masthead item goes back to the first page; add puts the section in the user's sections and on the server. */
     @Test
     public void mastheadGoesToTheFirstPageAndAddSavesTheSection() {
         SectionTabletActivity first = openFirstSection();
         SectionFragment f = fragment(first);
         swipe(f, true);
+        // The buttons on the bar's action side take the bar's full height.
+        FLActionBar bar = ((SectionLayout) f.pagerView.getPageView(f.pagerView.getCurrentIndex())).actionBar;
+        assertEquals(bar.getHeight(), bar.findViewById(R.id.menu_search).getHeight());
         select(first, R.id.menu_masthead);
         assertEquals(0, f.pagerView.getCurrentIndex());
 

@@ -13,15 +13,27 @@ import flipboard.app.R;
 import flipboard.gui.FLTextView;
 import flipboard.io.LogEntry;
 
+import java.io.ByteArrayOutputStream;
+
 /**
- * Debug view that shows one log entry as formatted JSON. setEntry must be called before the view
- * is created, because the format task reads the entry.
+ * Debug view that shows one log entry as formatted JSON. setEntry must be called before the
+ * fragment is added, because the format task reads the entry (or its copy in the arguments).
  */
 public final class ParsedJsonFragment extends BaseFragment {
     LogEntry entry;
 
     public final void setEntry(LogEntry entry) {
         this.entry = entry;
+        // Kept in the arguments too, which a fragment recreated after a rotation or a process
+        // restore gets back.
+        Bundle args = new Bundle();
+        args.putString("method", entry.method);
+        args.putString("url", entry.url);
+        args.putString("job_id", entry.jobId);
+        args.putInt("status_code", entry.statusCode);
+        args.putLong("duration", entry.duration);
+        args.putByteArray("body", entry.body != null ? entry.body.toByteArray() : null);
+        setArguments(args);
     }
 
     @Override
@@ -40,6 +52,20 @@ public final class ParsedJsonFragment extends BaseFragment {
         // Placeholder shown until the task finishes.
         contentView.setText("Parsing and formatting json...");
         horizontalContainer.addView(contentView);
+        if (entry == null) {
+            Bundle args = getArguments();
+            entry = new LogEntry();
+            entry.method = args.getString("method");
+            entry.url = args.getString("url");
+            entry.jobId = args.getString("job_id");
+            entry.statusCode = args.getInt("status_code");
+            entry.duration = args.getLong("duration");
+            byte[] body = args.getByteArray("body");
+            if (body != null) {
+                entry.body = new ByteArrayOutputStream(body.length);
+                entry.body.write(body, 0, body.length);
+            }
+        }
         // Formatting runs off the main thread.
         new JsonFormatTask(this, contentView).execute(new Void[]{null});
         return scrollView;

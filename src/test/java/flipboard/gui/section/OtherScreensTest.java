@@ -38,8 +38,10 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import flipboard.AppHarness;
 import flipboard.activities.FirstRunActivity;
@@ -371,7 +373,7 @@ public class OtherScreensTest extends AppHarness {
     }
 
     /** Job 4 (a debug build): settings → request log lists the recorded requests, newest first,
-     * the API ones or the others; a row shows its request as formatted JSON. */
+     * the API ones or the others; a row shows its request as formatted JSON, also once the screen is turned. */
     @Test
     @Config(application = DebugBuild.class)
     public void requestLogListsTheRequestsAndShowsOneAsJson() {
@@ -381,7 +383,8 @@ public class OtherScreensTest extends AppHarness {
         tapSetting(settings, R.string.settings_request_log);
         Intent intent = nextStarted();
         assertEquals(3, intent.getIntExtra("fragment_type", 0));
-        GenericFragmentActivity screen = start(intent);
+        ActivityController<GenericFragmentActivity> controller = Robolectric.buildActivity(GenericFragmentActivity.class, intent).setup();
+        GenericFragmentActivity screen = controller.get();
         SectionTest.settle();
         ListView list = list(screen);
         assertNewestFirst(NetworkManager.instance.activeRecords, list);
@@ -407,6 +410,10 @@ public class OtherScreensTest extends AppHarness {
         String shown = screen(screen);
         assertTrue(shown, shown.contains("/buildToc?userid="));
         assertTrue(shown, shown.contains("{\n  \"success\": true,"));
+        // Turned, the screen shows the same request again.
+        GenericFragmentActivity turned = controller.recreate().get();
+        waitFor("the formatted JSON after turning", () -> screen(turned).contains("\"sections\": ["));
+        assertTrue(screen(turned).contains("/buildToc?userid="));
     }
 
     /** The list shows the records the log had when it was made (it may have more since), newest first. */

@@ -176,10 +176,14 @@ public class SelectCategoriesGrid extends ViewGroup {
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         int count = getChildCount();
+        // Without categories there is nothing to place.
+        if (count == 0) {
+            return;
+        }
         int width = r - l;
         int height = b - t;
-        // Centers the grid using the first child's size, so at least one child must exist. For
-        // 3×326 + 2×10 = 998 in 1000, the margin is 1.
+        // Centers the grid using the first child's size. For 3×326 + 2×10 = 998 in 1000, the
+        // margin is 1.
         int horizontalMargin = (width - columns * getChildAt(0).getMeasuredWidth() - (columns - 1) * spacing) / 2;
         int verticalMargin = (height - rows * getChildAt(0).getMeasuredHeight() - (rows - 1) * spacing) / 2;
 

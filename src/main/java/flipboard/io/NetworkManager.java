@@ -489,7 +489,8 @@ public final class NetworkManager {
 				if (status == HttpStatus.SC_OK && request instanceof HttpPost) {
 					HttpEntity entity = ((HttpPost) request).getEntity();
 					if (entity != null) {
-						bytes = entity.getContentLength();
+						// An unknown length (-1) counts as none.
+						bytes = Math.max(0, entity.getContentLength());
 						totalBytes += bytes;
 					}
 				}
@@ -610,6 +611,7 @@ public final class NetworkManager {
 			s.append(", connections=").append(activeConnections.get());
 		if (totalBytes > 0)
 			s.append(", total=").append(DateUtil.formatBytes(totalBytes));
+		log.info("%s: %s", why, s);
 	}
 
 	// rethrows checked exceptions without declaring them

@@ -56,7 +56,8 @@ public class TocBuildListener implements Observer {
                         if (!this.cancelled) {
                             // error is shared, so an exception reported earlier by any observed
                             // section counts here.
-                            if (this.error != null) {
+                            // Other errors fail below, once, and only when the section did not load.
+                            if (this.error instanceof ArticleException || this.error instanceof NetworkException) {
                                 onBuildFailed();
                             }
                             if (this.error instanceof ArticleException) {

@@ -21,7 +21,7 @@ final class TocPollTask extends TimerTask {
 
     @Override
     public final void run() {
-        if (this.app.isReady()) {
+        if (this.app.isReady() && !this.listener.cancelled) {
             cancel();
             this.app.runInBackground(this.runnable);
         } else if (this.listener.cancelled) {

@@ -1793,7 +1793,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                                 && item.sourceUrl.equalsIgnoreCase(section.getSectionItem().sourceUrl)) {
                             int pinnedIndex = items.indexOf(pinnedItem);
                             items.remove(pinnedItem);
-                            items.add(pinnedIndex >= 0 && pinnedIndex < i ? i - 1 : i, pinnedItem);
+                            items.add(pinnedIndex < i ? i - 1 : i, pinnedItem);
                         }
                     }
                 }

@@ -530,7 +530,7 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 			// The listener is created once and re-created only after onDetachedFromWindow clears
 			// it.
 			if (sectionListener == null) {
-				sectionListener = new SectionUpdateListener2(this, titleTextView);
+				sectionListener = new SectionTitleListener(this, titleTextView);
 			}
 			section.addObserver(sectionListener);
 			titleTextView.setTextColor(titleColor);

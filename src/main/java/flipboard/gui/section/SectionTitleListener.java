@@ -8,22 +8,22 @@ import flipboard.util.Observer;
 /**
  * Listens to updates of a Section and changes the title when an update ends.
  */
-final class SectionUpdateListener2 implements Observer {
+final class SectionTitleListener implements Observer {
     final SectionLayout sectionLayout;
     final FLTextView2 titleView;
 
-    SectionUpdateListener2(SectionLayout sectionLayout, FLTextView2 titleView) {
+    SectionTitleListener(SectionLayout sectionLayout, FLTextView2 titleView) {
         this.sectionLayout = sectionLayout;
         this.titleView = titleView;
     }
 
     @Override
-    public final void onEvent(Object observable, Object state, Object arg2) {
+    public final void onEvent(Object observable, Object state, Object data) {
         Section2 section = (Section2) observable;
         boolean ended = state == BuildState.END_UPDATE;
         // The title is replaced only for the section the page shows, and only when
         // it differs from the shown text.
-        boolean isSecondaryButtonTarget = section.getRemoteId() != null && section.getRemoteId().equals(sectionLayout.section.getRemoteId());
+        boolean sameSection = section.getRemoteId() != null && section.getRemoteId().equals(sectionLayout.section.getRemoteId());
         String title = section.getTitle();
         boolean hasNewTitle = title != null && !title.equals(titleView.getText());
         // Other states are ignored, and the listener stays registered until the update ends.
@@ -31,7 +31,7 @@ final class SectionUpdateListener2 implements Observer {
             // The listener removes itself on END_UPDATE, so it acts at most once per registration.
             section.removeObserver(this);
             sectionLayout.flipboardManager.postOnMainThread(sectionLayout::updateTitle);
-            if (isSecondaryButtonTarget && hasNewTitle) {
+            if (sameSection && hasNewTitle) {
                 // Set the new title
                 sectionLayout.flipboardManager.postOnMainThread(new SetTextRunnable(this, title));
             }

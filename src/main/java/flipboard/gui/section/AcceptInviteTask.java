@@ -16,9 +16,9 @@ final class AcceptInviteTask implements Runnable {
     final SectionUpdateListener outer;
     final Object invite;
 
-    AcceptInviteTask(SectionUpdateListener sectionUpdateListener, Object obj) {
+    AcceptInviteTask(SectionUpdateListener sectionUpdateListener, Object invite) {
         this.outer = sectionUpdateListener;
-        this.invite = obj;
+        this.invite = invite;
     }
 
     @Override

@@ -18,10 +18,10 @@ final class ApplyGroupsTask implements Runnable {
     final List groups;
     final LinkedList cells;
 
-    ApplyGroupsTask(BuildGroupsTask buildGroupsTask, List list, LinkedList linkedList) {
+    ApplyGroupsTask(BuildGroupsTask buildGroupsTask, List groups, LinkedList cells) {
         this.outer = buildGroupsTask;
-        this.groups = list;
-        this.cells = linkedList;
+        this.groups = groups;
+        this.cells = cells;
     }
 
     /**
@@ -145,9 +145,9 @@ final class ApplyGroupsTask implements Runnable {
                 SectionFragment.refreshAdPages(this.outer.section);
                 FeedItem feedItem = new FeedItem();
                 feedItem.type = "synthetic-action-refresh";
-                Group group3 = new Group(this.outer.section.section, this.outer.section.getBackupSection(), feedItem, false);
-                this.outer.section.addGroup(group3);
-                SectionLayout sectionLayout = SectionFragment.createActionPageView(this.outer.section, this.outer.section.pagerView.getContext(), group3);
+                Group refreshGroup = new Group(this.outer.section.section, this.outer.section.getBackupSection(), feedItem, false);
+                this.outer.section.addGroup(refreshGroup);
+                SectionLayout sectionLayout = SectionFragment.createActionPageView(this.outer.section, this.outer.section.pagerView.getContext(), refreshGroup);
                 sectionLayout.bindSection(this.outer.section.section);
                 sectionLayout.setScrubber(this.outer.section.scrubber);
                 this.outer.section.pagerView.addPage(sectionLayout);

@@ -24,14 +24,14 @@ final class AudioStateListener implements Observer {
     }
 
     @Override
-    public final void onEvent(Object obj, Object obj2, Object obj3) {
-        AudioEvent audioEvent = (AudioEvent) obj2;
+    public final void onEvent(Object sender, Object event, Object data) {
+        AudioEvent audioEvent = (AudioEvent) event;
         Context activity = this.section.getActivity();
         // Events not listed below keep this default and still update every page.
         AudioState playbackState = AudioState.NOT_PLAYING;
         switch (audioEvent) {
             case PLAYERSTATE_CHANGED:
-                switch ((PlayerState) obj3) {
+                switch ((PlayerState) data) {
                     // Prepared but not yet started shows as buffering.
                     case PREPARED:
                         playbackState = AudioState.BUFFERING;

@@ -19,19 +19,19 @@ final class BuildGroupsTask implements Runnable {
     final ArrayList items;
     final List groups;
     final boolean loadAll;
-    final ArrayList extras;
+    final ArrayList pageboxes;
     final boolean refreshing;
     final List pending;
 
-    BuildGroupsTask(SectionFragment section, ArrayList arrayList, List list, boolean z, ArrayList arrayList2, boolean z2, List list2) {
+    BuildGroupsTask(SectionFragment section, ArrayList items, List groups, boolean loadAll, ArrayList pageboxes, boolean refreshing, List pending) {
         this.section = section;
         this.count = 5;
-        this.items = arrayList;
-        this.groups = list;
-        this.loadAll = z;
-        this.extras = arrayList2;
-        this.refreshing = z2;
-        this.pending = list2;
+        this.items = items;
+        this.groups = groups;
+        this.loadAll = loadAll;
+        this.pageboxes = pageboxes;
+        this.refreshing = refreshing;
+        this.pending = pending;
     }
 
     @Override
@@ -39,8 +39,8 @@ final class BuildGroupsTask implements Runnable {
         // A detached fragment has no activity, so nothing is built or posted.
         FlipboardActivity flipboardActivity = (FlipboardActivity) this.section.getActivity();
         if (flipboardActivity != null) {
-            List arrayList = new ArrayList(this.count);
-            LinkedList linkedList = new LinkedList();
+            List builtGroups = new ArrayList(this.count);
+            LinkedList pageViews = new LinkedList();
             FlipboardManager.instance.checkNotMainThread();
             this.section.applyPinnedItems(this.items);
             SectionLayout sectionLayout;
@@ -64,9 +64,9 @@ final class BuildGroupsTask implements Runnable {
                     sectionLayout = this.section.createPageView(flipboardActivity, group);
                 }
                 if (sectionLayout != null) {
-                    arrayList.add(group);
+                    builtGroups.add(group);
                     this.groups.add(group);
-                    linkedList.add(sectionLayout);
+                    pageViews.add(sectionLayout);
                 }
             }
             // Stops after count groups unless loadAll is set, and always stops when items run out.
@@ -74,22 +74,22 @@ final class BuildGroupsTask implements Runnable {
                 if (this.items.get(0) == null || !((FeedItem) this.items.get(0)).hasChildGroups()) {
                     // Dense layout is used when the section asks for it or when more than 25 items
                     // are waiting.
-                    Group group = this.section.buildGroup(this.items, this.groups, this.extras, this.section.getContentWidth(), this.section.getContentHeight(), this.section.section.isDense() || this.items.size() > 25);
+                    Group group = this.section.buildGroup(this.items, this.groups, this.pageboxes, this.section.getContentWidth(), this.section.getContentHeight(), this.section.section.isDense() || this.items.size() > 25);
                     // A null group ends this batch early.
                     if (group == null) {
                         break;
                     }
-                    arrayList.add(group);
+                    builtGroups.add(group);
                     this.groups.add(group);
-                    linkedList.add(this.section.createPageView(flipboardActivity, group));
+                    pageViews.add(this.section.createPageView(flipboardActivity, group));
                 } else {
-                    List buildItemGroups = SectionFragment.buildItemGroups(this.section, (FeedItem) this.items.get(0), this.groups, this.extras);
+                    List buildItemGroups = SectionFragment.buildItemGroups(this.section, (FeedItem) this.items.get(0), this.groups, this.pageboxes);
                     if (buildItemGroups != null && !buildItemGroups.isEmpty()) {
                         this.groups.addAll(buildItemGroups);
-                        arrayList.addAll(buildItemGroups);
+                        builtGroups.addAll(buildItemGroups);
                         Iterator it = buildItemGroups.iterator();
                         while (it.hasNext()) {
-                            linkedList.add(this.section.createPageView(flipboardActivity, (Group) it.next()));
+                            pageViews.add(this.section.createPageView(flipboardActivity, (Group) it.next()));
                         }
                         // Multi-page items use up the budget per group. Example: an item yielding
                         // 3 groups adds 3 here plus 1 from the loop, so i moves by 4.
@@ -102,12 +102,12 @@ final class BuildGroupsTask implements Runnable {
             }
             // The first batch's first page has the section's menu items also when it is no top
             // item's page (this.groups held only this batch's groups then).
-            if (this.groups.size() == arrayList.size() && !linkedList.isEmpty() && !this.section.section.hasTopItem()) {
-                ((SectionLayout) linkedList.getFirst()).configureSectionMenu(this.section.section);
+            if (this.groups.size() == builtGroups.size() && !pageViews.isEmpty() && !this.section.section.hasTopItem()) {
+                ((SectionLayout) pageViews.getFirst()).configureSectionMenu(this.section.section);
             }
             // The groups list and the layouts list line up one to one, in the same order, for the
             // main-thread apply.
-            FlipboardManager.instance.postOnMainThread(new ApplyGroupsTask(this, arrayList, linkedList));
+            FlipboardManager.instance.postOnMainThread(new ApplyGroupsTask(this, builtGroups, pageViews));
         }
     }
 }

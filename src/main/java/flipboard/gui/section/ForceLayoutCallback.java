@@ -15,10 +15,10 @@ final class ForceLayoutCallback implements Callback {
     }
 
     /**
-     * obj must be a View, or the cast throws. Only this view is marked; its children are not.
+     * view must be a View, or the cast throws. Only this view is marked; its children are not.
      */
     @Override
-    public final void onResult(Object obj) {
-        ((View) obj).forceLayout();
+    public final void onResult(Object view) {
+        ((View) view).forceLayout();
     }
 }

@@ -10,10 +10,10 @@ final class InsertGroupsTask implements Runnable {
     final int index;
     final List groups;
 
-    InsertGroupsTask(LoadMoreTask loadMoreTask, int i, List list) {
+    InsertGroupsTask(LoadMoreTask loadMoreTask, int index, List groups) {
         this.outer = loadMoreTask;
-        this.index = i;
-        this.groups = list;
+        this.index = index;
+        this.groups = groups;
     }
 
     @Override

@@ -23,15 +23,15 @@ final class RebuildPageBoxTask implements Runnable {
             // already shows a matching pagebox.
             this.outer.section.pageboxes.clear();
             for (FeedGroup feedGroup : this.outer.section.section.getSidebarGroups()) {
-                boolean z = false;
+                boolean shown = false;
                 // The scan stops at the first match.
-                for (int i = 0; i < this.outer.section.groups.size() && !z; i++) {
+                for (int i = 0; i < this.outer.section.groups.size() && !shown; i++) {
                     Group group = this.outer.section.groups.get(i);
                     if (group.feedGroup != null && group.feedGroup.isSameGroup(feedGroup)) {
-                        z = true;
+                        shown = true;
                     }
                 }
-                if (!z) {
+                if (!shown) {
                     this.outer.section.pageboxes.add(feedGroup);
                 }
             }

@@ -5,18 +5,18 @@ import flipboard.json.JsonObject;
 import flipboard.service.ResultCallback;
 
 /**
- * Both outcomes post their UI work to the main thread. refresh chooses share-link over
+ * Both outcomes post their UI work to the main thread. invite chooses share-link over
  * open-section on success.
  */
 final class RequestCallback implements ResultCallback {
     final SectionFragment section;
     final FLProgressDialog dialog;
-    final boolean refresh;
+    final boolean invite;
 
-    RequestCallback(SectionFragment sectionFragment, FLProgressDialog fetchDialog, boolean z) {
+    RequestCallback(SectionFragment sectionFragment, FLProgressDialog dialog, boolean invite) {
         this.section = sectionFragment;
-        this.dialog = fetchDialog;
-        this.refresh = z;
+        this.dialog = dialog;
+        this.invite = invite;
     }
 
     @Override
@@ -27,7 +27,7 @@ final class RequestCallback implements ResultCallback {
     }
 
     @Override
-    public final void onFailure(String str) {
+    public final void onFailure(String error) {
         this.section.appState.postOnMainThread(new RequestErrorTask(this));
     }
 }

@@ -11,19 +11,19 @@ final class RequestSuccessTask implements Runnable {
     final JsonObject meta;
     final String result;
 
-    RequestSuccessTask(RequestCallback requestCallback, JsonObject jsonObject, String str) {
+    RequestSuccessTask(RequestCallback requestCallback, JsonObject meta, String result) {
         this.outer = requestCallback;
-        this.meta = jsonObject;
-        this.result = str;
+        this.meta = meta;
+        this.result = result;
     }
 
     @Override
     public final void run() {
         // The progress dialog is dismissed first on both paths.
         this.outer.dialog.dismiss();
-        // refresh means share: the result and an optional permalink are shared for the top item.
+        // An invite is shared: the result and an optional permalink are shared for the top item.
         // Otherwise result is a section id to open.
-        if (this.outer.refresh) {
+        if (this.outer.invite) {
             String permalink;
             // A missing meta object leaves permalink null.
             if (this.meta != null) {

@@ -4,9 +4,9 @@ final class ScrollIndexTask implements Runnable {
     final SectionFragment section;
     final int position;
 
-    ScrollIndexTask(SectionFragment sectionFragment, int i) {
+    ScrollIndexTask(SectionFragment sectionFragment, int position) {
         this.section = sectionFragment;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -4,9 +4,9 @@ final class ScrollSavedPositionTask implements Runnable {
     final ScrubToPositionTask outer;
     final int position;
 
-    ScrollSavedPositionTask(ScrubToPositionTask scrubToPositionTask, int i) {
+    ScrollSavedPositionTask(ScrubToPositionTask scrubToPositionTask, int position) {
         this.outer = scrubToPositionTask;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -6,9 +6,9 @@ final class ScrollTask implements Runnable {
     final SectionFragment section;
     final int position;
 
-    ScrollTask(SectionFragment sectionFragment, int i) {
+    ScrollTask(SectionFragment sectionFragment, int position) {
         this.section = sectionFragment;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

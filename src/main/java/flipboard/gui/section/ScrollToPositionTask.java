@@ -4,9 +4,9 @@ final class ScrollToPositionTask implements Runnable {
     final SectionFragment section;
     final int position;
 
-    ScrollToPositionTask(SectionFragment sectionFragment, int i) {
+    ScrollToPositionTask(SectionFragment sectionFragment, int position) {
         this.section = sectionFragment;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -4,9 +4,9 @@ final class ScrollToSavedPositionTask implements Runnable {
     final ResetScrubberTask outer;
     final int position;
 
-    ScrollToSavedPositionTask(ResetScrubberTask resetScrubberTask, int i) {
+    ScrollToSavedPositionTask(ResetScrubberTask resetScrubberTask, int position) {
         this.outer = resetScrubberTask;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

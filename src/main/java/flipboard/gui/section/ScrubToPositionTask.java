@@ -5,10 +5,10 @@ final class ScrubToPositionTask implements Runnable {
     final SectionScrubber scrubber;
     final int position;
 
-    ScrubToPositionTask(SectionFragment sectionFragment, SectionScrubber sectionScrubber, int i) {
+    ScrubToPositionTask(SectionFragment sectionFragment, SectionScrubber sectionScrubber, int position) {
         this.section = sectionFragment;
         this.scrubber = sectionScrubber;
-        this.position = i;
+        this.position = position;
     }
 
     /**

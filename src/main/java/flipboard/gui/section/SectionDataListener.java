@@ -25,8 +25,8 @@ final class SectionDataListener implements ResultCallback {
     }
 
     @Override
-    public final void onFailure(String str) {
+    public final void onFailure(String error) {
         Log log = Log.main;
-        Object[] objArr = new Object[]{str};
+        Object[] objArr = new Object[]{error};
     }
 }

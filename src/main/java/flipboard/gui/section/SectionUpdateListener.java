@@ -17,10 +17,10 @@ final class SectionUpdateListener implements Observer {
     }
 
     @Override
-    public final void onEvent(Object obj, Object obj2, Object obj3) {
-        // obj2 must be a BuildState. obj3 is a JsonObject with "refresh" for END_UPDATE, and the
+    public final void onEvent(Object sender, Object state, Object data) {
+        // state must be a BuildState. data is a JsonObject with "refresh" for END_UPDATE, and the
         // invite for ACCEPT_INVITE.
-        BuildState buildState = (BuildState) obj2;
+        BuildState buildState = (BuildState) state;
         if (buildState == BuildState.END_UPDATE) {
             if (this.section.isLoggedInFlag) {
                 this.section.appState.postOnMainThread(new StopScrubberLoadingTask(this));
@@ -28,7 +28,7 @@ final class SectionUpdateListener implements Observer {
             // With items, pages are added. With none, the loading page is hidden and the fetch
             // progress is dismissed.
             if (this.section.section.isLoaded()) {
-                boolean refresh = ((JsonObject) obj3).getBoolean("refresh");
+                boolean refresh = ((JsonObject) data).getBoolean("refresh");
                 if (refresh) {
                     DrawerCallback drawerCallback;
                     // The cast assumes a SectionTabletActivity host. A detached fragment gives
@@ -58,7 +58,7 @@ final class SectionUpdateListener implements Observer {
             this.section.appState.postOnMainThread(new RebuildPageBoxTask(this));
             this.section.logProfileEvent();
         } else if (buildState == BuildState.ACCEPT_INVITE) {
-            this.section.appState.postOnMainThread(new AcceptInviteTask(this, obj3));
+            this.section.appState.postOnMainThread(new AcceptInviteTask(this, data));
         }
     }
 }

@@ -32,7 +32,7 @@ final class AcceptInviteTask implements Runnable {
             if (!user.isNotInLaunchFlow()) {
                 AndroidUtil.commit(FlipboardManager.instance.prefs.edit().putBoolean("show_firstlaunch_smartlink_message", false));
                 Intent intent = new Intent(flipboardActivity, FirstRunActivity.class);
-                intent.addFlags(131072);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("extra_show_invite_dialog", true);
                 flipboardActivity.startActivity(intent);
                 // finish() closes this screen so first run replaces it, carrying the invite-dialog

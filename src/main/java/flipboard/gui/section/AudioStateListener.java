@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import android.content.Context;
+import android.media.AudioManager;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
@@ -67,14 +68,14 @@ final class AudioStateListener implements Observer {
                 break;
             // The state stays NOT_PLAYING unless the service is both active and preparing.
             case AUDIO_BECAME_ACTIVE:
-                ((FlipboardActivity) activity).setVolumeControlStream(3);
+                ((FlipboardActivity) activity).setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 if (this.section.audioService.isActive() && this.section.audioService.isPreparing()) {
                     playbackState = AudioState.BUFFERING;
                 }
                 this.section.appState.postOnMainThread(new AudioActiveTask(this));
                 break;
             case AUDIO_BECAME_INACTIVE:
-                ((FlipboardActivity) activity).setVolumeControlStream(Integer.MIN_VALUE);
+                ((FlipboardActivity) activity).setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
                 this.section.appState.postOnMainThread(new AudioInactiveTask(this));
                 break;
         }

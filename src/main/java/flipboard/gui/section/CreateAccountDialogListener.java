@@ -10,7 +10,7 @@ import flipboard.model.ContributorInvite;
 
 /**
  * OK starts account creation with the invite as a string. The result returns to the section
- * fragment under request code 7737.
+ * fragment under REQUEST_CODE_RECEIVED_CONTRIBUTOR_INVITE.
  */
 final class CreateAccountDialogListener extends ConfirmDialogListener {
     final AcceptInviteTask outer;
@@ -27,6 +27,6 @@ final class CreateAccountDialogListener extends ConfirmDialogListener {
     public final void onPositiveClicked(DialogFragment dialogFragment) {
         Intent intent = new Intent(this.activity, CreateAccountActivity.class);
         intent.putExtra("extra_invite", this.invite.toString());
-        this.outer.outer.section.startActivityForResult(intent, 7737);
+        this.outer.outer.section.startActivityForResult(intent, SectionFragment.REQUEST_CODE_RECEIVED_CONTRIBUTOR_INVITE);
     }
 }

@@ -140,7 +140,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
     private static final List<String> pageTypes = Arrays.asList(new String[]{"post", "status", "image", "video", "album",
             "audio", "list", "section", "sectionCover", "pagebox", "group", "synthetic-client-app-cover",
             "synthetic-client-profile-page", "synthetic-client-profile-summary-item", "synthetic-action-refresh", MeteringPage.TYPE});
-    private static final int REQUEST_CODE_RECEIVED_CONTRIBUTOR_INVITE = 7737;
+    static final int REQUEST_CODE_RECEIVED_CONTRIBUTOR_INVITE = 7737;
     private static final int REQUEST_CODE_VIEW_SUBSECTION = 20023;
     private static final int REQUEST_CODE_VIEW_DETAILS = 20034;
     private static final int REQUEST_CODE_CHANGE_SECTION_PROMINENCE = 20035;

@@ -142,10 +142,10 @@ final class ApplyGroupsTask implements Runnable {
             // came but the feed ended with nothing visible. The last page must already have a
             // view, and a restored fragment is skipped.
             if ((this.outer.section.section.showRefreshAction || (this.outer.section.addedNewItems && this.outer.section.section.isEndOfFeed() && this.outer.section.visibleItems.isEmpty())) && this.outer.section.pagerView != null && this.outer.section.pagerView.getPageHolders() != null && ((PageHolder) this.outer.section.pagerView.getPageHolders().get(this.outer.section.pagerView.getPageHolders().size() - 1)).getView() != null && !this.outer.section.wasRestored) {
-                SectionFragment.refreshAdPages(this.outer.section);
+                SectionFragment.markRestored(this.outer.section);
                 FeedItem feedItem = new FeedItem();
                 feedItem.type = "synthetic-action-refresh";
-                Group refreshGroup = new Group(this.outer.section.section, this.outer.section.getBackupSection(), feedItem, false);
+                Group refreshGroup = new Group(this.outer.section.section, this.outer.section.getBackupTemplate(), feedItem, false);
                 this.outer.section.addGroup(refreshGroup);
                 SectionLayout sectionLayout = SectionFragment.createActionPageView(this.outer.section, this.outer.section.pagerView.getContext(), refreshGroup);
                 sectionLayout.bindSection(this.outer.section.section);

@@ -51,7 +51,7 @@ final class BuildGroupsTask implements Runnable {
                 Group group = null;
                 if (this.section.section.hasTopItem()) {
                     this.section.topItem = this.section.section.getTopItem();
-                    group = new Group(this.section.section, this.section.getBackupSection(), this.section.topItem, true);
+                    group = new Group(this.section.section, this.section.getBackupTemplate(), this.section.topItem, true);
                     // Removing the top item keeps it from being laid out again as a regular page.
                     this.items.remove(this.section.topItem);
                     sectionLayout = this.section.createPageView(this.section.getActivity(), group);

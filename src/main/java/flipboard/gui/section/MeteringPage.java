@@ -69,7 +69,7 @@ final class MeteringPage {
             item.type = TYPE;
             item.id = TYPE;
             item.service = section.getService();
-            Group group = new Group(section, fragment.getBackupSection(), item, false);
+            Group group = new Group(section, fragment.getBackupTemplate(), item, false);
             boolean atFront = pages.getCurrentIndex() == 0;
             fragment.addGroupAt(0, group);
             show(fragment, build(fragment, group), atFront);

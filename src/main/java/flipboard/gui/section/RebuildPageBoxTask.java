@@ -35,7 +35,7 @@ final class RebuildPageBoxTask implements Runnable {
                     this.outer.section.pageboxes.add(feedGroup);
                 }
             }
-            SectionFragment.updatePageboxGrid(this.outer.section, this.outer.section.pageboxes, "pageboxGrid");
+            SectionFragment.checkSidebarGroups(this.outer.section, this.outer.section.pageboxes, "pageboxGrid");
             // A profile known only now (its first fetch came after its pages) gets its profile page.
             if (this.outer.section.section.isProfile() && !SectionFragment.hasPageWithType(this.outer.section, "synthetic-client-profile-page")) {
                 SectionFragment.setFirstItem(this.outer.section, null);

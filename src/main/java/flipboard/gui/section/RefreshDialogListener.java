@@ -14,9 +14,9 @@ final class RefreshDialogListener extends ConfirmDialogListener {
 
     @Override
     public final void onDialogDismissed(android.support.v4.app.DialogFragment dialog) {
-        // The user's sections are refreshed later through postOnMainThread, while refreshSections
-        // runs right away.
+        // The user's sections are refreshed later through postOnMainThread, and the page views' refresh
+        // is posted after it.
         sectionFragment.appState.postOnMainThread(() -> sectionFragment.appState.getUser().refreshSections(false));
-        SectionFragment.refreshSections(sectionFragment);
+        SectionFragment.postRefreshPageViews(sectionFragment);
     }
 }

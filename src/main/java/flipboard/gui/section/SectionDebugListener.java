@@ -67,7 +67,7 @@ final class SectionDebugListener extends ConfirmDialogListener {
             System.out.println("current score: " + Group.score(itemAdapter.getWidth(), itemAdapter.getHeight(), adItem, sectionFragment.section, item, true));
             // For comparison, this scores the backup section's first item against the same page
             // size and item.
-            adItem = sectionFragment.getBackupSection().getAreas(true).get(0);
+            adItem = sectionFragment.getBackupTemplate().getAreas(true).get(0);
             System.out.println("1up score: " + Group.score(itemAdapter.getWidth(), itemAdapter.getHeight(), adItem, sectionFragment.section, item, true));
         } else if (which == 2) {
             // force layout
@@ -89,7 +89,7 @@ final class SectionDebugListener extends ConfirmDialogListener {
                 Dialogs.showToast(SectionFragment.getActivityContext(sectionFragment), "Sorry, only works for post items and phone");
             }
         } else if (which == 4) {
-            SectionFragment.reopenCurrentSection(sectionFragment);
+            SectionFragment.checkDuplicateItems(sectionFragment);
         } else {
             // Every remaining choice casts itemView to FeedItemHolder.
             LinkifyUtil.openFeedItem((FlipboardActivity) sectionFragment.getActivity(), sectionFragment.section, ((FeedItemHolder) itemView).getFeedItem());

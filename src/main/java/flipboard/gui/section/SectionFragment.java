@@ -147,7 +147,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
     private Observer<AudioPlayer, AudioEvent, Object> audioListener;
     AdManager adManager;
     private volatile Observer<AdManager, AdEvent, Object> adListener;
-    private GroupTemplate backupSection;
+    private GroupTemplate backupTemplate;
     private boolean skipHidden;
     boolean useCoverStories;
     private boolean flipEnabled;
@@ -171,7 +171,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
     private TrackingEvent franchiseEvent;
     private Group franchiseGroup;
     private Map<FeedItem, Integer> groupByItem;
-    private String initialSid;
+    private String initialProminence;
     ArrayList<FeedItem> debugItems;
     Group coverGroup;
     private DrawerLayout drawerLayout;
@@ -199,7 +199,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
     private final StringBuffer debugLogBuffer = new StringBuffer();
     private final Object lock = new Object();
     private int flipCountTotal = 1;
-    final boolean isLoggedInFlag = FlipboardApplication.instance.isTablet();
+    final boolean isTablet = FlipboardApplication.instance.isTablet();
     boolean addedNewItems = false;
     private int pageCountHint = 0;
     private boolean touchEnabled = true;
@@ -257,18 +257,18 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         return fragment.hasItemOfType(type);
     }
 
-    static boolean updatePageboxGrid(SectionFragment fragment, List feedGroups, String groupType) {
+    static boolean checkSidebarGroups(SectionFragment fragment, List feedGroups, String groupType) {
         return fragment.hasDuplicateSidebarGroup(feedGroups, groupType);
     }
 
-    static void refreshSections(SectionFragment fragment) {
+    static void postRefreshPageViews(SectionFragment fragment) {
         FlipboardManager.instance.postOnMainThread(new RefreshPagesRunnable(fragment));
     }
 
     /**
      * Marks the fragment as restored. It always returns true.
      */
-    static boolean refreshAdPages(SectionFragment fragment) {
+    static boolean markRestored(SectionFragment fragment) {
         fragment.wasRestored = true;
         return true;
     }
@@ -282,7 +282,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      * Ad pages are skipped but still counted, so the reported indices match pager positions.
      * Outside debug mode nothing is scanned, and the "no duplicates" message is still shown.
      */
-    static boolean reopenCurrentSection(SectionFragment fragment) {
+    static boolean checkDuplicateItems(SectionFragment fragment) {
         Map<FeedItem, Integer> seenPages = new HashMap<>();
         boolean duplicateFound;
         if (FlipboardManager.instance.developerMode) {
@@ -313,7 +313,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
     /**
      * Clears `skipNextAdd` and always returns false.
      */
-    static boolean resetPages(SectionFragment fragment) {
+    static boolean clearSkipNextAdd(SectionFragment fragment) {
         fragment.skipNextAdd = false;
         return false;
     }
@@ -393,7 +393,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         }
         refreshCallback = new SectionRefreshCallback(this);
         if (section != null) {
-            initialSid = section.getProminenceOverride();
+            initialProminence = section.getProminenceOverride();
             // Room for 50 pages before the backing list grows.
             groups = new ObservableList<>(new ArrayList<Group>(50));
             groupByItem = new HashMap<>();
@@ -847,7 +847,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 flipboardProfile.type = "synthetic-client-profile-page";
                 flipboardProfile.id = "synthetic-client-profile-page" + "_" + System.currentTimeMillis();
                 if (FlipboardApplication.instance.isPhone()) {
-                    group = new Group(section, getBackupSection(), flipboardProfile, false);
+                    group = new Group(section, getBackupTemplate(), flipboardProfile, false);
                 } else {
                     // On tablets the page is a template group of the profile page, the summary
                     // item, and the header item if it has a type; otherwise it uses the first
@@ -949,8 +949,8 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
             pagerView = new TabletSectionView(context);
             pagerView.addFlipListener(this);
 
-            // Only tablets get a scrubber, because `isLoggedInFlag` is the tablet check.
-            if (isLoggedInFlag) {
+            // Only tablets get a scrubber.
+            if (isTablet) {
                 scrubber = (SectionScrubber) View.inflate(context, R.layout.scrubber, null);
                 String sid = section.getService();
                 if (sid != null && sid.equals("nytimes")) {
@@ -980,7 +980,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                     animateFirst = true;
                 } else if (section.hasTopItem()) {
                     topItem = section.getTopItem();
-                    headGroup = new Group(section, getBackupSection(), topItem, true);
+                    headGroup = new Group(section, getBackupTemplate(), topItem, true);
                     // The top item has its own page, so it is taken out of the items still to be
                     // laid out.
                     visibleItems.remove(topItem);
@@ -1148,7 +1148,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
 
         // The scrubber is hidden on a cover page, removed on a page with an overlay, and shown
         // otherwise.
-        if (isLoggedInFlag) {
+        if (isTablet) {
             scrubber.bringToFront();
 
             if (pagerView.getPageView(pagerView.getCurrentIndex()) instanceof SectionCoverView) {
@@ -1897,7 +1897,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 group = null;
                 if (section.getLayoutInfo().enumerated) {
                     GroupTemplate layoutTemplate = FlipboardApplication.instance.isTablet()
-                            ? FlipboardApplication.instance.getTemplate("NYTMostEmailed") : getBackupSection();
+                            ? FlipboardApplication.instance.getTemplate("NYTMostEmailed") : getBackupTemplate();
                     group = new Group(section, layoutTemplate, items, null, isPortrait, contentWidth, contentHeight);
 
                     // The numbering continues from the most recent earlier page with a
@@ -1914,7 +1914,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                     // and the remaining items are scored as usual.
                     if (first.isAlbum()) {
                         if (first.albumItems != null && !first.albumItems.isEmpty()) {
-                            group = new Group(section, getBackupSection(), first, false);
+                            group = new Group(section, getBackupTemplate(), first, false);
                         } else {
                             items.remove(first);
                         }
@@ -1930,7 +1930,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                         for (GroupTemplate layoutTemplate : FlipboardApplication.instance.templates) {
                             if (!layoutTemplate.disabled
                                     && (!exclude.isEmpty() || layoutTemplate.firstPageAllowed && !newsDigest || layoutTemplate.firstPageAlways)
-                                    && (!noMoreStories || layoutTemplate != getBackupSection())) {
+                                    && (!noMoreStories || layoutTemplate != getBackupTemplate())) {
                                 sectionsToTest.add(layoutTemplate);
                             }
                         }
@@ -2013,7 +2013,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 }
                 if (group == null && mustFindGroup && !items.isEmpty()) {
                     // No template fits, so the first item goes alone onto the backup template.
-                    group = new Group(section, getBackupSection(), items.remove(0), false);
+                    group = new Group(section, getBackupTemplate(), items.remove(0), false);
                 } else {
                     if (group != null && group.items != null) {
                         for (FeedItem feedItem : group.items) {
@@ -2475,7 +2475,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 Log.main.error(e);
             }
         } else if (requestCode == REQUEST_CODE_CHANGE_SECTION_PROMINENCE
-                && !ObjectUtil.equals((Object) section.getProminenceOverride(), (Object) initialSid)) {
+                && !ObjectUtil.equals((Object) section.getProminenceOverride(), (Object) initialProminence)) {
             Bundle usageBundle = new Bundle();
             usageBundle.putString("source", "prominenceOverride");
 
@@ -2571,7 +2571,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      */
     public final void replaceFirstPage() {
         topItem = section.getTopItem();
-        Group topGroup = new Group(section, getBackupSection(), topItem, false);
+        Group topGroup = new Group(section, getBackupTemplate(), topItem, false);
         SectionLayout page = createPageView(getActivity(), topGroup);
         page.configureSectionMenu(section);
         if (!groups.isEmpty()) {
@@ -2728,7 +2728,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                     adItem.type = "image";
                     adItem.service = section.getService();
 
-                    Group.AdGroup pageGroup = new Group.AdGroup(section, getBackupSection(), adItem, page);
+                    Group.AdGroup pageGroup = new Group.AdGroup(section, getBackupTemplate(), adItem, page);
                     SectionCoverView spaceView;
                     if (page.imageAsset != null) {
                         spaceView = new SectionCoverView(getActivity(), pageGroup, page.ad, isTopLevel);
@@ -2787,11 +2787,11 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
     /**
      * Loads the "Backup" template on first use and reuses it after that.
      */
-    final GroupTemplate getBackupSection() {
-        if (backupSection == null) {
-            backupSection = FlipboardApplication.instance.getTemplate("Backup");
+    final GroupTemplate getBackupTemplate() {
+        if (backupTemplate == null) {
+            backupTemplate = FlipboardApplication.instance.getTemplate("Backup");
         }
-        return backupSection;
+        return backupTemplate;
     }
 
     @Override
@@ -3004,7 +3004,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
     private Group createCoverGroup() {
         FeedItem coverItem = new FeedItem();
         coverItem.type = "synthetic-client-app-cover";
-        Group group = new Group(section, getBackupSection(), coverItem, false);
+        Group group = new Group(section, getBackupTemplate(), coverItem, false);
         if (FlipboardManager.instance.getConfig().showInterstitial) {
             group.isInterstitial = true;
         }

@@ -22,7 +22,7 @@ final class SectionUpdateListener implements Observer {
         // invite for ACCEPT_INVITE.
         BuildState buildState = (BuildState) state;
         if (buildState == BuildState.END_UPDATE) {
-            if (this.section.isLoggedInFlag) {
+            if (this.section.isTablet) {
                 this.section.appState.postOnMainThread(new StopScrubberLoadingTask(this));
             }
             // With items, pages are added. With none, the loading page is hidden and the fetch
@@ -46,9 +46,10 @@ final class SectionUpdateListener implements Observer {
                 if (this.section.loadingPage != null) {
                     this.section.loadingPage.hideLoading();
                 }
-                // A prepending section drops its pages when the update brought no items.
+                // With no items brought, a prepending section's next batch no longer counts as the
+                // first load.
                 if (this.section.section.isPrepending()) {
-                    SectionFragment.resetPages(this.section);
+                    SectionFragment.clearSkipNextAdd(this.section);
                 }
                 this.section.appState.postOnMainThread(new RefreshSectionTask(this));
             }

@@ -87,7 +87,6 @@ import flipboard.service.AdManager;
 import flipboard.service.AdPage;
 import flipboard.service.BuildState;
 import flipboard.service.CrashListener;
-import flipboard.service.FeedGroupProvider;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section2;
 import flipboard.service.SubscriptionHelper;
@@ -344,7 +343,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 // ms. A zero config value falls back to 500 ms.
                 int configuredDelay = (int) (appState.getConfig().loadMoreDelay * 1000.0F);
                 int delay = configuredDelay == 0 ? 500 : configuredDelay;
-                appState.postDelayed((long) delay, (Runnable) new LoadMoreTask(this));
+                appState.postDelayed(delay, new LoadMoreTask(this));
             }
             SectionLayout page = (SectionLayout) pagerView.getPageView(pagerView.getCurrentIndex());
             if (page != null) {
@@ -412,7 +411,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                     SidebarGroup sg = fg.getSidebarGroup();
                     // Grid pageboxes have their provider cleared.
                     if (sg != null && sg.type.equals("pageboxGrid")) {
-                        fg.setProvider((FeedGroupProvider) null);
+                        fg.setProvider(null);
                     }
                 }
             }
@@ -427,7 +426,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 }
                 // get rid of sectionCover pages
                 if (item.id != null && !"sectionCover".equals(item.type)
-                        && !appState.getUser().isItemMuted(item, (String) null)) {
+                        && !appState.getUser().isItemMuted(item, null)) {
                     addVisibleItem(item);
                 }
 
@@ -796,7 +795,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                     // `skipHidden` is set are skipped. Refresh items and items the user follows
                     // are not laid out, but they can still set the autoOpen target.
                     if (item.id != null && !section.isPendingItem(item) && (!skipHidden || !item.seen)) {
-                        if (!item.isRefreshItem() && !appState.getUser().isItemMuted(item, (String) null)) {
+                        if (!item.isRefreshItem() && !appState.getUser().isItemMuted(item, null)) {
                             addVisibleItem(item);
                             added = true;
                         }
@@ -956,10 +955,9 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 if (sid != null && sid.equals("nytimes")) {
                     scrubber.setAlternateStyle();
                 }
-                SectionScrubber currentScrubber = scrubber;
                 // The return value is not used; the theme is read from the static User method.
                 appState.getUser();
-                currentScrubber.setTheme(User.getScrubberTheme());
+                scrubber.setTheme(User.getScrubberTheme());
                 scrubber.setScrubListener(this);
                 scrubber.updateHeaderVisibility();
                 container.addView(scrubber);
@@ -987,7 +985,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                     builtGroups = null;
                     animateFirst = false;
                 } else if (section.isProfile()) {
-                    headGroup = createProfileGroup((FeedItem) null);
+                    headGroup = createProfileGroup(null);
                     if (headGroup != null) {
                         if (!FlipboardApplication.instance.isPhone()) {
                             // On tablets the profile page also shows feed items, which must not
@@ -1449,12 +1447,12 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
      * Sets the current page on the UI thread. It may first drop pages behind a gap, and then keeps
      * the franchise event in step with the page.
      */
-    final void setCurrentViewIndex(int i) {
+    final void setCurrentViewIndex(int index) {
         FlipboardManager.instance.checkMainThread("SectionFragment:setCurrentViewIndex");
-        currentViewIndex = i;
+        currentViewIndex = index;
         tryNukeOldPages();
-        if (i < groups.size()) {
-            Group group = groups.get(i);
+        if (index < groups.size()) {
+            Group group = groups.get(index);
             if (group.pageInfo != null) {
                 if (franchiseGroup != null) {
                     if (!group.isSameFranchise(franchiseGroup)) {
@@ -1601,7 +1599,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                     }
                 }
             }
-            FlipboardManager.instance.markItemSeen(section, (FeedItem) null);
+            FlipboardManager.instance.markItemSeen(section, null);
         }
     }
 
@@ -1824,13 +1822,13 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public final void setPage(int i) {
+    public final void setPage(int index) {
         // Cover pages are never selected through this call, but the scroll task still runs for the
         // index.
-        if (pagerView != null && !(pagerView.getPageView(i) instanceof SectionCoverView)) {
-            pagerView.setCurrentPage(i);
+        if (pagerView != null && !(pagerView.getPageView(index) instanceof SectionCoverView)) {
+            pagerView.setCurrentPage(index);
         }
-        appState.runInBackground(new ScrollToPositionTask(this, i));
+        appState.runInBackground(new ScrollToPositionTask(this, index));
     }
 
     @Override
@@ -1902,12 +1900,12 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
 
                     // The numbering continues from the most recent earlier page with a
                     // non-negative offset, plus one. With no such page, -1 + 1 gives 0.
-                    int ai = -1;
-                    for (int i = exclude.size() - 1; i >= 0 && ai == -1; i--) {
+                    int lastOffset = -1;
+                    for (int i = exclude.size() - 1; i >= 0 && lastOffset == -1; i--) {
                         Group exclusion = exclude.get(i);
-                        ai = exclusion.ordinalOffset >= 0 ? exclusion.ordinalOffset : ai;
+                        lastOffset = exclusion.ordinalOffset >= 0 ? exclusion.ordinalOffset : lastOffset;
                     }
-                    group.ordinalOffset = ai + 1;
+                    group.ordinalOffset = lastOffset + 1;
                 } else {
                     FeedItem first = items.get(0);
                     // An album with photos gets a page of its own. An empty album item is dropped
@@ -1970,14 +1968,14 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                                     // are checked. With no earlier page the check is skipped.
                                     int minimumGap = Math.min((int) Math.ceil(1.0F / layout.frequency), exclude.size() - 1);
                                     int stopIndex = exclude.size() - minimumGap;
-                                    boolean lastToDigest = false;
+                                    boolean usedRecently = false;
                                     for (int i = exclude.size() - 1; i > stopIndex; i--) {
                                         if (exclude.get(i).template == layout) {
-                                            lastToDigest = true;
+                                            usedRecently = true;
                                             break;
                                         }
                                     }
-                                    if (lastToDigest) {
+                                    if (usedRecently) {
                                         continue;
                                     }
                                 }
@@ -1988,9 +1986,9 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                                     if (count == multipliers.length) {
                                         break;
                                     }
-                                    for (String aLayout : layout.tags) {
-                                        for (String aG : g.template.tags) {
-                                            if (aLayout.equals(aG)) {
+                                    for (String tag : layout.tags) {
+                                        for (String otherTag : g.template.tags) {
+                                            if (tag.equals(otherTag)) {
                                                 // Tags shared with a recent page lower the score
                                                 int tagDiff = multipliers[count - 1] / layout.tags.size();
                                                 tentative.score -= tagDiff;
@@ -2027,12 +2025,12 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                     // Scores each placed item again for the template log. The return values are
                     // not used.
                     if (templateLog.isEnabled() && group != null) {
-                        int cw = AndroidUtil.getScreenWidth();
-                        int ch = AndroidUtil.getScreenHeight();
+                        int screenWidth = AndroidUtil.getScreenWidth();
+                        int screenHeight = AndroidUtil.getScreenHeight();
                         List<LayoutArea> itemLayouts = group.template.getAreas(isPortrait);
                         for (int i = 0; i < group.items.size(); i++) {
                             FeedItem item = group.items.get(i);
-                            Group.score(cw, ch, itemLayouts.get(i), section, item, isPortrait);
+                            Group.score(screenWidth, screenHeight, itemLayouts.get(i), section, item, isPortrait);
                         }
                     }
                 }
@@ -2475,7 +2473,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                 Log.main.error(e);
             }
         } else if (requestCode == REQUEST_CODE_CHANGE_SECTION_PROMINENCE
-                && !ObjectUtil.equals((Object) section.getProminenceOverride(), (Object) initialProminence)) {
+                && !ObjectUtil.equals(section.getProminenceOverride(), initialProminence)) {
             Bundle usageBundle = new Bundle();
             usageBundle.putString("source", "prominenceOverride");
 
@@ -2732,10 +2730,10 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
                     SectionCoverView spaceView;
                     if (page.imageAsset != null) {
                         spaceView = new SectionCoverView(getActivity(), pageGroup, page.ad, isTopLevel);
-                        AdImageItemTablet cvr = (AdImageItemTablet) View.inflate(getActivity(), R.layout.ad_image_item_tablet, null);
+                        AdImageItemTablet adView = (AdImageItemTablet) View.inflate(getActivity(), R.layout.ad_image_item_tablet, null);
                         Point dims = AdManager.getAdSize();
-                        cvr.mapTapRegions(page, dims.x, dims.y);
-                        spaceView.addItemView(cvr);
+                        adView.mapTapRegions(page, dims.x, dims.y);
+                        spaceView.addItemView(adView);
                         spaceView.hasCoverItem = true;
                     } else {
                         spaceView = null;
@@ -2848,7 +2846,7 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
         usageBundle.putString("originSectionIdentifier", section.getRemoteId());
 
         startActivity(pagebox.getLaunchIntent(getActivity(), usageBundle));
-        AdManager.trackClick(pbFeedItem.clickUrl, (List) null);
+        AdManager.trackClick(pbFeedItem.clickUrl, null);
     }
 
     /**
@@ -2937,16 +2935,16 @@ public final class SectionFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Logs impressions for the page at index `i`: the page ad if it is a cover view, then the
+     * Logs impressions for the page at `index`: the page ad if it is a cover view, then the
      * pagebox items, the pagebox itself, and the page's items.
      */
-    final void logPageImpressions(int i) {
-        if (adManager != null && groups.size() > i && pagerView != null) {
-            View pageView = pagerView.getPageView(i);
+    final void logPageImpressions(int index) {
+        if (adManager != null && groups.size() > index && pagerView != null) {
+            View pageView = pagerView.getPageView(index);
             Ad pageAd = pageView instanceof SectionCoverView ? ((SectionCoverView) pageView).getAd() : null;
-            adManager.onPageShown(i, pageAd);
+            adManager.onPageShown(index, pageAd);
 
-            Group group = groups.get(i);
+            Group group = groups.get(index);
             if (group.feedGroup != null) {
                 List<FeedItem> items = group.feedGroup.items;
                 if (items != null) {

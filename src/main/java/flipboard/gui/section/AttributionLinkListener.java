@@ -15,29 +15,29 @@ import flipboard.service.Section2;
 final class AttributionLinkListener implements View.OnClickListener {
 
     final Attribution attribution;
-    final Author section;
+    final Author author;
     final Section2 sectionInfo;
     final Context context;
 
-    AttributionLinkListener(Attribution attribution, Author section, Section2 sectionInfo, Context context) {
+    AttributionLinkListener(Attribution attribution, Author author, Section2 sectionInfo, Context context) {
         this.attribution = attribution;
-        this.section = section;
+        this.author = author;
         this.sectionInfo = sectionInfo;
         this.context = context;
     }
 
     @Override
     public final void onClick(View v) {
-        Section2 md = new Section2(section);
+        Section2 authorSection = new Section2(author);
         Bundle b = new Bundle();
         b.putString("source", "sectionLink");
         // Records which section the link came from.
         b.putString("originSectionIdentifier", sectionInfo.getSectionId());
         // Adds the section only when the user lacks it, so it never appears twice.
-        if (FlipboardManager.instance.getUser().findSection(md.getSectionId()) == null) {
-            FlipboardManager.instance.getUser().addPendingSection(md);
+        if (FlipboardManager.instance.getUser().findSection(authorSection.getSectionId()) == null) {
+            FlipboardManager.instance.getUser().addPendingSection(authorSection);
         }
-        Intent intent = md.getLaunchIntent(context, b);
+        Intent intent = authorSection.getLaunchIntent(context, b);
         context.startActivity(intent);
     }
 

@@ -76,8 +76,8 @@ public class AttributionPhone extends Attribution implements ItemContainer {
         dividerPaint = new Paint();
     }
 
-    Section2 feedItem;
-    FeedItem section;
+    Section2 fromSection;
+    FeedItem item;
     FeedItem targetSection;
     private boolean liked;
     private boolean hasSocialActivity;
@@ -146,10 +146,10 @@ public class AttributionPhone extends Attribution implements ItemContainer {
     }
 
     @Override
-    public final void bindSection(Section2 feedItem, FeedItem section) {
-        this.section = section;
-        this.feedItem = feedItem;
-        setTag(section);
+    public final void bindSection(Section2 fromSection, FeedItem item) {
+        this.item = item;
+        this.fromSection = fromSection;
+        setTag(item);
         // A row bound again starts over: the last bind's buttons, byline and footer go.
         for (View v : extraViews) {
             removeView(v);
@@ -160,12 +160,12 @@ public class AttributionPhone extends Attribution implements ItemContainer {
         for (View v : new View[]{attributionView, bodyView, sourceIcon, sourceView, ownerImage, footerView, topicTagView}) {
             v.setVisibility(View.GONE);
         }
-        targetSection = section.getReferredItem();
+        targetSection = item.getReferredItem();
         FeedItem parentItem = targetSection.getPrimaryItem();
 
         Bundle analyticsExtras = new Bundle();
         analyticsExtras.putString("source", "sectionLink");
-        analyticsExtras.putString("originSectionIdentifier", feedItem.getSectionId());
+        analyticsExtras.putString("originSectionIdentifier", fromSection.getSectionId());
         analyticsExtras.putString("linkType", "magazine");
         // When the source item has a different parent, this row first describes the source (a
         // footer for a flipboard magazine, a byline otherwise). It then switches targetSection to
@@ -176,9 +176,9 @@ public class AttributionPhone extends Attribution implements ItemContainer {
                 ownerImage.setVisibility(View.VISIBLE);
                 footerView.setVisibility(View.VISIBLE);
                 Author author = magazineSection.getPrimaryAuthor();
-                // The author is named only if they are not the owner of feedItem; otherwise just
+                // The author is named only if they are not the owner of fromSection; otherwise just
                 // the magazine title is shown.
-                if (author != null && !feedItem.isAuthorSection(author)) {
+                if (author != null && !fromSection.isAuthorSection(author)) {
                     String authorText = StringUtil.format(getResources().getString(R.string.magazine_footer_text_by_author), magazineSection.getTitle(), author.name);
                     LinkifyUtil.linkifyAuthors(footerView, authorText, Collections.singletonList(author), analyticsExtras);
                 } else {
@@ -217,12 +217,12 @@ public class AttributionPhone extends Attribution implements ItemContainer {
             iconView.setImage(feedInfo.iconUrl);
         }
 
-        if (section.hideTimestamp) {
+        if (item.hideTimestamp) {
             timeView.setVisibility(View.GONE);
         } else {
             // dateSec is in seconds. The 1000L keeps the multiplication in long: 1,700,000,000 s
             // times 1000 would overflow an int.
-            String timeStr = DateUtil.formatTime(getContext(), section.dateCreated * 1000L).toString();
+            String timeStr = DateUtil.formatTime(getContext(), item.dateCreated * 1000L).toString();
             timeView.setText(timeStr);
             timeView.setVisibility(View.VISIBLE);
         }
@@ -234,29 +234,29 @@ public class AttributionPhone extends Attribution implements ItemContainer {
             addView(likeButton);
             extraViews.add(likeButton);
             likeButton.setTag(targetSection);
-            likeButton.setOnClickListener(new AttributionLikeListener(this, feedItem, section));
+            likeButton.setOnClickListener(new AttributionLikeListener(this, fromSection, item));
         }
         if (targetSection.commentable && !compact) {
             commentButton = (AttributionButtonWithText) View.inflate(activity, R.layout.tablet_button, null);
             addView(commentButton);
             extraViews.add(commentButton);
-            commentButton.setTag(section);
-            commentButton.setOnClickListener(new AttributionCommentListener(this, feedItem, section));
+            commentButton.setTag(item);
+            commentButton.setOnClickListener(new AttributionCommentListener(this, fromSection, item));
         }
         if (targetSection.isSupported(feedInfo)) {
             shareButton = (AttributionButtonWithText) View.inflate(activity, R.layout.tablet_button, null);
             addView(shareButton);
             extraViews.add(shareButton);
             shareButton.setTag(targetSection);
-            shareButton.setOnClickListener(new AttributionShareListener(this, feedItem));
+            shareButton.setOnClickListener(new AttributionShareListener(this, fromSection));
         }
-        if (section.buttonText != null && !compact) {
+        if (item.buttonText != null && !compact) {
             FLButton button = (FLButton) View.inflate(activity, R.layout.tablet_visit_magazine_button, null);
-            button.setText(section.buttonText);
+            button.setText(item.buttonText);
             addView(button);
             extraViews.add(button);
-            button.setTag(section);
-            button.setOnClickListener(new AttributionOpenListener(this, feedItem));
+            button.setTag(item);
+            button.setOnClickListener(new AttributionOpenListener(this, fromSection));
         }
         // Counts are applied only when there is a like or comment button that could show them.
         if (targetSection.commentable || targetSection.likeable) {
@@ -267,7 +267,7 @@ public class AttributionPhone extends Attribution implements ItemContainer {
             addView(primaryButton);
             extraViews.add(primaryButton);
             primaryButton.setTag(targetSection);
-            primaryButton.setOnClickListener(new AttributionShareListener(this, feedItem));
+            primaryButton.setOnClickListener(new AttributionShareListener(this, fromSection));
         }
 
         String body = targetSection.getPlainText();
@@ -299,13 +299,13 @@ public class AttributionPhone extends Attribution implements ItemContainer {
                 addView(secondaryButton);
                 extraViews.add(secondaryButton);
                 secondaryButton.setTag(tagAuthor);
-                secondaryButton.setOnClickListener(new AttributionTagListener(this, feedItem, section));
+                secondaryButton.setOnClickListener(new AttributionTagListener(this, fromSection, item));
             }
         }
         // Clearing bound makes the following updateButtons rebind every button, not just the ones
         // whose state changed.
         bound = false;
-        bindTopicTags(section, feedItem, activity);
+        bindTopicTags(item, fromSection, activity);
         updateButtons();
     }
 
@@ -316,9 +316,9 @@ public class AttributionPhone extends Attribution implements ItemContainer {
         boolean hasValidAuthor = false;
         Author author = null;
         String authorText = null;
-        if (section.authorInfo != null && section.authorInfo.authors != null && !section.authorInfo.authors.isEmpty()) {
-            authorText = section.authorInfo.label;
-            author = section.authorInfo.authors.get(0);
+        if (item.authorInfo != null && item.authorInfo.authors != null && !item.authorInfo.authors.isEmpty()) {
+            authorText = item.authorInfo.label;
+            author = item.authorInfo.authors.get(0);
             hasValidAuthor = author != null;
         } else {
             if (targetSection.service != null
@@ -333,7 +333,7 @@ public class AttributionPhone extends Attribution implements ItemContainer {
             }
         }
 
-        if (hasValidAuthor && !feedItem.isAuthorSection(author)) {
+        if (hasValidAuthor && !fromSection.isAuthorSection(author)) {
             attributionView.setVisibility(View.VISIBLE);
             // Without a label, the byline string is formatted from the author's title.
             if (authorText == null) {
@@ -381,7 +381,7 @@ public class AttributionPhone extends Attribution implements ItemContainer {
             if (primaryButton != null) {
                 // The primary button shows the share count only for sections from the flipboard
                 // service.
-                if (section.service != null && section.service.equals("flipboard")) {
+                if (item.service != null && item.service.equals("flipboard")) {
                     primaryButton.setCount(category.shares);
                 }
             }
@@ -652,18 +652,18 @@ public class AttributionPhone extends Attribution implements ItemContainer {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (section != null) {
+        if (item != null) {
             // Registration is paired with unregister on detach, so only attached rows receive
-            // social updates. section is null until bindSection runs.
-            section.getReferredItem().getPrimaryItem().register(this);
+            // social updates. item is null until bindSection runs.
+            item.getReferredItem().getPrimaryItem().register(this);
         }
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (section != null) {
-            section.getReferredItem().getPrimaryItem().unregister(this);
+        if (item != null) {
+            item.getReferredItem().getPrimaryItem().unregister(this);
         }
     }
 
@@ -673,12 +673,12 @@ public class AttributionPhone extends Attribution implements ItemContainer {
     }
 
     protected final void showPopup(View anchor) {
-        if (section != null) {
-            FeedInfo feedInfo = FlipboardManager.instance.getServiceInfo(section.service);
+        if (item != null) {
+            FeedInfo feedInfo = FlipboardManager.instance.getServiceInfo(item.service);
             ActionPopup popup = new ActionPopup(anchor, R.layout.action_popup_cell);
             popup.setColors(getResources().getColor(R.color.text_light), getResources().getColor(R.color.ui_dark));
             popup.setDimensions(getResources().getDimensionPixelSize(R.dimen.action_popup_min_width), getResources().getDimensionPixelSize(R.dimen.action_popup_min_height));
-            popup.bindItem(targetSection, feedItem, feedInfo);
+            popup.bindItem(targetSection, fromSection, feedInfo);
             ActionPopup.dismissAll();
             popup.show();
         }

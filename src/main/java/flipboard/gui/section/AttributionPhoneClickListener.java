@@ -30,7 +30,7 @@ final class AttributionPhoneClickListener implements View.OnClickListener {
             if (attribution.footerView.getVisibility() != View.GONE && scrollOffset > itemOffset) {
                 section = attribution.magazineSection;
             }
-            LinkifyUtil.openAttributionTarget(section, attribution.feedItem, attribution.activity);
+            LinkifyUtil.openAttributionTarget(section, attribution.fromSection, attribution.activity);
         }
     }
 }

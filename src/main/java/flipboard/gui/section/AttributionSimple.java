@@ -109,19 +109,19 @@ public class AttributionSimple extends Attribution {
     }
 
     @Override
-    public final void bindSection(Section2 feedItem, FeedItem section) {
-        setTag(section);
+    public final void bindSection(Section2 section, FeedItem item) {
+        setTag(item);
         // The title comes from the source item, while the tag and time come from the section item
         // itself.
-        final FeedItem itemToShow = section.getReferredItem();
-        setOnClickListener(new SimpleClickListener(this, itemToShow, feedItem));
+        final FeedItem itemToShow = item.getReferredItem();
+        setOnClickListener(new SimpleClickListener(this, itemToShow, section));
         titleView.setText(itemToShow.getTitle());
 
-        if (section.hideTimestamp) {
+        if (item.hideTimestamp) {
             timeView.setVisibility(View.GONE);
         } else {
             // dateSec is in seconds, and the long multiplication avoids int overflow.
-            String timeStr = DateUtil.formatTime(getContext(), section.dateCreated * 1000L).toString();
+            String timeStr = DateUtil.formatTime(getContext(), item.dateCreated * 1000L).toString();
             timeView.setText(timeStr);
             timeView.setVisibility(View.VISIBLE);
         }

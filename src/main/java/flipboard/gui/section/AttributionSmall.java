@@ -20,7 +20,7 @@ import flipboard.service.Section2;
  * button styling.
  */
 public class AttributionSmall extends Attribution {
-    flipboard.model.FeedItem item;
+    FeedItem item;
     FeedItem section;
     private FLImageView iconImage;
     private FLTextView attributionText;
@@ -178,10 +178,9 @@ public class AttributionSmall extends Attribution {
         this.sectionHost = container;
         this.setTag(item);
 
-        FeedItem item2 = item;
         // All later lookups (image, service, title) come from the section item, not from the bound
         // item itself.
-        section = item2.getPrimaryItem();
+        section = item.getPrimaryItem();
         if (section.image != null && section.image.getUrl() != null) {
             iconImage.setImage(section.image.getUrl());
         } else {

@@ -14,7 +14,6 @@ import flipboard.gui.FLTextView;
 import flipboard.gui.ItemFormatter;
 import flipboard.gui.item.FeedItemHolder;
 import flipboard.model.Author;
-import flipboard.model.Category;
 import flipboard.model.FeedInfo;
 import flipboard.model.FeedItem;
 import flipboard.model.ItemContainer;
@@ -163,7 +162,6 @@ public class AttributionTablet extends Attribution implements ItemContainer, Fee
         } else {
             serviceIcon.setImage(feedInfo.iconUrl);
         }
-        Category category = sectionItem.socialCounts;
         updateSubtitle();
         bindTopicTags(item, sectionHost, activity);
     }

@@ -27,6 +27,6 @@ final class AttributionTagListener implements View.OnClickListener {
         // are passed.
         Author author = (Author) v.getTag();
         LinkifyUtil.openAuthor(attribution.activity, fromSection,
-                author, attribution.feedItem, null);
+                author, attribution.fromSection, null);
     }
 }

@@ -30,17 +30,17 @@ final class MagazineItemClickListener implements View.OnClickListener {
         FlipboardActivity activity = adapter.dialog.getFlipboardActivity();
         List<Author> authors = item.authors;
         // With no authors there is no target, and the click does nothing.
-        Author attribution = authors == null || authors.isEmpty() ? null : authors.get(0);
-        Section2 md = attribution != null ? new Section2(attribution) : null;
+        Author author = authors == null || authors.isEmpty() ? null : authors.get(0);
+        Section2 authorSection = author != null ? new Section2(author) : null;
         // Does nothing once the dialog is detached from its activity.
-        if (activity != null && md != null) {
+        if (activity != null && authorSection != null) {
             Bundle b = new Bundle();
             b.putString("source", "magazine-like");
-            Intent intent = md.getLaunchIntent(activity, b);
+            Intent intent = authorSection.getLaunchIntent(activity, b);
             
             // Adds the section only if the user does not already have it.
-            if (FlipboardManager.instance.getUser().findSection(md.getSectionId()) == null) {
-                FlipboardManager.instance.getUser().addPendingSection(md);
+            if (FlipboardManager.instance.getUser().findSection(authorSection.getSectionId()) == null) {
+                FlipboardManager.instance.getUser().addPendingSection(authorSection);
             }
             // The dialog is dismissed before the new activity starts.
             adapter.dialog.dismiss();

@@ -12,8 +12,8 @@ final class RefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        if (attribution.section != null) {
-            attribution.bindSection(attribution.feedItem, attribution.section);
+        if (attribution.item != null) {
+            attribution.bindSection(attribution.fromSection, attribution.item);
         }
     }
 }

@@ -9,18 +9,18 @@ import flipboard.model.Ad;
  */
 public final class SectionCoverView extends SectionLayout {
 
-    private Ad section2;
+    private Ad ad;
 
-    public SectionCoverView(Context context, Group g, Ad section2, boolean useFullContent) {
+    public SectionCoverView(Context context, Group g, Ad ad, boolean useFullContent) {
         super(context, g, useFullContent);
-        this.section2 = section2;
+        this.ad = ad;
         // Clears the action bar and sets the tall header after super has run.
         actionBar = null;
         tallHeader = true;
     }
 
     public final Ad getAd() {
-        return section2;
+        return ad;
     }
 
 }

@@ -2,8 +2,6 @@ package flipboard.gui.section;
 
 import flipboard.gui.flip.PageHolder;
 import flipboard.gui.flip.SectionPageList;
-import flipboard.service.Logging;
-import flipboard.util.Log;
 
 import java.util.List;
 
@@ -35,9 +33,6 @@ final class ApplyItemsRunnable implements Runnable {
                 // Cover views do not get the scrubber.
                 if (!(sectionLayout instanceof SectionCoverView)) {
                     sectionLayout.setScrubber(runnable.sectionFragment.scrubber);
-                } else {
-                    Log log = Logging.advertising;
-                    Object[] logArgs = {i};
                 }
                 sectionLayout.setLoading(runnable.sectionFragment.launchedFromSamsung);
                 sectionLayout.bindSection(runnable.sectionFragment.section);

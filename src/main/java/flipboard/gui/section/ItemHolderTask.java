@@ -16,6 +16,5 @@ final class ItemHolderTask implements Runnable {
 
     @Override
     public final void run() {
-        FeedItemHolder feedItemHolder = this.item;
     }
 }

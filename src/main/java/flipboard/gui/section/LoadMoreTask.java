@@ -1,7 +1,6 @@
 package flipboard.gui.section;
 
 import flipboard.service.FlipboardManager;
-import flipboard.util.Log;
 
 import java.util.ArrayList;
 
@@ -26,7 +25,6 @@ final class LoadMoreTask implements Runnable {
                 FlipboardManager.instance.runInBackground(new InsertGroupsTask(this, currentIndex, new ArrayList(this.section.groups)));
                 return;
             }
-            Log log = Log.main;
         }
     }
 }

@@ -10,7 +10,7 @@ final class RefreshFeedTask implements Runnable {
     }
 
     /**
-     * The cast assumes the fragment is still attached to a FeedActivity when this runs.
+     * The cast assumes the fragment is still attached to a SectionTabletActivity when this runs.
      */
     @Override
     public final void run() {

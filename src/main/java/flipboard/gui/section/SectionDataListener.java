@@ -3,7 +3,6 @@ package flipboard.gui.section;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.json.JsonObject;
 import flipboard.service.ResultCallback;
-import flipboard.util.Log;
 
 final class SectionDataListener implements ResultCallback {
     final SectionFragment section;
@@ -14,8 +13,6 @@ final class SectionDataListener implements ResultCallback {
 
     @Override
     public final void onSuccess(JsonObject jsonObject) {
-        Log log = Log.main;
-        Object[] objArr = new Object[]{jsonObject};
         // Metadata is set from the section's own getMetadata(), not from jsonObject.
         this.section.section.setMetadata(this.section.section.getMetadata());
         // Only feed activities get their metadata view refreshed, on the main thread.
@@ -26,7 +23,5 @@ final class SectionDataListener implements ResultCallback {
 
     @Override
     public final void onFailure(String error) {
-        Log log = Log.main;
-        Object[] objArr = new Object[]{error};
     }
 }

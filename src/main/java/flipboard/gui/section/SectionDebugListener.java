@@ -63,12 +63,12 @@ final class SectionDebugListener extends ConfirmDialogListener {
             FeedItem item = (FeedItem) itemView.getTag();
             // The ad is taken from the cards at the item's index in group.items. An item missing
             // from the group gives -1, and get then throws.
-            LayoutArea adItem = group.template.getAreas(true).get(group.items.indexOf(item));
-            System.out.println("current score: " + Group.score(itemAdapter.getWidth(), itemAdapter.getHeight(), adItem, sectionFragment.section, item, true));
+            LayoutArea area = group.template.getAreas(true).get(group.items.indexOf(item));
+            System.out.println("current score: " + Group.score(itemAdapter.getWidth(), itemAdapter.getHeight(), area, sectionFragment.section, item, true));
             // For comparison, this scores the backup section's first item against the same page
             // size and item.
-            adItem = sectionFragment.getBackupTemplate().getAreas(true).get(0);
-            System.out.println("1up score: " + Group.score(itemAdapter.getWidth(), itemAdapter.getHeight(), adItem, sectionFragment.section, item, true));
+            area = sectionFragment.getBackupTemplate().getAreas(true).get(0);
+            System.out.println("1up score: " + Group.score(itemAdapter.getWidth(), itemAdapter.getHeight(), area, sectionFragment.section, item, true));
         } else if (which == 2) {
             // force layout
             ViewGroup container = (ViewGroup) itemAdapter.getContainer();
@@ -81,10 +81,10 @@ final class SectionDebugListener extends ConfirmDialogListener {
         } else if (which == 3) {
             // pick layout
             if (itemView instanceof PostItem && FlipboardApplication.instance.isPhone()) {
-                ConfirmDialog dialog2 = new ConfirmDialog();
-                dialog2.setItems(new String[]{"Image top", "Image right", "Image right (full height)", "Full bleed", "No Image", "Reset"}, -1);
-                dialog2.setListener(new LayoutPickerListener(this));
-                dialog2.show(sectionFragment.getActivity().getSupportFragmentManager(), "debug_pick_layout");
+                ConfirmDialog layoutDialog = new ConfirmDialog();
+                layoutDialog.setItems(new String[]{"Image top", "Image right", "Image right (full height)", "Full bleed", "No Image", "Reset"}, -1);
+                layoutDialog.setListener(new LayoutPickerListener(this));
+                layoutDialog.show(sectionFragment.getActivity().getSupportFragmentManager(), "debug_pick_layout");
             } else {
                 Dialogs.showToast(SectionFragment.getActivityContext(sectionFragment), "Sorry, only works for post items and phone");
             }

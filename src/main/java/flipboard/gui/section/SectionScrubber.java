@@ -14,7 +14,6 @@ import flipboard.gui.FLLabelTextView;
 import flipboard.service.FlipboardManager;
 import flipboard.service.audio.AudioPlayer;
 import flipboard.util.AndroidUtil;
-import flipboard.util.Log;
 
 /**
  * Bottom bar for a section. The header sits at the left edge, the labels and seek bar are centred
@@ -145,12 +144,12 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
         headerView.layout(l, bounds[0], l + headerView.getMeasuredWidth(), bounds[1]);
 
         int remainingScrubberSpace = width - 2 * sideWidth;
-        int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.scrubberPadding);
+        int labelSpacing = getResources().getDimensionPixelSize(R.dimen.scrubberPadding);
         
-        int dimenLeftControlW1 = leftLabel.getMeasuredWidth() + seekBar.getMeasuredWidth() + rightLabel.getMeasuredWidth()
-                + 2 * dimensionPixelSize;
+        int centredWidth = leftLabel.getMeasuredWidth() + seekBar.getMeasuredWidth() + rightLabel.getMeasuredWidth()
+                + 2 * labelSpacing;
         // center the labels and the seek bar in the space between the side controls
-        int paddingBefore = (remainingScrubberSpace - dimenLeftControlW1) / 2;
+        int paddingBefore = (remainingScrubberSpace - centredWidth) / 2;
         // Starts after the left side reserve plus the centring offset.
         int x = sideWidth + l + paddingBefore;
         if (leftLabel.getVisibility() != GONE) {
@@ -158,11 +157,11 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
             leftLabel.layout(x, bounds[0], x + leftLabel.getMeasuredWidth(), bounds[1]);
         }
         // Advances by the label's measured width even when the label is GONE.
-        x += leftLabel.getMeasuredWidth() + dimensionPixelSize;
+        x += leftLabel.getMeasuredWidth() + labelSpacing;
 
         bounds = layoutVertically(seekBar, maxChildHeight, height);
         seekBar.layout(x, bounds[0], x + seekBar.getMeasuredWidth(), bounds[1]);
-        x += seekBar.getMeasuredWidth() + dimensionPixelSize;
+        x += seekBar.getMeasuredWidth() + labelSpacing;
 
         if (rightLabel.getVisibility() != GONE) {
             bounds = layoutVertically(rightLabel, maxChildHeight, height);
@@ -325,10 +324,6 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
     }
 
     public final void updateHeaderVisibility() {
-        if (AudioPlayer.instance != null) {
-            Log log = AudioPlayer.log;
-            Object[] args = {AudioPlayer.instance, AudioPlayer.instance.isPlaying()};
-        }
         // The header shows only while audio plays. INVISIBLE keeps its space.
         if (AudioPlayer.instance != null && AudioPlayer.instance.isPlaying()) {
             AndroidUtil.setVisibility(headerView, VISIBLE);

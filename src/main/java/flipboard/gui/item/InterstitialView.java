@@ -240,16 +240,16 @@ public class InterstitialView extends ViewGroup implements FeedItemHolder, Obser
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        int top1;
+        int childTop;
         int childLeft = getPaddingLeft();
         int width = right - left - childLeft - getPaddingRight();
 
-        top1 = getPaddingTop();
+        childTop = getPaddingTop();
         // The logo does not push the text below it down.
-        layoutChildTop(logoView, width, childLeft, top1, Gravity.LEFT);
-        top1 = layoutChildTop(sourceView, width, childLeft, top1, Gravity.RIGHT);
-        top1 = layoutChildTop(authorView, width, childLeft, top1, Gravity.RIGHT);
-        top1 = layoutChildTop(titleView, width, childLeft, top1, Gravity.LEFT);
+        layoutChildTop(logoView, width, childLeft, childTop, Gravity.LEFT);
+        childTop = layoutChildTop(sourceView, width, childLeft, childTop, Gravity.RIGHT);
+        childTop = layoutChildTop(authorView, width, childLeft, childTop, Gravity.RIGHT);
+        childTop = layoutChildTop(titleView, width, childLeft, childTop, Gravity.LEFT);
 
         // Bottom children stack upward from the bottom padding, starting with the icon. Each call
         // returns the bottom edge for the next child.
@@ -268,12 +268,12 @@ public class InterstitialView extends ViewGroup implements FeedItemHolder, Obser
 
             case IMAGE_MIDDLE:
                 // Layout image below top text.
-                imageTop = top1;
+                imageTop = childTop;
                 break;
 
             case IMAGE_BOTTOM:
                 // Layout image below top text.
-                imageTop = top1;
+                imageTop = childTop;
                 break;
         }
 

@@ -734,8 +734,8 @@ public class SectionLayout extends ViewGroup implements ActionHandler {
 	private boolean isImageRightLayout(FeedItem item, LayoutArea cLayout, View pageView) {
 		if (item != null && pageView instanceof PostItem) {
 			if (cLayout.baseWidth == 1.0f && items.size() > 1 && !section.getSectionInfo().compactLayout) {
-				LayoutType layout1 = ((PostItem) pageView).getContentView().getLayoutType();
-				if (layout1 != null && (layout1 == LayoutType.IMAGE_RIGHT_FULL_HEIGHT || layout1 == LayoutType.IMAGE_RIGHT)) {
+				LayoutType layoutType = ((PostItem) pageView).getContentView().getLayoutType();
+				if (layoutType != null && (layoutType == LayoutType.IMAGE_RIGHT_FULL_HEIGHT || layoutType == LayoutType.IMAGE_RIGHT)) {
 					return true;
 				}
 			}

@@ -193,10 +193,10 @@ public class ProfileBioItem extends ViewGroup implements FeedItemHolder {
                 this.bioText.setText(StringUtil.format(getResources().getString(R.string.first_name_section_of_last_name), firstName, lastName));
                 // Label priority: the viewer's own profile comes first, then sections the viewer
                 // owns, and follow is the fallback.
-                String str = FlipboardManager.instance.getUser().uid.equals(author.userId) ? getResources().getString(R.string.account)
+                String buttonLabel = FlipboardManager.instance.getUser().uid.equals(author.userId) ? getResources().getString(R.string.account)
                         : section.isOwner(FlipboardManager.instance.getUser()) ? getResources().getString(R.string.edit)
                         : getResources().getString(R.string.follow);
-                this.followButton.setText(str);
+                this.followButton.setText(buttonLabel);
                 this.followButton.setOnClickListener(new FollowClickListener(this));
             }
         }

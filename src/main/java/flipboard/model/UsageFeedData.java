@@ -75,7 +75,7 @@ public final class UsageFeedData extends BaseModel {
             for (List<JsonObject> blockList: blockLists) {
                 // Each list is serialized and parsed back into FeedBlocks. One parser is reused
                 // through setInput for later lists.
-                byte[] bytes = ItemArchiveWriter.toBytes((Object) blockList);
+                byte[] bytes = ItemArchiveWriter.toBytes(blockList);
                 if (parser == null) {
                     parser = new JsonParser(bytes);
                 } else {

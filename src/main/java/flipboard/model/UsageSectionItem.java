@@ -15,9 +15,9 @@ public final class UsageSectionItem extends BaseModel {
     public final boolean equals(Object o) {
         if (o instanceof UsageSectionItem) {
             UsageSectionItem b = (UsageSectionItem) o;
-            return ObjectUtil.equals((Object) key, (Object) b.key) &&
-                    ObjectUtil.equals((Object) value, (Object) b.value) &&
-                    ObjectUtil.equals((Object) label, (Object) b.label);
+            return ObjectUtil.equals(key, b.key) &&
+                    ObjectUtil.equals(value, b.value) &&
+                    ObjectUtil.equals(label, b.label);
         }
         return false;
     }

@@ -26,9 +26,9 @@ public final class UsageSectionPage extends ContentGroup {
     }
 
     @Override
-    public final void setChildren(List<ContentNode> targets) {
+    public final void setChildren(List<ContentNode> nodes) {
         // Replaces children only; targets is left unchanged.
-        children = targets;
+        children = nodes;
     }
 
     @Override

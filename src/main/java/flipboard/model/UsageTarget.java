@@ -46,7 +46,7 @@ public class UsageTarget extends ContentItem implements ListItem, SearchResultIt
     @Override
     public final int getType() {
         // Type code 4; UsageSectionPage returns 3.
-        return 4;
+        return ListItem.TYPE_SECTION;
     }
 
     public final void setTitle(String title) {

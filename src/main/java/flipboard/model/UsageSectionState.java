@@ -63,7 +63,6 @@ public final class UsageSectionState extends PersistentModel {
      * Returns true if at least one item was added.
      */
     public final boolean addItems(List<UsageFeedItem> items, String groupId) {
-        boolean didAdd = false;
         List<UsageFeedItem> listToAdd;
         if (groupId != null) {
             UsageFeedState groupedState = this.feedData.feedState;
@@ -96,8 +95,7 @@ public final class UsageSectionState extends PersistentModel {
         }
         // OR'd, so a call that adds nothing keeps earlier changes marked.
         dirty |= addCount > 0;
-        didAdd = addCount > 0;
-        return didAdd;
+        return addCount > 0;
     }
 
     public final boolean removeItems(List<UsageFeedItem> items, String sectionId) {

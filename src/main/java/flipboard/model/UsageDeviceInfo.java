@@ -36,20 +36,20 @@ public final class UsageDeviceInfo {
      */
     public UsageDeviceInfo() {}
 
-    public UsageDeviceInfo(FlipboardManager f) {
-        this.appVersion = f.getAppVersion();
+    public UsageDeviceInfo(FlipboardManager manager) {
+        this.appVersion = manager.getAppVersion();
         this.sessionId = UsageManager.instance.getSessionId();
-        String intBuild = f.getBuildInfo().build;
+        String build = manager.getBuildInfo().build;
         // A build string that isn't a plain integer is logged and leaves sessionCount at 0; "4021"
         // gives 4021.
-        int intBuildI = 0;
+        int buildNumber = 0;
         try {
-            intBuildI = Integer.parseInt(intBuild);
+            buildNumber = Integer.parseInt(build);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             Log.main.error(e);
         } finally {
-            this.sessionCount = intBuildI;
+            this.sessionCount = buildNumber;
         }
         this.timestamp = System.currentTimeMillis();
         this.sourceType = UsageManager.instance.sourceType;
@@ -59,11 +59,11 @@ public final class UsageDeviceInfo {
         this.osVersion = Build.VERSION.RELEASE + "/" + Build.VERSION.SDK;
         this.manufacturer = Build.MANUFACTURER;
         this.model = Build.MODEL;
-        this.carrier = f.carrier;
+        this.carrier = manager.carrier;
         Locale locale = Locale.getDefault();
         this.locale = locale.toString();
         this.language = locale.getLanguage();
-        this.userId = f.getUserId();
+        this.userId = manager.getUserId();
         this.countryCode = RegionUtil.getCountryCode();
         // region stays null unless isChina is set.
         if (FlipboardManager.isChina) {

@@ -8,9 +8,9 @@ public final class UsageLayout extends BaseModel {
     /**
      * Each tag pairs with the matching *Url field below.
      */
-    public final static String pulseTag = String.valueOf("pulse");
-    public final static String alertTag = String.valueOf("alert");
-    public final static String lightboxTag = String.valueOf("lightbox");
+    public final static String pulseTag = "pulse";
+    public final static String alertTag = "alert";
+    public final static String lightboxTag = "lightbox";
 
     public List<String> excludedTags;
 

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public final class UsageSectionState extends PersistentModel {
-    static final String USER = String.valueOf("user");
+    static final String USER = "user";
 
     public String type = USER;
     public String sectionId;

@@ -22,13 +22,13 @@ public class UsageTarget extends ContentItem implements ListItem, SearchResultIt
     /**
      * Takes sectionId from the magazine but leaves layout and itemBase unchanged.
      */
-    public final void copyFromBlock(Magazine uBlock) {
-        service = uBlock.service;
-        remoteId = uBlock.remoteid;
-        image = uBlock.getImage();
-        feedType = uBlock.getFeedType();
-        this.sectionId = uBlock.sectionId;
-        title = uBlock.title;
+    public final void copyFromMagazine(Magazine magazine) {
+        service = magazine.service;
+        remoteId = magazine.remoteid;
+        image = magazine.getImage();
+        feedType = magazine.getFeedType();
+        this.sectionId = magazine.sectionId;
+        title = magazine.title;
     }
 
     /**

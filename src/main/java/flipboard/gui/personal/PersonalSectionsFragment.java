@@ -105,7 +105,7 @@ public final class PersonalSectionsFragment extends Fragment implements AdapterV
                     }
                     final Magazine magazine = iterator.next();
                     final UsageTarget item = new UsageTarget();
-                    item.copyFromBlock(magazine);
+                    item.copyFromMagazine(magazine);
                     items.add(item);
                 }
             }
@@ -119,7 +119,7 @@ public final class PersonalSectionsFragment extends Fragment implements AdapterV
                 for (final Magazine magazine : coauthorMagazines) {
                     // Contributor entries report isEnabled() as false.
                     UsageTarget item = new NonEditableSectionItem(this);
-                    item.copyFromBlock(magazine);
+                    item.copyFromMagazine(magazine);
                     items.add(item);
                 }
             }

@@ -1,7 +1,7 @@
 package flipboard.gui;
 
 import flipboard.model.Author;
-import flipboard.model.UsageSource2;
+import flipboard.model.UsageItem;
 
 final class CommentaryAuthor extends CommentarySource {
     CommentaryAuthor(Author author) {
@@ -14,7 +14,7 @@ final class CommentaryAuthor extends CommentarySource {
         resolveAuthorImage();
     }
 
-    CommentaryAuthor(UsageSource2 comment) {
+    CommentaryAuthor(UsageItem comment) {
         this.authorId = comment.authorId;
         this.authorName = comment.authorName;
         this.authorUserId = comment.authorUserId;

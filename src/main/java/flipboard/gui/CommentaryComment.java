@@ -4,15 +4,15 @@ import java.util.List;
 
 import flipboard.model.Author;
 import flipboard.model.FeedItem;
-import flipboard.model.UsageSource2;
+import flipboard.model.UsageItem;
 
 /**
- * A comment row built from either a FeedItem or a UsageSource2; both constructors fill the same
+ * A comment row built from either a FeedItem or a UsageItem; both constructors fill the same
  * fields.
  */
 final class CommentaryComment extends CommentarySource {
     List<Author> authors;
-    UsageSource2 comment;
+    UsageItem comment;
     final String commentId;
     final boolean isPublic;
     String message;
@@ -45,7 +45,7 @@ final class CommentaryComment extends CommentarySource {
         resolveAuthorImage();
     }
 
-    CommentaryComment(UsageSource2 comment) {
+    CommentaryComment(UsageItem comment) {
         this.authorId = comment.authorId;
         this.authorName = comment.authorName;
         this.authorUserId = comment.authorUserId;
@@ -53,7 +53,7 @@ final class CommentaryComment extends CommentarySource {
         this.message = comment.message;
         this.timestamp = comment.timestamp * 1000L;
         this.commentId = comment.id;
-        // Only this constructor keeps the source UsageSource2.
+        // Only this constructor keeps the source UsageItem.
         this.comment = comment;
         this.authors = comment.authors;
         if (this.authors != null) {

@@ -13,7 +13,7 @@ import flipboard.app.R;
 import flipboard.json.JsonObject;
 import flipboard.model.Category;
 import flipboard.model.FeedItem;
-import flipboard.model.UsageSource2;
+import flipboard.model.UsageItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.ResultCallback;
 import flipboard.service.Section2;
@@ -61,7 +61,7 @@ public class CommentaryList extends LinearLayout {
         if (social == null || social.items == null) {
             return;
         }
-        for (UsageSource2 entry : social.items) {
+        for (UsageItem entry : social.items) {
             if ("comment".equals(entry.type)) {
                 addView(row(new CommentaryComment(entry)));
             }

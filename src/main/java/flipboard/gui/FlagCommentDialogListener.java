@@ -5,7 +5,7 @@ import android.view.View;
 
 import flipboard.gui.dialog.ConfirmDialogListener;
 import flipboard.model.Category;
-import flipboard.model.UsageSource2;
+import flipboard.model.UsageItem;
 
 /**
  * On confirm, reports the comment and then hides every comment in the item's category by the same
@@ -24,7 +24,7 @@ final class FlagCommentDialogListener extends ConfirmDialogListener {
         Category commentCategory = listener.list.item.socialCounts;
         // With no comment category, nothing is hidden locally.
         if (commentCategory != null) {
-            for (UsageSource2 usage : commentCategory.items) {
+            for (UsageItem usage : commentCategory.items) {
                 if (usage != null && usage.type.equals("comment")
                         && usage.authorUserId.equals(listener.comment.authorUserId)) {
                     // Comment views are tagged with their commentId.

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public final class Category extends BaseModel {
     public String id;
-    public List<UsageSource2> items;
+    public List<UsageItem> items;
     public String pageKey;
     public int likes;
     public int comments;

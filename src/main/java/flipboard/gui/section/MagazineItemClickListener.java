@@ -6,7 +6,7 @@ import android.view.View;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.model.Author;
-import flipboard.model.UsageSource2;
+import flipboard.model.UsageItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section2;
 
@@ -18,9 +18,9 @@ import java.util.List;
 final class MagazineItemClickListener implements View.OnClickListener {
     
     final SectionItemAdapter adapter;
-    final UsageSource2 item;
+    final UsageItem item;
 
-    MagazineItemClickListener(SectionItemAdapter adapter, UsageSource2 item) {
+    MagazineItemClickListener(SectionItemAdapter adapter, UsageItem item) {
         this.adapter = adapter;
         this.item = item;
     }

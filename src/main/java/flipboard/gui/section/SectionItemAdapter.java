@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextView2;
-import flipboard.model.UsageSource2;
+import flipboard.model.UsageItem;
 
 /**
  * Lists the fetched sections, plus one trailing footer row while more pages remain.
@@ -32,7 +32,7 @@ final class SectionItemAdapter extends BaseAdapter {
         return dialog.hasMore ? count + 1 : count;
     }
 
-    private UsageSource2 getSectionItem(int position) {
+    private UsageItem getSectionItem(int position) {
         // Returns null for the footer row.
         return (position < dialog.items.size()) ? dialog.items.get(position) : null;
     }
@@ -61,7 +61,7 @@ final class SectionItemAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        UsageSource2 md = getSectionItem(position);
+        UsageItem md = getSectionItem(position);
         View view = convertView;
         ItemViewHolder holder;
         // New rows get a holder. For the footer, the holder's views stay null.

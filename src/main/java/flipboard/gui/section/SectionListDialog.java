@@ -13,7 +13,7 @@ import flipboard.gui.FLTextView2;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.dialog.ActionBarHost;
 import flipboard.model.FeedItem;
-import flipboard.model.UsageSource2;
+import flipboard.model.UsageItem;
 import flipboard.service.FetchCallback;
 import flipboard.service.FlipboardManager;
 import flipboard.util.StringUtil;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Dialog listing a feed item's sections page by page, with a footer row while more pages remain.
  */
 public final class SectionListDialog extends ActionBarHost {
-    ArrayList<UsageSource2> items;
+    ArrayList<UsageItem> items;
     FeedItem section;
     SectionItemAdapter adapter;
     private FetchCallback fetchListener = new SectionFetchListener(this);
@@ -40,7 +40,7 @@ public final class SectionListDialog extends ActionBarHost {
      */
     public final void setSection(FeedItem section) {
         this.section = section;
-        this.items = new ArrayList<UsageSource2>();
+        this.items = new ArrayList<UsageItem>();
         hasMore = true;
         nextPageToken = null;
         if (adapter != null) adapter.notifyDataSetChanged();

@@ -4,7 +4,7 @@ import flipboard.service.Section;
 
 import java.util.List;
 
-public final class UsageSource2 extends UsageItemBase {
+public final class UsageItem extends UsageItemBase {
     public String type;
     public String origin;
     public String navigation;
@@ -20,7 +20,7 @@ public final class UsageSource2 extends UsageItemBase {
      * Overwrites identity fields from section, clears authors, keeps an existing ImageInfo and
      * returns this for chaining.
      */
-    public final UsageSource2 update(String navigation, String origin, Section section) {
+    public final UsageItem update(String navigation, String origin, Section section) {
         this.id = section.getId();
         this.title = section.getTitle();
         this.url = section.getUrl();

@@ -22,13 +22,13 @@ public class UsageTarget extends ContentItem implements ListItem, SearchResultIt
     /**
      * Takes sectionId from the magazine but leaves layout and itemBase unchanged.
      */
-    public final void copyFromBlock(Magazine uBlock) {
-        service = uBlock.service;
-        remoteId = uBlock.remoteid;
-        image = uBlock.getImage();
-        feedType = uBlock.getFeedType();
-        this.sectionId = uBlock.sectionId;
-        title = uBlock.title;
+    public final void copyFromMagazine(Magazine magazine) {
+        service = magazine.service;
+        remoteId = magazine.remoteid;
+        image = magazine.getImage();
+        feedType = magazine.getFeedType();
+        this.sectionId = magazine.sectionId;
+        title = magazine.title;
     }
 
     /**
@@ -46,7 +46,7 @@ public class UsageTarget extends ContentItem implements ListItem, SearchResultIt
     @Override
     public final int getType() {
         // Type code 4; UsageSectionPage returns 3.
-        return 4;
+        return ListItem.TYPE_SECTION;
     }
 
     public final void setTitle(String title) {

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import flipboard.activities.FirstRunActivity;
-import flipboard.activities.FirstRunActivity$AlarmReceiver;
 import flipboard.activities.LaunchActivity;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.activities.TOCActivity;
@@ -239,8 +238,10 @@ public class FirstRunTest extends AppHarness {
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(4, Math.round((alarm.getTriggerAtMs() - System.currentTimeMillis()) / 3600000.0));
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals(FirstRunActivity$AlarmReceiver.class.getName(), fired.getComponent().getClassName());
-        new FirstRunActivity$AlarmReceiver().onReceive(app(), fired);
+        assertEquals(FirstRunActivity.AlarmReceiver.class.getName(), fired.getComponent().getClassName());
+        // The manifest declares the receiver under the nested class's binary name.
+        assertEquals(1, app().getPackageManager().queryBroadcastReceivers(fired, 0).size());
+        new FirstRunActivity.AlarmReceiver().onReceive(app(), fired);
         ShadowNotificationManager notifications = shadowOf(app().getSystemService(NotificationManager.class));
         waitFor("the reminder notification", () -> notifications.size() == 1);
         Intent open = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();

@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -175,7 +176,7 @@ public class FirstRunActivity extends FlipboardActivity {
         }
         // cancel() matches a PendingIntent with the same receiver and request code, so any
         // reminder alarm set that way is cleared while the user is back on this screen.
-        Intent broadcastIntent = new Intent(FlipboardApplication.instance, FirstRunActivity$AlarmReceiver.class);
+        Intent broadcastIntent = new Intent(FlipboardApplication.instance, AlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(FlipboardApplication.instance, 270101, broadcastIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarmManager = (AlarmManager) FlipboardApplication.instance.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
@@ -409,5 +410,13 @@ public class FirstRunActivity extends FlipboardActivity {
 
     @Override public final String getPageName() {
         return "first_launch";
+    }
+
+    public static class AlarmReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Work runs under a wake lock because the device may sleep once onReceive returns.
+            FirstRunActivity.runWithWakeLock(context, new ReminderAlarmRunnable(this, intent, context));
+        }
     }
 }

@@ -19,7 +19,7 @@ final class ReminderAlarmRunnable implements Runnable {
     static final int NOTIFICATION_ID = 270101;
     final Context context;
 
-    ReminderAlarmRunnable(FirstRunActivity$AlarmReceiver receiver, Intent intent, Context context) {
+    ReminderAlarmRunnable(FirstRunActivity.AlarmReceiver receiver, Intent intent, Context context) {
         this.context = context;
     }
 

@@ -19,7 +19,7 @@ final class ScheduleReminderRunnable implements Runnable {
 
     @Override
     public void run() {
-        Intent broadcastIntent = new Intent(FlipboardApplication.instance, FirstRunActivity$AlarmReceiver.class);
+        Intent broadcastIntent = new Intent(FlipboardApplication.instance, FirstRunActivity.AlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(FlipboardApplication.instance, 270101, broadcastIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarmManager = (AlarmManager) FlipboardApplication.instance.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + REMINDER_DELAY, pendingIntent);

@@ -233,8 +233,6 @@ public class FirstRunActivity extends FlipboardActivity {
         FlipboardManager.instance.runInBackground(wakeLockRunnable);
     }
 
-    static void noop() {}
-
     @Override public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("flip_position", firstRunView.getCurrentIndex());
@@ -349,7 +347,6 @@ public class FirstRunActivity extends FlipboardActivity {
                 TocBuildCallback buildCallback = new TocBuildCallback(this);
                 AndroidUtil.apply(FlipboardManager.instance.prefs.edit().putBoolean("fresh_user", true));
                 if (!flipboardManager.isTocLoaded()) {
-                    Log log = Log.main;
                     // Polls every 500 ms, after a first 500 ms delay, until the TOC is loaded.
                     flipboardManager.timer.schedule(new WaitForTocTask(this, buildCallback), 500L, 500L);
                 } else {

@@ -6,18 +6,18 @@ import flipboard.gui.FLTextView;
 import flipboard.util.DateUtil;
 
 final class JsonFormatTask extends AsyncTask {
-    final ParsedJsonFragment outer;
+    final ParsedJsonFragment fragment;
     final FLTextView textView;
 
-    JsonFormatTask(ParsedJsonFragment outer, FLTextView textView) {
-        this.outer = outer;
+    JsonFormatTask(ParsedJsonFragment fragment, FLTextView textView) {
+        this.fragment = fragment;
         this.textView = textView;
     }
 
     @Override
     protected final Object doInBackground(Object[] params) {
         // Runs on a background thread and reads the entry as it is at that moment.
-        return DateUtil.formatJson(this.outer.entry);
+        return DateUtil.formatJson(this.fragment.entry);
     }
 
     @Override

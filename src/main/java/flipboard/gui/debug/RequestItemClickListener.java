@@ -20,10 +20,10 @@ final class RequestItemClickListener implements AdapterView.OnItemClickListener 
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The position indexes the same reversed list the adapter shows.
-        LogEntry logEntry = (LogEntry) this.entries.get(position);
-        ParsedJsonFragment fragment = new ParsedJsonFragment();
-        fragment.setEntry(logEntry);
+        LogEntry logEntry = this.entries.get(position);
+        ParsedJsonFragment jsonFragment = new ParsedJsonFragment();
+        jsonFragment.setEntry(logEntry);
         // The entry is set before the fragment is handed over, so its view can read it.
-        this.fragment.getFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).addToBackStack("single log entry").commit();
+        this.fragment.getFragmentManager().beginTransaction().replace(R.id.fragment_container, jsonFragment).addToBackStack("single log entry").commit();
     }
 }

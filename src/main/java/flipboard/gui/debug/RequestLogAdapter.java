@@ -29,7 +29,7 @@ final class RequestLogAdapter extends BaseAdapter {
     }
 
     private LogEntry getEntry(int position) {
-        return (LogEntry) this.entries.get(position);
+        return this.entries.get(position);
     }
 
     @Override
@@ -40,7 +40,7 @@ final class RequestLogAdapter extends BaseAdapter {
     @Override
     public final long getItemId(int position) {
         // The row position serves as the id, so ids change whenever the list is rebuilt.
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -56,8 +56,7 @@ final class RequestLogAdapter extends BaseAdapter {
             holder.titleView = (FLLabelTextView) view.findViewById(R.id.request_log_title);
             holder.titleView.initLabel();
             holder.detailView = (FLLabelTextView) view.findViewById(R.id.request_log_detail);
-            // 0 is View.VISIBLE.
-            holder.detailView.setVisibility(0);
+            holder.detailView.setVisibility(View.VISIBLE);
         } else {
             view = convertView;
             holder = (RequestLogViewHolder) convertView.getTag();

@@ -35,13 +35,13 @@ public final class RequestLogFragment extends BaseFragment {
 
     final void showEntries(List<LogEntry> entryList) {
         // Copies the list before reversing it, so the NetworkManager list keeps its order.
-        List<LogEntry> activeRecords = new ArrayList<>(entryList);
-        Collections.reverse(activeRecords);
-        RequestLogAdapter adapter = new RequestLogAdapter(this, activeRecords);
+        List<LogEntry> entries = new ArrayList<>(entryList);
+        Collections.reverse(entries);
+        RequestLogAdapter adapter = new RequestLogAdapter(this, entries);
         this.listView.setAdapter(adapter);
         // The adapter and the click listener share one list, so a tapped position maps to the
         // entry shown there.
-        this.listView.setOnItemClickListener(new RequestItemClickListener(this, activeRecords));
+        this.listView.setOnItemClickListener(new RequestItemClickListener(this, entries));
     }
 
     @Override

@@ -2,6 +2,7 @@ package flipboard.gui.firstrun;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -58,8 +59,8 @@ public final class FirstRunView extends SectionPageList {
         View cover = inflate(context, R.layout.first_run_cover, null);
         FLTextView button = (FLTextView) cover.findViewById(R.id.first_run_cover_button);
         if (button != null) {
-            // ORs in paint flag 8 (Paint.UNDERLINE_TEXT_FLAG) to underline the cover button text.
-            button.setPaintFlags(button.getPaintFlags() | 8);
+            // Underlines the cover button text.
+            button.setPaintFlags(button.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }
 
         if (FlipboardManager.wideCoverLogo) {
@@ -123,8 +124,7 @@ public final class FirstRunView extends SectionPageList {
         // Any direct flip stops the cover refresh for good.
         refreshTask.cancel();
         dismissed = true;
-        FirstRunPage newPage = currentPageState();
-        currentPage = newPage;
+        currentPage = currentPageState();
     }
 
     public final void scheduleWarning() {
@@ -171,20 +171,20 @@ public final class FirstRunView extends SectionPageList {
         FirstRunPage page = currentPageState();
         // Usage events are sent only when the page actually changes.
         if (currentPage != page) {
-            UsageEvent e = new UsageEvent(UsageAction.exit, EventType.firstlaunch);
-            e.setValue(UsageKey.type, currentPage);
+            UsageEvent exitEvent = new UsageEvent(UsageAction.exit, EventType.firstlaunch);
+            exitEvent.setValue(UsageKey.type, currentPage);
             if (currentPage == FirstRunPage.category_selector) {
                 // Leaving the category selector reports success 0. Leaving the cover reports 1.
-                e.setValue(UsageKey.success, 0);
+                exitEvent.setValue(UsageKey.success, 0);
             } else if (currentPage == FirstRunPage.cover) {
-                e.setValue(UsageKey.success, 1);
+                exitEvent.setValue(UsageKey.success, 1);
             }
-            e.sendAsync();
+            exitEvent.sendAsync();
 
             // Do the entry event.
-            UsageEvent e1 = new UsageEvent(UsageAction.enter, EventType.firstlaunch);
-            e1.setValue(UsageKey.type, page);
-            e1.sendAsync();
+            UsageEvent enterEvent = new UsageEvent(UsageAction.enter, EventType.firstlaunch);
+            enterEvent.setValue(UsageKey.type, page);
+            enterEvent.sendAsync();
             currentPage = page;
         }
     }

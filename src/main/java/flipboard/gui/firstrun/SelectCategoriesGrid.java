@@ -86,7 +86,7 @@ public class SelectCategoriesGrid extends ViewGroup {
         addView(child);
         // Hide the checkmark in the compact grid
         if (compact) {
-            ((ImageView) child.findViewById(R.id.category_item_icon)).setVisibility(View.GONE);
+            child.findViewById(R.id.category_item_icon).setVisibility(View.GONE);
         }
         styleCategory(activity, child, titleV, category, selected);
     }
@@ -95,8 +95,8 @@ public class SelectCategoriesGrid extends ViewGroup {
      * Styles a category View to be selected or non selected.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public static void styleCategory(Context mContext, View categoryView, FLStaticTextView textView, CategoryEntry entry, boolean selected) {
-        Resources resources = mContext.getResources();
+    public static void styleCategory(Context context, View categoryView, FLStaticTextView textView, CategoryEntry entry, boolean selected) {
+        Resources resources = context.getResources();
 
         ImageView mark = (ImageView) categoryView.findViewById(R.id.category_item_icon);
         if (selected) {
@@ -122,20 +122,20 @@ public class SelectCategoriesGrid extends ViewGroup {
             View background = categoryView.findViewById(R.id.category_background);
             if (selected) {
                 // Covers API 11 to 16 only.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                     icon.setLayerType(View.LAYER_TYPE_NONE, null);
                 }
                 icon.setColorFilter(null);
                 background.setBackgroundResource(R.drawable.category_image_background_selected);
             } else {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                     icon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
                 icon.setColorFilter(inactiveFilter);
                 background.setBackgroundResource(R.drawable.category_image_background);
             }
             // getIdentifier returns 0 when no drawable has this name.
-            int icon_resource = mContext.getResources().getIdentifier(prefix, "drawable", mContext.getPackageName());
+            int icon_resource = context.getResources().getIdentifier(prefix, "drawable", context.getPackageName());
             icon.setImageResource(icon_resource);
         }
 

@@ -81,7 +81,7 @@ public class FLActionBar extends ViewGroup {
         // menu key is expected. It is always added on API 11–13, and on ICS and later only if the
         // device has no permanent menu key.
         boolean showOverflowSetting = FlipboardManager.instance.prefs.getBoolean("always_show_overflow", false);
-        boolean showHomeButton = Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+        boolean showHomeButton = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ViewConfiguration config = ViewConfiguration.get(context);
             showHomeButton = !config.hasPermanentMenuKey();
@@ -459,7 +459,7 @@ public class FLActionBar extends ViewGroup {
             for (int i = 0; i < menu.size(); i++) {
                 ActionBarItem item = menu.getItem(i);
                 if (item.visible) {
-                    if (item.showAsAction == 0) {
+                    if (item.showAsAction == MenuItem.SHOW_AS_ACTION_NEVER) {
                         overflowItems.add(item);
                     } else if ((item.showAsAction & MenuItem.SHOW_AS_ACTION_ALWAYS) == MenuItem.SHOW_AS_ACTION_ALWAYS) {
                         pinnedItems.add(item);
@@ -915,8 +915,7 @@ public class FLActionBar extends ViewGroup {
             bottomButton.setPadding(bottomButton.getPaddingLeft(), 0, bottomButton.getPaddingRight(), 0);
 
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            int rightMargin = getResources().getDimensionPixelSize(R.dimen.action_bar_spacing);
-            lp.rightMargin = rightMargin;
+            lp.rightMargin = getResources().getDimensionPixelSize(R.dimen.action_bar_spacing);
             lp.gravity = 8388615;
 
             // It goes right after the back button only when that button is attached and not GONE,

@@ -56,9 +56,9 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Rows of view type 0 open no dialog, and nothing opens in read-only mode.
-        if (!FlipboardManager.readOnly && adapter.getItemViewType(i) != 0) {
+        if (!FlipboardManager.readOnly && adapter.getItemViewType(position) != 0) {
             ConfirmDialog dialog = new ConfirmDialog();
             String[] options = new String[labelIds.length];
             for (int j = 0; j < options.length; j++) {

@@ -33,7 +33,7 @@ public class FlipboardActivity extends FlipboardFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Uri referrer = Build.VERSION.SDK_INT >= 22 ? getReferrer() : null;
+        Uri referrer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 ? getReferrer() : null;
         openedFromApp = referrer != null && getPackageName().equals(referrer.getHost());
     }
 

@@ -3,6 +3,7 @@ package flipboard.gui.firstrun;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Paint;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -79,7 +80,7 @@ public final class FirstRunView extends SectionPageList {
     /**
      * Add the provided categories to the (category selection) second view in first run
      */
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     public final void addCategories(UsagePages cycleCategories, Set<CategoryEntry> selectedCategories) {
         if (cycleCategories != null) {
             // 18 matches the 6×3 and 3×6 grid sizes.

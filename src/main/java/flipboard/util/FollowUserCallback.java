@@ -14,8 +14,6 @@ final class FollowUserCallback implements ResultCallback {
 
     @Override
     public final void onSuccess(JsonObject jsonObject) {
-        Log log = LinkifyUtil.log;
-        Object[] objArr = new Object[]{this.parent.article.authorUsername, this.parent.article.service};
         // The user follows someone more: the user's observers (e.g. the section pages) hear of it.
         FlipboardManager.instance.getUser().notifyObservers(FlipboardEvent.FOLLOWING_CHANGED, this.parent.article);
     }

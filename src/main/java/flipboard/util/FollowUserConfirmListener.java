@@ -17,20 +17,20 @@ import flipboard.service.User;
 final class FollowUserConfirmListener extends ConfirmDialogListener {
     final FeedItem article;
     final FlipboardActivity activity;
-    final FeedInfo entry;
-    final Section2 item;
+    final FeedInfo service;
+    final Section2 section;
 
-    FollowUserConfirmListener(FeedItem feedItem, Section2 section2, FlipboardActivity flipboardActivity, FeedInfo feedInfo) {
+    FollowUserConfirmListener(FeedItem feedItem, Section2 section, FlipboardActivity flipboardActivity, FeedInfo service) {
         this.article = feedItem;
-        this.item = section2;
+        this.section = section;
         this.activity = flipboardActivity;
-        this.entry = feedInfo;
+        this.service = service;
     }
 
     @Override
     public final void onPositiveClicked(DialogFragment dialogFragment) {
         User user = FlipboardManager.instance.getUser();
         // The outcome arrives in FollowUserCallback.
-        FlipboardManager.instance.getFlap().followAuthor(user, this.article, this.item, new FollowUserCallback(this));
+        FlipboardManager.instance.getFlap().followAuthor(user, this.article, this.section, new FollowUserCallback(this));
     }
 }

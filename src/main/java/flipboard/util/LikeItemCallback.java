@@ -14,49 +14,47 @@ import flipboard.service.ActionTask;
  */
 final class LikeItemCallback extends ActionTask {
     final FlipboardActivity activity;
-    final FeedInfo entry;
+    final FeedInfo service;
     final boolean liked;
 
-    LikeItemCallback(boolean liked, FlipboardActivity activity, FeedInfo feedInfo) {
+    LikeItemCallback(boolean liked, FlipboardActivity activity, FeedInfo service) {
         this.liked = liked;
         this.activity = activity;
-        this.entry = feedInfo;
+        this.service = service;
     }
 
     @Override
     public final void onSuccess(JsonObject result) {
-        Log log = LinkifyUtil.log;
-        Object[] objArr = new Object[]{this.liked ? "" : "un", result};
     }
 
     @Override
     public final void onFailure(final String errorMessage) {
         LinkifyUtil.log.warning("failed to %slike item: %s", this.liked ? "" : "un", errorMessage);
-        String str;
+        String message;
         Context context = this.activity;
-        FeedInfo feedInfo = this.entry;
-        boolean z = this.liked;
+        FeedInfo feedInfo = this.service;
+        boolean like = this.liked;
         // likeActionType picks the wording. "favorite", "star" and "plusOne" have their own
         // strings; null or any other value falls back to like/unlike.
         if (feedInfo.likeActionType == null) {
-            str = context.getString(z ? R.string.like_failed : R.string.unlike_failed);
+            message = context.getString(like ? R.string.like_failed : R.string.unlike_failed);
         } else if (feedInfo.likeActionType.equals("favorite")) {
-            str = context.getString(z ? R.string.favorite_failed : R.string.unfavorite_failed);
+            message = context.getString(like ? R.string.favorite_failed : R.string.unfavorite_failed);
         } else if (feedInfo.likeActionType.equals("star")) {
-            str = context.getString(z ? R.string.star_failed : R.string.unstar_failed);
+            message = context.getString(like ? R.string.star_failed : R.string.unstar_failed);
         } else if (feedInfo.likeActionType.equals("plusOne")) {
-            str = context.getString(z ? R.string.plus_one_failed : R.string.undo_plus_one_failed);
+            message = context.getString(like ? R.string.plus_one_failed : R.string.undo_plus_one_failed);
         } else {
-            str = context.getString(z ? R.string.like_failed : R.string.unlike_failed);
+            message = context.getString(like ? R.string.like_failed : R.string.unlike_failed);
         }
-        Dialogs.showMessage(this.activity, str);
+        Dialogs.showMessage(this.activity, message);
     }
 
     /**
      * Forwards the activity captured at construction, not the one passed in.
      */
     @Override
-    public final void onActionComplete(FlipboardActivity flipboardActivity, String str, String str2) {
-        super.onActionComplete(this.activity, str, str2);
+    public final void onActionComplete(FlipboardActivity flipboardActivity, String action, String itemId) {
+        super.onActionComplete(this.activity, action, itemId);
     }
 }

@@ -269,9 +269,9 @@ public final class LinkifyUtil {
         List<String> labels = new ArrayList<>();
         List<DialogInterface.OnClickListener> listeners = new ArrayList<>();
         labels.add(StringUtil.format(activity.getString(R.string.item_menu_show_author), name));
-        listeners.add(new StartTocListener(target, activity, section));
+        listeners.add(new ShowAuthorListener(target, activity, section));
         labels.add(StringUtil.format(activity.getString(R.string.item_menu_follow_author), name));
-        listeners.add(new ContinueTocListener(target, section, activity));
+        listeners.add(new FollowAuthorListener(target, section, activity));
         labels.add(StringUtil.format(activity.getString(R.string.item_menu_report_user), name));
         listeners.add(new ReportUserPrompt(activity, target, section));
         labels.add(StringUtil.format(activity.getString(R.string.item_menu_mute_author), name));

@@ -16,12 +16,10 @@ final class ReportUserCallback implements ResultCallback {
 
     @Override
     public final void onSuccess(JsonObject jsonObject) {
-        Log log = Log.main;
-        Object[] objArr = new Object[]{this.parent.parent.article.id};
     }
 
     @Override
-    public final void onFailure(String str) {
+    public final void onFailure(String errorMessage) {
         Log.main.warning("failed to flag %s ", this.parent.parent.article.id);
     }
 }

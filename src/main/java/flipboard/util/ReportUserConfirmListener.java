@@ -32,7 +32,7 @@ final class ReportUserConfirmListener extends ConfirmDialogListener {
         } else {
             LinkifyUtil.removeItem(this.parent.article);
         }
-        flipboardManager.getFlap().flagItem(user, this.parent.item, this.parent.article, "reportUser", new ReportUserCallback(this));
+        flipboardManager.getFlap().flagItem(user, this.parent.section, this.parent.article, "reportUser", new ReportUserCallback(this));
         // The mute entry carries only the username, display name and service copied from the
         // article.
         UsageFeedItem usageFeedItem = new UsageFeedItem();

@@ -15,12 +15,12 @@ import flipboard.service.Section2;
 final class ReportUserPrompt implements DialogInterface.OnClickListener {
     final FragmentActivity activity;
     final FeedItem article;
-    final Section2 item;
+    final Section2 section;
 
-    ReportUserPrompt(FragmentActivity activity, FeedItem article, Section2 item) {
+    ReportUserPrompt(FragmentActivity activity, FeedItem article, Section2 section) {
         this.activity = activity;
         this.article = article;
-        this.item = item;
+        this.section = section;
     }
 
     @Override

@@ -17,7 +17,7 @@ final class TocBuildCallback implements Callback<Object> {
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onResult(Object result) {
         this.app.postOnMainThread(new TocBuildDoneRunnable(this));
     }
 }

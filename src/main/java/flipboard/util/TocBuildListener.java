@@ -51,8 +51,6 @@ public class TocBuildListener implements Observer {
                     // The first watched section to finish picks the one outcome; later ones are ignored.
                     if (!this.isDone) {
                         this.isDone = section.isLoaded();
-                        Log log = TocBuilder.log;
-                        Object[] objArr = new Object[]{Integer.valueOf(this.attempts), Boolean.valueOf(this.cancelled)};
                         if (!this.cancelled) {
                             // error is shared, so an exception reported earlier by any observed
                             // section counts here.

@@ -32,8 +32,8 @@ final class TocBuildRunnable implements Runnable {
             confirmDialog.setMessage("Cannot build Pagestack");
             confirmDialog.setPositiveButton(R.string.ok_button);
             confirmDialog.show(this.activity.getSupportFragmentManager(), "governor");
-        } catch (Exception e2) {
-            Log.main.error(e2.toString());
+        } catch (Exception e) {
+            Log.main.error(e.toString());
         }
     }
 }

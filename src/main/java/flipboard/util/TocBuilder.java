@@ -42,7 +42,6 @@ public final class TocBuilder {
         // for the cancel and failure durations.
         tocBuilt = false;
         startTime = SystemClock.elapsedRealtime();
-        List<Section2> arrayList = new ArrayList();
         addStartingItems(user, params);
         List<Section2> list = user.sections;
         TocBuildTask task = flipboardManager.getFlap().buildToc(user, true, false);
@@ -51,7 +50,7 @@ public final class TocBuilder {
         // Cover stories and the first two sections are queued ahead of the rest. On this path only
         // cover stories notify the listener.
         for (int i = 0; i < 2 && i < list.size(); i++) {
-            task.add((Section2) list.get(i));
+            task.add(list.get(i));
         }
         user.markRefreshed();
         // Adds the whole list, including the two sections already queued.
@@ -91,28 +90,28 @@ public final class TocBuilder {
                 categoryEntries.add(category);
             }
         }
-        List<UsageNavigation> list = flipboardManager.getConfig().tocOverrides;
-        if (list != null) {
-            for (UsageNavigation usageNavigation : list) {
+        List<UsageNavigation> overrides = flipboardManager.getConfig().tocOverrides;
+        if (overrides != null) {
+            for (UsageNavigation usageNavigation : overrides) {
                 // An override applies when it has no filter, or when any one of model, brand,
                 // locale or manufacturer matches. Null criteria are skipped.
                 boolean matches = false;
-                OverrideFilter param = usageNavigation.filter;
-                if (param == null) {
+                OverrideFilter filter = usageNavigation.filter;
+                if (filter == null) {
                     matches = true;
                 }
-                if (!(matches || param.models == null || Build.MODEL == null || !containsIgnoreCase(Build.MODEL, param.models))) {
+                if (!(matches || filter.models == null || Build.MODEL == null || !containsIgnoreCase(Build.MODEL, filter.models))) {
                     matches = true;
                 }
-                if (!(matches || param.brands == null || Build.BRAND == null || !containsIgnoreCase(Build.BRAND, param.brands))) {
+                if (!(matches || filter.brands == null || Build.BRAND == null || !containsIgnoreCase(Build.BRAND, filter.brands))) {
                     matches = true;
                 }
                 // The locale is compared in its toString form, e.g. "en_US", exactly apart from
                 // case.
-                if (!(matches || param.locales == null || !containsIgnoreCase(Locale.getDefault().toString(), param.locales))) {
+                if (!(matches || filter.locales == null || !containsIgnoreCase(Locale.getDefault().toString(), filter.locales))) {
                     matches = true;
                 }
-                if (!(matches || param.manufacturers == null || Build.MANUFACTURER == null || !containsIgnoreCase(Build.MANUFACTURER, param.manufacturers))) {
+                if (!(matches || filter.manufacturers == null || Build.MANUFACTURER == null || !containsIgnoreCase(Build.MANUFACTURER, filter.manufacturers))) {
                     matches = true;
                 }
                 if (matches) {
@@ -127,29 +126,29 @@ public final class TocBuilder {
             }
         }
         List<Section2> toBeAdded = new ArrayList();
-        for (CategoryEntry entry2 : categoryEntries) {
+        for (CategoryEntry entry : categoryEntries) {
             // Service sections are synced as placeholders. They are neither marked for update nor
             // queued.
-            if (flipboardManager.isServiceSection(entry2.remoteId)) {
-                section = new Section2(entry2.remoteId, entry2.title, entry2.remoteId, null, false);
+            if (flipboardManager.isServiceSection(entry.remoteId)) {
+                section = new Section2(entry.remoteId, entry.title, entry.remoteId, null, false);
                 section.setPlaceholder(true);
                 user.addSectionAndSync(section, false, "getStarted");
             } else {
                 // Keeps the section returned by addSectionAndSync, not the newly constructed
                 // object.
-                toBeAdded.add(user.addSectionAndSync(new Section2(entry2, entry2.title), true, "getStarted"));
+                toBeAdded.add(user.addSectionAndSync(new Section2(entry, entry.title), true, "getStarted"));
             }
         }
-        for (Section2 section2 : toBeAdded) {
-            section2.setNeedsRefresh(true);
+        for (Section2 added : toBeAdded) {
+            added.setNeedsRefresh(true);
         }
         TocBuildTask task = flipboardManager.getFlap().buildToc(user, true, false);
         user.getCoverStories().addObserver(listener);
         task.add(user.getCoverStories());
         // Only cover stories and the first two new sections are observed, so the listener reacts
         // only to these three.
-        for (int i2 = 0; i2 < 2 && i2 < toBeAdded.size(); i2++) {
-            section = (Section2) toBeAdded.get(i2);
+        for (int i = 0; i < 2 && i < toBeAdded.size(); i++) {
+            section = toBeAdded.get(i);
             task.add(section);
             section.addObserver(listener);
         }
@@ -177,7 +176,6 @@ public final class TocBuilder {
                 flipboardManager.runInBackground(buildRunnable);
                 return;
             }
-            Log mainLog = Log.main;
             // poll until the manager is ready, then build
             flipboardManager.timer.schedule(new TocPollTask(flipboardManager, buildRunnable, listener), 500, 500);
         } else {
@@ -194,9 +192,9 @@ public final class TocBuilder {
         int numAdded = 0;
         for (CategoryEntry entry : params.categories) {
             if (numAdded == 2) {
-                for (CategoryEntry entry2 : params.defaults) {
-                    if (FlipboardManager.instance.isServiceSection(entry2.remoteId)) {
-                        Section2 section = new Section2(entry2.remoteId, entry2.title, entry2.remoteId, null, false);
+                for (CategoryEntry defaultEntry : params.defaults) {
+                    if (FlipboardManager.instance.isServiceSection(defaultEntry.remoteId)) {
+                        Section2 section = new Section2(defaultEntry.remoteId, defaultEntry.title, defaultEntry.remoteId, null, false);
                         section.setPlaceholder(true);
                         user.addSectionAndSync(section, false, "getStarted");
                     }

@@ -20,7 +20,7 @@ final class TocFailedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AlertDialog.Builder builder = new ThemedAlertBuilder(this.listener.activity).setTitle(R.string.toc_error_title).setTitle(R.string.toc_error_title).setMessage(R.string.toc_failed_message).setPositiveButton(R.string.ok_button, null);
+        AlertDialog.Builder builder = new ThemedAlertBuilder(this.listener.activity).setTitle(R.string.toc_error_title).setMessage(R.string.toc_failed_message).setPositiveButton(R.string.ok_button, null);
         builder.setNeutralButton(R.string.help_button, new TocFailedHelpListener(this));
         this.listener.activity.showAlert(builder);
         Analytics.logDuration("BuildTOCFailed", SystemClock.elapsedRealtime() - TocBuilder.startTime);

@@ -14,10 +14,10 @@ final class TopicLinkSpan extends ClickableSpan {
     final int color;
     final Author topic;
 
-    TopicLinkSpan(Author author, Bundle bundle, int i) {
+    TopicLinkSpan(Author author, Bundle bundle, int color) {
         this.topic = author;
         this.args = bundle;
-        this.color = i;
+        this.color = color;
     }
 
     @Override

@@ -33,14 +33,14 @@ public final class TopicPicker {
      * Otherwise takes the first "topic" author that is new to the section and not cached for
      * another source. Returns null if none qualifies.
      */
-    public final Author pickTopic(FeedItem feedItem, Section2 section2) {
-        if (this.topicCache.containsKey(feedItem.sourceId) && !section2.getTopicIds().contains(((Author) this.topicCache.get(feedItem.sourceId)).remoteId)) {
-            return (Author) this.topicCache.get(feedItem.sourceId);
+    public final Author pickTopic(FeedItem feedItem, Section2 section) {
+        if (this.topicCache.containsKey(feedItem.sourceId) && !section.getTopicIds().contains(this.topicCache.get(feedItem.sourceId).remoteId)) {
+            return this.topicCache.get(feedItem.sourceId);
         }
         Iterator it = feedItem.topics.iterator();
         while (it.hasNext()) {
             Author author = (Author) it.next();
-            if (author.type.equalsIgnoreCase("topic") && !section2.getTopicIds().contains(author.remoteId) && !this.topicCache.containsValue(author)) {
+            if (author.type.equalsIgnoreCase("topic") && !section.getTopicIds().contains(author.remoteId) && !this.topicCache.containsValue(author)) {
                 // Each topic is cached for at most one source, so different sources get different
                 // topics.
                 this.topicCache.put(feedItem.sourceId, author);

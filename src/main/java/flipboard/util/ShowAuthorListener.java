@@ -10,19 +10,19 @@ import flipboard.service.Section2;
  * Dialog item handler that shows the article's author through LinkifyUtil.showAuthor. The pressed
  * index is ignored.
  */
-final class StartTocListener implements DialogInterface.OnClickListener {
+final class ShowAuthorListener implements DialogInterface.OnClickListener {
     final FeedItem article;
     final FlipboardActivity activity;
-    final Section2 item;
+    final Section2 section;
 
-    StartTocListener(FeedItem feedItem, FlipboardActivity flipboardActivity, Section2 section2) {
+    ShowAuthorListener(FeedItem feedItem, FlipboardActivity flipboardActivity, Section2 section) {
         this.article = feedItem;
         this.activity = flipboardActivity;
-        this.item = section2;
+        this.section = section;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        LinkifyUtil.showAuthor(this.article, this.activity, this.item);
+        LinkifyUtil.showAuthor(this.article, this.activity, this.section);
     }
 }

@@ -7,22 +7,22 @@ import flipboard.model.FeedItem;
 import flipboard.service.Section2;
 
 /**
- * Dialog item handler that follows the article's author. Unlike StartTocListener, its constructor
+ * Dialog item handler that follows the article's author. Unlike ShowAuthorListener, its constructor
  * takes the section before the activity.
  */
-final class ContinueTocListener implements DialogInterface.OnClickListener {
+final class FollowAuthorListener implements DialogInterface.OnClickListener {
     final FeedItem article;
     final FlipboardActivity activity;
-    final Section2 item;
+    final Section2 section;
 
-    ContinueTocListener(FeedItem feedItem, Section2 section2, FlipboardActivity flipboardActivity) {
+    FollowAuthorListener(FeedItem feedItem, Section2 section, FlipboardActivity flipboardActivity) {
         this.article = feedItem;
-        this.item = section2;
+        this.section = section;
         this.activity = flipboardActivity;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        LinkifyUtil.followAuthor(this.article, this.item, this.activity);
+        LinkifyUtil.followAuthor(this.article, this.section, this.activity);
     }
 }

@@ -11,8 +11,8 @@ import flipboard.service.FlipboardManager;
 final class ConnectivityReceiver extends BroadcastReceiver {
 	final NetworkManager manager;
 
-	ConnectivityReceiver(NetworkManager nm) {
-		this.manager = nm;
+	ConnectivityReceiver(NetworkManager manager) {
+		this.manager = manager;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
 
 			// Falls back to the currently active network when the broadcast names no other
 			// network.
-			NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
+			NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
 			if (info == null) {
 				info = this.manager.connectivityManager.getActiveNetworkInfo();
 			}

@@ -241,11 +241,10 @@ public final class NetworkManager {
 			case TelephonyManager.NETWORK_TYPE_EVDO_0: return "evdo_0"; // 5
 			case TelephonyManager.NETWORK_TYPE_EVDO_A: return "evdo_a"; // 6
 			case TelephonyManager.NETWORK_TYPE_IDEN: return "iden"; // 11
-			// Codes 12 to 15 are matched as literals rather than through named constants.
-			case 0x0c: return "evdo_b"; // 12 TelephonyManager.NETWORK_TYPE_EVDO_B
-			case 0x0d: return "lte"; // 13 TelephonyManager.NETWORK_TYPE_LTE
-			case 0x0e: return "ehrpd"; // 14 TelephonyManager.NETWORK_TYPE_EHRPD
-			case 0x0f: return "hspap"; // 15 TelephonyManager.NETWORK_TYPE_HSPAP
+			case TelephonyManager.NETWORK_TYPE_EVDO_B: return "evdo_b"; // 12
+			case TelephonyManager.NETWORK_TYPE_LTE: return "lte"; // 13
+			case TelephonyManager.NETWORK_TYPE_EHRPD: return "ehrpd"; // 14
+			case TelephonyManager.NETWORK_TYPE_HSPAP: return "hspap"; // 15
 			case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 			default:
 				return "unknown"; // 0

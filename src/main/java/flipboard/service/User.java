@@ -218,7 +218,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
         // init and marked for refresh.
         if (this.coverStories == null) {
             this.coverStories = new Section2("auth/flipboard/coverstories", "Cover Stories", "", "", false);
-            addSectionAndSync(this.coverStories, false, (String) null);
+            addSectionAndSync(this.coverStories, false, null);
             this.coverStories.setNeedsRefresh(true);
         }
         manager.runInBackground(new SectionsLoadedRunnable(this, manager, loadedSections, refreshDue));
@@ -301,7 +301,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
         // Observers hear only about an actual change.
         if (this.unreadNotificationCount != 0) {
             this.unreadNotificationCount = 0;
-            notifyObservers(FlipboardEvent.UNREAD_NOTIFICATIONS_UPDATED, (Object) null);
+            notifyObservers(FlipboardEvent.UNREAD_NOTIFICATIONS_UPDATED, null);
         }
     }
 
@@ -309,17 +309,17 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
         return this.userState != null;
     }
 
-    public final Section getAccountByService(String s) {
+    public final Section getAccountByService(String service) {
         for (Section account : this.accounts.values()) {
-            if (account.getService().equals(s)) {
+            if (account.getService().equals(service)) {
                 return account;
             }
         }
         return null;
     }
 
-    public final boolean hasAccountForService(String s) {
-        return getAccountByService(s) != null;
+    public final boolean hasAccountForService(String service) {
+        return getAccountByService(service) != null;
     }
 
     public final boolean hasAccountByKey(String service, String userid) {
@@ -336,8 +336,8 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
             }
         }
         if (magazineAccounts != null) {
-            for (UsageSection account2 : magazineAccounts) {
-                newUserIds.add(account2.service + ":" + account2.userId);
+            for (UsageSection magazineAccount : magazineAccounts) {
+                newUserIds.add(magazineAccount.service + ":" + magazineAccount.userId);
             }
         }
         List<Section> deletedAccounts = new ArrayList<>(this.accounts.size());
@@ -348,33 +348,33 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
         }
         removeAccounts(deletedAccounts);
         if (accountList != null) {
-            for (UsageSection account3 : accountList) {
-                addAccount(new Section(account3));
+            for (UsageSection account : accountList) {
+                addAccount(new Section(account));
             }
         }
         if (magazineAccounts != null) {
-            for (UsageSection account4 : magazineAccounts) {
-                addAccount(new Section(account4, true));
+            for (UsageSection magazineAccount : magazineAccounts) {
+                addAccount(new Section(magazineAccount, true));
             }
         }
         initNotificationsSection();
         subscribeNotifications();
     }
 
-    public final Section2 findSection(String s) {
-        if (s == null) {
+    public final Section2 findSection(String id) {
+        if (id == null) {
             return null;
         }
         // Pending sections are searched first, and a match on either the remote id or the
         // alternate id counts.
-        for (Section2 t : this.pendingSections) {
-            if (s.equals(t.getRemoteId()) || s.equals(t.getAlternateId())) {
-                return t;
+        for (Section2 section : this.pendingSections) {
+            if (id.equals(section.getRemoteId()) || id.equals(section.getAlternateId())) {
+                return section;
             }
         }
-        for (Section2 t2 : this.sections) {
-            if (s.equals(t2.getRemoteId()) || s.equals(t2.getAlternateId())) {
-                return t2;
+        for (Section2 section : this.sections) {
+            if (id.equals(section.getRemoteId()) || id.equals(section.getAlternateId())) {
+                return section;
             }
         }
         return null;
@@ -389,14 +389,14 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
     }
 
     private void forEachSectionOfService(String service, Callback<Section2> callback) {
-        for (Section2 ts : this.sections) {
-            if (ts.isServiceSection() && service.equals(ts.getService())) {
-                callback.onResult(ts);
+        for (Section2 section : this.sections) {
+            if (section.isServiceSection() && service.equals(section.getService())) {
+                callback.onResult(section);
             }
         }
-        for (Section2 ts2 : this.pendingSections) {
-            if (ts2.isServiceSection() && service.equals(ts2.getService())) {
-                callback.onResult(ts2);
+        for (Section2 section : this.pendingSections) {
+            if (section.isServiceSection() && service.equals(section.getService())) {
+                callback.onResult(section);
             }
         }
     }
@@ -407,11 +407,11 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
         // Matches are collected first and removed afterwards. Removing from pendingSections, an
         // ArrayList, while iterating it would throw ConcurrentModificationException.
         forEachSectionOfService(service, new ServiceSectionCollector(this, pending, userSections));
-        for (Section2 ts : pending) {
-            this.pendingSections.remove(ts);
+        for (Section2 section : pending) {
+            this.pendingSections.remove(section);
         }
-        for (Section2 ts2 : userSections) {
-            deleteSection(ts2);
+        for (Section2 section : userSections) {
+            deleteSection(section);
         }
     }
 
@@ -431,11 +431,11 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
      * Applies the given change under the sync lock and, if it was a user edit, schedules
      * pushing the resulting user state to the server.
      */
-    public final void scheduleSyncAfterChange(StateChange fromSection) {
+    public final void scheduleSyncAfterChange(StateChange change) {
         synchronized (this.syncLock) {
             // A null change counts as a user edit. The change is applied before the login check,
             // so edits take effect locally even when logged out; they are just never pushed.
-            boolean isUserEdit = fromSection == null || fromSection.apply();
+            boolean isUserEdit = change == null || change.apply();
             if (!isLoggedIn()) {
                 return;
             }
@@ -683,8 +683,8 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
 
     public final void loadSectionItems(Section2 section) {
         if (section.getItems() == null) {
-            long t = System.currentTimeMillis();
-            this.services.withTable("sections", true, new LoadSectionItemsTask(this, section, t));
+            long startTime = System.currentTimeMillis();
+            this.services.withTable("sections", true, new LoadSectionItemsTask(this, section, startTime));
             // If nothing was loaded, the empty list marks the section as loaded so later calls do
             // not query again.
             if (section.getItems() == null) {
@@ -753,9 +753,9 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
         // An equal section already present is returned unchanged, with no sync, storage or
         // observer work. Callers compare the result with their argument to tell whether it was
         // added.
-        for (Section2 ts : this.sections) {
-            if (ts.isSameSection(section)) {
-                return ts;
+        for (Section2 existing : this.sections) {
+            if (existing.isSameSection(section)) {
+                return existing;
             }
         }
         scheduleSyncAfterChange(new InsertSectionChange(this, section, position));
@@ -765,7 +765,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
         if (scheduleSync) {
             removeSections(this.sections, true);
         } else {
-            notifyObservers(FlipboardEvent.SECTIONS_CHANGED, (Object) null);
+            notifyObservers(FlipboardEvent.SECTIONS_CHANGED, null);
         }
         // A section that arrived with items is marked clean.
         if (hasData) {
@@ -782,8 +782,8 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
     }
 
     public final void saveSection(Section2 section, boolean owns) {
-        long t = System.currentTimeMillis();
-        this.services.withTable("sections", true, new SaveSectionTask(this, owns, section, t));
+        long now = System.currentTimeMillis();
+        this.services.withTable("sections", true, new SaveSectionTask(this, owns, section, now));
         if (owns) {
             section.setDirty(false);
         }
@@ -847,10 +847,10 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
             List<Section2> removed = new ArrayList<>();
             scheduleSyncAfterChange(new SectionListChange(this, sectionList, removed));
             if (removed.size() > 0) {
-                notifyObservers(FlipboardEvent.SECTIONS_CHANGED, (Object) null);
+                notifyObservers(FlipboardEvent.SECTIONS_CHANGED, null);
                 this.services.postDelayed(1000, new SectionCleanupRunnable(this, removed));
             } else if (saveAccounts) {
-                notifyObservers(FlipboardEvent.SECTIONS_CHANGED, (Object) null);
+                notifyObservers(FlipboardEvent.SECTIONS_CHANGED, null);
             }
         }
     }
@@ -871,27 +871,27 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
     }
 
     public final boolean deleteSectionById(String remoteid) {
-        Section2 s = findSection(remoteid);
+        Section2 section = findSection(remoteid);
         // Returns false when no section matches.
-        return s != null ? removeSectionInternal(s, true, true, null) : false;
+        return section != null ? removeSectionInternal(section, true, true, null) : false;
     }
 
     public final boolean deleteMagazine(String id) {
-        Magazine m = getMagazineById(id);
+        Magazine magazine = getMagazineById(id);
         boolean deleted = false;
-        if (m != null) {
+        if (magazine != null) {
             // Only a loaded magazine list is changed. The listener is told before observers.
             if (this.magazines != null) {
-                int index = this.magazines.indexOf(m);
+                int index = this.magazines.indexOf(magazine);
                 if (index >= 0) {
                     this.magazines.remove(index);
                     if (this.changeListener != null) {
                         this.changeListener.onMagazinesChanged();
                     }
-                    notifyObservers(FlipboardEvent.MAGAZINES_CHANGED, (Object) null);
+                    notifyObservers(FlipboardEvent.MAGAZINES_CHANGED, null);
                     deleted = true;
                 } else {
-                    log.warning("failed to find magazine for deleting: %s", m.remoteid);
+                    log.warning("failed to find magazine for deleting: %s", magazine.remoteid);
                 }
             }
         }
@@ -908,7 +908,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
                 break;
             }
         }
-        notifyObservers(FlipboardEvent.MAGAZINES_CHANGED, (Object) null);
+        notifyObservers(FlipboardEvent.MAGAZINES_CHANGED, null);
     }
 
     public final void updateMagazineAndSave(Magazine magazine, ResultCallback callback) {
@@ -917,14 +917,14 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
     }
 
     public final void removeMagazine(String remoteId) {
-        Magazine m = getMagazineById(remoteId);
-        if (m != null) {
+        Magazine magazine = getMagazineById(remoteId);
+        if (magazine != null) {
             // The magazine's own section is removed too. Observers and the listener are notified
             // even when the id is unknown.
-            this.magazines.remove(m);
-            deleteSectionById(m.sectionId);
+            this.magazines.remove(magazine);
+            deleteSectionById(magazine.sectionId);
         }
-        notifyObservers(FlipboardEvent.MAGAZINES_CHANGED, (Object) null);
+        notifyObservers(FlipboardEvent.MAGAZINES_CHANGED, null);
         if (this.changeListener != null) {
             this.changeListener.onMagazinesChanged();
         }
@@ -934,7 +934,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
         // New magazines go first. Before magazines are loaded, the call is ignored.
         if (this.magazines != null) {
             this.magazines.add(0, magazine);
-            notifyObservers(FlipboardEvent.MAGAZINES_CHANGED, (Object) null);
+            notifyObservers(FlipboardEvent.MAGAZINES_CHANGED, null);
         }
     }
 
@@ -942,9 +942,9 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
         if (this.magazines == null) {
             return null;
         }
-        for (Magazine m : this.magazines) {
-            if (m.remoteid.equals(remoteId)) {
-                return m;
+        for (Magazine magazine : this.magazines) {
+            if (magazine.remoteid.equals(remoteId)) {
+                return magazine;
             }
         }
         return null;
@@ -966,7 +966,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
                 if (scheduleSync) {
                     removeSections(this.sections, true);
                 } else {
-                    notifyObservers(FlipboardEvent.SECTIONS_CHANGED, (Object) null);
+                    notifyObservers(FlipboardEvent.SECTIONS_CHANGED, null);
                 }
                 // Recorded for hasRemovedSection.
                 this.services.prefs.edit().putBoolean("user_has_removed_section", true).apply();
@@ -988,7 +988,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
         // authorDisplayName field.
         muteAuthors(Collections.singletonList(author), parentSectionId);
         UsageTracker.track("mute", System.currentTimeMillis() - now, parentSection, feedItem, author);
-        notifyObservers(FlipboardEvent.MUTED_AUTHORS_CHANGED, (Object) null);
+        notifyObservers(FlipboardEvent.MUTED_AUTHORS_CHANGED, null);
     }
 
     public final void muteAuthors(List<UsageFeedItem> authors, String fromSectionId) {
@@ -1001,7 +1001,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
     public final void unmuteAuthors(List<UsageFeedItem> authors, String fromSectionId) {
         scheduleSyncAfterChange(new UnmuteAuthorsChange(this, authors, fromSectionId));
         refreshSectionViews();
-        notifyObservers(FlipboardEvent.MUTED_AUTHORS_CHANGED, (Object) null);
+        notifyObservers(FlipboardEvent.MUTED_AUTHORS_CHANGED, null);
     }
 
     public final boolean isItemMuted(FeedItem item, String section) {
@@ -1034,8 +1034,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
     public final void muteItemAuthor(FeedItem item) {
         // Mutes the item's source domain. Items without one are left unchanged.
         if (item.sourceDomain != null) {
-            String authorName = item.sourceDomain;
-            scheduleSyncAfterChange(new MuteSourceChange(this, authorName));
+            scheduleSyncAfterChange(new MuteSourceChange(this, item.sourceDomain));
             refreshSectionViews();
         }
     }
@@ -1081,10 +1080,10 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
     public final void removeOtherAccounts(String service) {
         List<Section> otherAccounts = new ArrayList<>();
         for (Map.Entry<String, Section> e : this.accounts.entrySet()) {
-            Section s = (Section) e.getValue();
+            Section account = e.getValue();
             // Only primary accounts of other services are removed. They are collected first and
             // then removed through the manager.
-            if (s.isPrimary() && !s.getService().equals(service)) {
+            if (account.isPrimary() && !account.getService().equals(service)) {
                 otherAccounts.add(e.getValue());
             }
         }
@@ -1175,7 +1174,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
     public final void clearSectionItems() {
         List<FeedItem> empty = new ArrayList<>(0);
         for (Section2 section : this.sections) {
-            section.setTopItem((FeedItem) null);
+            section.setTopItem(null);
             section.setItems(empty);
             saveSection(section, true);
         }
@@ -1199,7 +1198,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
     public final List<Magazine> getMagazines() {
         // The first call for a logged-in user starts loading and returns an immutable empty list.
         // When not logged in and nothing is loaded, this returns null.
-        if (this.magazines == null && isLoggedIn2()) {
+        if (this.magazines == null && isLoggedInNullSafe()) {
             loadMagazines();
             return Collections.EMPTY_LIST;
         }
@@ -1223,9 +1222,9 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
 
     public final Magazine findMagazine(String remoteId) {
         if (this.magazines != null) {
-            for (Magazine m : this.magazines) {
-                if (m.remoteid.equals(remoteId)) {
-                    return m;
+            for (Magazine magazine : this.magazines) {
+                if (magazine.remoteid.equals(remoteId)) {
+                    return magazine;
                 }
             }
         } else {
@@ -1245,7 +1244,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
     public final void loadMagazines() {
         // Only a call that finds the state at 0 starts fetching. Moving it to 2 stops further
         // calls from starting another pair of fetches.
-        if (isLoggedIn2() && this.magazinesLoadState.compareAndSet(0, 2)) {
+        if (isLoggedInNullSafe() && this.magazinesLoadState.compareAndSet(0, 2)) {
             this.services.fetchMagazines(false, new MagazineLoadCallback(this));
             this.services.fetchMagazines(true, new MagazineRefreshCallback(this));
         }
@@ -1267,7 +1266,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
         scheduleSyncAfterChange(new UserSessionChange(this, userSession));
     }
 
-    public final boolean isLoggedIn2() {
+    public final boolean isLoggedInNullSafe() {
         // Unlike isLoggedIn, a null uid counts as logged out here instead of throwing.
         return (this.uid == null || this.uid.equals("0")) ? false : true;
     }
@@ -1302,8 +1301,8 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
         // when newindex is 0 or 1. A change listener must be set, since it is called
         // unconditionally.
         MagazineUtil.moveMagazine(this.magazines.get(oldindex).remoteid, newindex > 1 ? this.magazines.get(newindex - 1).remoteid : null);
-        Magazine m = this.magazines.remove(oldindex);
-        this.magazines.add(newindex, m);
+        Magazine moved = this.magazines.remove(oldindex);
+        this.magazines.add(newindex, moved);
         this.changeListener.onMagazinesChanged();
     }
 

@@ -20,7 +20,7 @@ import flipboard.model.ItemContainer;
 import flipboard.model.ItemEvent;
 import flipboard.service.FlipboardManager;
 import flipboard.service.ResultCallback;
-import flipboard.service.Section;
+import flipboard.service.Account;
 import flipboard.service.Section2;
 import flipboard.service.User;
 import flipboard.util.Log;
@@ -157,7 +157,7 @@ public class SocialCardFragment extends DialogFragment implements ItemContainer 
             return;
         }
         User user = FlipboardManager.instance.getUser();
-        Section account = user.getAccountByService("flipboard");
+        Account account = user.getAccountByService("flipboard");
         FlipboardManager.instance.getFlap().comment(user, item, text, account != null ? account.getName() : null, new ResultCallback() {
             @Override
             public void onSuccess(JsonObject result) {

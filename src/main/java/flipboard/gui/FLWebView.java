@@ -24,7 +24,7 @@ import flipboard.io.UrlRewriter;
 import flipboard.model.UsageSectionItem;
 import flipboard.service.Config;
 import flipboard.service.FlipboardManager;
-import flipboard.service.Section;
+import flipboard.service.Account;
 import flipboard.util.AndroidUtil;
 import flipboard.util.Log;
 import flipboard.util.StringUtil;
@@ -109,7 +109,7 @@ public class FLWebView extends WebView {
             cookieManager.removeExpiredCookie();
 
             // Set the cookies of each of the user's services
-            for (Section section : flipboardManager.getUser().accounts.values()) {
+            for (Account section : flipboardManager.getUser().accounts.values()) {
                 List<UsageSectionItem> usageIdentity = section.getCookies();
                 if (usageIdentity != null) {
                     for (UsageSectionItem usageItem : usageIdentity) {

@@ -1,6 +1,6 @@
 package flipboard.model;
 
-import flipboard.service.Section;
+import flipboard.service.Account;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public final class UsageSource2 extends UsageItemBase {
      * Overwrites identity fields from section, clears authors, keeps an existing ImageInfo and
      * returns this for chaining.
      */
-    public final UsageSource2 update(String navigation, String origin, Section section) {
+    public final UsageSource2 update(String navigation, String origin, Account section) {
         this.id = section.getId();
         this.title = section.getTitle();
         this.url = section.getUrl();

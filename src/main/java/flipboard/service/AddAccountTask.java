@@ -9,9 +9,9 @@ import android.database.sqlite.SQLiteDatabase;
  */
 final class AddAccountTask implements TableTask {
     final User user;
-    final Section account;
+    final Account account;
 
-    AddAccountTask(User user, Section account) {
+    AddAccountTask(User user, Account account) {
         this.user = user;
         this.account = account;
     }

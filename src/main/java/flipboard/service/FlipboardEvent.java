@@ -16,7 +16,7 @@ public enum FlipboardEvent {
      */
     FOLLOWING_CHANGED,
     /**
-     * An account was added to the user, or removed; the event's data is the account (Section).
+     * An account was added to the user, or removed; the event's data is the account (Account).
      */
     ACCOUNT_ADDED,
     ACCOUNT_REMOVED,

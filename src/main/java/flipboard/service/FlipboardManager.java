@@ -395,7 +395,7 @@ public final class FlipboardManager {
      */
     public void removeAccountForService(String service) {
         User user = getUser();
-        Section account = user.getAccountByService(service);
+        Account account = user.getAccountByService(service);
         if (account != null) {
             user.removeAccounts(Collections.singletonList(account));
         }
@@ -404,8 +404,8 @@ public final class FlipboardManager {
     /**
      * Runs the callback with the user's account for the service, if the user has one.
      */
-    public void forService(String service, Callback<Section> callback) {
-        Section account = getUser().getAccountByService(service);
+    public void forService(String service, Callback<Account> callback) {
+        Account account = getUser().getAccountByService(service);
         if (account != null) {
             callback.onResult(account);
         }

@@ -21,7 +21,7 @@ final class LoadAccountsTask implements TableTask {
             while (c.moveToNext()) {
                 UsageSection info = LocalDatabase.read(c.getBlob(2), UsageSection.class);
                 if (info != null) {
-                    user.accounts.put(c.getString(0), new Section(info, c.getInt(1) != 0));
+                    user.accounts.put(c.getString(0), new Account(info, c.getInt(1) != 0));
                 }
             }
         }

@@ -8,7 +8,7 @@ import flipboard.util.Observer;
  * END_UPDATE, which comes after the screen showing the items has heard the load's end), its items
  * the user hasn't seen yet are the unread notification count.
  */
-final class NotificationsSubscriber implements Callback<Section>, Observer<Section2, BuildState, Object> {
+final class NotificationsSubscriber implements Callback<Account>, Observer<Section2, BuildState, Object> {
     final User user;
 
     NotificationsSubscriber(User user) {
@@ -16,7 +16,7 @@ final class NotificationsSubscriber implements Callback<Section>, Observer<Secti
     }
 
     @Override
-    public void onResult(Section account) {
+    public void onResult(Account account) {
         Section2 section = user.getNotificationsSection();
         if (section != null) {
             section.addObserver(this);

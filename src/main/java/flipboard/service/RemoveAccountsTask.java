@@ -10,16 +10,16 @@ import java.util.List;
  */
 final class RemoveAccountsTask implements TableTask {
     final User user;
-    final List<Section> accounts;
+    final List<Account> accounts;
 
-    RemoveAccountsTask(User user, List<Section> accounts) {
+    RemoveAccountsTask(User user, List<Account> accounts) {
         this.user = user;
         this.accounts = accounts;
     }
 
     @Override
     public void run(SQLiteDatabase db) {
-        for (Section account : accounts) {
+        for (Account account : accounts) {
             String key = account.getKey();
             boolean removed = user.accounts.remove(key) != null;
             db.delete("accounts", "uid = ? AND accountKey = ?", new String[]{user.uid, key});

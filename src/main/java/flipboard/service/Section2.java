@@ -74,7 +74,7 @@ public class Section2 extends Observable<Section2, BuildState, Object> {
     /**
      * The section of the user's account with a service: its profile.
      */
-    public Section2(Section account) {
+    public Section2(Account account) {
         this(account.getSectionId(), account.getTitle(), account.getService(), null, false);
     }
 

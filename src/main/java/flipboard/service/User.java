@@ -57,7 +57,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
     /**
      * Keyed by "service:userId", as built in updateAccounts and read by hasAccountByKey.
      */
-    public final Map<String, Section> accounts = new ConcurrentHashMap(30);
+    public final Map<String, Account> accounts = new ConcurrentHashMap(30);
     UsageSectionState userState;
     UsageSectionState pendingUserState;
     long lastStateChangeTime;
@@ -309,8 +309,8 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
         return this.userState != null;
     }
 
-    public final Section getAccountByService(String service) {
-        for (Section account : this.accounts.values()) {
+    public final Account getAccountByService(String service) {
+        for (Account account : this.accounts.values()) {
             if (account.getService().equals(service)) {
                 return account;
             }
@@ -340,8 +340,8 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
                 newUserIds.add(magazineAccount.service + ":" + magazineAccount.userId);
             }
         }
-        List<Section> deletedAccounts = new ArrayList<>(this.accounts.size());
-        for (Map.Entry<String, Section> e : this.accounts.entrySet()) {
+        List<Account> deletedAccounts = new ArrayList<>(this.accounts.size());
+        for (Map.Entry<String, Account> e : this.accounts.entrySet()) {
             if (!newUserIds.contains(e.getKey())) {
                 deletedAccounts.add(e.getValue());
             }
@@ -349,12 +349,12 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
         removeAccounts(deletedAccounts);
         if (accountList != null) {
             for (UsageSection account : accountList) {
-                addAccount(new Section(account));
+                addAccount(new Account(account));
             }
         }
         if (magazineAccounts != null) {
             for (UsageSection magazineAccount : magazineAccounts) {
-                addAccount(new Section(magazineAccount, true));
+                addAccount(new Account(magazineAccount, true));
             }
         }
         initNotificationsSection();
@@ -380,11 +380,11 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
         return null;
     }
 
-    public final void addAccount(Section account) {
+    public final void addAccount(Account account) {
         this.services.withTable("accounts", true, new AddAccountTask(this, account));
     }
 
-    public final void removeAccounts(List<Section> list) {
+    public final void removeAccounts(List<Account> list) {
         this.services.withTable("accounts", true, new RemoveAccountsTask(this, list));
     }
 
@@ -613,7 +613,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
         return this.userState == null ? -1 : this.userState.getRevision();
     }
 
-    final void updateSectionsForAccount(Section account) {
+    final void updateSectionsForAccount(Account account) {
         boolean modified = false;
         for (Section2 section : this.sections) {
             if (account == null) {
@@ -1058,7 +1058,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
             return null;
         }
         for (FeedInfo nextService : this.services.getServiceInfos()) {
-            Section account = getAccountByService(nextService.id);
+            Account account = getAccountByService(nextService.id);
             if (account != null) {
                 return account.getService();
             }
@@ -1078,16 +1078,16 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
     }
 
     public final void removeOtherAccounts(String service) {
-        List<Section> otherAccounts = new ArrayList<>();
-        for (Map.Entry<String, Section> e : this.accounts.entrySet()) {
-            Section account = e.getValue();
+        List<Account> otherAccounts = new ArrayList<>();
+        for (Map.Entry<String, Account> e : this.accounts.entrySet()) {
+            Account account = e.getValue();
             // Only primary accounts of other services are removed. They are collected first and
             // then removed through the manager.
             if (account.isPrimary() && !account.getService().equals(service)) {
                 otherAccounts.add(e.getValue());
             }
         }
-        for (Section account : otherAccounts) {
+        for (Account account : otherAccounts) {
             this.services.removeAccountForService(account.getService());
         }
     }
@@ -1099,7 +1099,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
         // an account with a subscription and full access.
         if (serviceInfo.paywalled && serviceInfo.subscriptionEnabled) {
             boolean isUS = FlipboardApplication.instance.isUS();
-            Section account = getAccountByService(serviceInfo.id.toString());
+            Account account = getAccountByService(serviceInfo.id.toString());
             // True when subscription footers are on and there is either no account or a premium
             // profile.
             boolean subscribed = FlipboardManager.showSubscriptionFooters && (account == null || account.getProfile().premium);
@@ -1138,7 +1138,7 @@ public final class User extends Observable<User, FlipboardEvent, Object> impleme
             } else {
                 // With no account the status is "needsSubscription". A null result means not
                 // paywalled or subscriptions off.
-                Section account = getAccountByService(serviceInfo.id);
+                Account account = getAccountByService(serviceInfo.id);
                 if (account != null) {
                     if (!account.hasSubscription()) {
                         subscriptionStatus = "needsSubscription";

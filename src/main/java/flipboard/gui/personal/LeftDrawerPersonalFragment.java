@@ -20,7 +20,7 @@ import flipboard.gui.actionbar.ActionBarItem;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.service.FlipboardEvent;
 import flipboard.service.FlipboardManager;
-import flipboard.service.Section;
+import flipboard.service.Account;
 import flipboard.service.User;
 import flipboard.util.Observer;
 
@@ -83,7 +83,7 @@ public class LeftDrawerPersonalFragment extends BaseFragment {
 		// Without a Flipboard account only the badge item is hidden; avatar and name stay as
 		// inflated.
 		if (!user.hasNoFlipboardAccount()) {
-			Section account = user.getAccountByService("flipboard");
+			Account account = user.getAccountByService("flipboard");
 			if (account.getImageUrl() == null) {
 				avatarView.setImageResource(R.drawable.profile_avatar_default);
 			} else {

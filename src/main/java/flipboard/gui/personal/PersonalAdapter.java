@@ -15,7 +15,7 @@ import flipboard.model.HeaderItem;
 import flipboard.model.ListItem;
 import flipboard.model.UsageTarget;
 import flipboard.service.FlipboardManager;
-import flipboard.service.Section;
+import flipboard.service.Account;
 import flipboard.service.User;
 
 import java.util.List;
@@ -123,7 +123,7 @@ final class PersonalAdapter extends BaseAdapter {
                 User user = FlipboardManager.instance.getUser();
                 final boolean connectedToFlipboard = user.hasAccountForService("flipboard");
                 if (connectedToFlipboard) {
-                    final Section section2 = user.getAccountByService("flipboard");
+                    final Account section2 = user.getAccountByService("flipboard");
                     String sectionTitle = section2.getName();
                     if (sectionTitle == null || sectionTitle.length() == 0) {
                         sectionTitle = section2.getUserName();

@@ -7,7 +7,7 @@ import android.view.View;
 
 import flipboard.activities.CreateAccountActivity;
 import flipboard.service.FlipboardManager;
-import flipboard.service.Section;
+import flipboard.service.Account;
 import flipboard.service.Section2;
 
 final class ProfileClickListener implements View.OnClickListener {
@@ -22,7 +22,7 @@ final class ProfileClickListener implements View.OnClickListener {
         FragmentActivity activity = fragment.getActivity();
         // A detached fragment has no activity, so the tap is ignored.
         if (activity != null) {
-            Section profileSection = FlipboardManager.instance.getUser().getAccountByService("flipboard");
+            Account profileSection = FlipboardManager.instance.getUser().getAccountByService("flipboard");
             // With no flipboard account yet, the tap leads to account creation instead of the
             // profile.
             if (profileSection == null) {

@@ -26,7 +26,7 @@ import flipboard.service.FileCallback;
 import flipboard.service.FileRequest;
 import flipboard.service.FlipboardEvent;
 import flipboard.service.FlipboardManager;
-import flipboard.service.Section;
+import flipboard.service.Account;
 import flipboard.service.User;
 import flipboard.util.Log;
 import flipboard.util.Observer;
@@ -130,7 +130,7 @@ public final class ServicesFragment extends BaseFragment implements AdapterView.
         User user = FlipboardManager.instance.getUser();
         boolean addedHeader = false;
         for (FeedInfo info : services) {
-            Section account = user.getAccountByService(info.id);
+            Account account = user.getAccountByService(info.id);
             boolean isOptedIn = account != null;
             Log log = User.log;
             Object[] logArgs = new Object[] { info.id, isOptedIn };
@@ -174,7 +174,7 @@ public final class ServicesFragment extends BaseFragment implements AdapterView.
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int i, long l) {
         FeedInfo info = (FeedInfo) adapter.getListItem(i);
-        Section account = FlipboardManager.instance.getUser().getAccountByService(info.id);
+        Account account = FlipboardManager.instance.getUser().getAccountByService(info.id);
         Intent intent = null;
         // Unconnected services open login, or show an error dialog when offline. Connected ones
         // open that account's settings.

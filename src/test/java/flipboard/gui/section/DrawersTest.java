@@ -80,7 +80,7 @@ import flipboard.model.UsageSectionState;
 import flipboard.model.UsageSection;
 import flipboard.service.FlipboardEvent;
 import flipboard.service.FlipboardManager;
-import flipboard.service.Section;
+import flipboard.service.Account;
 import flipboard.service.Section2;
 import flipboard.service.User;
 
@@ -348,7 +348,7 @@ public class DrawersTest extends AppHarness {
         info.title = name;
         info.sectionKey = "profile/" + user.uid;
         info.setItemId(serverUrl("images/ana.png"));
-        user.addAccount(new Section(info));
+        user.addAccount(new Account(info));
         settle();
     }
 

@@ -63,7 +63,7 @@ import flipboard.model.UsageSection;
 import flipboard.service.BillingService;
 import flipboard.service.BuildState;
 import flipboard.service.FlipboardManager;
-import flipboard.service.Section;
+import flipboard.service.Account;
 import flipboard.service.Section2;
 import flipboard.service.User;
 import flipboard.util.LinkifyUtil;
@@ -194,7 +194,7 @@ public class SectionMenuTest extends AppHarness {
         UsageSection account = new UsageSection();
         account.service = "flipboard";
         account.userId = user().uid;
-        user().addAccount(new Section(account));
+        user().addAccount(new Account(account));
         idleBackground();
         assertFalse(user().hasNoFlipboardAccount());
     }

@@ -9,16 +9,16 @@ import java.util.List;
  * One of the user's accounts with a service, as the server lists it. Magazine accounts are the
  * accounts of magazines the user contributes to; the others are primary.
  */
-public final class Section {
+public final class Account {
     final UsageSection info;
     final boolean magazineAccount;
     private final Profile profile = new Profile();
 
-    public Section(UsageSection info) {
+    public Account(UsageSection info) {
         this(info, false);
     }
 
-    public Section(UsageSection info, boolean magazineAccount) {
+    public Account(UsageSection info, boolean magazineAccount) {
         this.info = info;
         this.magazineAccount = magazineAccount;
     }

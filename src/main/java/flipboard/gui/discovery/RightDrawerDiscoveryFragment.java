@@ -59,7 +59,7 @@ public class RightDrawerDiscoveryFragment extends BaseFragment {
             SearchResultItem tileRight = (i + 1 < tiles.size()) ? tiles.get(i + 1) : null;
 
             // item type 4 is a TOC tile
-            if (currentChild != null && currentChild.getType() == 4) {
+            if (currentChild != null && currentChild.getType() == SearchResultItem.TYPE_SECTION) {
                 UsageTarget tileLeft = (UsageTarget) currentChild;
                 if (tileLeft.tile != null) {
                     if (tileLeft.tile.size == 2) {
@@ -68,7 +68,7 @@ public class RightDrawerDiscoveryFragment extends BaseFragment {
                         // tile.
                         combinedTile.copyFrom(tileLeft.tile);
 
-                        if (tileRight != null && tileRight.getType() == 4) {
+                        if (tileRight != null && tileRight.getType() == SearchResultItem.TYPE_SECTION) {
                             UsageTarget tileRightTOC = (UsageTarget) tileRight;
                             if (tileRightTOC.tile != null && tileRightTOC.tile.size == 2) {
                                 combinedTile.second = tileRightTOC.tile;
@@ -89,7 +89,7 @@ public class RightDrawerDiscoveryFragment extends BaseFragment {
                         TocTileTriple combinedTile = new TocTileTriple();
                         combinedTile.copyFrom(tileLeft.tile);
 
-                        if (tileRight != null && tileRight.getType() == 4) {
+                        if (tileRight != null && tileRight.getType() == SearchResultItem.TYPE_SECTION) {
                             UsageTarget tileRightTOC = (UsageTarget) tileRight;
                             if (tileRightTOC.tile != null && tileRightTOC.tile.size == 3) {
                                 combinedTile.second = tileRightTOC.tile;
@@ -101,8 +101,8 @@ public class RightDrawerDiscoveryFragment extends BaseFragment {
 
                         // Re-read after the possible i++, so the third slot comes from the item
                         // after the second. Sizes [3,3,3,3] give triple(0,1,2) and triple(3).
-                        tileRight = (i + 1 < tiles.size()) ? (UsageTarget) tiles.get(i + 1) : null;
-                        if (tileRight != null && tileRight.getType() == 4) {
+                        tileRight = (i + 1 < tiles.size()) ? tiles.get(i + 1) : null;
+                        if (tileRight != null && tileRight.getType() == SearchResultItem.TYPE_SECTION) {
                             UsageTarget tileRightTOC = (UsageTarget) tileRight;
                             if (tileRightTOC.tile != null && tileRightTOC.tile.size == 3) {
                                 combinedTile.third = tileRightTOC.tile;

@@ -63,7 +63,7 @@ final class PersonalAdapter extends BaseAdapter {
     @Override    public final View getView(int position, View convertView, ViewGroup parent) {
         SectionViewHolder viewHolder =  null;
         ListItem section = getSection(position);
-        if (section.getType() == 4) {
+        if (section.getType() == ListItem.TYPE_SECTION) {
             // A recycled row still holds the previous image, so it is cleared before rebinding.
             if (convertView != null) {
                 viewHolder = (SectionViewHolder)convertView.getTag();
@@ -104,7 +104,7 @@ final class PersonalAdapter extends BaseAdapter {
                 }
             }
         }
-        else if (section.getType() == 1) {
+        else if (section.getType() == ListItem.TYPE_HEADER) {
             if (convertView != null) {
                 viewHolder = (SectionViewHolder)convertView.getTag();
             } else { 
@@ -149,7 +149,7 @@ final class PersonalAdapter extends BaseAdapter {
      * Headers use view type 1 and everything else type 0, matching the count of 2 below.
      */
     @Override    public final int getItemViewType(int position) {
-        if (getSection(position).getType() != 1) {
+        if (getSection(position).getType() != ListItem.TYPE_HEADER) {
             return 0;
         }
         return 1;

@@ -163,8 +163,8 @@ public final class PersonalListFragment extends Fragment implements AdapterView.
         final ListItem listItem = (ListItem)adapterView.getAdapter().getItem(i);
         int type = listItem.getType();
         // Placeholders, headers (type 1) and loader rows (type 12) do nothing when tapped.
-        if (!listItem.isPlaceholder() && type != 1 && type != 12) {
-            if (type == 4) {
+        if (!listItem.isPlaceholder() && type != ListItem.TYPE_HEADER && type != ListItem.TYPE_ACTION) {
+            if (type == ListItem.TYPE_SECTION) {
                 final UsageTarget usageTarget = (UsageTarget)listItem;
                 final Section2 section2 = new Section2(usageTarget);
                 FlipboardManager.instance.getUser().addPendingSection(section2);

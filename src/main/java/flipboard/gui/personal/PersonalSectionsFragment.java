@@ -132,7 +132,7 @@ public final class PersonalSectionsFragment extends Fragment implements AdapterV
         ListItem item = adapter.getSection(i);
         // Only type 4 items, which are UsageTargets, open a section; every other type is ignored.
         switch (item.getType()) {
-            case 4:
+            case ListItem.TYPE_SECTION:
                 final UsageTarget target = (UsageTarget)item;
                 final User currentAccount = FlipboardManager.instance.getUser();
                 Section2 section = currentAccount.findSection((String)target.remoteId);

@@ -19,6 +19,6 @@ import flipboard.service.Section2;
             if (!(this.section).isEndOfFeed()) {
                 (this.section).loadMore(true);
             }
-            return 12;
+            return TYPE_ACTION;
         }
     }

@@ -63,7 +63,7 @@ public class Interstitial extends ViewGroup implements ActionHandler, RoadBlockL
     public final void bind(String s, FeedItem feedItem) {
         this.sourceView.setText(s);
         this.titleView.setText(feedItem.getTitle());
-        String date = String.valueOf(DateUtil.formatTime(getContext(), (long) feedItem.dateCreated * 1000L));
+        String date = String.valueOf(DateUtil.formatTime(getContext(), feedItem.dateCreated * 1000L));
         String author = feedItem.getDisplayName();
         if (author != null) {
             this.infoView.setText(author + " | " + date.toUpperCase());
@@ -113,18 +113,18 @@ public class Interstitial extends ViewGroup implements ActionHandler, RoadBlockL
         sourceView = (FLStaticTextView) findViewById(R.id.source);
         titleView = (FLStaticTextView) findViewById(R.id.title);
         infoView = (FLStaticTextView) findViewById(R.id.byline);
-        sideView = (View) findViewById(R.id.side);
-        detailView = (View) findViewById(R.id.detail);
+        sideView = findViewById(R.id.side);
+        detailView = findViewById(R.id.detail);
 
-        footerView = (View) findViewById(R.id.footer);
+        footerView = findViewById(R.id.footer);
         // The second footer is the skip button itself, so it is measured and placed separately
         // from the footer.
-        secondFooterView = (View) findViewById(R.id.skip_button);
+        secondFooterView = findViewById(R.id.skip_button);
 
         // Margin is 1.5 × spacing, truncated: spacing 11 px gives 16.
-        this.margin = (int) ((float) getResources().getDimensionPixelSize(R.dimen.spacing) * 1.5F);
+        this.margin = (int) (getResources().getDimensionPixelSize(R.dimen.spacing) * 1.5F);
 
-        actionView = (View) findViewById(R.id.action);
+        actionView = findViewById(R.id.action);
     }
 
 

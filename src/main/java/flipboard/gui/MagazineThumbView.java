@@ -1,7 +1,6 @@
 package flipboard.gui;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -105,7 +104,7 @@ public class MagazineThumbView extends FLRelativeLayout {
 
     public final void setCover(ImageInfo info, boolean mLoggedInUser) {
         FLImageView cover = (FLImageView) findViewById(R.id.cover);
-        View defaultCoverImageView = (View) findViewById(R.id.default_cover);
+        View defaultCoverImageView = findViewById(R.id.default_cover);
 
         if (info != null) {
             // Show the given cover image
@@ -119,7 +118,7 @@ public class MagazineThumbView extends FLRelativeLayout {
                 // Clears both the image and the drawable so only the default cover view is
                 // visible.
                 cover.setImage(info);
-                cover.setImageDrawable((Drawable) null);
+                cover.setImageDrawable(null);
                 defaultCoverImageView.setVisibility(View.VISIBLE);
             }
         }

@@ -57,7 +57,7 @@ final class PersonalAdapter extends BaseAdapter {
 
     @Override    public final long getItemId(int position) {
         // The position doubles as the id, so ids shift whenever the list changes.
-        return (long) position;
+        return position;
     }
 
     @Override    public final View getView(int position, View convertView, ViewGroup parent) {

@@ -135,7 +135,7 @@ public final class PersonalSectionsFragment extends Fragment implements AdapterV
             case ListItem.TYPE_SECTION:
                 final UsageTarget target = (UsageTarget)item;
                 final User currentAccount = FlipboardManager.instance.getUser();
-                Section2 section = currentAccount.findSection((String)target.remoteId);
+                Section2 section = currentAccount.findSection(target.remoteId);
                 // An existing user section with this remote id is reused; otherwise a new one is
                 // added before opening.
                 if (section == null) {

@@ -70,7 +70,7 @@ public final class ServicesFragment extends BaseFragment implements AdapterView.
         list.setAdapter(adapter);
 
         // The file's contents arrive later through onFileLoaded or onFileFailed.
-        this.request = FlipboardManager.instance.loadFile("services.json", (FileCallback) this);
+        this.request = FlipboardManager.instance.loadFile("services.json", this);
         FlipboardManager.instance.getUser().addObserver(this);
         list.setOnItemClickListener(this);
 

@@ -18,11 +18,11 @@ final class CommentActionCallback implements ResultCallback {
 
     @Override
     public final void onSuccess(JsonObject result) {
-        FlipboardManager.instance.postOnMainThread(new ActionMenuItem(this));
+        FlipboardManager.instance.postOnMainThread(new RemoveCommentRowRunnable(this));
     }
 
     @Override
     public final void onFailure(String errorMessage) {
-        FlipboardManager.instance.postOnMainThread(new ClipboardCopyRunnable(this));
+        FlipboardManager.instance.postOnMainThread(new RemoveCommentFailedRunnable(this));
     }
 }

@@ -3,10 +3,10 @@ package flipboard.gui;
 /**
  * After the server removed a comment: its row leaves the list (on the main thread).
  */
-final class ActionMenuItem implements Runnable {
+final class RemoveCommentRowRunnable implements Runnable {
     final CommentActionCallback callback;
 
-    ActionMenuItem(CommentActionCallback callback) {
+    RemoveCommentRowRunnable(CommentActionCallback callback) {
         this.callback = callback;
     }
 

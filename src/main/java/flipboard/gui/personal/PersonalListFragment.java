@@ -47,10 +47,10 @@ public final class PersonalListFragment extends Fragment implements AdapterView.
     private AtomicBoolean pending;
 
     @Override
-    public final void onEvent(Object source, Object o2, Object attributes) {
+    public final void onEvent(Object source, Object event, Object data) {
         BuildState state;
         Section2 section = (Section2)source;
-        state = (BuildState)o2;
+        state = (BuildState)event;
         List<FeedItem> itemList = section.getNewItems();
         // Observation stops only when an update ends, fails or needs relogin, and the feed has no
         // more pages.
@@ -135,9 +135,9 @@ public final class PersonalListFragment extends Fragment implements AdapterView.
         // Added only if the user does not have this section yet. showInList false keeps it out of
         // the user's section list.
         if (FlipboardManager.instance.getUser().findSection("auth/flipboard/curator/magazine/sharedwithyou") == null) {
-            final Section2 section2 = new Section2("auth/flipboard/curator/magazine/sharedwithyou", "", null, null, false);
-            section2.showInList = false;
-            FlipboardManager.instance.getUser().addPendingSection(section2);
+            final Section2 sharedWithYouSection = new Section2("auth/flipboard/curator/magazine/sharedwithyou", "", null, null, false);
+            sharedWithYouSection.showInList = false;
+            FlipboardManager.instance.getUser().addPendingSection(sharedWithYouSection);
         }
         top.add(sharedWith);
         
@@ -159,30 +159,30 @@ public final class PersonalListFragment extends Fragment implements AdapterView.
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        final ListItem listItem = (ListItem)adapterView.getAdapter().getItem(i);
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        final ListItem listItem = (ListItem)adapterView.getAdapter().getItem(position);
         int type = listItem.getType();
         // Placeholders, headers (type 1) and loader rows (type 12) do nothing when tapped.
         if (!listItem.isPlaceholder() && type != ListItem.TYPE_HEADER && type != ListItem.TYPE_ACTION) {
             if (type == ListItem.TYPE_SECTION) {
                 final UsageTarget usageTarget = (UsageTarget)listItem;
-                final Section2 section2 = new Section2(usageTarget);
-                FlipboardManager.instance.getUser().addPendingSection(section2);
+                final Section2 section = new Section2(usageTarget);
+                FlipboardManager.instance.getUser().addPendingSection(section);
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
                     final Bundle bundle = new Bundle();
                     bundle.putString("source", "userSectionList");
-                    startActivity(section2.getLaunchIntent(activity, bundle));
+                    startActivity(section.getLaunchIntent(activity, bundle));
                 }
             } else {
-                final FeedItem element2 = (FeedItem)listItem;
+                final FeedItem feedItem = (FeedItem)listItem;
                 // A non-follow item with nested items and an author opens a social card for its
                 // first author and first nested item.
-                if (!element2.type.equals("follow") && element2.items != null && !element2.items.isEmpty() && element2.authors != null && !element2.authors.isEmpty()) {
+                if (!feedItem.type.equals("follow") && feedItem.items != null && !feedItem.items.isEmpty() && feedItem.authors != null && !feedItem.authors.isEmpty()) {
                     Author author;
                     FeedItem item = null;
-                    author = element2.authors.get(0);
-                    item = element2.items.get(0);
+                    author = feedItem.authors.get(0);
+                    item = feedItem.items.get(0);
 
                     Section2 section = new Section2(author);
                     SocialCardFragment socialCard = new SocialCardFragment();
@@ -192,14 +192,14 @@ public final class PersonalListFragment extends Fragment implements AdapterView.
                     socialCard.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.social_card_dialog);
                     socialCard.finishSetup();
                     getFragmentManager().beginTransaction().setTransitionStyle(R.style.social_card_transition).add(R.id.fragment_container, socialCard).addToBackStack("social_card").commit();
-                } else if (element2.authors != null && !element2.authors.isEmpty()) {
-                    Author author = element2.authors.get(0);
-                    final Section2 section2 = new Section2(author);
-                    FlipboardManager.instance.getUser().addPendingSection(section2);
-                    final Bundle bundle2 = new Bundle();
-                    bundle2.putString("source", "contentGuide");
-                    bundle2.putString("rootGroupIdentifier", "notifications");
-                    startActivity((section2.getLaunchIntent(getActivity(), bundle2)));
+                } else if (feedItem.authors != null && !feedItem.authors.isEmpty()) {
+                    Author author = feedItem.authors.get(0);
+                    final Section2 section = new Section2(author);
+                    FlipboardManager.instance.getUser().addPendingSection(section);
+                    final Bundle bundle = new Bundle();
+                    bundle.putString("source", "contentGuide");
+                    bundle.putString("rootGroupIdentifier", "notifications");
+                    startActivity((section.getLaunchIntent(getActivity(), bundle)));
                 }
             }
         }

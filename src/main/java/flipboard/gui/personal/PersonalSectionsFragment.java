@@ -34,10 +34,10 @@ public final class PersonalSectionsFragment extends Fragment implements AdapterV
     PersonalAdapter adapter;
 
     @Override
-    public final void onEvent(Object sender, Object o, Object attributes) {
+    public final void onEvent(Object sender, Object event, Object data) {
         // Only MAGAZINES_CHANGED is handled. The rebuild is posted to the UI thread because it
         // replaces the adapter's items.
-        switch ((FlipboardEvent) o) {
+        switch ((FlipboardEvent) event) {
             case MAGAZINES_CHANGED: 
                 FlipboardManager.instance.postOnMainThread(new AdapterRefreshRunnable(this));
             break;
@@ -128,8 +128,8 @@ public final class PersonalSectionsFragment extends Fragment implements AdapterV
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long id) {
-        ListItem item = adapter.getSection(i);
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        ListItem item = adapter.getSection(position);
         // Only type 4 items, which are UsageTargets, open a section; every other type is ignored.
         switch (item.getType()) {
             case ListItem.TYPE_SECTION:

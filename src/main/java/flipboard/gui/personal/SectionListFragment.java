@@ -62,7 +62,7 @@ public final class SectionListFragment extends Fragment implements AdapterView.O
 	}
 
 	@Override
-	public final void onEvent(Object observable, Object event, Object obj) {
+	public final void onEvent(Object sender, Object event, Object data) {
 		FlipboardEvent e = (FlipboardEvent) event;
 		// Only SECTIONS_CHANGED refreshes the list, and the refresh is posted to the main thread.
 		if (e == FlipboardEvent.SECTIONS_CHANGED) {

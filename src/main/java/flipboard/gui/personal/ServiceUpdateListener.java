@@ -12,7 +12,7 @@ final class ServiceUpdateListener implements Observer {
     }
 
     @Override
-    public final void onEvent(Object source, Object o2, Object attributes) {
+    public final void onEvent(Object source, Object event, Object data) {
       // The event source must be a User, or this cast throws.
       User account = (User) source;
       // The drawer refresh is posted to run on the UI thread.

@@ -172,8 +172,8 @@ public final class ServicesFragment extends BaseFragment implements AdapterView.
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long l) {
-        FeedInfo info = (FeedInfo) adapter.getListItem(i);
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        FeedInfo info = (FeedInfo) adapter.getListItem(position);
         Section account = FlipboardManager.instance.getUser().getAccountByService(info.id);
         Intent intent = null;
         // Unconnected services open login, or show an error dialog when offline. Connected ones

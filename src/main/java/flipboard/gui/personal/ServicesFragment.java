@@ -103,12 +103,10 @@ public final class ServicesFragment extends BaseFragment implements AdapterView.
 
     @Override
     public final void onFileStarted(String url) {
-        Log log = Log.main;
     }
 
     @Override
     public final void onFileFailed(String url) {
-        Log log = Log.main;
     }
 
     /**
@@ -131,9 +129,6 @@ public final class ServicesFragment extends BaseFragment implements AdapterView.
         boolean addedHeader = false;
         for (FeedInfo info : services) {
             Section account = user.getAccountByService(info.id);
-            boolean isOptedIn = account != null;
-            Log log = User.log;
-            Object[] logArgs = new Object[] { info.id, isOptedIn };
             // googlereader is shown only when already connected; otherwise it is dropped from the
             // remainder too.
             if (account != null || !info.id.equals("googlereader")) {
@@ -163,8 +158,8 @@ public final class ServicesFragment extends BaseFragment implements AdapterView.
 
         // The second header appears only when some unconnected service remains.
         if (serviceRemainder.size() > 0) {
-            String connectedServicesTitle = FlipboardApplication.instance.getString(R.string.more_services);
-            items.add(new HeaderItem(connectedServicesTitle, (String) null));
+            String moreServicesTitle = FlipboardApplication.instance.getString(R.string.more_services);
+            items.add(new HeaderItem(moreServicesTitle, (String) null));
             items.addAll(serviceRemainder);
         }
 

@@ -123,10 +123,10 @@ final class PersonalAdapter extends BaseAdapter {
                 User user = FlipboardManager.instance.getUser();
                 final boolean connectedToFlipboard = user.hasAccountForService("flipboard");
                 if (connectedToFlipboard) {
-                    final Section section2 = user.getAccountByService("flipboard");
-                    String sectionTitle = section2.getName();
+                    final Section account = user.getAccountByService("flipboard");
+                    String sectionTitle = account.getName();
                     if (sectionTitle == null || sectionTitle.length() == 0) {
-                        sectionTitle = section2.getUserName();
+                        sectionTitle = account.getUserName();
                     }
                     viewHolder.title.setText(sectionTitle.toUpperCase());
                 }

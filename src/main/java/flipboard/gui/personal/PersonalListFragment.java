@@ -103,19 +103,19 @@ public final class PersonalListFragment extends Fragment implements AdapterView.
         final List<ListItem> bottom = new ArrayList<ListItem>();
 
         if (!FlipboardManager.instance.getConfig().compactNotifications) {
-            final HeaderItem top0 = new HeaderItem(res.getString(R.string.shared_items_header), (String) null);
-            top.add(top0);
+            final HeaderItem topHeader = new HeaderItem(res.getString(R.string.shared_items_header), (String) null);
+            top.add(topHeader);
             
-            final HeaderItem bottom0 = new HeaderItem(res.getString(R.string.notifications_header), (String) null);
-            bottom.add(bottom0);
+            final HeaderItem bottomHeader = new HeaderItem(res.getString(R.string.notifications_header), (String) null);
+            bottom.add(bottomHeader);
         }
 
         final User user = FlipboardManager.instance.getUser();
         if (sectionItems != null) {
             for (FeedItem item : sectionItems) {
                 // Items muted for this section's remote id are skipped.
-                boolean ownContent = user.isItemMuted(item, section.getRemoteId());
-                if (!ownContent) {
+                boolean muted = user.isItemMuted(item, section.getRemoteId());
+                if (!muted) {
                     // Only items of type "sharedwith" go into the top block.
                     if (item.type.equals("sharedwith")) {
                         top.add(item);
@@ -148,14 +148,14 @@ public final class PersonalListFragment extends Fragment implements AdapterView.
         }
         
         // Sized for both halves, even though compact mode uses only the bottom.
-        final List<ListItem> ci = new ArrayList<ListItem>(top.size() + bottom.size());
+        final List<ListItem> items = new ArrayList<ListItem>(top.size() + bottom.size());
         if (!FlipboardManager.instance.getConfig().compactNotifications) {
-            ci.addAll(top);
+            items.addAll(top);
         }
-        ci.addAll(bottom);
+        items.addAll(bottom);
 
         // The adapter is updated on the UI thread because this also runs from section events.
-        FlipboardManager.instance.postOnMainThread(new ListUpdateRunnable(this, ci));
+        FlipboardManager.instance.postOnMainThread(new ListUpdateRunnable(this, items));
     }
 
     @Override

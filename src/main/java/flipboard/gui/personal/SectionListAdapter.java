@@ -64,14 +64,14 @@ final class SectionListAdapter extends BaseAdapter implements EditableAdapter {
 	}
 
 	@Override
-	public final View getView(int position, View twinView, ViewGroup parent) {
+	public final View getView(int position, View convertView, ViewGroup parent) {
 		SectionItemHolder viewHolder;
 		Section2 section = getSectionAt(position);
 		// Position 0 is a half-height tile with a gray gradient and returns early; all other
 		// positions are rows handled by the holder code below.
 		if (getItemViewType(position) == 0) {
 			TocGridTile tile;
-			if (twinView == null) {
+			if (convertView == null) {
 				tile = (TocGridTile) View.inflate(fragment.getActivity(), R.layout.toc_grid_tile_widget, null);
 
 				View.OnClickListener forwardClickListener = new ForwardItemClickListener(this);
@@ -82,7 +82,7 @@ final class SectionListAdapter extends BaseAdapter implements EditableAdapter {
 				tile.setBackgroundDrawable(null);
 				tile.setHalfWidth();
 			} else {
-				tile = (TocGridTile) twinView;
+				tile = (TocGridTile) convertView;
 			}
 			tile.titleView.setText(section.getTitle());
 
@@ -104,15 +104,15 @@ final class SectionListAdapter extends BaseAdapter implements EditableAdapter {
 			}
 			return tile;
 		} else {
-			if (twinView != null) {
-				viewHolder = (SectionItemHolder) twinView.getTag();
+			if (convertView != null) {
+				viewHolder = (SectionItemHolder) convertView.getTag();
 			} else {
-				twinView = View.inflate(fragment.getActivity(), R.layout.toc_list_item_section, null);
+				convertView = View.inflate(fragment.getActivity(), R.layout.toc_list_item_section, null);
 				viewHolder = new SectionItemHolder();
-				twinView.setTag(viewHolder);
-				viewHolder.title = (FLLabelTextView) twinView.findViewById(R.id.toc_user_section_title);
-				viewHolder.panel = twinView.findViewById(R.id.toc_user_section_panel);
-				viewHolder.removeButton = twinView.findViewById(R.id.toc_button_remove_section);
+				convertView.setTag(viewHolder);
+				viewHolder.title = (FLLabelTextView) convertView.findViewById(R.id.toc_user_section_title);
+				viewHolder.panel = convertView.findViewById(R.id.toc_user_section_panel);
+				viewHolder.removeButton = convertView.findViewById(R.id.toc_button_remove_section);
 				viewHolder.removeButton.setOnClickListener(fragment.removeClickListener);
 			}
 			viewHolder.title.setText(section.getTitle());
@@ -143,7 +143,7 @@ final class SectionListAdapter extends BaseAdapter implements EditableAdapter {
 			viewHolder.removeButton.animate().translationX(translation);
 			viewHolder.title.animate().translationX(translation);
 		}
-		return twinView;
+		return convertView;
 	}
 
 	@Override

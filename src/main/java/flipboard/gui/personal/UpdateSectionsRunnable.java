@@ -5,18 +5,17 @@ import flipboard.service.User;
 final class UpdateSectionsRunnable implements Runnable {
     final SectionGridFragment fragment;
     /**
-     * Holds the User, not a list. Its sections are read when run() executes on the main thread,
-     * not when the event fired.
+     * Its sections are read when run() executes on the main thread, not when the event fired.
      */
-    final User sections;
+    final User user;
 
-    UpdateSectionsRunnable(SectionGridFragment fragment, User sections) {
+    UpdateSectionsRunnable(SectionGridFragment fragment, User user) {
         this.fragment = fragment;
-        this.sections = sections;
+        this.user = user;
     }
 
     @Override
     public void run() {
-        fragment.adapter.set(sections.sections);
+        fragment.adapter.set(user.sections);
     }
 }

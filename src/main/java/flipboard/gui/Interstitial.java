@@ -60,8 +60,8 @@ public class Interstitial extends ViewGroup implements ActionHandler, RoadBlockL
     /**
      * Bind a source name and an item to the interstitial.
      */
-    public final void bind(String s, FeedItem feedItem) {
-        this.sourceView.setText(s);
+    public final void bind(String sourceName, FeedItem feedItem) {
+        this.sourceView.setText(sourceName);
         this.titleView.setText(feedItem.getTitle());
         String date = String.valueOf(DateUtil.formatTime(getContext(), feedItem.dateCreated * 1000L));
         String author = feedItem.getDisplayName();
@@ -90,12 +90,12 @@ public class Interstitial extends ViewGroup implements ActionHandler, RoadBlockL
 
 
         summaryView = (FLStaticTextView) findViewById(R.id.summary);
-        String s = ContentUtil.getLimitText(info);
+        String limitFormat = ContentUtil.getLimitText(info);
         // With no limit text the summary keeps its inflated text and savedCount stays 0. Otherwise
         // the format receives the read count, then the article limit.
-        if (s != null) {
+        if (limitFormat != null) {
             savedCount = ContentUtil.getReadCount(getContext(), this.sourceId);
-            summaryView.setText(StringUtil.format(s, savedCount, info.articleLimit));
+            summaryView.setText(StringUtil.format(limitFormat, savedCount, info.articleLimit));
         }
 
         FLTextView nextButton = (FLTextView) findViewById(R.id.next_button);
@@ -248,9 +248,9 @@ public class Interstitial extends ViewGroup implements ActionHandler, RoadBlockL
     }
 
     @Override
-    public final void onPageStateChanged(boolean visible, int visibility) {
+    public final void onPageStateChanged(boolean shown, int scrollState) {
         // Once set, wasVisible is never cleared for this view.
-        if (visible && visibility == View.VISIBLE) {
+        if (shown && scrollState == 0) {
             this.wasVisible = true;
         }
     }

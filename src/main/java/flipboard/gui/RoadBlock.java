@@ -47,24 +47,24 @@ public class RoadBlock extends FrameLayout implements ActionHandler, RoadBlockLi
     protected void onFinishInflate() {
         super.onFinishInflate();
         ((FLActionBar) findViewById(R.id.footer)).addBackButton(true, true);
-        // fi is dereferenced without a check, so feed info for this source must exist before
+        // feedInfo is dereferenced without a check, so feed info for this source must exist before
         // inflation.
-        FeedInfo fi = FlipboardManager.instance.getServiceInfo("nytimes");
-        ((FLImageView) findViewById(R.id.image)).setImage(fi.logoImage);
+        FeedInfo feedInfo = FlipboardManager.instance.getServiceInfo("nytimes");
+        ((FLImageView) findViewById(R.id.image)).setImage(feedInfo.logoImage);
 
-        FLStaticTextView sub1 =
+        FLStaticTextView subtitleView =
                 ((FLStaticTextView) findViewById(R.id.subtitle));
-        String val = ContentUtil.getSubtitleFormat(fi);
-        if (val != null) {
+        String format = ContentUtil.getSubtitleFormat(feedInfo);
+        if (format != null) {
             // articleCount is passed twice for formats that reference it twice.
-            sub1.setText(StringUtil.format(val, fi.articleCount, fi.articleCount));
+            subtitleView.setText(StringUtil.format(format, feedInfo.articleCount, feedInfo.articleCount));
         }
 
-        FLStaticTextView sub2 =
+        FLStaticTextView descriptionView =
                 ((FLStaticTextView) findViewById(R.id.description));
-        val = ContentUtil.getDescriptionFormat(fi);
-        if (val != null) {
-            sub2.setText(StringUtil.format(val, fi.articleCount));
+        format = ContentUtil.getDescriptionFormat(feedInfo);
+        if (format != null) {
+            descriptionView.setText(StringUtil.format(format, feedInfo.articleCount));
         }
 
         FLTextView sectionName = (FLTextView) findViewById(R.id.section_name);

@@ -16,9 +16,9 @@ public class CommentarySource {
     protected final void resolveAuthorImage() {
         // Skipped when an image is already set, when authorId is null, or when it is "flipboard".
         if (imageUrl == null && authorId != null && !authorId.equals("flipboard")) {
-            FeedInfo f = FlipboardManager.instance.getServiceInfo(authorId);
+            FeedInfo feedInfo = FlipboardManager.instance.getServiceInfo(authorId);
             // imageUrl stays null if the feed has no image.
-            imageUrl = f.iconUrl != null ? f.iconUrl : null;
+            imageUrl = feedInfo.iconUrl != null ? feedInfo.iconUrl : null;
         }
     }
 }

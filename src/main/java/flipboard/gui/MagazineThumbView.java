@@ -66,8 +66,8 @@ public class MagazineThumbView extends FLRelativeLayout {
             // For a private magazine, show the status icon and the private label on top of the thumbnail
             ImageView lockImage = (ImageView) findViewById(R.id.status_icon);
             lockImage.setVisibility(View.VISIBLE);
-            FLLabelTextView alphaLabelTattle = (FLLabelTextView) findViewById(R.id.private_label);
-            alphaLabelTattle.setVisibility(View.VISIBLE);
+            FLLabelTextView privateLabel = (FLLabelTextView) findViewById(R.id.private_label);
+            privateLabel.setVisibility(View.VISIBLE);
         } else if (magazine.author != null
                 && !magazine.author.userId.equals(userid)) {
             ImageView followImage = (ImageView) findViewById(R.id.status_icon);
@@ -102,7 +102,7 @@ public class MagazineThumbView extends FLRelativeLayout {
         setCover(null, true);
     }
 
-    public final void setCover(ImageInfo info, boolean mLoggedInUser) {
+    public final void setCover(ImageInfo info, boolean loggedInUser) {
         FLImageView cover = (FLImageView) findViewById(R.id.cover);
         View defaultCoverImageView = findViewById(R.id.default_cover);
 
@@ -111,7 +111,7 @@ public class MagazineThumbView extends FLRelativeLayout {
             cover.setImage(info);
             defaultCoverImageView.setVisibility(View.GONE);
         } else {
-            if (mLoggedInUser) {
+            if (loggedInUser) {
                 cover.setImageDrawable(getResources().getDrawable(R.drawable.cover_placeholder));
                 defaultCoverImageView.setVisibility(View.GONE);
             } else {

@@ -196,15 +196,15 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
         int bottomOfTextSection = height - bottomBar.getMeasuredHeight() - margin * 2;
         // The horizontal centre of the right half. With width 360, quarterWidth is 90, so this is
         // 270.
-        int leftThird = width - quarterWidth;
-        readersLabel.layout(leftThird - (readersLabel.getMeasuredWidth() / 2),
+        int rightHalfCenter = width - quarterWidth;
+        readersLabel.layout(rightHalfCenter - (readersLabel.getMeasuredWidth() / 2),
                 bottomOfTextSection - readersLabel.getMeasuredHeight(),
-                leftThird + (readersLabel.getMeasuredWidth() / 2),
+                rightHalfCenter + (readersLabel.getMeasuredWidth() / 2),
                 bottomOfTextSection);
         int bottomOfReadersCount = bottomOfTextSection - readersLabel.getMeasuredHeight();
-        readersCount.layout(leftThird - (readersCount.getMeasuredWidth() / 2),
+        readersCount.layout(rightHalfCenter - (readersCount.getMeasuredWidth() / 2),
                 bottomOfReadersCount - readersCount.getMeasuredHeight(),
-                leftThird + (readersCount.getMeasuredWidth() / 2),
+                rightHalfCenter + (readersCount.getMeasuredWidth() / 2),
                 bottomOfReadersCount);
         // Measured from the bottom up: the description sits above the magazines row with a
         // two-margin gap, so the title and cover follow its height.
@@ -262,12 +262,12 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
             } else {
                 // 40% of the screen's pixel area. A 1080x1920 screen gives 829440.
                 int pixelCount = (AndroidUtil.getScreenWidth() * AndroidUtil.getScreenHeight()) * 4 / 10;
-                FeedItem fi = AndroidUtil.findItemWithImage(section.getItems(), pixelCount);
-                if (fi != null && fi.getImageUrl() != null) {
-                    coverImage.setImageFromItem(fi);
+                FeedItem coverItem = AndroidUtil.findItemWithImage(section.getItems(), pixelCount);
+                if (coverItem != null && coverItem.getImageUrl() != null) {
+                    coverImage.setImageFromItem(coverItem);
                     // The found cover is cached in the section info and saved, so later binds take
                     // the coverImage branch.
-                    info.coverImage = fi.getImageUrl();
+                    info.coverImage = coverItem.getImageUrl();
                     section.save();
                 } else {
                     // Without any cover, the divider along the cover's bottom edge is hidden.
@@ -381,16 +381,16 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
         return magazine;
     }
 
-    public final void openMagazine(FeedItem item2) {
+    public final void openMagazine(FeedItem item) {
         // The user's existing section is preferred. Otherwise a new section is built from the
         // item's fields.
         Section2 sectionImpl = null;
-        if (item2.remoteId != null) {
-            sectionImpl = FlipboardManager.instance.getUser().findSection(item2.remoteId);
+        if (item.remoteId != null) {
+            sectionImpl = FlipboardManager.instance.getUser().findSection(item.remoteId);
         }
         if (sectionImpl == null) {
-            sectionImpl = new Section2(item2.remoteId,
-                    item2.title, item2.service, item2.getImageUrl(), false);
+            sectionImpl = new Section2(item.remoteId,
+                    item.title, item.service, item.getImageUrl(), false);
         }
         FlipboardActivity activity = (FlipboardActivity) getContext();
         if (activity != null) {
@@ -406,14 +406,14 @@ public class ProfilePage extends ViewGroup implements FeedItemHolder {
                 detailUsageExtras.putString("originSectionIdentifier", section.getSectionId());
                 detailUsageExtras.putString("linkType", "magazine");
 
-                Intent i = sectionImpl.getLaunchIntent(getContext(), detailUsageExtras);
-                i.putExtra("update_section_if_needed", true);
+                Intent intent = sectionImpl.getLaunchIntent(getContext(), detailUsageExtras);
+                intent.putExtra("update_section_if_needed", true);
                 // The section is added to the user only if it is not already there, which avoids
                 // duplicates.
                 if (FlipboardManager.instance.getUser().findSection(sectionImpl.getSectionId()) == null) {
                     FlipboardManager.instance.getUser().addPendingSection(sectionImpl);
                 }
-                getContext().startActivity(i);
+                getContext().startActivity(intent);
             }
         }
     }

@@ -82,7 +82,7 @@ public class FLWebView extends WebView {
      * throws, the font size and download listener are never applied and the hosting activity is
      * finished. The context must be a FlipboardActivity, or the casts in the error path throw.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void setupWebView() {
         setWebChromeClient(new ChromeClient());
         WebSettings webSettings = getSettings();
@@ -110,14 +110,14 @@ public class FLWebView extends WebView {
 
             // Set the cookies of each of the user's services
             for (Section section : flipboardManager.getUser().accounts.values()) {
-                List<UsageSectionItem> usageIdentity = section.getCookies();
-                if (usageIdentity != null) {
-                    for (UsageSectionItem usageItem : usageIdentity) {
+                List<UsageSectionItem> cookies = section.getCookies();
+                if (cookies != null) {
+                    for (UsageSectionItem usageItem : cookies) {
                         // Cookies without a domain are skipped because the domain is both the key
                         // passed to setCookie and part of the cookie string.
                         if (usageItem.domain != null) {
-                            String setThis = StringUtil.format("%s=%s; domain=%s", usageItem.name, usageItem.value, usageItem.domain);
-                            cookieManager.setCookie(usageItem.domain, setThis);
+                            String cookie = StringUtil.format("%s=%s; domain=%s", usageItem.name, usageItem.value, usageItem.domain);
+                            cookieManager.setCookie(usageItem.domain, cookie);
                         }
                     }
                     // Syncs once per section that returned a cookie list, even an empty one,
@@ -144,13 +144,13 @@ public class FLWebView extends WebView {
      *
      * @param settings {@link WebSettings}
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     protected void applyFontSize(WebSettings settings) {
         SharedPreferences prefs = flipboardManager.prefs;
         final int BASE = getResources().getInteger(R.integer.text_zoom_base);
         // On API 14+ any zoom percentage works: BASE 100 with preference 125 gives 125, and BASE
         // 120 with 125 gives 150 (integer division, so fractions are dropped).
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             settings.setTextZoom(BASE * prefs.getInt("font_size", 100) / 100);
         } else {
             // Older devices only get discrete sizes. A product that is not one of these exact

@@ -270,11 +270,11 @@ public final class HintLightboxFragment extends FLDialogFragment implements View
         }
 
         //inflate a view for each page
-        for (LightboxPage retrofittedPage : pages) {
+        for (LightboxPage lightboxPage : pages) {
 
             // A share page adds no flipper child but still gets a dot below, so the dot count
             // equals pageCount.
-            if (retrofittedPage.share != null) {
+            if (lightboxPage.share != null) {
                 //we're delaying the share lightbox until the page is navigated to
             }
             else {
@@ -291,8 +291,8 @@ public final class HintLightboxFragment extends FLDialogFragment implements View
                 }
                 FLTextView description = (FLTextView) pageView.findViewById(R.id.lightbox_page_description);
 
-                description.setText(getLocalizedString(packageName, retrofittedPage.description));
-                Drawable drawable = getLocalizedDrawable(packageName, retrofittedPage.image);
+                description.setText(getLocalizedString(packageName, lightboxPage.description));
+                Drawable drawable = getLocalizedDrawable(packageName, lightboxPage.image);
 
                 // One missing image aborts the whole series, even after earlier pages were already
                 // added to the flipper.
@@ -302,9 +302,9 @@ public final class HintLightboxFragment extends FLDialogFragment implements View
                 image.setImageDrawable(drawable);
 
                 // Without buttonText the button keeps the layout's default visibility.
-                if (retrofittedPage.buttonText != null) {
+                if (lightboxPage.buttonText != null) {
                     actionButton = (FLButton) pageView.findViewById(R.id.lightbox_page_button);
-                    actionButton.setText(getLocalizedString(packageName, retrofittedPage.buttonText));
+                    actionButton.setText(getLocalizedString(packageName, lightboxPage.buttonText));
                     actionButton.setVisibility(View.VISIBLE);
                 }
 

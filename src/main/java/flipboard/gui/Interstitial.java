@@ -60,10 +60,10 @@ public class Interstitial extends ViewGroup implements ActionHandler, RoadBlockL
     /**
      * Bind a source name and an item to the interstitial.
      */
-    public final void bind(String s, FeedItem feedItem) {
-        this.sourceView.setText(s);
+    public final void bind(String sourceName, FeedItem feedItem) {
+        this.sourceView.setText(sourceName);
         this.titleView.setText(feedItem.getTitle());
-        String date = String.valueOf(DateUtil.formatTime(getContext(), (long) feedItem.dateCreated * 1000L));
+        String date = String.valueOf(DateUtil.formatTime(getContext(), feedItem.dateCreated * 1000L));
         String author = feedItem.getDisplayName();
         if (author != null) {
             this.infoView.setText(author + " | " + date.toUpperCase());
@@ -90,12 +90,12 @@ public class Interstitial extends ViewGroup implements ActionHandler, RoadBlockL
 
 
         summaryView = (FLStaticTextView) findViewById(R.id.summary);
-        String s = ContentUtil.getLimitText(info);
+        String limitFormat = ContentUtil.getLimitText(info);
         // With no limit text the summary keeps its inflated text and savedCount stays 0. Otherwise
         // the format receives the read count, then the article limit.
-        if (s != null) {
+        if (limitFormat != null) {
             savedCount = ContentUtil.getReadCount(getContext(), this.sourceId);
-            summaryView.setText(StringUtil.format(s, savedCount, info.articleLimit));
+            summaryView.setText(StringUtil.format(limitFormat, savedCount, info.articleLimit));
         }
 
         FLTextView nextButton = (FLTextView) findViewById(R.id.next_button);
@@ -113,18 +113,18 @@ public class Interstitial extends ViewGroup implements ActionHandler, RoadBlockL
         sourceView = (FLStaticTextView) findViewById(R.id.source);
         titleView = (FLStaticTextView) findViewById(R.id.title);
         infoView = (FLStaticTextView) findViewById(R.id.byline);
-        sideView = (View) findViewById(R.id.side);
-        detailView = (View) findViewById(R.id.detail);
+        sideView = findViewById(R.id.side);
+        detailView = findViewById(R.id.detail);
 
-        footerView = (View) findViewById(R.id.footer);
+        footerView = findViewById(R.id.footer);
         // The second footer is the skip button itself, so it is measured and placed separately
         // from the footer.
-        secondFooterView = (View) findViewById(R.id.skip_button);
+        secondFooterView = findViewById(R.id.skip_button);
 
         // Margin is 1.5 × spacing, truncated: spacing 11 px gives 16.
-        this.margin = (int) ((float) getResources().getDimensionPixelSize(R.dimen.spacing) * 1.5F);
+        this.margin = (int) (getResources().getDimensionPixelSize(R.dimen.spacing) * 1.5F);
 
-        actionView = (View) findViewById(R.id.action);
+        actionView = findViewById(R.id.action);
     }
 
 
@@ -248,9 +248,9 @@ public class Interstitial extends ViewGroup implements ActionHandler, RoadBlockL
     }
 
     @Override
-    public final void onPageStateChanged(boolean visible, int visibility) {
+    public final void onPageStateChanged(boolean shown, int scrollState) {
         // Once set, wasVisible is never cleared for this view.
-        if (visible && visibility == View.VISIBLE) {
+        if (shown && scrollState == 0) {
             this.wasVisible = true;
         }
     }

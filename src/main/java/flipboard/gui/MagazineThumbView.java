@@ -1,7 +1,6 @@
 package flipboard.gui;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -67,8 +66,8 @@ public class MagazineThumbView extends FLRelativeLayout {
             // For a private magazine, show the status icon and the private label on top of the thumbnail
             ImageView lockImage = (ImageView) findViewById(R.id.status_icon);
             lockImage.setVisibility(View.VISIBLE);
-            FLLabelTextView alphaLabelTattle = (FLLabelTextView) findViewById(R.id.private_label);
-            alphaLabelTattle.setVisibility(View.VISIBLE);
+            FLLabelTextView privateLabel = (FLLabelTextView) findViewById(R.id.private_label);
+            privateLabel.setVisibility(View.VISIBLE);
         } else if (magazine.author != null
                 && !magazine.author.userId.equals(userid)) {
             ImageView followImage = (ImageView) findViewById(R.id.status_icon);
@@ -103,23 +102,23 @@ public class MagazineThumbView extends FLRelativeLayout {
         setCover(null, true);
     }
 
-    public final void setCover(ImageInfo info, boolean mLoggedInUser) {
+    public final void setCover(ImageInfo info, boolean loggedInUser) {
         FLImageView cover = (FLImageView) findViewById(R.id.cover);
-        View defaultCoverImageView = (View) findViewById(R.id.default_cover);
+        View defaultCoverImageView = findViewById(R.id.default_cover);
 
         if (info != null) {
             // Show the given cover image
             cover.setImage(info);
             defaultCoverImageView.setVisibility(View.GONE);
         } else {
-            if (mLoggedInUser) {
+            if (loggedInUser) {
                 cover.setImageDrawable(getResources().getDrawable(R.drawable.cover_placeholder));
                 defaultCoverImageView.setVisibility(View.GONE);
             } else {
                 // Clears both the image and the drawable so only the default cover view is
                 // visible.
                 cover.setImage(info);
-                cover.setImageDrawable((Drawable) null);
+                cover.setImageDrawable(null);
                 defaultCoverImageView.setVisibility(View.VISIBLE);
             }
         }

@@ -34,10 +34,10 @@ public final class PersonalSectionsFragment extends Fragment implements AdapterV
     PersonalAdapter adapter;
 
     @Override
-    public final void onEvent(Object sender, Object o, Object attributes) {
+    public final void onEvent(Object sender, Object event, Object data) {
         // Only MAGAZINES_CHANGED is handled. The rebuild is posted to the UI thread because it
         // replaces the adapter's items.
-        switch ((FlipboardEvent) o) {
+        switch ((FlipboardEvent) event) {
             case MAGAZINES_CHANGED: 
                 FlipboardManager.instance.postOnMainThread(new AdapterRefreshRunnable(this));
             break;
@@ -128,14 +128,14 @@ public final class PersonalSectionsFragment extends Fragment implements AdapterV
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long id) {
-        ListItem item = adapter.getSection(i);
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        ListItem item = adapter.getSection(position);
         // Only type 4 items, which are UsageTargets, open a section; every other type is ignored.
         switch (item.getType()) {
-            case 4:
+            case ListItem.TYPE_SECTION:
                 final UsageTarget target = (UsageTarget)item;
                 final User currentAccount = FlipboardManager.instance.getUser();
-                Section2 section = currentAccount.findSection((String)target.remoteId);
+                Section2 section = currentAccount.findSection(target.remoteId);
                 // An existing user section with this remote id is reused; otherwise a new one is
                 // added before opening.
                 if (section == null) {

@@ -70,7 +70,7 @@ public final class ServicesFragment extends BaseFragment implements AdapterView.
         list.setAdapter(adapter);
 
         // The file's contents arrive later through onFileLoaded or onFileFailed.
-        this.request = FlipboardManager.instance.loadFile("services.json", (FileCallback) this);
+        this.request = FlipboardManager.instance.loadFile("services.json", this);
         FlipboardManager.instance.getUser().addObserver(this);
         list.setOnItemClickListener(this);
 
@@ -103,12 +103,10 @@ public final class ServicesFragment extends BaseFragment implements AdapterView.
 
     @Override
     public final void onFileStarted(String url) {
-        Log log = Log.main;
     }
 
     @Override
     public final void onFileFailed(String url) {
-        Log log = Log.main;
     }
 
     /**
@@ -131,9 +129,6 @@ public final class ServicesFragment extends BaseFragment implements AdapterView.
         boolean addedHeader = false;
         for (FeedInfo info : services) {
             Account account = user.getAccountByService(info.id);
-            boolean isOptedIn = account != null;
-            Log log = User.log;
-            Object[] logArgs = new Object[] { info.id, isOptedIn };
             // googlereader is shown only when already connected; otherwise it is dropped from the
             // remainder too.
             if (account != null || !info.id.equals("googlereader")) {
@@ -163,8 +158,8 @@ public final class ServicesFragment extends BaseFragment implements AdapterView.
 
         // The second header appears only when some unconnected service remains.
         if (serviceRemainder.size() > 0) {
-            String connectedServicesTitle = FlipboardApplication.instance.getString(R.string.more_services);
-            items.add(new HeaderItem(connectedServicesTitle, (String) null));
+            String moreServicesTitle = FlipboardApplication.instance.getString(R.string.more_services);
+            items.add(new HeaderItem(moreServicesTitle, (String) null));
             items.addAll(serviceRemainder);
         }
 
@@ -172,8 +167,8 @@ public final class ServicesFragment extends BaseFragment implements AdapterView.
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long l) {
-        FeedInfo info = (FeedInfo) adapter.getListItem(i);
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        FeedInfo info = (FeedInfo) adapter.getListItem(position);
         Account account = FlipboardManager.instance.getUser().getAccountByService(info.id);
         Intent intent = null;
         // Unconnected services open login, or show an error dialog when offline. Connected ones

@@ -50,7 +50,7 @@ import flipboard.service.User;
 import flipboard.util.TocBuildListener;
 import flipboard.util.TocBuilder;
 
-/** Issue 2, jobs 1-5: from the launcher through first run to the home, and what they rest on. */
+/** From the launcher through first run to the home, and what they rest on. */
 public class FirstRunTest extends AppHarness {
 
     private static Context app() {

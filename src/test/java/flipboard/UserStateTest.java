@@ -42,7 +42,7 @@ import flipboard.util.TocBuildListener;
 import flipboard.util.TocBuilder;
 
 /**
- * Job 6: the user's sections and state survive a restart and are synced with the server; then
+ * The user's sections and state survive a restart and are synced with the server; then
  * the rules of syncing, muting and building the starting sections.
  */
 public class UserStateTest extends AppHarness {

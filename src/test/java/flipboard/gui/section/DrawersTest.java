@@ -85,7 +85,7 @@ import flipboard.service.Section2;
 import flipboard.service.User;
 
 /**
- * Issue 10: the section screen's drawers, from the launcher on: the user's sections and magazines
+ * The section screen's drawers, from the launcher on: the user's sections and magazines
  * (left), the content guide and search (right); then the rules they rest on.
  */
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
@@ -360,9 +360,9 @@ public class DrawersTest extends AppHarness {
         return remoteId;
     }
 
-    // --- The jobs.
+    // --- What the user does.
 
-    /** Job 1: the profile panel shows the account and its unread notifications, and opens its profile; the tabs switch the pages. */
+    /** The profile panel shows the account and its unread notifications, and opens its profile; the tabs switch the pages. */
     @Test
     public void leftDrawerShowsTheProfileAndTabsThatSwitchPages() {
         User user = firstRun();
@@ -404,7 +404,7 @@ public class DrawersTest extends AppHarness {
         assertTrue(fragment(start(nextStarted())).getSection().isOwnProfile());
     }
 
-    /** Job 2: a tile per section with its picture; a tile opens its section, the last one the guide, a locked one the sign-in. */
+    /** A tile per section with its picture; a tile opens its section, the last one the guide, a locked one the sign-in. */
     @Test
     public void sectionsGridOpensSectionsTheGuideAndServiceLogins() {
         SectionTabletActivity activity = openFirstSection();
@@ -454,7 +454,7 @@ public class DrawersTest extends AppHarness {
         assertEquals("topic/technology", fragment(activity).getSection().getRemoteId());
     }
 
-    /** Job 3: a tile long-pressed and dragged moves its section; dropped on the trash, deletes it; both reach the server. */
+    /** A tile long-pressed and dragged moves its section; dropped on the trash, deletes it; both reach the server. */
     @Test
     public void sectionsGridReordersAndDeletesByDragging() {
         SectionTabletActivity activity = openFirstSection();
@@ -494,7 +494,7 @@ public class DrawersTest extends AppHarness {
         assertEquals(expected, visibleIds(user));
     }
 
-    /** Job 4: with the list turned on, the sections list opens, edits, reorders and removes, each change synced. */
+    /** With the list turned on, the sections list opens, edits, reorders and removes, each change synced. */
     @Test
     public void sectionsListOpensEditsReordersAndRemoves() {
         SectionTabletActivity first = openFirstSection();
@@ -571,7 +571,7 @@ public class DrawersTest extends AppHarness {
         throw new AssertionError("no sections list");
     }
 
-    /** Job 5: the magazines tab lists the user's magazines from the stand-in; a tap opens one, but not one the user only contributes to. */
+    /** The magazines tab lists the user's magazines from the stand-in; a tap opens one, but not one the user only contributes to. */
     @Test
     public void magazinesTabOpensAMagazine() {
         User user = firstRun();
@@ -607,7 +607,7 @@ public class DrawersTest extends AppHarness {
         throw new AssertionError("no row " + title);
     }
 
-    /** Job 6: a user without an account who taps the profile is offered an account. */
+    /** A user without an account who taps the profile is offered an account. */
     @Test
     public void profileOffersAnAnonymousUserAnAccount() {
         SectionTabletActivity activity = openFirstSection();
@@ -620,7 +620,7 @@ public class DrawersTest extends AppHarness {
         assertEquals(CreateAccountActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** Job 7: the right drawer shows the content guide, whose tiles open sections; its header switches the edition and signs in. */
+    /** The right drawer shows the content guide, whose tiles open sections; its header switches the edition and signs in. */
     @Test
     public void contentGuideOpensSectionsSwitchesEditionsAndSignsIn() {
         SectionTabletActivity activity = openFirstSection();
@@ -659,7 +659,7 @@ public class DrawersTest extends AppHarness {
         assertEquals(7747, update.requestCode);
     }
 
-    /** Job 8: the section menu's search (tablets) finds the stand-in's sections and opens one; an empty query searches nothing. */
+    /** The section menu's search (tablets) finds the stand-in's sections and opens one; an empty query searches nothing. */
     @Test
     public void searchScreenFindsSectionsAndOpensOne() {
         SectionTabletActivity activity = openFirstSection();
@@ -687,7 +687,7 @@ public class DrawersTest extends AppHarness {
         assertTrue(search.isFinishing());
     }
 
-    /** Job 8: the section menu's contents show the content guide as a screen, whose tiles open sections. */
+    /** The section menu's contents show the content guide as a screen, whose tiles open sections. */
     @Test
     public void contentsScreenShowsTheGuide() {
         SectionTabletActivity activity = openFirstSection();
@@ -705,7 +705,7 @@ public class DrawersTest extends AppHarness {
         assertTrue(contents.isFinishing());
     }
 
-    /** Job 8: on phones the section menu's search opens the right drawer, whose results open in place. */
+    /** On phones the section menu's search opens the right drawer, whose results open in place. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-port")
     public void phoneSearchOpensTheRightDrawer() {
@@ -725,7 +725,7 @@ public class DrawersTest extends AppHarness {
         assertFalse(drawers(activity).isDrawerOpen(GravityCompat.END));
     }
 
-    // --- The rules the jobs rest on.
+    // --- The rules these rest on.
 
     /** Tiles of size 2 are paired and of size 3 grouped in threes with their neighbours; only the new and simplified sections show. */
     @Test

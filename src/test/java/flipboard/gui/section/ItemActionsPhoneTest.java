@@ -31,8 +31,9 @@ import flipboard.service.User;
 import flipboard.util.DateUtil;
 
 /**
- * Issue 9 on a phone, from the launcher on: a status's attribution is the phone row, with its
- * time, text, counts and like and comment buttons, its avatar's author popover and its links.
+ * The actions on a section page's items on a phone, from the launcher on: a status's attribution
+ * is the phone row, with its time, text, counts and like and comment buttons, its avatar's author
+ * popover and its links.
  */
 @Config(qualifiers = "w360dp-h640dp-port")
 public class ItemActionsPhoneTest extends AppHarness {
@@ -45,7 +46,7 @@ public class ItemActionsPhoneTest extends AppHarness {
         return shadowOf(((AttributionButtonWithText) button).icon.getDrawable()).getCreatedFromResId();
     }
 
-    /** Job 1: the phone row shows the status's time, text and counts; the avatar shows the author popover; a tap opens the source. */
+    /** The phone row shows the status's time, text and counts; the avatar shows the author popover; a tap opens the source. */
     @Test
     public void phoneRowShowsTheStatusCountsAndAuthorPopover() {
         SectionTabletActivity activity = SectionTest.openFirstSection();
@@ -74,7 +75,7 @@ public class ItemActionsPhoneTest extends AppHarness {
         assertEquals("https://example.com/people/mia/status/1", web.getDataString());
     }
 
-    /** Job 2: like and unlike change the button and count, reach the stand-in, and another client sees them. */
+    /** Like and unlike change the button and count, reach the stand-in, and another client sees them. */
     @Test
     public void likeAndUnlikeReachTheStandInAndOtherClients() throws IOException {
         SectionTabletActivity activity = SectionTest.openFirstSection();
@@ -95,7 +96,7 @@ public class ItemActionsPhoneTest extends AppHarness {
         assertEquals(0, ItemActionsTest.ask("social?userid=2101&itemid=news-7").getAsJsonObject("socialCounts").get("likes").getAsInt());
     }
 
-    /** Job 3 on a phone: the comment button opens the status's social card. */
+    /** On a phone: the comment button opens the status's social card. */
     @Test
     public void commentButtonOpensTheSocialCard() {
         SectionTabletActivity activity = SectionTest.openFirstSection();
@@ -104,7 +105,7 @@ public class ItemActionsPhoneTest extends AppHarness {
         assertTrue(ItemActionsTest.texts(ItemActionsTest.card(activity)).contains("Great photo!"));
     }
 
-    /** Job 6: a topic named in a row's text links to its section, cached for the user; disabled links open nothing. */
+    /** A topic named in a row's text links to its section, cached for the user; disabled links open nothing. */
     @Test
     public void topicLinkOpensItsSectionUnlessLinksAreDisabled() {
         SectionTest.openFirstSection();

@@ -50,7 +50,7 @@ import flipboard.service.User;
 import flipboard.util.DateUtil;
 
 /**
- * Issue 9: the actions on a section page's items, from the launcher on: attribution rows, the
+ * The actions on a section page's items, from the launcher on: attribution rows, the
  * social card's comments, share and flip, the item menu and topic tags; then their error paths.
  * On a tablet the pages' posts, images and albums show the small row and statuses the tablet row;
  * the phone row is shown on phones (ItemActionsPhoneTest).
@@ -171,7 +171,7 @@ public class ItemActionsTest extends AppHarness {
         SectionTest.settle();
     }
 
-    /** Job 1: posts show the small row (the source's title, one flip button); statuses the tablet row (author, time), a tap on it opens the social card. */
+    /** Posts show the small row (the source's title, one flip button); statuses the tablet row (author, time), a tap on it opens the social card. */
     @Test
     public void postsShowTheSmallRowAndStatusesTheTabletRow() {
         SectionTabletActivity activity = SectionTest.openFirstSection();
@@ -188,7 +188,7 @@ public class ItemActionsTest extends AppHarness {
         assertTrue(views(activity.getWindow().getDecorView(), v -> v instanceof AttributionPhone).isEmpty());
     }
 
-    /** Job 3: a status's social card lists its comments; the user adds, flags and removes comments. */
+    /** A status's social card lists its comments; the user adds, flags and removes comments. */
     @Test
     public void socialCardListsAddsFlagsAndRemovesComments() throws IOException {
         SectionTabletActivity activity = SectionTest.openFirstSection();
@@ -223,7 +223,7 @@ public class ItemActionsTest extends AppHarness {
         assertFalse(TestFlipboardApplication.server.itemActions.comments("news-7").contains("My bus came at last."));
     }
 
-    /** Job 4: with no magazine the flip button sends the item's link; with one, the item is flipped into it. */
+    /** With no magazine the flip button sends the item's link; with one, the item is flipped into it. */
     @Test
     public void flipButtonSharesTheLinkOrFlipsIntoAMagazine() {
         SectionTabletActivity activity = SectionTest.openFirstSection();
@@ -250,7 +250,7 @@ public class ItemActionsTest extends AppHarness {
         assertEquals(0, SectionTest.pageOf(magazine, "news-2"));
     }
 
-    /** Job 5: the item menu shows and follows the author. */
+    /** The item menu shows and follows the author. */
     @Test
     public void itemMenuShowsAndFollowsTheAuthor() {
         SectionTabletActivity activity = SectionTest.openFirstSection();
@@ -281,7 +281,7 @@ public class ItemActionsTest extends AppHarness {
         assertNotNull(user.findSection("auth/flipboard/ana"));
     }
 
-    /** Job 5: a status tagged with a topic shows its author, not the topic. */
+    /** A status tagged with a topic shows its author, not the topic. */
     @Test
     public void showAuthorOfAStatusTaggedWithATopicOpensTheAuthor() {
         SectionTest.openFirstSection();
@@ -292,7 +292,7 @@ public class ItemActionsTest extends AppHarness {
         assertEquals("auth/social/mia", nextStarted().getStringExtra("sid"));
     }
 
-    /** Job 5: muting the author puts it in the user state, synced; reporting it takes the item out of the feed; reopened, neither shows. */
+    /** Muting the author puts it in the user state, synced; reporting it takes the item out of the feed; reopened, neither shows. */
     @Test
     public void itemMenuReportsOrMutesTheAuthor() throws IOException {
         SectionTabletActivity activity = SectionTest.openFirstSection();
@@ -323,7 +323,7 @@ public class ItemActionsTest extends AppHarness {
         assertEquals(-1, SectionTest.pageOf(again, "news-7"));
     }
 
-    /** Job 6: with topic tags on, a row's tag opens its topic's section, cached for the user. */
+    /** With topic tags on, a row's tag opens its topic's section, cached for the user. */
     @Test
     public void topicTagOpensItsSectionAddedToTheUser() {
         SectionTest.openFirstSection();

@@ -77,7 +77,7 @@ import flipboard.service.Section2;
 import flipboard.service.User;
 
 /**
- * Issue 11: the other screens (notifications, services, settings, request log, web page, hint
+ * The other screens (notifications, services, settings, request log, web page, hint
  * lightboxes and pulse hints, screen saver settings), reached as the app reaches them.
  */
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
@@ -217,7 +217,7 @@ public class OtherScreensTest extends AppHarness {
         SectionTest.settle();
     }
 
-    /** Job 1: the drawer's notifications button opens the user's notifications, page by page,
+    /** The drawer's notifications button opens the user's notifications, page by page,
      * and clears the unread count; a notification opens its item's social card or its section. */
     @Test
     public void notificationsButtonOpensTheNotificationsPageByPage() {
@@ -271,7 +271,7 @@ public class OtherScreensTest extends AppHarness {
         assertNull(nextStarted());
     }
 
-    /** Job 1: a notification about an item from no one in particular opens nothing when tapped. */
+    /** A notification about an item from no one in particular opens nothing when tapped. */
     @Test
     public void notificationWithoutAnAuthorOpensNothing() {
         SectionTabletActivity activity = SectionTest.openFirstSection();
@@ -289,7 +289,7 @@ public class OtherScreensTest extends AppHarness {
         assertNull(nextStarted());
     }
 
-    /** Job 1: the badge counts the unread notifications after a sign-in once first run is over, and after a restart. */
+    /** The badge counts the unread notifications after a sign-in once first run is over, and after a restart. */
     @Test
     public void badgeCountsAfterASignInAndARestart() {
         SectionTabletActivity activity = SectionTest.openFirstSection();
@@ -303,7 +303,7 @@ public class OtherScreensTest extends AppHarness {
         assertEquals("3", drawerButton(again, R.id.menu_notifications).getBadgeView().getText().toString());
     }
 
-    /** Job 2: settings → services lists the connected and the other services; a connected one
+    /** Settings → services lists the connected and the other services; a connected one
      * opens its settings (which disconnect it), another one the sign-in, a header nothing. */
     @Test
     public void servicesFromSettingsOpenTheAccountOrTheSignIn() {
@@ -337,7 +337,7 @@ public class OtherScreensTest extends AppHarness {
         assertEquals(List.of("# More services", "social", "photos", "news"), rows(list));
     }
 
-    /** Job 3: each setting is stored in its preference, and the screens that read it follow. */
+    /** Each setting is stored in its preference, and the screens that read it follow. */
     @Test
     public void settingsAreStoredAndTheirScreensFollow() {
         SectionTabletActivity activity = SectionTest.openFirstSection();
@@ -374,7 +374,7 @@ public class OtherScreensTest extends AppHarness {
         assertEquals(base * size / 100, ((FLWebView) page.findViewById(R.id.webView)).getSettings().getTextZoom());
     }
 
-    /** Job 3: status updates can be turned off, which takes statuses off the pages; mobile data can be limited. */
+    /** Status updates can be turned off, which takes statuses off the pages; mobile data can be limited. */
     @Test
     public void statusUpdatesAndMobileDataAreSet() {
         SectionTabletActivity activity = SectionTest.openFirstSection();
@@ -390,7 +390,7 @@ public class OtherScreensTest extends AppHarness {
         assertEquals(-1, SectionTest.pageOf(f, "news-7"));
     }
 
-    /** Job 4 (a debug build): settings → request log lists the recorded requests, newest first,
+    /** In a debug build: settings → request log lists the recorded requests, newest first,
      * the API ones or the others; a row shows its request as formatted JSON, also once the screen is turned. */
     @Test
     @Config(application = DebugBuild.class)
@@ -453,7 +453,7 @@ public class OtherScreensTest extends AppHarness {
         SectionTest.settle();
     }
 
-    /** Job 5: a web page loads with the app's user agent and headers; a link to another app's
+    /** A web page loads with the app's user agent and headers; a link to another app's
      * scheme opens that app, one of the app's own opens it in the app and closes the page. */
     @Test
     public void webPageLoadsWithTheAppsUserAgentAndHeaders() {
@@ -486,7 +486,7 @@ public class OtherScreensTest extends AppHarness {
         assertTrue(page.isFinishing());
     }
 
-    /** Job 6: a hint lightbox pages through its pages with next and closes with done or its
+    /** A hint lightbox pages through its pages with next and closes with done or its
      * action; a pulse hint fades its frame in, then pulses it, and slides its bubble in. */
     @Test
     public void hintLightboxPagesThroughAndPulseHintShows() {
@@ -555,7 +555,7 @@ public class OtherScreensTest extends AppHarness {
         return hint;
     }
 
-    /** Job 7: the screen saver's settings, as the system starts them, show the stored fetch mode;
+    /** The screen saver's settings, as the system starts them, show the stored fetch mode;
      * its row lists the modes with that one checked, and the one picked is stored. */
     @Test
     public void daydreamSettingsStoreTheFetchModePicked() {

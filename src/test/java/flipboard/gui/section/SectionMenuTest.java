@@ -69,7 +69,7 @@ import flipboard.service.User;
 import flipboard.util.LinkifyUtil;
 
 /**
- * Issue 7: the section page's menu, a magazine owner's actions, contributor invites and the
+ * The section page's menu, a magazine owner's actions, contributor invites and the
  * section screen's dialogs, each from the launcher on.
  */
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
@@ -199,7 +199,7 @@ public class SectionMenuTest extends AppHarness {
         assertFalse(user().hasNoFlipboardAccount());
     }
 
-    /** Job 1: the bar's buttons are as tall as the bar; the masthead item goes back to the first page; add puts the section in the user's sections and on the server. */
+    /** The bar's buttons are as tall as the bar; the masthead item goes back to the first page; add puts the section in the user's sections and on the server. */
     @Test
     public void mastheadGoesToTheFirstPageAndAddSavesTheSection() {
         SectionTabletActivity first = openFirstSection();
@@ -222,7 +222,7 @@ public class SectionMenuTest extends AppHarness {
         waitFor("the user state on the server", () -> TestFlipboardApplication.server.getSectionIds(uid).contains("topic/sports"));
     }
 
-    /** Job 1: a post written in the compose screen reaches the server and shows in the section after a refresh. */
+    /** A post written in the compose screen reaches the server and shows in the section after a refresh. */
     @Test
     public void composedPostShowsInTheSectionAfterARefresh() {
         openFirstSection();
@@ -250,7 +250,7 @@ public class SectionMenuTest extends AppHarness {
                 && "Notes from the harbour".equals(((TextView) v).getText().toString())).size() > 0);
     }
 
-    /** Job 1: view cart opens the section's buy URL. */
+    /** View cart opens the section's buy URL. */
     @Test
     public void viewCartOpensTheBuyUrl() {
         openFirstSection();
@@ -262,7 +262,7 @@ public class SectionMenuTest extends AppHarness {
         assertEquals("https://shop.example.com/deals/cart", cart.getDataString());
     }
 
-    /** Job 1: subscribe goes to billing, which answers unpaid: nothing is unlocked; a product paid already is said so. */
+    /** Subscribe goes to billing, which answers unpaid: nothing is unlocked; a product paid already is said so. */
     @Test
     public void subscribeAnswersUnpaidUnlessATestPaid() {
         SectionTabletActivity activity = openFirstSection();
@@ -279,7 +279,7 @@ public class SectionMenuTest extends AppHarness {
         }
     }
 
-    /** Job 1: invite asks the server for an invite under the progress dialog and shares its link; follow opens the followers. */
+    /** Invite asks the server for an invite under the progress dialog and shares its link; follow opens the followers. */
     @Test
     public void inviteSharesTheLinkAndFollowOpensTheFollowers() {
         openFirstSection();
@@ -309,7 +309,7 @@ public class SectionMenuTest extends AppHarness {
         assertTrue(SectionTest.pageOf(fragment(followersScreen), "follower-1004") > 0);
     }
 
-    /** Job 1: the contributors dialog lists the magazine's contributors; a tap removes one on the server. */
+    /** The contributors dialog lists the magazine's contributors; a tap removes one on the server. */
     @Test
     public void contributorsDialogListsAndRemovesContributors() {
         openFirstSection();
@@ -333,7 +333,7 @@ public class SectionMenuTest extends AppHarness {
         waitFor("the magazine refreshed from the server", () -> fragment(activity).getSection().contributors.size() == 1);
     }
 
-    /** Job 1: share hands on the magazine's link, copy link puts it on the clipboard, charges lists the server's charges with their prices. */
+    /** Share hands on the magazine's link, copy link puts it on the clipboard, charges lists the server's charges with their prices. */
     @Test
     public void shareCopyLinkAndChargesOfAMagazine() {
         openFirstSection();
@@ -353,7 +353,7 @@ public class SectionMenuTest extends AppHarness {
         assertEquals("Yearly subscription  $19.99", charges.getListView().getItemAtPosition(1));
     }
 
-    /** Job 1: in debug mode the menu picks the section's prominence, relaunching it on a change, and puts fake items in front. */
+    /** In debug mode the menu picks the section's prominence, relaunching it on a change, and puts fake items in front. */
     @Test
     public void debugItemsPickTheProminenceAndPutFakeItemsInFront() {
         SectionTabletActivity first = openFirstSection();
@@ -392,7 +392,7 @@ public class SectionMenuTest extends AppHarness {
         }
     }
 
-    /** Job 2: the section title opens the subsection picker, which lists the service's subsections; a pick opens it. */
+    /** The section title opens the subsection picker, which lists the service's subsections; a pick opens it. */
     @Test
     public void subsectionPickerOpensThePickedSubsection() {
         openFirstSection();
@@ -426,7 +426,7 @@ public class SectionMenuTest extends AppHarness {
         assertFalse(fragment(science).groups.isEmpty());
     }
 
-    /** Job 3: the owner of a magazine gets edit, settings, invite and, with followers, follow; a new title shows after the next update. */
+    /** The owner of a magazine gets edit, settings, invite and, with followers, follow; a new title shows after the next update. */
     @Test
     public void ownerMenuAndATitleChangedOnTheServer() {
         openFirstSection();
@@ -448,7 +448,7 @@ public class SectionMenuTest extends AppHarness {
         assertTrue(shown, shown.contains("River Log, Revised"));
     }
 
-    /** Job 3's rules: without followers the follow item stays hidden; another's magazine shows no owner items, nor compose. */
+    /** Without followers the follow item stays hidden; another's magazine shows no owner items, nor compose. */
     @Test
     public void followNeedsFollowersAndOwnerItemsNeedTheOwner() {
         openFirstSection();
@@ -463,7 +463,7 @@ public class SectionMenuTest extends AppHarness {
         }
     }
 
-    /** Issue 14: the owner's items are on page 0 however it is made: opened again once loaded, and in a magazine without a cover item. */
+    /** The owner's items are on page 0 however it is made: opened again once loaded, and in a magazine without a cover item. */
     @Test
     public void ownerMenuOnASecondOpenAndWithoutACoverItem() {
         openFirstSection();
@@ -479,7 +479,7 @@ public class SectionMenuTest extends AppHarness {
         }
     }
 
-    /** Issue 14: a section opened by its id alone takes its title and service from its feed: a subsection picked in the masthead, a followers section of one. */
+    /** A section opened by its id alone takes its title and service from its feed: a subsection picked in the masthead, a followers section of one. */
     @Test
     public void sectionsOpenedByIdTakeTheirTitleAndServiceFromTheirFeed() {
         openFirstSection();
@@ -506,7 +506,7 @@ public class SectionMenuTest extends AppHarness {
         assertTrue(screen(followers).contains("Lee Chen"));
     }
 
-    /** Issue 14: an open invite comes with each page of the magazine's feed, and is offered once. */
+    /** An open invite comes with each page of the magazine's feed, and is offered once. */
     @Test
     public void openInviteIsOfferedOnce() throws Exception {
         openFirstSection();
@@ -517,7 +517,7 @@ public class SectionMenuTest extends AppHarness {
         assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> "create_for_invite".equals(f.getTag())).count());
     }
 
-    /** Job 4: the invite sent to a signed-up user comes with the magazine's feed, is accepted on the server and the accepted dialog shows. */
+    /** The invite sent to a signed-up user comes with the magazine's feed, is accepted on the server and the accepted dialog shows. */
     @Test
     public void signedUpUsersInviteIsAccepted() throws Exception {
         openFirstSection();
@@ -535,7 +535,7 @@ public class SectionMenuTest extends AppHarness {
         waitFor("the user among the contributors", () -> tideTables.contributors.stream().anyMatch(contributor -> uid.equals(contributor.userId)));
     }
 
-    /** Job 4's branches: a user not set up goes to first run; an anonymous one is asked to create an account (result 7737); a refused invite says so. */
+    /** Accepting an invite: a user not set up goes to first run; an anonymous one is asked to create an account (result 7737); a refused invite says so. */
     @Test
     public void inviteForAUserNotSetUpAnonymousOrRefused() throws Exception {
         SectionTabletActivity activity = openFirstSection();
@@ -583,7 +583,7 @@ public class SectionMenuTest extends AppHarness {
         assertTrue(screen(setUp).contains(app().getString(R.string.accountRequiredMessage)));
     }
 
-    /** Job 5: a pagebox's section opens from it; a franchise's last page reads on in the franchise's next section. */
+    /** A pagebox's section opens from it; a franchise's last page reads on in the franchise's next section. */
     @Test
     public void pageboxAndFranchiseReadMoreOpenTheirSections() {
         SectionTabletActivity activity = openFirstSection();
@@ -631,7 +631,7 @@ public class SectionMenuTest extends AppHarness {
         assertEquals("rivers-continued-1", ids(fragment(continued).groups.get(0)).get(0));
     }
 
-    /** Job 6: a tap on the counts of an item's social card lists its magazines in a dialog, page by page as the list reaches its footer; a row opens its magazine. */
+    /** A tap on the counts of an item's social card lists its magazines in a dialog, page by page as the list reaches its footer; a row opens its magazine. */
     @Test
     public void itemsMagazinesListPageByPageAndOpen() {
         openFirstSection();
@@ -679,7 +679,7 @@ public class SectionMenuTest extends AppHarness {
         assertEquals(List.of("world-2", "world-3"), ids(fragment(farAway).groups.get(0)));
     }
 
-    /** Issue 14: offline, an item's magazines list ends at once, without its footer row, and nothing crashes. */
+    /** Offline, an item's magazines list ends at once, without its footer row, and nothing crashes. */
     @Test
     public void itemsMagazinesListOfflineEndsWithoutACrash() {
         openFirstSection();
@@ -703,7 +703,7 @@ public class SectionMenuTest extends AppHarness {
         assertEquals(List.of(), crashes);
     }
 
-    /** Job 7: a long press in debug mode offers the debug choices, which act on the page. */
+    /** A long press in debug mode offers the debug choices, which act on the page. */
     @Test
     public void longPressInDebugModeOffersTheDebugChoices() {
         openFirstSection();
@@ -750,7 +750,7 @@ public class SectionMenuTest extends AppHarness {
         }
     }
 
-    /** Job 7 on a phone: pick layout offers the post layouts; a pick lays the post out so. */
+    /** On a phone: pick layout offers the post layouts; a pick lays the post out so. */
     @Test
     @Config(qualifiers = "w411dp-h731dp-port")
     public void pickLayoutOnAPhoneChangesThePostsLayout() {

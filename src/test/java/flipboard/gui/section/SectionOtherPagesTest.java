@@ -53,7 +53,7 @@ import flipboard.service.Section2;
 import flipboard.util.LinkifyUtil;
 
 /**
- * Issue 8: pages of other kinds in a section (profiles, ads, interstitials, a metered source's
+ * Pages of other kinds in a section (profiles, ads, interstitials, a metered source's
  * pages, audio) and the usage events of a section, from the launcher on; then the rules they rest
  * on.
  */
@@ -135,7 +135,7 @@ public class SectionOtherPagesTest extends AppHarness {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Job 1: a profile shows its person, counts and magazines; a thumbnail opens its magazine. */
+    /** A profile shows its person, counts and magazines; a thumbnail opens its magazine. */
     @Test
     public void profileShowsItsPersonAndOpensItsMagazines() {
         SectionTabletActivity profile = openProfile(SectionTest.openFirstSection(), "3001");
@@ -167,7 +167,7 @@ public class SectionOtherPagesTest extends AppHarness {
                 .and(e -> "profile/3001".equals(value(e, "section_id")))).get(0), "type"));
     }
 
-    /** Job 1 on phones: the profile page's button follows and unfollows, as the stand-in hears. */
+    /** On phones: the profile page's button follows and unfollows, as the stand-in hears. */
     @Test
     @Config(qualifiers = "w411dp-h731dp-normal-port")
     public void phoneProfilePageFollowsAndUnfollows() {
@@ -226,7 +226,7 @@ public class SectionOtherPagesTest extends AppHarness {
         assertTrue(value(usage(event("action", "show_user_profile").and(e -> ownId.equals(value(e, "section_id")))).get(0), "type").startsWith("self_"));
     }
 
-    /** Job 2: the section's ad is a page at its index; shown it counts, tapped it opens and counts. */
+    /** The section's ad is a page at its index; shown it counts, tapped it opens and counts. */
     @Test
     public void adPageIsPlacedShownAndTapped() {
         SectionTabletActivity activity = SectionTest.openFirstSection();
@@ -306,7 +306,7 @@ public class SectionOtherPagesTest extends AppHarness {
         ads.stop();
     }
 
-    /** Job 3: with the config's interstitials, cover stories open on the education page, then on an interstitial of an item. */
+    /** With the config's interstitials, cover stories open on the education page, then on an interstitial of an item. */
     @Test
     public void coverStoriesOpenOnAnInterstitialItemPage() {
         SectionTest.openFirstSection();
@@ -328,7 +328,7 @@ public class SectionOtherPagesTest extends AppHarness {
         assertFalse(f.groups.get(1).isInterstitial);
     }
 
-    /** Job 4: a metered source's section opens on its interstitial; skipping it is reported. */
+    /** A metered source's section opens on its interstitial; skipping it is reported. */
     @Test
     public void meteredSectionOpensOnItsInterstitial() {
         SectionTest.openFirstSection();
@@ -434,7 +434,7 @@ public class SectionOtherPagesTest extends AppHarness {
         throw new AssertionError("no audio item");
     }
 
-    /** Job 5: playing an audio item shows its states on the page and the scrubber's header, and takes the volume keys. */
+    /** Playing an audio item shows its states on the page and the scrubber's header, and takes the volume keys. */
     @Test
     public void audioItemPlaysAndStops() {
         SectionTabletActivity activity = SectionTest.openFirstSection();
@@ -475,7 +475,7 @@ public class SectionOtherPagesTest extends AppHarness {
         SectionTest.setOnline(true);
     }
 
-    /** Job 6: opening, flipping and leaving a section send its usage and tracking events. */
+    /** Opening, flipping and leaving a section send its usage and tracking events. */
     @Test
     public void sectionSendsItsUsageEvents() {
         SectionTest.openFirstSection();

@@ -55,7 +55,7 @@ import flipboard.model.LayoutArea;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section2;
 
-/** Issue 6: the section screen, from the launcher on, and the rules its pages rest on. */
+/** The section screen, from the launcher on, and the rules its pages rest on. */
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
 public class SectionTest extends AppHarness {
 
@@ -135,7 +135,7 @@ public class SectionTest extends AppHarness {
         waitFor("the network state", () -> NetworkManager.instance.isOnline() == online);
     }
 
-    /** Job 1: the launcher opens the first section, its items on template pages, the scrubber counting them. */
+    /** The launcher opens the first section, its items on template pages, the scrubber counting them. */
     @Test
     public void launcherOpensTheFirstSectionOnTemplatePages() {
         SectionTabletActivity activity = openFirstSection();
@@ -156,7 +156,7 @@ public class SectionTest extends AppHarness {
         assertTrue(shown, shown.contains("City council approves new transit plan") && shown.contains("News"));
     }
 
-    /** Job 1: a section without items shows the loading page while it is fetched, the offline message offline. */
+    /** A section without items shows the loading page while it is fetched, the offline message offline. */
     @Test
     public void emptySectionShowsLoadingThenItsPagesOrTheOfflineMessage() {
         openFirstSection();
@@ -189,7 +189,7 @@ public class SectionTest extends AppHarness {
         assertFalse(f.pagerView.getPageView(0) instanceof EmptySectionView);
     }
 
-    /** Job 2: swipes, volume keys, the scrubber and its labels flip; the feed loads to its end. */
+    /** Swipes, volume keys, the scrubber and its labels flip; the feed loads to its end. */
     @Test
     public void pagesFlipAndTheFeedLoadsToItsEnd() {
         SectionTabletActivity activity = openFirstSection();
@@ -238,7 +238,7 @@ public class SectionTest extends AppHarness {
         assertFalse("nothing is fetched at the end of the feed", f.getSection().loadMore(true));
     }
 
-    /** Job 3: refetching puts the stand-in's new items in front; with none, says so. */
+    /** Refetching puts the stand-in's new items in front; with none, says so. */
     @Test
     public void refetchPutsNewItemsInFrontOrSaysNoneAreNew() {
         openFirstSection();
@@ -256,7 +256,7 @@ public class SectionTest extends AppHarness {
         assertEquals(1, pageOf(f, "technology-1"));
     }
 
-    /** Job 4: a tapped item opens the detail screen; coming back flips to the item shown last. */
+    /** A tapped item opens the detail screen; coming back flips to the item shown last. */
     @Test
     public void tappedItemOpensTheDetailScreenWhichReturnsToItsPage() {
         SectionTabletActivity activity = openFirstSection();
@@ -286,7 +286,7 @@ public class SectionTest extends AppHarness {
         assertTrue(f.pagerView.getCurrentIndex() > 0);
     }
 
-    /** Job 4: a section item opens that section. */
+    /** A section item opens that section. */
     @Test
     public void sectionItemOpensItsSection() {
         SectionTabletActivity activity = openFirstSection();
@@ -305,7 +305,7 @@ public class SectionTest extends AppHarness {
         assertEquals("sectionItem", opened.getBundleExtra("extra_content_discovery_from_source").getString("source"));
     }
 
-    /** Job 5: a recreated screen keeps its page and pages; a section the user dropped ends it. */
+    /** A recreated screen keeps its page and pages; a section the user dropped ends it. */
     @Test
     public void recreatedScreenKeepsItsPageAndPages() {
         openFirstSection();
@@ -353,7 +353,7 @@ public class SectionTest extends AppHarness {
         return views(f.pagerView.getPageView(page), v -> v instanceof TextView && label.equals(((TextView) v).getText().toString())).get(0);
     }
 
-    /** Issue 14: "Back to the first page" brings the server's new items in front on page 0, where the scrubber stands too. */
+    /** "Back to the first page" brings the server's new items in front on page 0, where the scrubber stands too. */
     @Test
     public void backToTopShowsTheNewItemsWithTheScrubberOnPageZero() {
         openFirstSection();
@@ -371,7 +371,7 @@ public class SectionTest extends AppHarness {
         assertEquals(0, ((SeekBar) activity.findViewById(R.id.section_scrubber_progress)).getProgress());
     }
 
-    /** Issue 14: offline, "Back to the first page" fetches in vain, and its progress dialog goes with the failure. */
+    /** Offline, "Back to the first page" fetches in vain, and its progress dialog goes with the failure. */
     @Test
     public void offlineBackToTopLeavesNoProgressDialog() {
         SectionTabletActivity activity = openFirstSection();
@@ -388,7 +388,7 @@ public class SectionTest extends AppHarness {
         }
     }
 
-    /** Issue 14: a section opened from the drawer has the one scrubber, and its audio items follow the player. */
+    /** A section opened from the drawer has the one scrubber, and its audio items follow the player. */
     @Test
     public void sectionOpenedFromTheDrawerHasOneScrubberAndHearsThePlayer() {
         SectionTabletActivity activity = openFirstSection();
@@ -409,7 +409,7 @@ public class SectionTest extends AppHarness {
         settle();
     }
 
-    /** Issue 14: items a fetch brings while pages are being made get pages when those are made: a post to the user's magazine, seen after ten minutes away. */
+    /** Items a fetch brings while pages are being made get pages when those are made: a post to the user's magazine, seen after ten minutes away. */
     @Test
     public void itemsFetchedDuringAPageBuildGetPages() {
         openFirstSection();
@@ -425,7 +425,7 @@ public class SectionTest extends AppHarness {
         assertFalse(f.visibleItems.contains(f.getSection().findItem("boat-post")));
     }
 
-    /** Job 1 on odd feeds: an item of no type is left out, a status with no service has its row; a pinned item takes the place of its copy that stands for the section. */
+    /** On odd feeds: an item of no type is left out, a status with no service has its row; a pinned item takes the place of its copy that stands for the section. */
     @Test
     public void untypedServicelessAndPinnedItemsGetPages() {
         openFirstSection();

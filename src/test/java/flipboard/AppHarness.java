@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -46,6 +47,11 @@ public abstract class AppHarness {
         FlipboardManager.instance.timer.cancel();
     }
 
+    /** The application, as Android made it. */
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
     /** Runs the main thread's queue until the condition holds; fails after 15 s. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -75,9 +81,29 @@ public abstract class AppHarness {
         }
     }
 
+    /** Holds the app's background thread (its fetches and server calls) until the latch is counted down. */
+    public static CountDownLatch holdBackground() {
+        CountDownLatch held = new CountDownLatch(1);
+        FlipboardManager.instance.runInBackground(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return held;
+    }
+
     /** The next activity the app asked Android to start, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Forgets the screens started so far. */
+    public static void clearStarted() {
+        while (nextStarted() != null) {
+            // drained
+        }
     }
 
     /** Creates, starts and resumes the activity the intent names, as Android would. */

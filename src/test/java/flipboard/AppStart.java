@@ -13,10 +13,8 @@ import android.view.ViewGroup;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import flipboard.activities.LaunchActivity;
 import flipboard.app.R;
 import flipboard.gui.firstrun.FirstRunView;
 import flipboard.gui.flip.PageDirection;
@@ -65,9 +63,7 @@ public class AppStart extends AppHarness {
     }
 
     private static Activity launch() {
-        Intent launcher = new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class);
-        start(launcher);
-        Intent next = nextStarted();
+        Intent next = launcher();
         System.out.println("== the launcher opens " + next.getComponent().getShortClassName());
         Activity activity = start(next);
         print("first screen", activity);

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -28,7 +27,6 @@ import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,10 +50,6 @@ import flipboard.util.TocBuilder;
 
 /** From the launcher through first run to the home, and what they rest on. */
 public class FirstRunTest extends AppHarness {
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     private static User user() {
         return FlipboardManager.instance.getUser();
@@ -209,14 +203,7 @@ public class FirstRunTest extends AppHarness {
     public void cancellingTheBuildLeavesNoSections() {
         FirstRunActivity firstRun = start(launcher());
         idleBackground();
-        CountDownLatch busy = new CountDownLatch(1);
-        FlipboardManager.instance.runInBackground(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        CountDownLatch busy = holdBackground();
         doneButton(firstRun).performClick();
         firstRun.getSupportFragmentManager().executePendingTransactions();
         dialog(firstRun, TocBuilder.dialogTag).getDialog().cancel();

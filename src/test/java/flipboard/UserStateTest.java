@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import flipboard.activities.FirstRunActivity;
-import flipboard.activities.LaunchActivity;
 import flipboard.app.TestFlipboardApplication;
 import flipboard.json.ItemArchiveWriter;
 import flipboard.json.JsonObject;
@@ -49,8 +48,7 @@ public class UserStateTest extends AppHarness {
 
     @Test
     public void sectionsAndStateSurviveRestartAndReachOtherClients() throws Exception {
-        start(new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class));
-        FirstRunActivity firstRun = start(nextStarted());
+        FirstRunActivity firstRun = start(launcher());
         firstRun.doneSelecting(null);
         waitFor("the home screen", firstRun::isFinishing);
         settle();

@@ -129,19 +129,6 @@ public class DrawersTest extends AppHarness {
         slideDrawers(activity);
     }
 
-    /** Holds the app's background thread until the latch is counted down. */
-    static CountDownLatch holdBackground() {
-        CountDownLatch latch = new CountDownLatch(1);
-        FlipboardManager.instance.runInBackground(() -> {
-            try {
-                latch.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
-        return latch;
-    }
-
     static List<String> tabs(Activity activity) {
         List<String> titles = new ArrayList<>();
         TabStripStatic strip = (TabStripStatic) activity.findViewById(R.id.personal_tabs);

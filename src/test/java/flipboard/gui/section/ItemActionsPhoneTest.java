@@ -63,12 +63,12 @@ public class ItemActionsPhoneTest extends AppHarness {
         row.findViewById(R.id.avatar_view).performClick();
         ViewGroup popover = (ViewGroup) ItemActionsTest.popup().getContentView();
         assertEquals(List.of("Ben Okafor", activity.getString(R.string.follow_button)), ItemActionsTest.texts(popover));
-        ItemActionsTest.clearStarted();
+        clearStarted();
         popover.getChildAt(0).performClick();
         assertEquals("auth/social/ben", nextStarted().getStringExtra("sid"));
 
         AttributionPhone linked = row(ItemActionsTest.openLoaded("topic/community", "Community"), "community-1");
-        ItemActionsTest.clearStarted();
+        clearStarted();
         linked.performClick();
         Intent web = nextStarted();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
@@ -115,7 +115,7 @@ public class ItemActionsPhoneTest extends AppHarness {
         ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
         assertEquals(1, links.length);
         assertEquals("Science", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
-        ItemActionsTest.clearStarted();
+        clearStarted();
         FlipboardManager.linksDisabled = true;
         try {
             links[0].onClick(body);

@@ -154,12 +154,6 @@ public class ItemActionsTest extends AppHarness {
         return JsonParser.parseString(new String(url.openStream().readAllBytes(), UTF_8)).getAsJsonObject();
     }
 
-    static void clearStarted() {
-        while (nextStarted() != null) {
-            // the screens the test opened itself
-        }
-    }
-
     /** A finger's tap on the middle of the view, given to the item view that holds it, as the screen does. */
     static void touch(View item, View view) {
         Rect area = new Rect();
@@ -434,10 +428,6 @@ public class ItemActionsTest extends AppHarness {
         popover.getChildAt(0).performClick();
         assertFalse(popup().isShowing());
         assertEquals("auth/user/2002", nextStarted().getStringExtra("sid"));
-    }
-
-    static android.content.Context app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     static String format(int format, int word) {

@@ -92,15 +92,6 @@ public class OtherScreensTest extends AppHarness {
         }
     }
 
-    /**
-     * Stops this test's app's timer: Robolectric leaves finished screens as they are, and first
-     * run's warning (every 14 s, stopped when its screen pauses) would otherwise go on showing
-     * itself in the tests that run after this one.
-     */
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     private static UsageSection account(String service, String userId, String title) {
         UsageSection account = new UsageSection();
         account.service = service;

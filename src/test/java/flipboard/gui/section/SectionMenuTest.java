@@ -40,7 +40,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,10 +74,6 @@ import flipboard.util.LinkifyUtil;
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
 public class SectionMenuTest extends AppHarness {
 
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     private static User user() {
         return FlipboardManager.instance.getUser();
     }
@@ -100,26 +95,6 @@ public class SectionMenuTest extends AppHarness {
             OtherScreensTest.menu(bar, menuItem(activity, id).getTitle().toString());
         }
         settle();
-    }
-
-    /** Forgets the screens started so far. */
-    static void clearStarted() {
-        while (nextStarted() != null) {
-            // drained
-        }
-    }
-
-    /** Holds the app's background thread (its fetches and server calls) until the latch is counted down. */
-    static CountDownLatch holdBackground() {
-        CountDownLatch held = new CountDownLatch(1);
-        FlipboardManager.instance.runInBackground(() -> {
-            try {
-                held.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
-        return held;
     }
 
     /** A section the user doesn't have, known to the app as the app's section links make it. */

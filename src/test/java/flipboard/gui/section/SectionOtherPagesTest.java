@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -24,7 +23,6 @@ import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -60,10 +58,6 @@ import flipboard.util.LinkifyUtil;
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
 public class SectionOtherPagesTest extends AppHarness {
     static final String AUDIO_URL = "https://example.com/audio/transit.mp3";
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     /** Opens the profile of the user uid through an author link on the section screen. */
     static SectionTabletActivity openProfile(SectionTabletActivity from, String uid) {
@@ -120,13 +114,13 @@ public class SectionOtherPagesTest extends AppHarness {
     }
 
     static int countAds(List<JsonObject> records, String ad) {
-        int n = 0;
+        int count = 0;
         for (JsonObject record : records) {
             if (ad.equals(record.get("ad").getAsString())) {
-                n++;
+                count++;
             }
         }
-        return n;
+        return count;
     }
 
     static void tap(View view, float x, float y) {

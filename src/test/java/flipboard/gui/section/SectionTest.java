@@ -2,14 +2,12 @@ package flipboard.gui.section;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -33,7 +31,6 @@ import java.util.concurrent.CountDownLatch;
 import org.askerov.dynamicgid.DynamicGridView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -58,10 +55,6 @@ import flipboard.service.Section2;
 /** The section screen, from the launcher on, and the rules its pages rest on. */
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
 public class SectionTest extends AppHarness {
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     /** Goes through first run and returns the section screen the launcher opens then. */
     static SectionTabletActivity openFirstSection() {
@@ -168,14 +161,7 @@ public class SectionTest extends AppHarness {
         assertEquals(app().getString(R.string.offline_message),
                 ((TextView) ((EmptySectionView) offline.pagerView.getPageView(0)).noContentView.findViewById(R.id.message)).getText().toString());
         setOnline(true);
-        CountDownLatch fetchWaits = new CountDownLatch(1);
-        FlipboardManager.instance.runInBackground(() -> {
-            try {
-                fetchWaits.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        CountDownLatch fetchWaits = holdBackground();
         SectionTabletActivity activity = start(science.getLaunchIntent(app(), new Bundle()));
         SectionFragment f = fragment(activity);
         shadowOf(Looper.getMainLooper()).idle();

@@ -3,17 +3,18 @@
 // clicks the app reports. It answers on the content server stand-in's address (FlapServer).
 package server;
 
+import static server.FlapServer.encode;
+import static server.FlapServer.readJson;
+import static server.FlapServer.success;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,15 +36,14 @@ public final class AdServer {
 
     AdServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
-        this.ads = JsonParser.parseString(Files.readString(new File(dataDir, "ads.json").toPath())).getAsJsonObject();
+        this.ads = readJson(dataDir, "ads.json").getAsJsonObject();
     }
 
     /**
      * Answers the JSON calls.
      */
     synchronized JsonObject handle(String call, Map<String, String> query) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("success", true);
+        JsonObject reply = success();
         switch (call) {
             case "ad":
                 JsonObject ad = nextAd(query.get("section_id"), Integer.parseInt(query.getOrDefault("page", "0")));
@@ -119,9 +119,5 @@ public final class AdServer {
             record.addProperty(entry.getKey(), entry.getValue());
         }
         return record;
-    }
-
-    private static String encode(String value) {
-        return URLEncoder.encode(value, StandardCharsets.UTF_8);
     }
 }

@@ -4,17 +4,16 @@
 // and magazines FlapServer and SectionMenuCalls keep); FlapServer hands it these calls.
 package server;
 
+import static server.FlapServer.readJson;
 import static server.FlapServer.success;
 import static server.FlapServer.string;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.Locale;
 import java.util.Map;
 
@@ -38,7 +37,7 @@ final class DrawerCalls {
     private final JsonObject sections;
 
     DrawerCalls(File dataDir, JsonObject sections) throws IOException {
-        this.contentGuide = JsonParser.parseString(Files.readString(new File(dataDir, "contentGuide.json").toPath())).getAsJsonObject();
+        this.contentGuide = readJson(dataDir, "contentGuide.json").getAsJsonObject();
         this.sections = sections;
     }
 
@@ -58,9 +57,7 @@ final class DrawerCalls {
      * The content guide of the edition, or null for an edition the guide doesn't come in.
      */
     JsonElement contentGuide(String edition) {
-        JsonObject editions = contentGuide.getAsJsonObject("editions");
-        JsonElement guide = editions.get(edition == null ? "standard" : edition);
-        return guide == null ? null : guide.getAsJsonObject();
+        return contentGuide.getAsJsonObject("editions").get(edition == null ? "standard" : edition);
     }
 
     private static String imageUrl(JsonObject object) {

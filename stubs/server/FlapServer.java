@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public final class FlapServer {
 
     public FlapServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
-        this.sections = readJson("sections.json").getAsJsonObject();
+        this.sections = readJson(dataDir, "sections.json").getAsJsonObject();
         this.ads = new AdServer(dataDir);
         this.menuCalls = new SectionMenuCalls(dataDir, sections);
         this.itemActions = new ItemActions(dataDir);
@@ -99,7 +100,8 @@ public final class FlapServer {
         System.out.println("content server stand-in on http://127.0.0.1:" + server.getPort() + "/");
     }
 
-    private JsonElement readJson(String name) throws IOException {
+    /** The JSON of the data folder's file of the name. */
+    static JsonElement readJson(File dataDir, String name) throws IOException {
         return JsonParser.parseString(Files.readString(new File(dataDir, name).toPath()));
     }
 
@@ -130,10 +132,10 @@ public final class FlapServer {
         } else if (exchange.getRequestURI().getPath().contains("/files/")) {
             // Only plain names in the data folder are served.
             File file = new File(dataDir, call);
-            reply = call.equals("contentGuide.json") ? drawerCalls.contentGuide(query.get("edition")) : call.endsWith(".json") && file.isFile() ? readJson(call) : null;
+            reply = call.equals("contentGuide.json") ? drawerCalls.contentGuide(query.get("edition")) : call.endsWith(".json") && file.isFile() ? readJson(dataDir, call) : null;
         } else {
             switch (call) {
-                case "firstLaunch": reply = readJson("firstLaunch.json"); break;
+                case "firstLaunch": reply = readJson(dataDir, "firstLaunch.json"); break;
                 case "buildToc": reply = buildToc(query.get("userid"), Boolean.parseBoolean(query.get("newUser")), request.getAsJsonObject()); break;
                 case "updateUserState": reply = updateUserState(user(query.get("userid")), Integer.parseInt(query.get("revision")), request.getAsJsonObject()); break;
                 case "userSync":
@@ -187,6 +189,25 @@ public final class FlapServer {
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
+    /** The value URL-encoded, for a query. */
+    static String encode(String value) {
+        return URLEncoder.encode(value, StandardCharsets.UTF_8);
+    }
+
+    /** The first item with the id among the sections' items, or null. */
+    static JsonObject findItem(JsonObject sections, String id) {
+        for (Map.Entry<String, JsonElement> section : sections.entrySet()) {
+            if (section.getValue().isJsonObject() && section.getValue().getAsJsonObject().has("items")) {
+                for (JsonElement item : section.getValue().getAsJsonObject().getAsJsonArray("items")) {
+                    if (id.equals(string(item.getAsJsonObject(), "id"))) {
+                        return item.getAsJsonObject();
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
     /**
      * Gives an anonymous user ("0") a new uid, takes a new user's state (its starting sections),
      * and answers the first page of each requested section, in request order.
@@ -201,12 +222,8 @@ public final class FlapServer {
         if (newUser && request.has("state")) {
             store(user, request.getAsJsonObject("state"));
         }
-        List<String> sectionIds = new ArrayList<>();
-        if (user.state != null) {
-            for (JsonElement section : feedState(user.state).getAsJsonArray("blocks")) {
-                sectionIds.add(section.getAsJsonObject().get("remoteid").getAsString());
-            }
-        } else {
+        List<String> sectionIds = userSectionIds(uid);
+        if (user.state == null) {
             for (JsonElement section : request.getAsJsonArray("sections")) {
                 sectionIds.add(section.getAsJsonObject().get("remoteId").getAsString());
             }
@@ -344,10 +361,7 @@ public final class FlapServer {
         if (pageKey != null || newerThan == null || indexOf(all, newerThan) < 0) {
             JsonObject page = page(uid, remoteId, all, pageKey);
             if (page == null) {
-                JsonObject reply = new JsonObject();
-                reply.addProperty("success", false);
-                reply.addProperty("errormessage", "no item " + pageKey + " in " + remoteId);
-                return reply;
+                return failure("no item " + pageKey + " in " + remoteId);
             }
             page.addProperty("success", true);
             return page;

@@ -4,6 +4,9 @@
 // tests add more with add. FlapServer hands it the section id of each page it builds.
 package server;
 
+import static server.FlapServer.findItem;
+import static server.FlapServer.readJson;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -11,7 +14,6 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +44,7 @@ public final class NotificationCalls {
     NotificationCalls(File dataDir, JsonObject sections, Map<String, Set<String>> seen) throws IOException {
         this.sections = sections;
         this.seen = seen;
-        JsonObject data = JsonParser.parseString(Files.readString(new File(dataDir, "notifications.json").toPath())).getAsJsonObject();
+        JsonObject data = readJson(dataDir, "notifications.json").getAsJsonObject();
         for (JsonElement notification : data.getAsJsonArray("notifications")) {
             starting.add(expand(notification.getAsJsonObject()));
         }
@@ -113,7 +115,7 @@ public final class NotificationCalls {
         if (notification.has("itemIds")) {
             JsonArray items = new JsonArray();
             for (JsonElement id : notification.getAsJsonArray("itemIds")) {
-                JsonObject item = findItem(id.getAsString());
+                JsonObject item = findItem(sections, id.getAsString());
                 if (item != null) {
                     items.add(item.deepCopy());
                 }
@@ -122,19 +124,5 @@ public final class NotificationCalls {
             notification.add("items", items);
         }
         return notification;
-    }
-
-    private JsonObject findItem(String id) {
-        for (Map.Entry<String, JsonElement> section : sections.entrySet()) {
-            if (section.getValue().isJsonObject() && section.getValue().getAsJsonObject().has("items")) {
-                for (JsonElement item : section.getValue().getAsJsonObject().getAsJsonArray("items")) {
-                    JsonElement itemId = item.getAsJsonObject().get("id");
-                    if (itemId != null && itemId.getAsString().equals(id)) {
-                        return item.getAsJsonObject();
-                    }
-                }
-            }
-        }
-        return null;
     }
 }

@@ -6,6 +6,9 @@
 // doesn't answer itself.
 package server;
 
+import static server.FlapServer.encode;
+import static server.FlapServer.findItem;
+import static server.FlapServer.readJson;
 import static server.FlapServer.string;
 import static server.FlapServer.success;
 import static server.FlapServer.failure;
@@ -13,13 +16,9 @@ import static server.FlapServer.failure;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -81,9 +80,9 @@ final class SectionMenuCalls {
      */
     SectionMenuCalls(File dataDir, JsonObject sections) throws IOException {
         this.sections = sections;
-        JsonObject data = read(dataDir, "magazines.json");
+        JsonObject data = readJson(dataDir, "magazines.json").getAsJsonObject();
         this.users = data.getAsJsonObject("users");
-        this.subsections = read(dataDir, "subsections.json");
+        this.subsections = readJson(dataDir, "subsections.json").getAsJsonObject();
         for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("magazines").entrySet()) {
             addMagazine(entry.getKey(), entry.getValue().getAsJsonObject());
         }
@@ -185,10 +184,6 @@ final class SectionMenuCalls {
         return stat;
     }
 
-    private static JsonObject read(File dataDir, String name) throws IOException {
-        return JsonParser.parseString(Files.readString(new File(dataDir, name).toPath())).getAsJsonObject();
-    }
-
     /**
      * Answers the call, or null for a call it doesn't know.
      */
@@ -233,7 +228,7 @@ final class SectionMenuCalls {
         section.add("contributors", contributors);
         JsonArray items = new JsonArray();
         for (JsonElement id : data.getAsJsonArray("itemIds")) {
-            JsonObject item = findItem(id.getAsString());
+            JsonObject item = findItem(sections, id.getAsString());
             if (item != null) {
                 items.add(item.deepCopy());
             }
@@ -241,20 +236,6 @@ final class SectionMenuCalls {
         section.add("items", items);
         sections.add(remoteId, section);
         magazines.put(remoteId, magazine);
-    }
-
-    /** The first item with the id in the sections, or null. */
-    private JsonObject findItem(String id) {
-        for (Map.Entry<String, JsonElement> section : sections.entrySet()) {
-            if (section.getValue().isJsonObject() && section.getValue().getAsJsonObject().has("items")) {
-                for (JsonElement item : section.getValue().getAsJsonObject().getAsJsonArray("items")) {
-                    if (id.equals(string(item.getAsJsonObject(), "id"))) {
-                        return item.getAsJsonObject();
-                    }
-                }
-            }
-        }
-        return null;
     }
 
     private String name(String uid) {
@@ -268,10 +249,6 @@ final class SectionMenuCalls {
         author.addProperty("name", name(uid));
         author.addProperty("type", "author");
         return author;
-    }
-
-    private static String encode(String value) {
-        return URLEncoder.encode(value, StandardCharsets.UTF_8);
     }
 
     private boolean isContributor(String sectionId, String uid) {

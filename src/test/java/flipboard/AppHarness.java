@@ -52,6 +52,11 @@ public abstract class AppHarness {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The URL of the path on the server stand-in. */
+    public static String serverUrl(String path) {
+        return "http://127.0.0.1:" + TestFlipboardApplication.server.getPort() + "/" + path;
+    }
+
     /** Runs the main thread's queue until the condition holds; fails after 15 s. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import flipboard.activities.FirstRunActivity;
-import flipboard.app.TestFlipboardApplication;
 import flipboard.json.ItemArchiveWriter;
 import flipboard.json.JsonObject;
 import flipboard.model.CategoryEntry;
@@ -246,8 +245,7 @@ public class UserStateTest extends AppHarness {
         for (String id : ids) {
             state.addSection(section(id).toStateSection());
         }
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + TestFlipboardApplication.server.getPort()
-                + "/updateUserState?userid=" + uid + "&revision=" + revision).openConnection();
+        HttpURLConnection http = (HttpURLConnection) new URL(serverUrl("updateUserState?userid=" + uid + "&revision=" + revision)).openConnection();
         http.setDoOutput(true);
         http.getOutputStream().write(ItemArchiveWriter.toBytes(state));
         assertTrue(new String(http.getInputStream().readAllBytes(), UTF_8).contains("\"success\":true"));

@@ -254,10 +254,6 @@ public class DrawersTest extends AppHarness {
         waitFor("the synced sections", () -> serverIds(user).equals(visibleIds(user)));
     }
 
-    static String serverUrl(String path) {
-        return "http://127.0.0.1:" + TestFlipboardApplication.server.getPort() + "/" + path;
-    }
-
     /** The picture an image view shows: its bitmap, or null for none or a drawable of the app's. */
     static Bitmap picture(ImageView view) {
         Drawable drawable = view.getDrawable();

@@ -150,8 +150,7 @@ public class ItemActionsTest extends AppHarness {
 
     /** A call to the stand-in as another client (a GET), its JSON reply. */
     static JsonObject ask(String call) throws IOException {
-        URL url = new URL("http://127.0.0.1:" + TestFlipboardApplication.server.getPort() + "/" + call);
-        return JsonParser.parseString(new String(url.openStream().readAllBytes(), UTF_8)).getAsJsonObject();
+        return JsonParser.parseString(new String(new URL(serverUrl(call)).openStream().readAllBytes(), UTF_8)).getAsJsonObject();
     }
 
     /** A finger's tap on the middle of the view, given to the item view that holds it, as the screen does. */

@@ -146,7 +146,7 @@ public class SectionMenuTest extends AppHarness {
     /** Asks the server stand-in, as the magazine's owner, for an invite to contribute (to the recipient's uid, or none); returns its token. */
     static String inviteAsOwner(String owner, String magazineId, String recipient) throws IOException, InterruptedException {
         HttpResponse<String> reply = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
-                URI.create("http://127.0.0.1:" + TestFlipboardApplication.server.getPort() + "/inviteContributor?userid=" + owner))
+                URI.create(serverUrl("inviteContributor?userid=" + owner)))
                 .POST(HttpRequest.BodyPublishers.ofString("{\"sectionid\": \"" + magazineId + "\", \"invite\": true"
                         + (recipient != null ? ", \"recipient\": \"" + recipient + "\"" : "") + "}")).build(),
                 HttpResponse.BodyHandlers.ofString());

@@ -31,6 +31,7 @@ import flipboard.activities.LaunchActivity;
 import flipboard.app.R;
 import flipboard.app.TestFlipboardApplication;
 import flipboard.service.FlipboardManager;
+import flipboard.service.User;
 
 /**
  * Starts the app under Robolectric as Android does, against the server stand-in, and reads what
@@ -50,6 +51,11 @@ public abstract class AppHarness {
     /** The application, as Android made it. */
     public static Context app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The app's user. */
+    public static User user() {
+        return FlipboardManager.instance.getUser();
     }
 
     /** The URL of the path on the server stand-in. */

@@ -51,10 +51,6 @@ import flipboard.util.TocBuilder;
 /** From the launcher through first run to the home, and what they rest on. */
 public class FirstRunTest extends AppHarness {
 
-    private static User user() {
-        return FlipboardManager.instance.getUser();
-    }
-
     private static List<View> tiles(FirstRunActivity firstRun) {
         return views(firstRun.getWindow().getDecorView(), v -> v.getTag() instanceof CategoryEntry);
     }

@@ -74,10 +74,6 @@ import flipboard.util.LinkifyUtil;
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
 public class SectionMenuTest extends AppHarness {
 
-    private static User user() {
-        return FlipboardManager.instance.getUser();
-    }
-
     /** The item of the section menu of the page shown. */
     static MenuItem menuItem(SectionTabletActivity activity, int id) {
         SectionFragment f = fragment(activity);

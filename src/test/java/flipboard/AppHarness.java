@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -26,10 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import flipboard.activities.LaunchActivity;
 import flipboard.app.R;
 import flipboard.app.TestFlipboardApplication;
+import flipboard.io.NetworkManager;
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
 
@@ -90,6 +94,15 @@ public abstract class AppHarness {
             FlipboardManager.instance.runInBackground(ran::countDown);
             waitFor("the background thread", () -> ran.getCount() == 0);
         }
+    }
+
+    /** Takes the device's network away or gives it back, as Android tells the app, and waits until the app knows. */
+    public static void setOnline(boolean online) {
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(online
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !online));
+        waitFor("the network state", () -> NetworkManager.instance.isOnline() == online);
     }
 
     /** Holds the app's background thread (its fetches and server calls) until the latch is counted down. */

@@ -12,8 +12,6 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import flipboard.activities.FirstRunActivity;
@@ -39,7 +36,6 @@ import flipboard.activities.LaunchActivity;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.activities.TOCActivity;
 import flipboard.app.R;
-import flipboard.io.NetworkManager;
 import flipboard.model.CategoryEntry;
 import flipboard.model.UsagePages;
 import flipboard.service.FlipboardManager;
@@ -139,10 +135,7 @@ public class FirstRunTest extends AppHarness {
     @Test
     public void offlineShowsTheOfflineDialogAndBuildsNothing() {
         FirstRunActivity firstRun = start(launcher());
-        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
-        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
-        waitFor("the app offline", () -> !NetworkManager.instance.isOnline());
+        setOnline(false);
         doneButton(firstRun).performClick();
         waitFor("the offline dialog", () -> dialog(firstRun, "error") != null);
         assertEquals(app().getString(R.string.toc_offline_message), message((AlertDialog) dialog(firstRun, "error").getDialog()));

@@ -135,10 +135,10 @@ public class ItemActionsPhoneTest extends AppHarness {
     public void offlineLikeIsTakenBack() {
         SectionTabletActivity activity = SectionTest.openFirstSection();
         View like = ItemActionsTest.buttons(row(activity, "news-13")).get(0);
-        SectionTest.setOnline(false);
+        setOnline(false);
         like.performClick();
         SectionTest.settle();
-        SectionTest.setOnline(true);
+        setOnline(true);
         assertEquals(R.drawable.attribution_like_count, icon(like));
         assertEquals(List.of("2"), ItemActionsTest.texts(like));
         assertTrue(screen(activity).contains(activity.getString(R.string.like_failed)));

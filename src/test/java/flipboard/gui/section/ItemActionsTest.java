@@ -346,7 +346,7 @@ public class ItemActionsTest extends AppHarness {
         status.performClick();
         SectionTest.settle();
         View card = card(activity);
-        SectionTest.setOnline(false);
+        setOnline(false);
         ((EditText) card.findViewById(R.id.social_card_compose)).setText("Offline words.");
         card.findViewById(R.id.social_card_send).performClick();
         SectionTest.settle();
@@ -365,7 +365,7 @@ public class ItemActionsTest extends AppHarness {
         pick(shown(activity, "share"), 0);
         assertEquals(format(R.string.action_failed_format, R.string.flip_button), ShadowToast.getTextOfLatestToast());
         assertFalse(FlipboardManager.instance.prefs.getBoolean("hasFlippedIntoMagazine", false));
-        SectionTest.setOnline(true);
+        setOnline(true);
     }
 
     /** Error paths: refused removals, follows and flips say why. */

@@ -587,7 +587,7 @@ public class OtherScreensTest extends AppHarness {
         assertEquals(List.of("# Your accounts", "social+", "googlereader+", "# More services", "photos", "news"), rows(list));
 
         String help = FlipboardManager.instance.resolveUrl("help/services");
-        SectionTest.setOnline(false);
+        setOnline(false);
         tapRow(list, rowOf(list, "photos"));
         assertNull(nextStarted());
         assertTrue(screen(screen), screen(screen).contains(screen.getString(R.string.network_unavailable)));
@@ -601,6 +601,6 @@ public class OtherScreensTest extends AppHarness {
         SectionTest.settle();
         assertNull(shadowOf(made).getLastLoadedUrl());
         assertTrue(screen(page).contains(page.getString(R.string.offline_message)));
-        SectionTest.setOnline(true);
+        setOnline(true);
     }
 }

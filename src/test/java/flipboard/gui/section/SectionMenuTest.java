@@ -4,7 +4,6 @@ import static flipboard.gui.section.SectionTest.fragment;
 import static flipboard.gui.section.SectionTest.ids;
 import static flipboard.gui.section.SectionTest.openFirstSection;
 import static flipboard.gui.section.SectionTest.openSection;
-import static flipboard.gui.section.SectionTest.setOnline;
 import static flipboard.gui.section.SectionTest.settle;
 import static flipboard.gui.section.SectionTest.swipe;
 import static org.junit.Assert.assertEquals;

@@ -186,12 +186,12 @@ public class SectionOtherPagesTest extends AppHarness {
         waitFor("the unfollow at the stand-in", () -> !TestFlipboardApplication.server.getSectionIds(uid).contains("profile/3001"));
         page.findViewById(R.id.second_thumb).performClick();
         assertEquals("magazine/3001/harbour-walks", nextStarted().getStringExtra("sid"));
-        SectionTest.setOnline(false);
+        setOnline(false);
         page.findViewById(R.id.first_thumb).performClick();
         SectionTest.settle();
         assertTrue(screen(profile).contains(app().getString(R.string.failed_to_open_magazine)));
         assertNull(nextStarted());
-        SectionTest.setOnline(true);
+        setOnline(true);
     }
 
     /** Profile rules: offline a magazine doesn't open; the user's own profile offers the account. */
@@ -200,12 +200,12 @@ public class SectionOtherPagesTest extends AppHarness {
         SectionTabletActivity start = SectionTest.openFirstSection();
         SectionTabletActivity other = openProfile(start, "3001");
         ProfileSummaryItem summary = (ProfileSummaryItem) itemView(SectionTest.fragment(other), 0, 1);
-        SectionTest.setOnline(false);
+        setOnline(false);
         summary.findViewById(R.id.profile_summary_thumb_2).performClick();
         SectionTest.settle();
         assertTrue(screen(other).contains(app().getString(R.string.network_unavailable_short)));
         assertNull(nextStarted());
-        SectionTest.setOnline(true);
+        setOnline(true);
 
         SectionTabletActivity own = openProfile(start, FlipboardManager.instance.getUser().uid);
         SectionFragment f = SectionTest.fragment(own);
@@ -461,12 +461,12 @@ public class SectionOtherPagesTest extends AppHarness {
         assertTrue(screen(activity).contains(app().getString(R.string.audioPlaybackError)));
         assertEquals(app().getString(R.string.audio_play), button.getText().toString());
         dialog(activity, "message").dismiss();
-        SectionTest.setOnline(false);
+        setOnline(false);
         button.performClick();
         SectionTest.settle();
         assertTrue(screen(activity).contains(app().getString(R.string.audioOfflineError)));
         assertFalse(FlipboardManager.instance.getAudioPlayer().isActive());
-        SectionTest.setOnline(true);
+        setOnline(true);
     }
 
     /** Opening, flipping and leaving a section send its usage and tracking events. */

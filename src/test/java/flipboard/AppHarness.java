@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -25,11 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import flipboard.activities.LaunchActivity;
 import flipboard.app.R;
 import flipboard.app.TestFlipboardApplication;
+import flipboard.io.NetworkManager;
 import flipboard.service.FlipboardManager;
+import flipboard.service.User;
 
 /**
  * Starts the app under Robolectric as Android does, against the server stand-in, and reads what
@@ -44,6 +50,21 @@ public abstract class AppHarness {
     @After
     public void stopTheAppsTimer() {
         FlipboardManager.instance.timer.cancel();
+    }
+
+    /** The application, as Android made it. */
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The app's user. */
+    public static User user() {
+        return FlipboardManager.instance.getUser();
+    }
+
+    /** The URL of the path on the server stand-in. */
+    public static String serverUrl(String path) {
+        return "http://127.0.0.1:" + TestFlipboardApplication.server.getPort() + "/" + path;
     }
 
     /** Runs the main thread's queue until the condition holds; fails after 15 s. */
@@ -75,9 +96,38 @@ public abstract class AppHarness {
         }
     }
 
+    /** Takes the device's network away or gives it back, as Android tells the app, and waits until the app knows. */
+    public static void setOnline(boolean online) {
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(online
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !online));
+        waitFor("the network state", () -> NetworkManager.instance.isOnline() == online);
+    }
+
+    /** Holds the app's background thread (its fetches and server calls) until the latch is counted down. */
+    public static CountDownLatch holdBackground() {
+        CountDownLatch held = new CountDownLatch(1);
+        FlipboardManager.instance.runInBackground(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return held;
+    }
+
     /** The next activity the app asked Android to start, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Forgets the screens started so far. */
+    public static void clearStarted() {
+        while (nextStarted() != null) {
+            // drained
+        }
     }
 
     /** Creates, starts and resumes the activity the intent names, as Android would. */

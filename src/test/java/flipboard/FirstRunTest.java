@@ -10,11 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,11 +25,9 @@ import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import flipboard.activities.FirstRunActivity;
@@ -40,7 +35,6 @@ import flipboard.activities.LaunchActivity;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.activities.TOCActivity;
 import flipboard.app.R;
-import flipboard.io.NetworkManager;
 import flipboard.model.CategoryEntry;
 import flipboard.model.UsagePages;
 import flipboard.service.FlipboardManager;
@@ -49,16 +43,8 @@ import flipboard.service.User;
 import flipboard.util.TocBuildListener;
 import flipboard.util.TocBuilder;
 
-/** Issue 2, jobs 1-5: from the launcher through first run to the home, and what they rest on. */
+/** From the launcher through first run to the home, and what they rest on. */
 public class FirstRunTest extends AppHarness {
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static User user() {
-        return FlipboardManager.instance.getUser();
-    }
 
     private static List<View> tiles(FirstRunActivity firstRun) {
         return views(firstRun.getWindow().getDecorView(), v -> v.getTag() instanceof CategoryEntry);
@@ -148,10 +134,7 @@ public class FirstRunTest extends AppHarness {
     @Test
     public void offlineShowsTheOfflineDialogAndBuildsNothing() {
         FirstRunActivity firstRun = start(launcher());
-        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
-        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
-        waitFor("the app offline", () -> !NetworkManager.instance.isOnline());
+        setOnline(false);
         doneButton(firstRun).performClick();
         waitFor("the offline dialog", () -> dialog(firstRun, "error") != null);
         assertEquals(app().getString(R.string.toc_offline_message), message((AlertDialog) dialog(firstRun, "error").getDialog()));
@@ -208,14 +191,7 @@ public class FirstRunTest extends AppHarness {
     public void cancellingTheBuildLeavesNoSections() {
         FirstRunActivity firstRun = start(launcher());
         idleBackground();
-        CountDownLatch busy = new CountDownLatch(1);
-        FlipboardManager.instance.runInBackground(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        CountDownLatch busy = holdBackground();
         doneButton(firstRun).performClick();
         firstRun.getSupportFragmentManager().executePendingTransactions();
         dialog(firstRun, TocBuilder.dialogTag).getDialog().cancel();

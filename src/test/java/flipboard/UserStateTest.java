@@ -24,8 +24,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import flipboard.activities.FirstRunActivity;
-import flipboard.activities.LaunchActivity;
-import flipboard.app.TestFlipboardApplication;
 import flipboard.json.ItemArchiveWriter;
 import flipboard.json.JsonObject;
 import flipboard.model.CategoryEntry;
@@ -42,15 +40,14 @@ import flipboard.util.TocBuildListener;
 import flipboard.util.TocBuilder;
 
 /**
- * Job 6: the user's sections and state survive a restart and are synced with the server; then
+ * The user's sections and state survive a restart and are synced with the server; then
  * the rules of syncing, muting and building the starting sections.
  */
 public class UserStateTest extends AppHarness {
 
     @Test
     public void sectionsAndStateSurviveRestartAndReachOtherClients() throws Exception {
-        start(new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class));
-        FirstRunActivity firstRun = start(nextStarted());
+        FirstRunActivity firstRun = start(launcher());
         firstRun.doneSelecting(null);
         waitFor("the home screen", firstRun::isFinishing);
         settle();
@@ -248,8 +245,7 @@ public class UserStateTest extends AppHarness {
         for (String id : ids) {
             state.addSection(section(id).toStateSection());
         }
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + TestFlipboardApplication.server.getPort()
-                + "/updateUserState?userid=" + uid + "&revision=" + revision).openConnection();
+        HttpURLConnection http = (HttpURLConnection) new URL(serverUrl("updateUserState?userid=" + uid + "&revision=" + revision)).openConnection();
         http.setDoOutput(true);
         http.getOutputStream().write(ItemArchiveWriter.toBytes(state));
         assertTrue(new String(http.getInputStream().readAllBytes(), UTF_8).contains("\"success\":true"));

@@ -4,7 +4,6 @@ import static flipboard.gui.section.SectionTest.fragment;
 import static flipboard.gui.section.SectionTest.ids;
 import static flipboard.gui.section.SectionTest.openFirstSection;
 import static flipboard.gui.section.SectionTest.openSection;
-import static flipboard.gui.section.SectionTest.setOnline;
 import static flipboard.gui.section.SectionTest.settle;
 import static flipboard.gui.section.SectionTest.swipe;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +39,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,19 +67,11 @@ import flipboard.service.User;
 import flipboard.util.LinkifyUtil;
 
 /**
- * Issue 7: the section page's menu, a magazine owner's actions, contributor invites and the
+ * The section page's menu, a magazine owner's actions, contributor invites and the
  * section screen's dialogs, each from the launcher on.
  */
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
 public class SectionMenuTest extends AppHarness {
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static User user() {
-        return FlipboardManager.instance.getUser();
-    }
 
     /** The item of the section menu of the page shown. */
     static MenuItem menuItem(SectionTabletActivity activity, int id) {
@@ -100,26 +90,6 @@ public class SectionMenuTest extends AppHarness {
             OtherScreensTest.menu(bar, menuItem(activity, id).getTitle().toString());
         }
         settle();
-    }
-
-    /** Forgets the screens started so far. */
-    static void clearStarted() {
-        while (nextStarted() != null) {
-            // drained
-        }
-    }
-
-    /** Holds the app's background thread (its fetches and server calls) until the latch is counted down. */
-    static CountDownLatch holdBackground() {
-        CountDownLatch held = new CountDownLatch(1);
-        FlipboardManager.instance.runInBackground(() -> {
-            try {
-                held.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
-        return held;
     }
 
     /** A section the user doesn't have, known to the app as the app's section links make it. */
@@ -171,7 +141,7 @@ public class SectionMenuTest extends AppHarness {
     /** Asks the server stand-in, as the magazine's owner, for an invite to contribute (to the recipient's uid, or none); returns its token. */
     static String inviteAsOwner(String owner, String magazineId, String recipient) throws IOException, InterruptedException {
         HttpResponse<String> reply = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
-                URI.create("http://127.0.0.1:" + TestFlipboardApplication.server.getPort() + "/inviteContributor?userid=" + owner))
+                URI.create(serverUrl("inviteContributor?userid=" + owner)))
                 .POST(HttpRequest.BodyPublishers.ofString("{\"sectionid\": \"" + magazineId + "\", \"invite\": true"
                         + (recipient != null ? ", \"recipient\": \"" + recipient + "\"" : "") + "}")).build(),
                 HttpResponse.BodyHandlers.ofString());
@@ -199,7 +169,7 @@ public class SectionMenuTest extends AppHarness {
         assertFalse(user().hasNoFlipboardAccount());
     }
 
-    /** Job 1: the bar's buttons are as tall as the bar; the masthead item goes back to the first page; add puts the section in the user's sections and on the server. */
+    /** The bar's buttons are as tall as the bar; the masthead item goes back to the first page; add puts the section in the user's sections and on the server. */
     @Test
     public void mastheadGoesToTheFirstPageAndAddSavesTheSection() {
         SectionTabletActivity first = openFirstSection();
@@ -222,7 +192,7 @@ public class SectionMenuTest extends AppHarness {
         waitFor("the user state on the server", () -> TestFlipboardApplication.server.getSectionIds(uid).contains("topic/sports"));
     }
 
-    /** Job 1: a post written in the compose screen reaches the server and shows in the section after a refresh. */
+    /** A post written in the compose screen reaches the server and shows in the section after a refresh. */
     @Test
     public void composedPostShowsInTheSectionAfterARefresh() {
         openFirstSection();
@@ -250,7 +220,7 @@ public class SectionMenuTest extends AppHarness {
                 && "Notes from the harbour".equals(((TextView) v).getText().toString())).size() > 0);
     }
 
-    /** Job 1: view cart opens the section's buy URL. */
+    /** View cart opens the section's buy URL. */
     @Test
     public void viewCartOpensTheBuyUrl() {
         openFirstSection();
@@ -262,7 +232,7 @@ public class SectionMenuTest extends AppHarness {
         assertEquals("https://shop.example.com/deals/cart", cart.getDataString());
     }
 
-    /** Job 1: subscribe goes to billing, which answers unpaid: nothing is unlocked; a product paid already is said so. */
+    /** Subscribe goes to billing, which answers unpaid: nothing is unlocked; a product paid already is said so. */
     @Test
     public void subscribeAnswersUnpaidUnlessATestPaid() {
         SectionTabletActivity activity = openFirstSection();
@@ -279,7 +249,7 @@ public class SectionMenuTest extends AppHarness {
         }
     }
 
-    /** Job 1: invite asks the server for an invite under the progress dialog and shares its link; follow opens the followers. */
+    /** Invite asks the server for an invite under the progress dialog and shares its link; follow opens the followers. */
     @Test
     public void inviteSharesTheLinkAndFollowOpensTheFollowers() {
         openFirstSection();
@@ -309,7 +279,7 @@ public class SectionMenuTest extends AppHarness {
         assertTrue(SectionTest.pageOf(fragment(followersScreen), "follower-1004") > 0);
     }
 
-    /** Job 1: the contributors dialog lists the magazine's contributors; a tap removes one on the server. */
+    /** The contributors dialog lists the magazine's contributors; a tap removes one on the server. */
     @Test
     public void contributorsDialogListsAndRemovesContributors() {
         openFirstSection();
@@ -333,7 +303,7 @@ public class SectionMenuTest extends AppHarness {
         waitFor("the magazine refreshed from the server", () -> fragment(activity).getSection().contributors.size() == 1);
     }
 
-    /** Job 1: share hands on the magazine's link, copy link puts it on the clipboard, charges lists the server's charges with their prices. */
+    /** Share hands on the magazine's link, copy link puts it on the clipboard, charges lists the server's charges with their prices. */
     @Test
     public void shareCopyLinkAndChargesOfAMagazine() {
         openFirstSection();
@@ -353,7 +323,7 @@ public class SectionMenuTest extends AppHarness {
         assertEquals("Yearly subscription  $19.99", charges.getListView().getItemAtPosition(1));
     }
 
-    /** Job 1: in debug mode the menu picks the section's prominence, relaunching it on a change, and puts fake items in front. */
+    /** In debug mode the menu picks the section's prominence, relaunching it on a change, and puts fake items in front. */
     @Test
     public void debugItemsPickTheProminenceAndPutFakeItemsInFront() {
         SectionTabletActivity first = openFirstSection();
@@ -392,7 +362,7 @@ public class SectionMenuTest extends AppHarness {
         }
     }
 
-    /** Job 2: the section title opens the subsection picker, which lists the service's subsections; a pick opens it. */
+    /** The section title opens the subsection picker, which lists the service's subsections; a pick opens it. */
     @Test
     public void subsectionPickerOpensThePickedSubsection() {
         openFirstSection();
@@ -426,7 +396,7 @@ public class SectionMenuTest extends AppHarness {
         assertFalse(fragment(science).groups.isEmpty());
     }
 
-    /** Job 3: the owner of a magazine gets edit, settings, invite and, with followers, follow; a new title shows after the next update. */
+    /** The owner of a magazine gets edit, settings, invite and, with followers, follow; a new title shows after the next update. */
     @Test
     public void ownerMenuAndATitleChangedOnTheServer() {
         openFirstSection();
@@ -448,7 +418,7 @@ public class SectionMenuTest extends AppHarness {
         assertTrue(shown, shown.contains("River Log, Revised"));
     }
 
-    /** Job 3's rules: without followers the follow item stays hidden; another's magazine shows no owner items, nor compose. */
+    /** Without followers the follow item stays hidden; another's magazine shows no owner items, nor compose. */
     @Test
     public void followNeedsFollowersAndOwnerItemsNeedTheOwner() {
         openFirstSection();
@@ -463,7 +433,7 @@ public class SectionMenuTest extends AppHarness {
         }
     }
 
-    /** Issue 14: the owner's items are on page 0 however it is made: opened again once loaded, and in a magazine without a cover item. */
+    /** The owner's items are on page 0 however it is made: opened again once loaded, and in a magazine without a cover item. */
     @Test
     public void ownerMenuOnASecondOpenAndWithoutACoverItem() {
         openFirstSection();
@@ -479,7 +449,7 @@ public class SectionMenuTest extends AppHarness {
         }
     }
 
-    /** Issue 14: a section opened by its id alone takes its title and service from its feed: a subsection picked in the masthead, a followers section of one. */
+    /** A section opened by its id alone takes its title and service from its feed: a subsection picked in the masthead, a followers section of one. */
     @Test
     public void sectionsOpenedByIdTakeTheirTitleAndServiceFromTheirFeed() {
         openFirstSection();
@@ -506,7 +476,7 @@ public class SectionMenuTest extends AppHarness {
         assertTrue(screen(followers).contains("Lee Chen"));
     }
 
-    /** Issue 14: an open invite comes with each page of the magazine's feed, and is offered once. */
+    /** An open invite comes with each page of the magazine's feed, and is offered once. */
     @Test
     public void openInviteIsOfferedOnce() throws Exception {
         openFirstSection();
@@ -517,7 +487,7 @@ public class SectionMenuTest extends AppHarness {
         assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> "create_for_invite".equals(f.getTag())).count());
     }
 
-    /** Job 4: the invite sent to a signed-up user comes with the magazine's feed, is accepted on the server and the accepted dialog shows. */
+    /** The invite sent to a signed-up user comes with the magazine's feed, is accepted on the server and the accepted dialog shows. */
     @Test
     public void signedUpUsersInviteIsAccepted() throws Exception {
         openFirstSection();
@@ -535,7 +505,7 @@ public class SectionMenuTest extends AppHarness {
         waitFor("the user among the contributors", () -> tideTables.contributors.stream().anyMatch(contributor -> uid.equals(contributor.userId)));
     }
 
-    /** Job 4's branches: a user not set up goes to first run; an anonymous one is asked to create an account (result 7737); a refused invite says so. */
+    /** Accepting an invite: a user not set up goes to first run; an anonymous one is asked to create an account (result 7737); a refused invite says so. */
     @Test
     public void inviteForAUserNotSetUpAnonymousOrRefused() throws Exception {
         SectionTabletActivity activity = openFirstSection();
@@ -583,7 +553,7 @@ public class SectionMenuTest extends AppHarness {
         assertTrue(screen(setUp).contains(app().getString(R.string.accountRequiredMessage)));
     }
 
-    /** Job 5: a pagebox's section opens from it; a franchise's last page reads on in the franchise's next section. */
+    /** A pagebox's section opens from it; a franchise's last page reads on in the franchise's next section. */
     @Test
     public void pageboxAndFranchiseReadMoreOpenTheirSections() {
         SectionTabletActivity activity = openFirstSection();
@@ -631,7 +601,7 @@ public class SectionMenuTest extends AppHarness {
         assertEquals("rivers-continued-1", ids(fragment(continued).groups.get(0)).get(0));
     }
 
-    /** Job 6: a tap on the counts of an item's social card lists its magazines in a dialog, page by page as the list reaches its footer; a row opens its magazine. */
+    /** A tap on the counts of an item's social card lists its magazines in a dialog, page by page as the list reaches its footer; a row opens its magazine. */
     @Test
     public void itemsMagazinesListPageByPageAndOpen() {
         openFirstSection();
@@ -679,7 +649,7 @@ public class SectionMenuTest extends AppHarness {
         assertEquals(List.of("world-2", "world-3"), ids(fragment(farAway).groups.get(0)));
     }
 
-    /** Issue 14: offline, an item's magazines list ends at once, without its footer row, and nothing crashes. */
+    /** Offline, an item's magazines list ends at once, without its footer row, and nothing crashes. */
     @Test
     public void itemsMagazinesListOfflineEndsWithoutACrash() {
         openFirstSection();
@@ -703,7 +673,7 @@ public class SectionMenuTest extends AppHarness {
         assertEquals(List.of(), crashes);
     }
 
-    /** Job 7: a long press in debug mode offers the debug choices, which act on the page. */
+    /** A long press in debug mode offers the debug choices, which act on the page. */
     @Test
     public void longPressInDebugModeOffersTheDebugChoices() {
         openFirstSection();
@@ -750,7 +720,7 @@ public class SectionMenuTest extends AppHarness {
         }
     }
 
-    /** Job 7 on a phone: pick layout offers the post layouts; a pick lays the post out so. */
+    /** On a phone: pick layout offers the post layouts; a pick lays the post out so. */
     @Test
     @Config(qualifiers = "w411dp-h731dp-port")
     public void pickLayoutOnAPhoneChangesThePostsLayout() {

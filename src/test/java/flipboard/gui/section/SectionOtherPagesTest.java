@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -24,7 +23,6 @@ import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,17 +51,13 @@ import flipboard.service.Section2;
 import flipboard.util.LinkifyUtil;
 
 /**
- * Issue 8: pages of other kinds in a section (profiles, ads, interstitials, a metered source's
+ * Pages of other kinds in a section (profiles, ads, interstitials, a metered source's
  * pages, audio) and the usage events of a section, from the launcher on; then the rules they rest
  * on.
  */
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
 public class SectionOtherPagesTest extends AppHarness {
     static final String AUDIO_URL = "https://example.com/audio/transit.mp3";
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     /** Opens the profile of the user uid through an author link on the section screen. */
     static SectionTabletActivity openProfile(SectionTabletActivity from, String uid) {
@@ -120,13 +114,13 @@ public class SectionOtherPagesTest extends AppHarness {
     }
 
     static int countAds(List<JsonObject> records, String ad) {
-        int n = 0;
+        int count = 0;
         for (JsonObject record : records) {
             if (ad.equals(record.get("ad").getAsString())) {
-                n++;
+                count++;
             }
         }
-        return n;
+        return count;
     }
 
     static void tap(View view, float x, float y) {
@@ -135,7 +129,7 @@ public class SectionOtherPagesTest extends AppHarness {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Job 1: a profile shows its person, counts and magazines; a thumbnail opens its magazine. */
+    /** A profile shows its person, counts and magazines; a thumbnail opens its magazine. */
     @Test
     public void profileShowsItsPersonAndOpensItsMagazines() {
         SectionTabletActivity profile = openProfile(SectionTest.openFirstSection(), "3001");
@@ -167,7 +161,7 @@ public class SectionOtherPagesTest extends AppHarness {
                 .and(e -> "profile/3001".equals(value(e, "section_id")))).get(0), "type"));
     }
 
-    /** Job 1 on phones: the profile page's button follows and unfollows, as the stand-in hears. */
+    /** On phones: the profile page's button follows and unfollows, as the stand-in hears. */
     @Test
     @Config(qualifiers = "w411dp-h731dp-normal-port")
     public void phoneProfilePageFollowsAndUnfollows() {
@@ -192,12 +186,12 @@ public class SectionOtherPagesTest extends AppHarness {
         waitFor("the unfollow at the stand-in", () -> !TestFlipboardApplication.server.getSectionIds(uid).contains("profile/3001"));
         page.findViewById(R.id.second_thumb).performClick();
         assertEquals("magazine/3001/harbour-walks", nextStarted().getStringExtra("sid"));
-        SectionTest.setOnline(false);
+        setOnline(false);
         page.findViewById(R.id.first_thumb).performClick();
         SectionTest.settle();
         assertTrue(screen(profile).contains(app().getString(R.string.failed_to_open_magazine)));
         assertNull(nextStarted());
-        SectionTest.setOnline(true);
+        setOnline(true);
     }
 
     /** Profile rules: offline a magazine doesn't open; the user's own profile offers the account. */
@@ -206,12 +200,12 @@ public class SectionOtherPagesTest extends AppHarness {
         SectionTabletActivity start = SectionTest.openFirstSection();
         SectionTabletActivity other = openProfile(start, "3001");
         ProfileSummaryItem summary = (ProfileSummaryItem) itemView(SectionTest.fragment(other), 0, 1);
-        SectionTest.setOnline(false);
+        setOnline(false);
         summary.findViewById(R.id.profile_summary_thumb_2).performClick();
         SectionTest.settle();
         assertTrue(screen(other).contains(app().getString(R.string.network_unavailable_short)));
         assertNull(nextStarted());
-        SectionTest.setOnline(true);
+        setOnline(true);
 
         SectionTabletActivity own = openProfile(start, FlipboardManager.instance.getUser().uid);
         SectionFragment f = SectionTest.fragment(own);
@@ -226,7 +220,7 @@ public class SectionOtherPagesTest extends AppHarness {
         assertTrue(value(usage(event("action", "show_user_profile").and(e -> ownId.equals(value(e, "section_id")))).get(0), "type").startsWith("self_"));
     }
 
-    /** Job 2: the section's ad is a page at its index; shown it counts, tapped it opens and counts. */
+    /** The section's ad is a page at its index; shown it counts, tapped it opens and counts. */
     @Test
     public void adPageIsPlacedShownAndTapped() {
         SectionTabletActivity activity = SectionTest.openFirstSection();
@@ -306,7 +300,7 @@ public class SectionOtherPagesTest extends AppHarness {
         ads.stop();
     }
 
-    /** Job 3: with the config's interstitials, cover stories open on the education page, then on an interstitial of an item. */
+    /** With the config's interstitials, cover stories open on the education page, then on an interstitial of an item. */
     @Test
     public void coverStoriesOpenOnAnInterstitialItemPage() {
         SectionTest.openFirstSection();
@@ -328,7 +322,7 @@ public class SectionOtherPagesTest extends AppHarness {
         assertFalse(f.groups.get(1).isInterstitial);
     }
 
-    /** Job 4: a metered source's section opens on its interstitial; skipping it is reported. */
+    /** A metered source's section opens on its interstitial; skipping it is reported. */
     @Test
     public void meteredSectionOpensOnItsInterstitial() {
         SectionTest.openFirstSection();
@@ -434,7 +428,7 @@ public class SectionOtherPagesTest extends AppHarness {
         throw new AssertionError("no audio item");
     }
 
-    /** Job 5: playing an audio item shows its states on the page and the scrubber's header, and takes the volume keys. */
+    /** Playing an audio item shows its states on the page and the scrubber's header, and takes the volume keys. */
     @Test
     public void audioItemPlaysAndStops() {
         SectionTabletActivity activity = SectionTest.openFirstSection();
@@ -467,15 +461,15 @@ public class SectionOtherPagesTest extends AppHarness {
         assertTrue(screen(activity).contains(app().getString(R.string.audioPlaybackError)));
         assertEquals(app().getString(R.string.audio_play), button.getText().toString());
         dialog(activity, "message").dismiss();
-        SectionTest.setOnline(false);
+        setOnline(false);
         button.performClick();
         SectionTest.settle();
         assertTrue(screen(activity).contains(app().getString(R.string.audioOfflineError)));
         assertFalse(FlipboardManager.instance.getAudioPlayer().isActive());
-        SectionTest.setOnline(true);
+        setOnline(true);
     }
 
-    /** Job 6: opening, flipping and leaving a section send its usage and tracking events. */
+    /** Opening, flipping and leaving a section send its usage and tracking events. */
     @Test
     public void sectionSendsItsUsageEvents() {
         SectionTest.openFirstSection();

@@ -2,17 +2,13 @@ package flipboard.gui.section;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,11 +29,9 @@ import java.util.concurrent.CountDownLatch;
 import org.askerov.dynamicgid.DynamicGridView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -48,20 +42,15 @@ import flipboard.activities.SectionTabletActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.app.TestFlipboardApplication;
-import flipboard.io.NetworkManager;
 import flipboard.model.FeedItem;
 import flipboard.model.GroupTemplate;
 import flipboard.model.LayoutArea;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section2;
 
-/** Issue 6: the section screen, from the launcher on, and the rules its pages rest on. */
+/** The section screen, from the launcher on, and the rules its pages rest on. */
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
 public class SectionTest extends AppHarness {
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     /** Goes through first run and returns the section screen the launcher opens then. */
     static SectionTabletActivity openFirstSection() {
@@ -127,15 +116,7 @@ public class SectionTest extends AppHarness {
         settle();
     }
 
-    static void setOnline(boolean online) {
-        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(online
-                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
-                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
-        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !online));
-        waitFor("the network state", () -> NetworkManager.instance.isOnline() == online);
-    }
-
-    /** Job 1: the launcher opens the first section, its items on template pages, the scrubber counting them. */
+    /** The launcher opens the first section, its items on template pages, the scrubber counting them. */
     @Test
     public void launcherOpensTheFirstSectionOnTemplatePages() {
         SectionTabletActivity activity = openFirstSection();
@@ -156,7 +137,7 @@ public class SectionTest extends AppHarness {
         assertTrue(shown, shown.contains("City council approves new transit plan") && shown.contains("News"));
     }
 
-    /** Job 1: a section without items shows the loading page while it is fetched, the offline message offline. */
+    /** A section without items shows the loading page while it is fetched, the offline message offline. */
     @Test
     public void emptySectionShowsLoadingThenItsPagesOrTheOfflineMessage() {
         openFirstSection();
@@ -168,14 +149,7 @@ public class SectionTest extends AppHarness {
         assertEquals(app().getString(R.string.offline_message),
                 ((TextView) ((EmptySectionView) offline.pagerView.getPageView(0)).noContentView.findViewById(R.id.message)).getText().toString());
         setOnline(true);
-        CountDownLatch fetchWaits = new CountDownLatch(1);
-        FlipboardManager.instance.runInBackground(() -> {
-            try {
-                fetchWaits.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        CountDownLatch fetchWaits = holdBackground();
         SectionTabletActivity activity = start(science.getLaunchIntent(app(), new Bundle()));
         SectionFragment f = fragment(activity);
         shadowOf(Looper.getMainLooper()).idle();
@@ -189,7 +163,7 @@ public class SectionTest extends AppHarness {
         assertFalse(f.pagerView.getPageView(0) instanceof EmptySectionView);
     }
 
-    /** Job 2: swipes, volume keys, the scrubber and its labels flip; the feed loads to its end. */
+    /** Swipes, volume keys, the scrubber and its labels flip; the feed loads to its end. */
     @Test
     public void pagesFlipAndTheFeedLoadsToItsEnd() {
         SectionTabletActivity activity = openFirstSection();
@@ -238,7 +212,7 @@ public class SectionTest extends AppHarness {
         assertFalse("nothing is fetched at the end of the feed", f.getSection().loadMore(true));
     }
 
-    /** Job 3: refetching puts the stand-in's new items in front; with none, says so. */
+    /** Refetching puts the stand-in's new items in front; with none, says so. */
     @Test
     public void refetchPutsNewItemsInFrontOrSaysNoneAreNew() {
         openFirstSection();
@@ -256,7 +230,7 @@ public class SectionTest extends AppHarness {
         assertEquals(1, pageOf(f, "technology-1"));
     }
 
-    /** Job 4: a tapped item opens the detail screen; coming back flips to the item shown last. */
+    /** A tapped item opens the detail screen; coming back flips to the item shown last. */
     @Test
     public void tappedItemOpensTheDetailScreenWhichReturnsToItsPage() {
         SectionTabletActivity activity = openFirstSection();
@@ -286,7 +260,7 @@ public class SectionTest extends AppHarness {
         assertTrue(f.pagerView.getCurrentIndex() > 0);
     }
 
-    /** Job 4: a section item opens that section. */
+    /** A section item opens that section. */
     @Test
     public void sectionItemOpensItsSection() {
         SectionTabletActivity activity = openFirstSection();
@@ -305,7 +279,7 @@ public class SectionTest extends AppHarness {
         assertEquals("sectionItem", opened.getBundleExtra("extra_content_discovery_from_source").getString("source"));
     }
 
-    /** Job 5: a recreated screen keeps its page and pages; a section the user dropped ends it. */
+    /** A recreated screen keeps its page and pages; a section the user dropped ends it. */
     @Test
     public void recreatedScreenKeepsItsPageAndPages() {
         openFirstSection();
@@ -353,7 +327,7 @@ public class SectionTest extends AppHarness {
         return views(f.pagerView.getPageView(page), v -> v instanceof TextView && label.equals(((TextView) v).getText().toString())).get(0);
     }
 
-    /** Issue 14: "Back to the first page" brings the server's new items in front on page 0, where the scrubber stands too. */
+    /** "Back to the first page" brings the server's new items in front on page 0, where the scrubber stands too. */
     @Test
     public void backToTopShowsTheNewItemsWithTheScrubberOnPageZero() {
         openFirstSection();
@@ -371,7 +345,7 @@ public class SectionTest extends AppHarness {
         assertEquals(0, ((SeekBar) activity.findViewById(R.id.section_scrubber_progress)).getProgress());
     }
 
-    /** Issue 14: offline, "Back to the first page" fetches in vain, and its progress dialog goes with the failure. */
+    /** Offline, "Back to the first page" fetches in vain, and its progress dialog goes with the failure. */
     @Test
     public void offlineBackToTopLeavesNoProgressDialog() {
         SectionTabletActivity activity = openFirstSection();
@@ -388,7 +362,7 @@ public class SectionTest extends AppHarness {
         }
     }
 
-    /** Issue 14: a section opened from the drawer has the one scrubber, and its audio items follow the player. */
+    /** A section opened from the drawer has the one scrubber, and its audio items follow the player. */
     @Test
     public void sectionOpenedFromTheDrawerHasOneScrubberAndHearsThePlayer() {
         SectionTabletActivity activity = openFirstSection();
@@ -409,7 +383,7 @@ public class SectionTest extends AppHarness {
         settle();
     }
 
-    /** Issue 14: items a fetch brings while pages are being made get pages when those are made: a post to the user's magazine, seen after ten minutes away. */
+    /** Items a fetch brings while pages are being made get pages when those are made: a post to the user's magazine, seen after ten minutes away. */
     @Test
     public void itemsFetchedDuringAPageBuildGetPages() {
         openFirstSection();
@@ -425,7 +399,7 @@ public class SectionTest extends AppHarness {
         assertFalse(f.visibleItems.contains(f.getSection().findItem("boat-post")));
     }
 
-    /** Job 1 on odd feeds: an item of no type is left out, a status with no service has its row; a pinned item takes the place of its copy that stands for the section. */
+    /** On odd feeds: an item of no type is left out, a status with no service has its row; a pinned item takes the place of its copy that stands for the section. */
     @Test
     public void untypedServicelessAndPinnedItemsGetPages() {
         openFirstSection();

@@ -222,14 +222,7 @@ public class OtherScreensTest extends AppHarness {
         assertEquals(GenericFragmentActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("fragment_type", 0));
         assertEquals(0, user.unreadNotificationCount);
-        CountDownLatch fetchWaits = new CountDownLatch(1);
-        FlipboardManager.instance.runInBackground(() -> {
-            try {
-                fetchWaits.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        CountDownLatch fetchWaits = holdBackground();
         GenericFragmentActivity screen = start(intent);
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = list(screen);

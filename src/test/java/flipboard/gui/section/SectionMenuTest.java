@@ -608,17 +608,10 @@ public class SectionMenuTest extends AppHarness {
         SectionTabletActivity activity = openSection(linkedSection("topic/world", "World"));
         FeedItem item = fragment(activity).getSection().findItem("world-2");
         CountDownLatch firstPage = holdBackground();
-        CountDownLatch secondPage = new CountDownLatch(1);
         LinkifyUtil.showSocialCard(fragment(activity).getView(), fragment(activity).getSection(), null, item);
         shadowOf(Looper.getMainLooper()).idle();
         ItemActionsTest.card(activity).findViewById(R.id.social_card_counts).performClick();
-        FlipboardManager.instance.runInBackground(() -> {
-            try {
-                secondPage.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        CountDownLatch secondPage = holdBackground();
         shadowOf(Looper.getMainLooper()).idle();
         SectionListDialog magazines = (SectionListDialog) activity.getSupportFragmentManager().findFragmentByTag("section_list");
         assertEquals("3 users", ((TextView) magazines.getView().findViewById(R.id.action_bar_title)).getText().toString());
